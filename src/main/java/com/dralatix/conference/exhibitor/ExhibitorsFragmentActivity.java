@@ -1,0 +1,58 @@
+package com.dralatix.conference.exhibitor;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.qmactivity.QMActionBarFragmentActivity;
+
+/**
+ * Hosts ExhibitorsListFragment, which loads exhibitors through a loader instead of a cursor held
+ * by the activity.
+ */
+public class ExhibitorsFragmentActivity extends QMActionBarFragmentActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.generic_fragment);
+		setupActivity();
+        bindContents();
+        styleViews();
+			
+	}
+
+	@Override
+	protected void styleViews() {}
+
+	/**
+	 * Adds a new list fragment to the genericListFragment container on every call.
+	 */
+	@Override
+	protected void bindContents() {
+		FragmentManager fManager = getSupportFragmentManager();
+		FragmentTransaction fTransaction = fManager.beginTransaction();
+		
+		ExhibitorsListFragment docFrag = new ExhibitorsListFragment();
+		
+		fTransaction.add(R.id.genericListFragment, docFrag);
+		fTransaction.commit();
+	}
+
+	@Override
+	public void refresh() {	}
+	
+	
+	/**
+	 * Opens ExhibitorSearch and reports it to analytics under the name "Search".
+	 */
+	@Override
+	protected void launchSearchView() {
+        Bundle b = new Bundle();
+        b.putString("component_name_analytics_override", "Search");
+        launchDetailsActivity(b, "ExhibitorSearch");
+	}
+
+
+}

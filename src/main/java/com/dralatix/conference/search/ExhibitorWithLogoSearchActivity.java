@@ -1,0 +1,87 @@
+package com.dralatix.conference.search;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.common.QMBundleKeys;
+import com.dralatix.conference.exhibitor.adapter.ExhibitorRowCursorAdapterWithLogo;
+import com.dralatix.conference.search.adapter.QMSearchFilterItem;
+import com.dralatix.quickstart.localization.L;
+
+public class ExhibitorWithLogoSearchActivity extends SearchActivity {
+    private Cursor mCursor;
+
+    /**
+     * Search-type codes. COMPANY and COUNTRY are offered as filters, and COMPANY is the default
+     * state.
+     */
+    public static final int SEARCH_COMPANY = 0;
+    public static final int SEARCH_COUNTRY = 1;
+    public static final int SEARCH_LOCATION = 2;
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+    }
+
+    @Override
+    public AdapterView.OnItemClickListener getItemClickListener() {
+        AdapterView.OnItemClickListener onListClick = new AdapterView.OnItemClickListener() {
+
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Bundle params = new Bundle();
+                params.putLong("ID", id);
+
+                launchDetailsActivity(params, "ExhibitorDetails");
+
+            }
+
+        };
+
+        return onListClick;
+    }
+
+    @Override
+    public void setupActionItems() {
+        String searchString = L.getString(this, L.LABEL_SEARCH, R.string.Search);
+        // Company is added before Country, so Company comes first in the filter list.
+        QMSearchFilterItem searchCompany = QMSearchFilterItem.buildSearchFilterItem(L.getString(this,L.LABEL_COMPANY, R.string.Company)
+        		, searchString, SEARCH_COMPANY);
+        QMSearchFilterItem searchCountry = QMSearchFilterItem.buildSearchFilterItem(L.getString(this,L.LABEL_COUNTRY, R.string.Country)
+        		, searchString, SEARCH_COUNTRY);
+        mListOfFilterItems.add(searchCompany);
+        mListOfFilterItems.add(searchCountry);
+    }
+
+    @Override
+    public void setupAdapters() {
+    	// This uses the same logo adapter and layout as ExhibitorSearchActivity, with the extra
+    	// argument 1.
+    	mCurrentAdapter = new ExhibitorRowCursorAdapterWithLogo(this, mCursor, R.layout.exhibitor_row_with_logo, 1);
+    }
+
+    @Override
+    protected void bindContents() {
+        super.bindContents();
+        mSearchEditText.setHint(L.getString(this, L.LABEL_SEARCH, R.string.Search));
+
+        Bundle bundle = getIntent().getExtras();
+        // The caller's SEARCH_INDEX is used when present. Otherwise searching starts by company.
+        if (bundle != null && bundle.containsKey(QMBundleKeys.SEARCH_INDEX))
+            mCurrentState = bundle.getInt(QMBundleKeys.SEARCH_INDEX);
+        else
+            mCurrentState = SEARCH_COMPANY;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The cursor is closed after super.onDestroy, only if one was assigned.
+        super.onDestroy();
+
+        if (mCursor != null)
+            mCursor.close();
+    }
+}

@@ -1,0 +1,50 @@
+package com.dralatix.conference.venue;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.qmactivity.QMActionBarFragmentActivity;
+
+/**
+ * Only hosts VenuesListFragment. The activity has nothing of its own to style, search or refresh.
+ */
+public class VenuesFragmentActivity extends QMActionBarFragmentActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must precede bindContents, which adds the fragment into a container from this layout.
+        setContentView(R.layout.generic_fragment);
+        setupActivity();
+        bindContents();
+        styleViews();
+    }
+
+    @Override
+    protected void styleViews() {
+        //This method intentionally left blank
+    }
+
+    @Override
+    protected void bindContents() {
+        FragmentManager fManager = getSupportFragmentManager();
+        FragmentTransaction fTransaction = fManager.beginTransaction();
+
+        VenuesListFragment docFrag = new VenuesListFragment();
+        // A new fragment is added on every onCreate.
+        fTransaction.add(R.id.genericListFragment, docFrag);
+        fTransaction.commit();
+    }
+
+    @Override
+    protected void launchSearchView() {
+        //This method intentionally left blank
+    }
+
+    @Override
+    public void refresh() {
+        //This method intentionally left blank
+    }
+}

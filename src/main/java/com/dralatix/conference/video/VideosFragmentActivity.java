@@ -1,0 +1,48 @@
+package com.dralatix.conference.video;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.qmactivity.QMActionBarFragmentActivity;
+
+public class VideosFragmentActivity extends QMActionBarFragmentActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.generic_fragment);
+		setupActivity();
+		bindContents();
+		styleViews();
+	}
+	
+	protected void styleViews() {        
+    }
+	
+	/**
+	 * Each call adds a new VideosListFragment to the generic container, so calling this twice
+	 * stacks two lists.
+	 */
+	protected void bindContents() {
+		FragmentManager fManager = getSupportFragmentManager();
+		FragmentTransaction fTransaction = fManager.beginTransaction();
+		VideosListFragment docFrag = new VideosListFragment();
+		fTransaction.add(R.id.genericListFragment, docFrag);
+		fTransaction.commit();
+	}
+	
+	/**
+	 * Search and refresh are left as no-ops for this screen.
+	 */
+	@Override
+	protected void launchSearchView() {
+	}
+	
+	@Override
+	public void refresh() {
+	}
+
+}
