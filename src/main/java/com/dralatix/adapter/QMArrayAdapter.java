@@ -136,8 +136,9 @@ public abstract class QMArrayAdapter<T> extends ArrayAdapter  implements StickyL
     	return 0;
     }
     
-    public ArrayList<?> getList() {
-		return qList;
+    @SuppressWarnings("unchecked")
+    public ArrayList<T> getList() {
+		return (ArrayList<T>) qList;
 	}
 	public void setList(ArrayList<?> qList) {
 		// Only the qList field is swapped here. getCount and getItem still read the list given to

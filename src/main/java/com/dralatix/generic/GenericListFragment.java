@@ -136,7 +136,7 @@ public class GenericListFragment extends QMListFragment {
         @Override
         protected void bindViews(View view, int position) {
             // Reads the adapter's own list rather than mItems.
-            QMListItem item = qList.get(position);
+            QMListItem item = (QMListItem) qList.get(position);
             ImageView iv = (ImageView)view.findViewById(R.id.generic_image);
             TextView tv = (TextView)view.findViewById(R.id.generic_text);
             Drawable d = DrawableUtility.getDrawable(getContext(), item.getIcon());

@@ -3,6 +3,7 @@ package com.dralatix.webservice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -41,8 +42,8 @@ public class WebserviceCacheConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // Only this connectivity action is handled; any other action is ignored.
-        if (intent.getAction().equals("com.dralatix.receiver.networkChangeReceiver.connectivityChanged")) {
+        // Only the system's connectivity change is handled; any other action is ignored.
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 
             if (Globals.isOnline(context))
             {

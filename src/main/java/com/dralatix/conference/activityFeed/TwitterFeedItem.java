@@ -14,6 +14,7 @@ import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.activityFeed.dataSource.DataSourceFeedItemLink;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
+import com.dralatix.twitter.TwitterHelper;
 import com.dralatix.utility.DateTimeExtensions;
 import com.dralatix.utility.TextUtility;
 
@@ -118,6 +119,7 @@ public class TwitterFeedItem extends FeedItem {
 		// The whole Status is passed as a Serializable under "tweetObj". The new-task flag is
 		// forwarded to the launch, since the context may not be an Activity.
 		bundle.putSerializable("tweetObj", mTwitter);
+		bundle.putString("twitterHashCode", TwitterHelper.getInstance(context).getHashCode());
 		QMCommon.launchDetailsActivity(context, bundle, "TwitterPostDetails", Intent.FLAG_ACTIVITY_NEW_TASK);		
 	}
 

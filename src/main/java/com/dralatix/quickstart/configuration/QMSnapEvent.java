@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.google.common.io.Files;
 import com.dralatix.analytics.QuickAnalytics;
 import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.model.MySnapEvent;
@@ -680,7 +679,7 @@ public class QMSnapEvent extends QMSnapBase {
 		File eventFolder = new File(path);
 		boolean deleteIsSuccess = true;
 		try {
-			Files.deleteRecursively(new File(path));
+			delete(new File(path));
 			Database.setLastServerUpdate(0L);
 		} catch (IOException e) {
 			QL.tag(TAG).e("Coudldn't deleteRecursively "+eventFolder,e);

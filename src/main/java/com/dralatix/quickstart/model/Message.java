@@ -230,7 +230,7 @@ public class Message extends ActiveRecord {
 	}
 
 	public static Cursor getMessagesListFilterBySenderNameToAttendee(String keyword) {
-		Database.getInstance(Globals.context, "UserInfoDB.db").runQuery("Attach Database '"+Globals.context.getDatabasePath("ConferenceDB.db").getPath()+"' as ConferenceDB").close();
+		Database.getInstanceWithAttachedDB(Globals.context, "UserInfoDB.db");
 		String attendeeTable = Attendee.TABLE_NAME;
 		String attachedAttendeeTable = "ConferenceDB."+attendeeTable;
 		// quotes in the keyword are doubled so it stays inside the SQL string literal

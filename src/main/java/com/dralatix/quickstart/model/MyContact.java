@@ -21,7 +21,7 @@ public class MyContact extends ActiveRecord {
 	public static final String AttendeeId = "attendeeId";
 	public static final String ObjectType = "objectType";
 	
-    public static final String TABLE_NAME = Database.TABLES_INFO.TABLES.MyFavourites.toString();
+    public static final String TABLE_NAME = Database.TABLES_INFO.TABLES.MyScannedObjects.toString();
     
     public MyContact() {
         super(TABLE_NAME, "UserInfoDB.db");

@@ -44,7 +44,7 @@ public class MainDrawerMenuAdapter extends QMArrayAdapter<DrawerItem> {
 		TextUtility.setTextStyle(mRowTitleTV, QMDefaultStyleSheet.getDefaultNavigationTextSize(), QMDefaultStyleSheet.getNavigationTextColor(), QMDefaultStyleSheet.getSansSerifLightTypeface());
         TextUtility.setTextStyle(mRowNotificationTV, QMDefaultStyleSheet.getDefaultNavigationTextSize(), QMDefaultStyleSheet.getNavigationTextColor(), QMDefaultStyleSheet.getSansSerifLightTypeface());
 		
-		DrawerItem menuItem = getItem(position);
+		DrawerItem menuItem = (DrawerItem) getItem(position);
         QMComponent component = menuItem.getQMComponent();
         // Rows with a component take their title and icon from it; other rows use the item's own
         // title and icon resource.

@@ -1,0 +1,11 @@
+/*
+ * Stands in for SQLCipher for Android's net.sqlcipher.database.SQLiteDatabaseHook: called before
+ * and after the key is applied when a database is opened with a hook.
+ */
+package net.sqlcipher.database;
+
+public interface SQLiteDatabaseHook {
+    void preKey(SQLiteDatabase database);
+
+    void postKey(SQLiteDatabase database);
+}
