@@ -1,5 +1,6 @@
 package com.dralatix.snap;
 
+import com.dralatix.quickstart.activerecord.ActiveRecord;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -91,7 +92,7 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
     protected Time mCurrentTime;
 
     public SnapEventHeaderAdapter(Context context, int row_layout_id, ArrayList<Object> list,
-            boolean isWatchList, Class<?> watchListClass, SnapActionClickCallback callback, Handler updateHandler, boolean animate, 
+            boolean isWatchList, Class<? extends ActiveRecord> watchListClass, SnapActionClickCallback callback, Handler updateHandler, boolean animate, 
             SnapEventStatusListener statusListener) {
         super(context, row_layout_id, list, isWatchList, watchListClass, updateHandler);
         aq = new AQuery(context);
