@@ -1,0 +1,210 @@
+package com.dralatix.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Plays Android's part for the app under Robolectric: a back stack of activities, each created
+ * and resumed when the app starts it, results handed back to the caller when it finishes, started
+ * services run, the main looper and its clock advanced while background work completes.
+ */
+public class AppRun {
+
+    /** The folder the app keeps its events and databases in (QMSnapEvent.getEventPath, IOUtility.store). */
+    public static final File APP_DATA = new File("/data/data/com.dralatix.cardinalhealth.multievent2014");
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> startIntents = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    /** Intents that leave the app (mail, dialer, browser, scanner, …). */
+    public final List<Intent> handedOff = new ArrayList<>();
+    public boolean print;
+
+    /** Removes what an earlier run left on disk, so the app starts as freshly installed. */
+    public static void clearAppData() {
+        delete(APP_DATA);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    public AppRun start(Class<? extends Activity> type) {
+        launch(new Intent(RuntimeEnvironment.getApplication(), type), -1);
+        return this;
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    public boolean isEmpty() {
+        return stack.isEmpty();
+    }
+
+    /** Follows the app until the top screen is of the given type; fails when the app settles elsewhere. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T until(Class<T> type) {
+        while (!type.isInstance(top())) {
+            if (!step()) {
+                throw new AssertionError("settled on " + top().getClass().getName() + ", not " + type.getName());
+            }
+        }
+        return (T) top();
+    }
+
+    /** Follows the app until it settles: no screen is started or finished any more. */
+    public Activity settle() {
+        while (step()) {
+        }
+        return top();
+    }
+
+    /** Runs the app until it starts or finishes a screen; false once nothing more happens. */
+    public boolean step() {
+        for (int round = 0; round < 100; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                continue;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ShadowActivity.IntentForResult next = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
+                if (next != null) {
+                    if (launch(next.intent, next.requestCode)) {
+                        return true;
+                    }
+                    continue;
+                }
+            }
+            if (top().isFinishing()) {
+                finishTop();
+                if (!stack.isEmpty() && print) {
+                    print(top());
+                }
+                return !stack.isEmpty();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    private boolean launch(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            handedOff.add(intent);
+            if (print) {
+                System.out.println("== hands off to another app: " + intent);
+            }
+            return false;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            stack.add(controller);
+            startIntents.add(intent);
+            requestCodes.add(requestCode);
+            if (print) {
+                print(controller.get());
+            }
+            return true;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void finishTop() {
+        int last = stack.size() - 1;
+        ActivityController<? extends Activity> finished = stack.remove(last);
+        Intent intent = startIntents.remove(last);
+        int requestCode = requestCodes.remove(last);
+        ShadowActivity shadow = shadowOf(finished.get());
+        finished.pause().stop().destroy();
+        if (print) {
+            System.out.println("== finished " + finished.get().getClass().getSimpleName() + " (result " + shadow.getResultCode() + ")");
+        }
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(caller.get()).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            caller.restart().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (print) {
+                System.out.println("== service " + type.getSimpleName());
+            }
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The visible texts of a screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    public static void print(Activity activity) {
+        System.out.println("== screen " + activity.getClass().getName() + "  \"" + activity.getTitle() + "\"");
+        for (String text : texts(activity)) {
+            System.out.println("   " + text);
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
