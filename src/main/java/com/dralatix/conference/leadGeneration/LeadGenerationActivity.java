@@ -137,8 +137,8 @@ public class LeadGenerationActivity extends QMListActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 	    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-	    // List position 1 maps to myLeads index 0.
-	    Attendee myLead = myLeads.get(info.position - 1);
+	    // The list has no header rows, so the position indexes myLeads as it is.
+	    Attendee myLead = myLeads.get(info.position);
 	    MyLead qLead = new MyLead(myLead.getString("attendeeId"), User.getUserAttendeeId());
 		// Order is local inactivate, server removal, then refresh; an exception skips the later
 		// steps and is only printed.

@@ -113,8 +113,8 @@ public class MyLeadsModule extends WebServiceModule {
 	}
 
 	/**
-	 * Only the list request returns records; add and remove yield null. This differs from the
-	 * contacts module, which also parses remove responses.
+	 * The list and remove requests return the user's leads, as in the contacts module; add yields
+	 * null.
 	 */
 	@Override
 	public ArrayList<? extends ActiveRecord> handleResponse(int requestMethod,
@@ -122,6 +122,9 @@ public class MyLeadsModule extends WebServiceModule {
 		ArrayList<? extends ActiveRecord> list = null;
 		switch (requestMethod) {
 		case 320:
+			list = handleGetMyLeadsResponses(response,bundle);
+			break;
+		case 321:
 			list = handleGetMyLeadsResponses(response,bundle);
 			break;
 		default:
