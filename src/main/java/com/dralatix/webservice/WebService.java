@@ -93,7 +93,8 @@ public class WebService {
             public void run() {
                 try {
                     mCallback.webServiceResponse(post(url, body));
-                } catch (IOException e) {
+                } catch (IOException | IllegalStateException e) {
+                    // an IllegalStateException is HttpClient's answer to a URL without a host
                     QL.with(this).e("Could not post to " + url, e);
                     fail(e.getMessage());
                 }

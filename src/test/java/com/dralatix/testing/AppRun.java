@@ -10,6 +10,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
@@ -87,7 +88,7 @@ public class AppRun {
     /** Runs the app until it starts or finishes a screen; false once nothing more happens. */
     public boolean step() {
         for (int round = 0; round < 100; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(Duration.ZERO);
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
                 startService(service);
@@ -109,7 +110,7 @@ public class AppRun {
                 }
                 return !stack.isEmpty();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -117,6 +118,27 @@ public class AppRun {
             }
         }
         return false;
+    }
+
+    /**
+     * Runs the main looper (and moves its clock on by the given time). Robolectric marks a
+     * receiver's broadcast finished twice when two broadcasts for it were queued from a background
+     * thread before the looper ran; the receiver has run by then, so the looper just goes on.
+     */
+    private static void idle(Duration time) {
+        guarded(() -> shadowOf(Looper.getMainLooper()).idleFor(time));
+    }
+
+    /** Runs a lifecycle call, which idles the main looper when it is done (see idle). */
+    private static void guarded(Runnable call) {
+        try {
+            call.run();
+        } catch (IllegalStateException e) {
+            if (!"Broadcast already finished".equals(e.getMessage())) {
+                throw e;
+            }
+            idle(Duration.ZERO);
+        }
     }
 
     private boolean launch(Intent intent, int requestCode) {
@@ -131,7 +153,12 @@ public class AppRun {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            guarded(controller::create);
+            guarded(controller::start);
+            guarded(() -> controller.postCreate(null));
+            guarded(controller::resume);
+            guarded(controller::visible);
             stack.add(controller);
             startIntents.add(intent);
             requestCodes.add(requestCode);
@@ -150,7 +177,9 @@ public class AppRun {
         Intent intent = startIntents.remove(last);
         int requestCode = requestCodes.remove(last);
         ShadowActivity shadow = shadowOf(finished.get());
-        finished.pause().stop().destroy();
+        guarded(finished::pause);
+        guarded(finished::stop);
+        guarded(finished::destroy);
         if (print) {
             System.out.println("== finished " + finished.get().getClass().getSimpleName() + " (result " + shadow.getResultCode() + ")");
         }
@@ -159,7 +188,8 @@ public class AppRun {
             if (requestCode >= 0) {
                 shadowOf(caller.get()).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
             }
-            caller.restart().resume();
+            guarded(caller::restart);
+            guarded(caller::resume);
         }
     }
 
@@ -170,7 +200,9 @@ public class AppRun {
             if (print) {
                 System.out.println("== service " + type.getSimpleName());
             }
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+            guarded(controller::create);
+            guarded(() -> controller.startCommand(0, 1));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

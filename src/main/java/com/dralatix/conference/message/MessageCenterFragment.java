@@ -1,6 +1,5 @@
 package com.dralatix.conference.message;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -62,10 +61,12 @@ public class MessageCenterFragment extends QMListFragment implements MessageFact
         mListOfMessages.clear();
         Set<String> setOfConversationAttendeeIds = new HashSet<String>();
 
-        // Keeps the first message seen for each conversation partner, in cursor order.
-        Cursor cursor = Message.getAllConversations();
-        for (int i = 0; i < cursor.getCount(); i++) {
-            Message qMessage = new Message(cursor, i);
+        // Keeps the first message seen for each conversation partner, in cursor order. The rows
+        // read from the cursor, so it stays open until the list is rebuilt or the screen closes.
+        clearCursor();
+        mCursor = Message.getAllConversations();
+        for (int i = 0; i < mCursor.getCount(); i++) {
+            Message qMessage = new Message(mCursor, i);
             String attendeeIdToConsider = qMessage.getMessageConversationAttendeeId();
             if (!setOfConversationAttendeeIds.contains(attendeeIdToConsider)) {
                 setOfConversationAttendeeIds.add(attendeeIdToConsider);

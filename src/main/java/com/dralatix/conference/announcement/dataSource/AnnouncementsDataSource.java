@@ -1,5 +1,7 @@
 package com.dralatix.conference.announcement.dataSource;
 
+import android.database.Cursor;
+
 import com.dralatix.conference.activityFeed.FeedItem;
 import com.dralatix.conference.activityFeed.dataSource.DataSource;
 import com.dralatix.conference.activityFeed.dataSource.DataSourceFeedItemLink;
@@ -22,13 +24,18 @@ public class AnnouncementsDataSource extends DataSource {
     }
 
     /**
-     * The cursor stays open: the announcements read from it until their cards are cleaned up.
+     * The cursor stays open while it has announcements: they read from it until their cards are
+     * cleaned up.
      */
     @Override
     public ArrayList<FeedItem> getItems() {
         ArrayList<FeedItem> items = new ArrayList<FeedItem>();
-        for (Announcement announcement : Announcement.getAnnouncements(Announcement.getCurrentAnnouncements())) {
+        Cursor cursor = Announcement.getCurrentAnnouncements();
+        for (Announcement announcement : Announcement.getAnnouncements(cursor)) {
             items.add(new AnnouncementFeedItem(announcement, mIsTransparencyOn));
+        }
+        if (items.isEmpty()) {
+            cursor.close();
         }
         return items;
     }

@@ -1,5 +1,7 @@
 package com.dralatix.conference.event.dataSource;
 
+import android.database.Cursor;
+
 import com.dralatix.conference.activityFeed.FeedItem;
 import com.dralatix.conference.activityFeed.dataSource.DataSource;
 import com.dralatix.conference.activityFeed.dataSource.DataSourceFeedItemLink;
@@ -27,13 +29,18 @@ public class PopularEventsDataSource extends DataSource {
     }
 
     /**
-     * The cursor stays open: the events read from it until their cards are cleaned up.
+     * The cursor stays open while it has events: they read from it until their cards are
+     * cleaned up.
      */
     @Override
     public ArrayList<FeedItem> getItems() {
         ArrayList<FeedItem> items = new ArrayList<FeedItem>();
-        for (Event event : Event.getEvents(Event.getEventsWhatsOnNow(WHATS_ON_TIME_FRAME_IN_MINUTES))) {
+        Cursor cursor = Event.getEventsWhatsOnNow(WHATS_ON_TIME_FRAME_IN_MINUTES);
+        for (Event event : Event.getEvents(cursor)) {
             items.add(new PopularEventsFeedItem(event, mIsTransparencyOn));
+        }
+        if (items.isEmpty()) {
+            cursor.close();
         }
         return items;
     }

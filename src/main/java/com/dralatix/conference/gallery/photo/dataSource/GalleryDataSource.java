@@ -25,7 +25,8 @@ public class GalleryDataSource extends DataSource {
 
     /**
      * The galleries share one cursor, which stays open while their cards exist, so a card left
-     * out for having no photos is not cleaned up (that would close the cursor for all).
+     * out for having no photos is not cleaned up (that would close the cursor for all). With no
+     * card kept, the cursor is closed here.
      */
     @Override
     public ArrayList<FeedItem> getItems() {
@@ -36,6 +37,9 @@ public class GalleryDataSource extends DataSource {
             if (item.getNumberOfNewPhotos() > 0) {
                 items.add(item);
             }
+        }
+        if (items.isEmpty()) {
+            cursor.close();
         }
         return items;
     }
