@@ -9,8 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
-import android.view.View;
 
+import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 
@@ -29,12 +29,10 @@ public class EventChooserTest {
     }
 
     @Test
-    public void freshInstallListsTheServersEvents() {
+    public void findDownloadOpenAndLogInReachesTheEventsHome() {
         f.app.print = true;
-        Activity chooser = f.start();
-        assertTrue(chooser instanceof SnapMainFragmentActivity);
-        AppRun.print(f.tap("Find"));
-        EventFixture.tapView(f.near("Sample Summit 2014", com.dralatix.cardinalhealth.multievent2014.R.id.snap_event_action));
-        AppRun.print(f.app.settle());
+        Activity home = f.openHome();
+        AppRun.print(home);
+        assertTrue(home instanceof MainDrawerActivity);
     }
 }

@@ -8,12 +8,17 @@ import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.login.LoginActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.stubs.server.StandInServer;
 
@@ -52,6 +57,30 @@ public class EventFixture {
     /** Starts the app and follows it until it settles: a fresh install settles on the event chooser. */
     public Activity start() {
         return app.start(ApplicationStart.class).settle();
+    }
+
+    /**
+     * A fresh install's way to an event's home screen: the chooser's Find list, the sample event's
+     * download button, the event in My Events, then the login with the sample attendee.
+     */
+    public Activity openHome() {
+        Activity chooser = start();
+        tap("Find");
+        tapView(near("Sample Summit 2014", R.id.snap_event_action));
+        app.settle();
+        Fragment mine = ((FragmentActivity) chooser).getSupportFragmentManager().findFragmentById(R.id.event_fragment);
+        tapView(findText(mine.getView(), "Sample Summit 2014"));
+        app.until(LoginActivity.class);
+        return logIn("jane.doe@example.com", "summit2014");
+    }
+
+    /** Fills in the login screen on top and presses its Login button. */
+    public Activity logIn(String user, String password) {
+        Activity login = app.top();
+        ((EditText) login.findViewById(R.id.loginUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.loginLoginButton).performClick();
+        return app.settle();
     }
 
     /** The view under root that shows exactly this text, or null. */

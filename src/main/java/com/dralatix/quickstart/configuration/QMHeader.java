@@ -3,7 +3,7 @@ package com.dralatix.quickstart.configuration;
 /**
  * One action-bar item of a Components.xml entry (a &lt;header&gt; element). The key names the
  * R.id of the menu item, the label its title (a string resource name or the text itself) and the
- * icon its drawable.
+ * icon its drawable (none when the element names none).
  */
 public class QMHeader {
 
@@ -18,7 +18,7 @@ public class QMHeader {
 	}
 
 	public String key;
-	public String icon;
+	public String icon = "";
 	public String titleOfActionClass;
 	public String actionClass;
 	public String label;
