@@ -240,7 +240,7 @@ public class LeadGenerationFragmentActivity extends QMActionBarFragmentActivity 
     private boolean saveLocalPIN(String pinCode) {
 
         boolean success = false;
-        Attendee attendee = new Attendee("", pinCode);
+        Attendee attendee = new Attendee(pinCode, "");
         if (!attendee.exists()){
                 ActivityUtility.showShortToastMessage(this, L.getString(
                         this,
