@@ -153,12 +153,20 @@ public class AppRun {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            // the screen underneath is covered: it pauses, and stops once the new one shows, as on a device
+            ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (covered != null) {
+                guarded(covered::pause);
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             guarded(controller::create);
             guarded(controller::start);
             guarded(() -> controller.postCreate(null));
             guarded(controller::resume);
             guarded(controller::visible);
+            if (covered != null) {
+                guarded(covered::stop);
+            }
             stack.add(controller);
             startIntents.add(intent);
             requestCodes.add(requestCode);
