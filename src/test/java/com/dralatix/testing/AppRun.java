@@ -179,6 +179,20 @@ public class AppRun {
         }
     }
 
+    /**
+     * The app the last hand-off went to (a scanner, a camera) answers: the screen that asked, which
+     * that app covered, gets the result and comes back to the front, as on a device.
+     */
+    public Activity answer(int resultCode, Intent data) {
+        ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+        guarded(caller::pause);
+        guarded(caller::stop);
+        shadowOf(caller.get()).receiveResult(handedOff.get(handedOff.size() - 1), resultCode, data);
+        guarded(caller::restart);
+        guarded(caller::resume);
+        return settle();
+    }
+
     private void finishTop() {
         int last = stack.size() - 1;
         ActivityController<? extends Activity> finished = stack.remove(last);

@@ -67,10 +67,8 @@ public class ContactExchangeTest {
         shadowOf(exchange.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(exchange).clickMenuItem(R.id.qr_scan);
         f.app.settle();
-        Intent scanner = f.app.handedOff.remove(f.app.handedOff.size() - 1);
-        assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
-        shadowOf(exchange).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
-        return f.app.settle();
+        assertEquals("com.google.zxing.client.android.SCAN", f.app.handedOff.get(f.app.handedOff.size() - 1).getAction());
+        return f.app.answer(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
     }
 
     @Test

@@ -1,0 +1,143 @@
+package com.dralatix.conference.leadGeneration;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.attendee.details.AttendeeDetailsFragmentActivity;
+import com.dralatix.qmactivity.QMCommon;
+import com.dralatix.testing.AppRun;
+import com.dralatix.testing.EventFixture;
+import com.dralatix.testing.FreshAppRunner;
+
+@RunWith(FreshAppRunner.class)
+public class LeadGenerationTest {
+    private EventFixture f;
+    private Activity home;
+
+    @Before
+    public void setUp() throws Exception {
+        f = EventFixture.create();
+        home = f.openHome();
+    }
+
+    @After
+    public void tearDown() {
+        f.close();
+    }
+
+    private Activity open(String key) {
+        QMCommon.launchDetailsActivity(home, new Bundle(), key);
+        return f.app.settle();
+    }
+
+    private Activity back() {
+        f.app.top().onBackPressed();
+        return f.app.settle();
+    }
+
+    private String submit(Activity exchange, String pin) {
+        ((EditText) exchange.findViewById(R.id.exchangeEditText)).setText(pin);
+        exchange.findViewById(R.id.exchangeSubmitButton).performClick();
+        f.app.settle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The scanner app is asked for a code and answers with these contents. */
+    private Activity scan(Activity activity, String contents) {
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(activity).clickMenuItem(R.id.qr_scan);
+        f.app.settle();
+        assertEquals("com.google.zxing.client.android.SCAN", f.app.handedOff.get(f.app.handedOff.size() - 1).getAction());
+        return f.app.answer(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
+    }
+
+    private Activity addLeadByPin(Activity leads, String pin) {
+        shadowOf(leads).clickMenuItem(R.id.qr_scan);
+        Activity pinScreen = f.app.settle();
+        ((EditText) pinScreen.findViewById(R.id.pinCodeEditText)).setText(pin);
+        pinScreen.findViewById(R.id.addContactButton).performClick();
+        return f.app.settle();
+    }
+
+    @Test
+    public void addAttendeesToMyAttendeesByPin() {
+        Activity exchange = open("Attendee Exchange");
+        assertTrue(AppRun.texts(exchange).contains("Your PIN: 4100"));
+        submit(exchange, "4102");
+        assertTrue(AppRun.texts(exchange).contains("Lena Fischer"));
+        assertTrue(AppRun.texts(open("My Attendee")).contains("Lena Fischer"));
+    }
+
+    @Test
+    public void aBadgeScanAddsToo_butNotOneselfAnUnknownPinOrTwice() {
+        Activity exchange = open("Attendee Exchange");
+        scan(exchange, "4101");
+        assertTrue(AppRun.texts(exchange).contains("Omar Haddad"));
+        assertEquals("This attendee has already been added.", submit(exchange, "4101"));
+        assertEquals("You cannot add yourself.", submit(exchange, "4100"));
+        assertEquals("No attendee matches this PIN.", submit(exchange, "9999"));
+        assertEquals("Code does not match any registered attendee. Please try a different code.", submit(exchange, ""));
+        assertFalse(AppRun.texts(exchange).contains("Jane Doe"));
+    }
+
+    @Test
+    public void captureLeadsAndExportThem() {
+        Activity leads = open("Lead Generation");
+        Activity details = addLeadByPin(leads, "4102");
+        assertTrue(details instanceof AttendeeDetailsFragmentActivity);
+        assertTrue(AppRun.texts(details).contains("Lena Fischer"));
+        back();
+        assertSame(leads, back());
+        assertTrue(AppRun.texts(leads).contains("Lena Fischer"));
+        shadowOf(leads).clickMenuItem(R.id.export);
+        f.app.settle();
+        Intent mail = f.app.handedOff.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("MultiEvent 2014 - My Leads", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Lena Fischer\nAnalyst, Northwind Health\nlena.fischer@example.com"));
+    }
+
+    @Test
+    public void scanALeadsBadgeThenRemoveTheFirstLead() {
+        Activity leads = open("Lead Generation");
+        addLeadByPin(leads, "4102");
+        back();
+        back();
+        assertTrue(scan(leads, "A101") instanceof AttendeeDetailsFragmentActivity);
+        back();
+        assertTrue(AppRun.texts(leads).containsAll(List.of("Lena Fischer", "Omar Haddad")));
+        ListView list = (ListView) leads.findViewById(R.id.listView);
+        View row = EventFixture.findText(list, "Lena Fischer");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        assertEquals(0, list.getPositionForView(row));
+        list.showContextMenuForChild(row);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Remove this lead", menu.getListView().getAdapter().getItem(0).toString());
+        shadowOf(menu).clickOnItem(0);
+        f.app.settle();
+        back();
+        List<String> again = AppRun.texts(open("Lead Generation"));
+        assertTrue(again.contains("Omar Haddad"));
+        assertFalse(again.contains("Lena Fischer"));
+    }
+}
