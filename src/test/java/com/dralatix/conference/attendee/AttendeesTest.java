@@ -40,6 +40,7 @@ public class AttendeesTest {
     public void setUp() throws Exception {
         f = EventFixture.create();
         home = f.openHome();
+        AttendeeSteps.awaitContentUpdate(f);
     }
 
     @After

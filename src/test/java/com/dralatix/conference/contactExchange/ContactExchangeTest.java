@@ -9,19 +9,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.attendee.AttendeeSteps;
 import com.dralatix.conference.attendee.details.AttendeeDetailsFragmentActivity;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.testing.AppRun;
@@ -37,6 +33,7 @@ public class ContactExchangeTest {
     public void setUp() throws Exception {
         f = EventFixture.create();
         home = f.openHome();
+        AttendeeSteps.awaitContentUpdate(f);
     }
 
     @After
@@ -63,14 +60,6 @@ public class ContactExchangeTest {
         return f.app.settle();
     }
 
-    private Activity scan(Activity exchange, String contents) {
-        shadowOf(exchange.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(exchange).clickMenuItem(R.id.qr_scan);
-        f.app.settle();
-        assertEquals("com.google.zxing.client.android.SCAN", f.app.handedOff.get(f.app.handedOff.size() - 1).getAction());
-        return f.app.answer(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
-    }
-
     @Test
     public void exchangeContactsByPinAndExportThem() {
         Activity exchange = open();
@@ -87,30 +76,16 @@ public class ContactExchangeTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Omar Haddad\nSales Director, Brightline Devices\nomar.haddad@example.com"));
     }
 
-    /** Long-presses the row that shows the text and picks the context menu's item. */
-    static void longPress(EventFixture f, Activity activity, String text, String item) {
-        ListView list = (ListView) activity.findViewById(R.id.listView);
-        View row = EventFixture.findText(list, text);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        list.showContextMenuForChild(row);
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(item, menu.getListView().getAdapter().getItem(0).toString());
-        shadowOf(menu).clickOnItem(0);
-        f.app.settle();
-    }
-
     @Test
     public void scanABadgeThenRemoveAContactEverywhere() {
         Activity exchange = open();
         enterPin(exchange, "4101");
         back();
         back();
-        assertTrue(scan(exchange, "A102") instanceof AttendeeDetailsFragmentActivity);
+        assertTrue(AttendeeSteps.scan(f, exchange, "A102") instanceof AttendeeDetailsFragmentActivity);
         back();
         assertTrue(AppRun.texts(exchange).containsAll(List.of("Omar Haddad", "Lena Fischer")));
-        longPress(f, exchange, "Omar Haddad", "Remove this contact");
+        AttendeeSteps.longPress(f, exchange, "Omar Haddad", "Remove this contact");
         assertFalse(AppRun.texts(exchange).contains("Omar Haddad"));
         back();
         List<String> again = AppRun.texts(open());
@@ -128,7 +103,7 @@ public class ContactExchangeTest {
         pinScreen.findViewById(R.id.addContactButton).performClick();
         assertEquals("PIN/Code cannot be empty.", ShadowToast.getTextOfLatestToast());
         back();
-        assertSame(exchange, scan(exchange, "A999"));
+        assertSame(exchange, AttendeeSteps.scan(f, exchange, "A999"));
         assertEquals("There is no information found on record. Please try again", ShadowToast.getTextOfLatestToast());
         assertFalse(AppRun.texts(exchange).contains("Omar Haddad"));
     }

@@ -9,19 +9,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.attendee.AttendeeSteps;
 import com.dralatix.conference.attendee.details.AttendeeDetailsFragmentActivity;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.testing.AppRun;
@@ -37,6 +33,7 @@ public class LeadGenerationTest {
     public void setUp() throws Exception {
         f = EventFixture.create();
         home = f.openHome();
+        AttendeeSteps.awaitContentUpdate(f);
     }
 
     @After
@@ -61,15 +58,6 @@ public class LeadGenerationTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The scanner app is asked for a code and answers with these contents. */
-    private Activity scan(Activity activity, String contents) {
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(activity).clickMenuItem(R.id.qr_scan);
-        f.app.settle();
-        assertEquals("com.google.zxing.client.android.SCAN", f.app.handedOff.get(f.app.handedOff.size() - 1).getAction());
-        return f.app.answer(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
-    }
-
     private Activity addLeadByPin(Activity leads, String pin) {
         shadowOf(leads).clickMenuItem(R.id.qr_scan);
         Activity pinScreen = f.app.settle();
@@ -90,7 +78,7 @@ public class LeadGenerationTest {
     @Test
     public void aBadgeScanAddsToo_butNotOneselfAnUnknownPinOrTwice() {
         Activity exchange = open("Attendee Exchange");
-        scan(exchange, "4101");
+        AttendeeSteps.scan(f, exchange, "4101");
         assertTrue(AppRun.texts(exchange).contains("Omar Haddad"));
         assertEquals("This attendee has already been added.", submit(exchange, "4101"));
         assertEquals("You cannot add yourself.", submit(exchange, "4100"));
@@ -121,20 +109,11 @@ public class LeadGenerationTest {
         addLeadByPin(leads, "4102");
         back();
         back();
-        assertTrue(scan(leads, "A101") instanceof AttendeeDetailsFragmentActivity);
+        assertTrue(AttendeeSteps.scan(f, leads, "A101") instanceof AttendeeDetailsFragmentActivity);
         back();
         assertTrue(AppRun.texts(leads).containsAll(List.of("Lena Fischer", "Omar Haddad")));
-        ListView list = (ListView) leads.findViewById(R.id.listView);
-        View row = EventFixture.findText(list, "Lena Fischer");
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        assertEquals(0, list.getPositionForView(row));
-        list.showContextMenuForChild(row);
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Remove this lead", menu.getListView().getAdapter().getItem(0).toString());
-        shadowOf(menu).clickOnItem(0);
-        f.app.settle();
+        AttendeeSteps.longPress(f, leads, "Lena Fischer", "Remove this lead");
+        assertFalse(AppRun.texts(leads).contains("Lena Fischer"));
         back();
         List<String> again = AppRun.texts(open("Lead Generation"));
         assertTrue(again.contains("Omar Haddad"));
