@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dralatix.testing.FreshAppRunner;
 
 import android.app.Activity;
 
@@ -14,7 +14,7 @@ import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class EventChooserTest {
     private EventFixture f;
 
