@@ -112,7 +112,7 @@ public abstract class QMFragment extends Fragment implements QMInterface{
 		// Only do this if we've been provided any arguments from the previous component
 		if(getArguments()!=null){
 			// The index wins when present (0 or greater). The name is used only if the index
-			// yields no component. Without arguments, qComponent stays null.
+			// yields no component.
 			if(qComponentIndex>=0){
 				qComponent = QMComponent.getComponentWithIndex(qComponentIndex);
 			}
@@ -121,6 +121,10 @@ public abstract class QMFragment extends Fragment implements QMInterface{
 					qComponent = QMComponent.getComponentByName(qComponentName);
 				}
 			}
+		}
+		// A fragment its activity adds without arguments shows that activity's component.
+		if(qComponent==null){
+			qComponent = QMCommon.getComponent();
 		}
 	}
 	
