@@ -250,6 +250,7 @@ public class DocumentDetailsFragment extends QMFragment{
         if(isDocumentExists(url)){
             TextUtility.setText(mDownladButton, L.getString(L.BUTTON_VIEW_DOCUMENT, getString(R.string.BUTTON_VIEW_DOCUMENT)));
             TextUtility.setText(mCancelButton, L.getString(L.BUTTON_DELETE, getString(R.string.BUTTON_DELETE)));
+            mCancelButton.setVisibility(View.VISIBLE);
             mDownladButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -287,6 +288,7 @@ public class DocumentDetailsFragment extends QMFragment{
             if(downloading){
                 TextUtility.setText(mDownladButton, "");
                 TextUtility.setText(mCancelButton, L.getString(L.BUTTON_CANCEL, getString(R.string.BUTTON_CANCEL)));
+                mCancelButton.setVisibility(View.VISIBLE);
                 mCancelButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override

@@ -1,0 +1,146 @@
+package com.dralatix.conference;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.article.details.ArticleDetailsActivity;
+import com.dralatix.conference.infobooth.details.InfoBoothDetailsActivity;
+import com.dralatix.conference.map.details.InteractiveMapsDetailsActivity;
+import com.dralatix.conference.search.SpeakerSearchActivity;
+import com.dralatix.conference.search.SponsorSearchActivity;
+import com.dralatix.conference.speaker.details.SpeakerDetailsActivity;
+import com.dralatix.conference.sponsor.details.SponsorDetailsActivity;
+import com.dralatix.qmactivity.QMCommon;
+import com.dralatix.testing.AppRun;
+import com.dralatix.testing.EventFixture;
+
+/** Speakers, sponsors, info booths, articles, videos and announcements, from the event's home. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentTest {
+    private EventFixture f;
+    private Activity home;
+
+    @Before
+    public void setUp() throws Exception {
+        f = EventFixture.create();
+        home = f.openHome();
+    }
+
+    @After
+    public void tearDown() {
+        f.close();
+    }
+
+    private Activity open(String key) {
+        QMCommon.launchDetailsActivity(home, new Bundle(), key);
+        return f.app.settle();
+    }
+
+    /** Presses the search item of the top screen and types the text into the search screen. */
+    private void search(Class<? extends Activity> screen, String text) {
+        shadowOf(f.app.top()).clickMenuItem(R.id.search);
+        Activity search = f.app.until(screen);
+        ((EditText) search.findViewById(R.id.searchEditText)).setText(text);
+        f.app.settle();
+    }
+
+    /** Whether the top screen shows the text, also further down its lists. */
+    private boolean shows(String text) {
+        return EventFixture.findText(f.app.top().getWindow().getDecorView(), text) != null;
+    }
+
+    private Intent lastHandOff() {
+        return f.app.handedOff.get(f.app.handedOff.size() - 1);
+    }
+
+    @Test
+    public void findASpeakerAndSeeHisSessions() {
+        open("Speakers");
+        search(SpeakerSearchActivity.class, "Sato");
+        f.tap("Kenji Sato");
+        f.app.until(SpeakerDetailsActivity.class);
+        for (String text : List.of("Kenji Sato", "Data Lead", "Blue Harbor Labs", "Data in Practice", "Panel: The Next Five Years")) {
+            assertTrue(text, shows(text));
+        }
+        assertFalse(shows("Opening Keynote"));
+    }
+
+    @Test
+    public void findASponsorAndOpenItsWebsite() {
+        open("Sponsors");
+        search(SponsorSearchActivity.class, "harbor");
+        f.tap("Blue Harbor Labs");
+        List<String> texts = AppRun.texts(f.app.until(SponsorDetailsActivity.class));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Ravi Menon", "Events Lead")));
+        f.tap("Website");
+        assertEquals(Intent.ACTION_VIEW, lastHandOff().getAction());
+        assertEquals("http://www.example.com/blueharbor", lastHandOff().getDataString());
+    }
+
+    @Test
+    public void aSponsorWithoutWebsiteOrContactShowsNeither() {
+        open("Sponsors");
+        f.tap("Acme Clinics");
+        List<String> texts = AppRun.texts(f.app.until(SponsorDetailsActivity.class));
+        assertFalse(texts.toString(), texts.contains("Website") || texts.contains("Contact"));
+    }
+
+    @Test
+    public void openAnInfoBoothAndItsPlaceOnTheMap() {
+        open("InfoBooths");
+        f.tap("Registration Desk");
+        assertTrue(AppRun.texts(f.app.until(InfoBoothDetailsActivity.class)).contains("Location: Main lobby, by the entrance"));
+        f.tap("Map");
+        assertTrue(f.app.top() instanceof InteractiveMapsDetailsActivity);
+    }
+
+    @Test
+    public void anInfoBoothOnNoMapHasNoMapButton() {
+        open("InfoBooths");
+        f.tap("Lost and Found");
+        List<String> texts = AppRun.texts(f.app.until(InfoBoothDetailsActivity.class));
+        assertTrue(texts.contains("Lost and Found"));
+        assertFalse(texts.contains("Map"));
+    }
+
+    @Test
+    public void readAnArticleAndViewItOnline() {
+        open("Articles");
+        f.tap("Summit app now available");
+        assertTrue(AppRun.texts(f.app.until(ArticleDetailsActivity.class)).contains("Posted on Oct 1, 2014"));
+        f.tap("View online");
+        assertEquals("http://www.example.com/news/summit-app", lastHandOff().getDataString());
+    }
+
+    @Test
+    public void watchVideosInTheVideoAppOrTheBrowser() {
+        open("Videos");
+        f.tap("Welcome to the Summit");
+        assertEquals("http://www.youtube.com/watch?v=summit2014", lastHandOff().getDataString());
+        assertFalse(lastHandOff().hasCategory(Intent.CATEGORY_BROWSABLE));
+        f.tap("Keynote Recap");
+        assertEquals("http://media.example.com/summit/keynote-recap.mp4", lastHandOff().getDataString());
+        assertTrue(lastHandOff().hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    @Test
+    public void announcementsShowThoseDueAndMeantForTheUser() {
+        open("Announcements");
+        assertTrue(shows("Registration opens at 8") && shows("Clinic managers breakfast"));
+        assertFalse(shows("Closing party details") || shows("Analyst roundtable"));
+    }
+}
