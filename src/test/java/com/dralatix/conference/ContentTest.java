@@ -14,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.article.details.ArticleDetailsActivity;
@@ -50,11 +52,14 @@ public class ContentTest {
         return f.app.settle();
     }
 
-    /** Presses the search item of the top screen and types the text into the search screen. */
-    private void search(Class<? extends Activity> screen, String text) {
+    /** Presses the search item of the top screen. */
+    private Activity search(Class<? extends Activity> screen) {
         shadowOf(f.app.top()).clickMenuItem(R.id.search);
-        Activity search = f.app.until(screen);
-        ((EditText) search.findViewById(R.id.searchEditText)).setText(text);
+        return f.app.until(screen);
+    }
+
+    private void type(String text) {
+        ((EditText) f.app.top().findViewById(R.id.searchEditText)).setText(text);
         f.app.settle();
     }
 
@@ -70,7 +75,8 @@ public class ContentTest {
     @Test
     public void findASpeakerAndSeeHisSessions() {
         open("Speakers");
-        search(SpeakerSearchActivity.class, "Sato");
+        search(SpeakerSearchActivity.class);
+        type("Sato");
         f.tap("Kenji Sato");
         f.app.until(SpeakerDetailsActivity.class);
         for (String text : List.of("Kenji Sato", "Data Lead", "Blue Harbor Labs", "Data in Practice", "Panel: The Next Five Years")) {
@@ -80,12 +86,24 @@ public class ContentTest {
     }
 
     @Test
+    public void theCompanyScopeSearchesCompaniesNotNames() {
+        open("Speakers");
+        Activity search = search(SpeakerSearchActivity.class);
+        ((Spinner) ((ViewGroup) search.findViewById(R.id.scopeSpinner)).getChildAt(0)).setSelection(SpeakerSearchActivity.SEARCH_COMPANY);
+        type("lakeside");
+        assertTrue(shows("Amara Okafor"));
+        type("Amara");
+        assertFalse(shows("Amara Okafor"));
+    }
+
+    @Test
     public void findASponsorAndOpenItsWebsite() {
         open("Sponsors");
-        search(SponsorSearchActivity.class, "harbor");
+        search(SponsorSearchActivity.class);
+        type("harbor");
         f.tap("Blue Harbor Labs");
         List<String> texts = AppRun.texts(f.app.until(SponsorDetailsActivity.class));
-        assertTrue(texts.toString(), texts.containsAll(List.of("Ravi Menon", "Events Lead")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Contact", "Ravi Menon", "Events Lead")));
         f.tap("Website");
         assertEquals(Intent.ACTION_VIEW, lastHandOff().getAction());
         assertEquals("http://www.example.com/blueharbor", lastHandOff().getDataString());
@@ -124,6 +142,10 @@ public class ContentTest {
         assertTrue(AppRun.texts(f.app.until(ArticleDetailsActivity.class)).contains("Posted on Oct 1, 2014"));
         f.tap("View online");
         assertEquals("http://www.example.com/news/summit-app", lastHandOff().getDataString());
+        f.app.top().finish();
+        f.app.settle();
+        f.tap("Keynote speakers announced");
+        assertFalse(AppRun.texts(f.app.until(ArticleDetailsActivity.class)).contains("View online"));
     }
 
     @Test
