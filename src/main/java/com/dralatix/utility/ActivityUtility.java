@@ -396,7 +396,7 @@ public class ActivityUtility {
 		final Toast message = Toast.makeText(from, text, Toast.LENGTH_SHORT);
 		message.show();
 		// Tapping the toast view hides it. Later re-shows still fire but show the same hidden
-		// view. A text toast has no view from Android 11 on (target SDK 30 and later).
+		// view. A plain text toast has no view on Android 11 and later.
 		final View hideMessage = message.getView();
 		if (hideMessage != null) {
 			hideMessage.setOnClickListener(new View.OnClickListener() {

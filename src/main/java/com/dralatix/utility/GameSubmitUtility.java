@@ -62,7 +62,7 @@ public class GameSubmitUtility {
 		// Nothing is sent, and the handler gets no message, unless one of these components is
 		// configured and the activity code exists locally.
 		if(QMComponent.componentsContain("Gamification") || QMComponent.componentsContain("Gamification 005i18n")){
-			GameActivity activity = new GameActivity(activityCode, true);
+			GameActivity activity = new GameActivity(activityCode);
 			if(activity.exists()){
 				// checkCode is sent with an empty activity id; every other code sends the stored
 				// gameActivityId.

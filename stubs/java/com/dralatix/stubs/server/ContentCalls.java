@@ -1,12 +1,13 @@
 /*
  * Part of the stand-in for the conference backend (see StandInServer): the game points a
- * logged-in attendee earns for what he does in the app (gameSubmit), kept per event and attendee
- * while the server runs.
+ * logged-in attendee earns for the documents he keeps in My Documents (gameSubmit), kept per
+ * event and attendee while the server runs.
  *
- * Params: [token, attendeeId, gameActivityId, gameCode, locale, ""]. The activity is a row of
- * the event's GameActivitys.csv, whose columns "points" (default 1) and "maxCount" (default 1)
- * stay on the server: each gameCode earns the points once, and at most maxCount times in all.
- * Result: {text, headerNote}; once nothing more is earned the text says so with "max" in it.
+ * Params: [token, attendeeId, gameActivityId, gameCode, locale, ""]. A GameActivitys.csv row
+ * whose actionCode is myDocument (a document added to My Documents) earns its "points" (default
+ * 1) once per gameCode and at most "maxCount" (default 1) times in all, columns that stay on the
+ * server. Result: {text, headerNote}; once nothing more is earned the text says so with "max" in
+ * it. Other activities go to the gameSubmit registered before this one.
  */
 package com.dralatix.stubs.server;
 
@@ -21,11 +22,13 @@ import twitter4j.internal.org.json.JSONObject;
 public class ContentCalls {
 
     private final StandInServer server;
+    private final StandInServer.Rpc otherGameSubmit;
     /** "<appId>/<attendeeId>/<gameActivityId>" → the game codes already rewarded. */
     private final Map<String, Set<String>> rewarded = new ConcurrentHashMap<String, Set<String>>();
 
     private ContentCalls(StandInServer server) {
         this.server = server;
+        this.otherGameSubmit = server.getMethod("gameSubmit");
     }
 
     public static void register(StandInServer s) {
@@ -34,18 +37,21 @@ public class ContentCalls {
     }
 
     private JSONObject gameSubmit(String appId, JSONArray params) throws Exception {
-        StandInServer.Session session = server.getSession(param(params, 0));
-        if (session == null || !session.appId.equals(appId)) {
-            throw new StandInServer.RpcError(401, "Please log in");
-        }
         Map<String, String> activity = null;
         for (Map<String, String> row : server.getStore().currentRows(appId, "GameActivitys")) {
-            if (row.get("gameActivityId").equals(param(params, 2))) {
+            if (row.get("gameActivityId").equals(param(params, 2)) && "myDocument".equals(row.get("actionCode"))) {
                 activity = row;
             }
         }
         if (activity == null) {
-            throw new StandInServer.RpcError(404, "No game activity " + param(params, 2));
+            if (otherGameSubmit == null) {
+                throw new StandInServer.RpcError(404, "No game activity " + param(params, 2));
+            }
+            return otherGameSubmit.call(appId, params);
+        }
+        StandInServer.Session session = server.getSession(param(params, 0));
+        if (session == null || !session.appId.equals(appId)) {
+            throw new StandInServer.RpcError(401, "Please log in");
         }
         int points = number(activity.get("points"), 1);
         Set<String> codes = rewarded.computeIfAbsent(appId + "/" + session.attendeeId + "/" + activity.get("gameActivityId"),
