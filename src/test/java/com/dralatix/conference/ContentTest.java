@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dralatix.testing.FreshAppRunner;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 
 /** Speakers, sponsors, info booths, articles, videos and announcements, from the event's home. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class ContentTest {
     private EventFixture f;
     private Activity home;

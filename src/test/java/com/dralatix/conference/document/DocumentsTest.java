@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dralatix.testing.FreshAppRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +31,7 @@ import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.testing.EventFixture;
 
 /** Documents: find one, download it from the server, open it in a viewer, keep it in My Documents. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class DocumentsTest {
     private static final String HANDOUT_URL = "http://127.0.0.1:8765/events/samplesummit2014/files/workshop-handout.pdf";
     private EventFixture f;
