@@ -52,9 +52,16 @@ public class TextUtility {
 	private TextUtility() {
 	}
 
+	/**
+	 * A non-empty text also shows the view, so a row view hidden for an earlier item shows again
+	 * with its new text.
+	 */
 	public static void setText(TextView tv, CharSequence text) {
 		if (tv != null) {
 			tv.setText(text);
+			if (!TextUtils.isEmpty(text)) {
+				tv.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
