@@ -421,6 +421,16 @@ public class QMWebActivity extends QMActivity implements BackgroundDownloadNotif
 		webView.setWebViewClient(new WebViewClient() {
 		    @Override
 		    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		    	// mailto: and tel: links go to the mail composer and the dialer, as in the
+		    	// device-browser client, instead of being loaded as web addresses.
+		    	if (url.startsWith(MailTo.MAILTO_SCHEME)) {
+		    		MailTo mt = MailTo.parse(url);
+		    		ActivityUtility.showEmailComposer(QMWebActivity.this, mt.getTo(), mt.getSubject(), mt.getBody());
+		    		return true;
+		    	} else if (url.startsWith("tel:")) {
+		    		ActivityUtility.dialNumber(QMWebActivity.this, Uri.parse(url));
+		    		return true;
+		    	}
 		    	loadUrlInWebview(view, url);		    	
 		    	if(isDralaTixUrl(url) && !(url.contains("www.dralatix"))){
 		    		try{

@@ -248,6 +248,16 @@ public class QMWebFragment extends QMFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // mailto: and tel: links go to the mail composer and the dialer, as in the
+                // device-browser client, instead of being loaded as web addresses.
+                if (url.startsWith("mailto:")) {
+                    MailTo mt = MailTo.parse(url);
+                    ActivityUtility.showEmailComposer(mContext, mt.getTo(), mt.getSubject(), mt.getBody());
+                    return true;
+                } else if (url.startsWith("tel:")) {
+                    ActivityUtility.dialNumber(mContext, Uri.parse(url));
+                    return true;
+                }
                 loadUrlInWebview(view, url);
                 // Returning true stops the WebView's own load, so every navigation goes through
                 // the prefix, user-agent and online checks.
