@@ -1,0 +1,82 @@
+package com.dralatix.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+
+import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.testing.EventFixture;
+
+/** What a device does for the home screen that Robolectric leaves out, and the sample data's variants. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** Runs the drawer's slide to its end, frame by frame, as a device's screen would. */
+    static void slideDrawer(EventFixture f, Activity home) {
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.layout);
+        for (int frame = 0; frame < 60; frame++) {
+            idle(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        f.app.settle();
+    }
+
+    /** Lets time pass on the main looper (Robolectric's ordered broadcasts may trip over their own finish). */
+    static void idle(Duration time) {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(time);
+        } catch (IllegalStateException e) {
+            if (!"Broadcast already finished".equals(e.getMessage())) {
+                throw e;
+            }
+        }
+    }
+
+    /** The action bar's home button opens the drawer. */
+    static void openDrawer(EventFixture f, Activity home) {
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        slideDrawer(f, home);
+    }
+
+    /** Follows the app until the content update posts "Update complete", then clears it away. */
+    static void awaitUpdate(EventFixture f) {
+        Context app = f.app.top().getApplicationContext();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int round = 0; round < 60; round++) {
+            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                if (app.getString(R.string.LABEL_NOTIFICATION_UPDATE_COMPLETE).equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                    notifications.cancelAll();
+                    f.app.settle();
+                    return;
+                }
+            }
+            f.app.step();
+        }
+        throw new AssertionError("no content update completed");
+    }
+
+    /** The event's home as an icon grid (MainEventActivity) instead of the drawer. */
+    static void useIconGrid(EventFixture f) throws IOException {
+        File xml = new File(f.data, "events/application.xml");
+        String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+        Files.write(xml.toPath(), text.replace("key=\"main\" type=\"none\"", "key=\"main\" type=\"nineIcon\"").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Adds lines to a file of the server's data copy, e.g. "events/samplesummit2014/tables/Speakers.csv". */
+    static void append(EventFixture f, String path, String lines) throws IOException {
+        Files.write(new File(f.data, path).toPath(), lines.getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
+    }
+}
