@@ -339,6 +339,7 @@ public class StandInServer {
             }
         });
         ContentCalls.register(this);
+        HomeCalls.register(this);
     }
 
     // ---- event catalogue ----
