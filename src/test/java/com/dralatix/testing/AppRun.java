@@ -153,12 +153,20 @@ public class AppRun {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            // the screen underneath is covered: it pauses, and stops once the new one shows, as on a device
+            ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (covered != null) {
+                guarded(covered::pause);
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             guarded(controller::create);
             guarded(controller::start);
             guarded(() -> controller.postCreate(null));
             guarded(controller::resume);
             guarded(controller::visible);
+            if (covered != null) {
+                guarded(covered::stop);
+            }
             stack.add(controller);
             startIntents.add(intent);
             requestCodes.add(requestCode);
@@ -169,6 +177,20 @@ public class AppRun {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The app the last hand-off went to (a scanner, a camera) answers: the screen that asked, which
+     * that app covered, gets the result and comes back to the front, as on a device.
+     */
+    public Activity answer(int resultCode, Intent data) {
+        ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+        guarded(caller::pause);
+        guarded(caller::stop);
+        shadowOf(caller.get()).receiveResult(handedOff.get(handedOff.size() - 1), resultCode, data);
+        guarded(caller::restart);
+        guarded(caller::resume);
+        return settle();
     }
 
     private void finishTop() {

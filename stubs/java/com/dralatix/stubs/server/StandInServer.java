@@ -340,6 +340,7 @@ public class StandInServer {
         });
         ContentCalls.register(this);
         HomeCalls.register(this);
+        ContactCalls.register(this);
     }
 
     // ---- event catalogue ----
