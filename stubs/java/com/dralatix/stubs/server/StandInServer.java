@@ -138,6 +138,11 @@ public class StandInServer {
         methods.put(name, rpc);
     }
 
+    /** The method registered under the name, or null. */
+    public Rpc getMethod(String name) {
+        return methods.get(name);
+    }
+
     /** The attendee a token was given to at login, or null. */
     public Session getSession(String token) {
         return token == null ? null : sessions.get(token);
@@ -333,6 +338,7 @@ public class StandInServer {
                 return markBulk(params.getJSONArray(params.length() - 1));
             }
         });
+        ExhibitorCalls.register(this);
     }
 
     // ---- event catalogue ----

@@ -16,9 +16,17 @@ public class GameActivity extends ActiveRecord {
     public static final String ActionCode = "actionCode";
     public static final String ReferenceValue = "referenceValue";
 
+    /**
+     * The active activity with this id, or with this action code: GameSubmitUtility is given
+     * either.
+     */
     public GameActivity(String gameActivityId) {
         super(TABLE_NAME);
-        mCursor = query(GameActivityId, gameActivityId);
+        String value = gameActivityId == null ? "" : gameActivityId;
+        mCursor = Database.getInstance(Globals.context, Database.CONFERENCE_DB_NAME).runQuery(
+                new QueryBuilder().setSelect("*").setFrom(TABLE_NAME)
+                        .setWhere("(" + GameActivityId + " = ? OR " + ActionCode + " = ?)", "qmActive = 1").buildQueryString(),
+                new String[]{value, value});
     }
 
     /**

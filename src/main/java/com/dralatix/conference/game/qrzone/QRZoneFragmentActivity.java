@@ -182,25 +182,12 @@ public class QRZoneFragmentActivity extends QMActionBarFragmentActivity implemen
 		setLoadingProgressBarVisible(true);
 		Handler pinCodeHandler = GameSubmitUtility.getHandler(this, getPinCodeSubmitResultListener() );
 		GameSubmitUtility.submitGamePoint(pinCodeHandler, this, GameModule.GAME_ACTIVITY_ACTION_CODE.checkIn.toString(),	pin);
-		
-		// Refresh exhibitor check-in data after the PIN check-in; the results are not used here
-		WebServiceCallbackAdapter cb = new WebServiceCallbackAdapter() {
-			
-			@Override
-			public void webServiceCallback(ArrayList<? extends ActiveRecord> lists, Bundle bundle) {
-			}
-			
-			@Override
-			public void webServiceFail(String errorMessage, Bundle bundle) {
-			}
-		};
-		WebService ws = new JSONRPCWebService(cb);
-		ExhibitorCheckInModule.getExhibitorCheckInData(ws);
 	}
     
     /**
      * Shared by the scan and PIN paths. Observers get 3 on success and 4 on failure, then the
-     * progress bar is hidden. Changing these codes affects every observer that switches on them.
+     * progress bar is hidden; a success also refreshes the exhibitor check-ins. Changing these
+     * codes affects every observer that switches on them.
      */
     private GameSubmitUtility.GameSubmitCustomResultListener getPinCodeSubmitResultListener(){
     	return new GameSubmitUtility.GameSubmitCustomResultListener() {
@@ -209,6 +196,20 @@ public class QRZoneFragmentActivity extends QMActionBarFragmentActivity implemen
 			public void onGameSubmitSuccess() {
 				mObservable.notifyObservers(3);
 				setLoadingProgressBarVisible(false);
+				
+				// Refresh exhibitor check-in data after the check-in; the results are not used here
+				WebServiceCallbackAdapter cb = new WebServiceCallbackAdapter() {
+					
+					@Override
+					public void webServiceCallback(ArrayList<? extends ActiveRecord> lists, Bundle bundle) {
+					}
+					
+					@Override
+					public void webServiceFail(String errorMessage, Bundle bundle) {
+					}
+				};
+				WebService ws = new JSONRPCWebService(cb);
+				ExhibitorCheckInModule.getExhibitorCheckInData(ws);
 			}
 			
 			@Override
