@@ -396,14 +396,16 @@ public class ActivityUtility {
 		final Toast message = Toast.makeText(from, text, Toast.LENGTH_SHORT);
 		message.show();
 		// Tapping the toast view hides it. Later re-shows still fire but show the same hidden
-		// view.
+		// view. A plain text toast has no view on Android 11 and later.
 		final View hideMessage = message.getView();
-		hideMessage.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				hideMessage.setVisibility(View.GONE);
-			}
-		});
+		if (hideMessage != null) {
+			hideMessage.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					hideMessage.setVisibility(View.GONE);
+				}
+			});
+		}
 		// About 40 ms per character with a 2000 ms floor. For 100 characters, length is 4000 and
 		// the toast is shown again at 1000, 2000 and 3000 ms. For 30 characters, 1200 is raised to
 		// 2000 and it is shown again only at 1000 ms.

@@ -35,6 +35,10 @@ public class ExhibitorsFragmentActivity extends QMActionBarFragmentActivity {
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 		
 		ExhibitorsListFragment docFrag = new ExhibitorsListFragment();
+		// The list reads its component (for the empty message's title) from its arguments.
+		Bundle args = new Bundle();
+		args.putString("component_name", qComponent.getName());
+		docFrag.setArguments(args);
 		
 		fTransaction.add(R.id.genericListFragment, docFrag);
 		fTransaction.commit();
