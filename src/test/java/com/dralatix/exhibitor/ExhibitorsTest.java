@@ -95,8 +95,8 @@ public class ExhibitorsTest {
     public void findExhibitorsByCategoryAndBySearch() {
         open("Exhibitor Categories");
         assertEquals(java.util.Arrays.asList("Brightline Devices", "Booth: 42", "Hands-on"), AppRun.texts(f.tap("Hands-on")));
-        Activity search = open("ExhibitorSearch");
-        ((EditText) search.findViewById(R.id.searchEditText)).setText("side");
+        shadowOf(open("Exhibitors")).clickMenuItem(R.id.search);
+        ((EditText) f.app.settle().findViewById(R.id.searchEditText)).setText("side");
         f.app.settle();
         assertTrue(AppRun.texts(f.tap("Lakeside Systems")).contains("9 Shore Rd Austin, TX USA 78701"));
     }

@@ -154,7 +154,7 @@ public abstract class ParentDetailsActivity extends QMDetailsMapActivity impleme
 	    mRightBarButtonMap = (ImageButton)findViewById(R.id.rightMiddleBarButton);
 	    
         // Set up the UI.
-        if((mVenue.getDouble("latitude") == 0 && mVenue.getDouble("latitude") == 0) 
+        if((mVenue.getDouble("latitude") == 0 && mVenue.getDouble("longitude") == 0) 
         		&& (!TextUtils.isEmpty(mVenue.getString("address")))){
         	// need to perform geo lookup with address.
         	getVenueLocationBestGuess();

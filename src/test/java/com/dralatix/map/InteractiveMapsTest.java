@@ -1,0 +1,79 @@
+package com.dralatix.map;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.exhibitor.details.ExhibitorDetailsFragmentActivity;
+import com.dralatix.qmactivity.QMCommon;
+import com.dralatix.testing.EventFixture;
+
+@RunWith(RobolectricTestRunner.class)
+public class InteractiveMapsTest {
+    private EventFixture f;
+
+    @Before
+    public void setUp() throws Exception {
+        f = EventFixture.create();
+    }
+
+    @After
+    public void tearDown() {
+        f.close();
+    }
+
+    private WebView openMaps() {
+        f.openHome();
+        QMCommon.launchDetailsActivity(f.app.top(), new Bundle(), "Interactive Maps");
+        return (WebView) f.app.settle().findViewById(R.id.qmWebViewWebView);
+    }
+
+    @Test
+    public void tappingABoothOnTheMapOpensItsExhibitor() throws Exception {
+        WebView web = openMaps();
+        ShadowWebView page = shadowOf(web);
+        assertEquals("Map Loaded", ShadowToast.getTextOfLatestToast());
+        String html = new String(Files.readAllBytes(new File(page.getLastLoadedUrl().substring("file://".length())).toPath()), "UTF-8");
+        assertTrue(html.contains("<area id=\"L2-Exhibitor-X2\" shape=\"rect\""));
+        assertTrue(html.contains("function scrollToElement(id)"));
+        // the WebView reports the booth link with its host in lower case
+        page.getWebViewClient().shouldOverrideUrlLoading(web, "http://l2-exhibitor-x2");
+        Activity exhibitor = f.app.settle();
+        assertTrue(exhibitor instanceof ExhibitorDetailsFragmentActivity);
+        assertEquals("Lakeside Systems", ((android.widget.TextView) exhibitor.findViewById(R.id.exhibitorName)).getText().toString());
+    }
+
+    @Test
+    public void landmarkSearchCentresTheMapOnTheFoundBooth() {
+        ShadowWebView page = shadowOf(openMaps());
+        shadowOf(f.app.top()).clickMenuItem(R.id.search);
+        ((EditText) f.app.settle().findViewById(R.id.searchEditText)).setText("bright");
+        f.app.settle();
+        f.tap("Brightline Devices");
+        assertEquals("javascript:scrollToElement('L1-Exhibitor-X1');", page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aMapImageThatCannotBeDownloadedIsReported() throws Exception {
+        Files.write(new File(f.data, "events/samplesummit2014/tables/Maps.csv").toPath(),
+                "mapId,name,description,imageURL\nM1,Exhibit Hall,,http://127.0.0.1:1/floorplan.png\n".getBytes("UTF-8"));
+        openMaps();
+        assertEquals("The map could not be downloaded.", ShadowToast.getTextOfLatestToast());
+    }
+}
