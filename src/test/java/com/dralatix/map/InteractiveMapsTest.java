@@ -21,7 +21,9 @@ import android.widget.EditText;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.exhibitor.details.ExhibitorDetailsFragmentActivity;
+import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.qmactivity.QMCommon;
+import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.testing.EventFixture;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +62,10 @@ public class InteractiveMapsTest {
     }
 
     @Test
-    public void landmarkSearchCentresTheMapOnTheFoundBooth() {
-        ShadowWebView page = shadowOf(openMaps());
+    public void landmarkSearchCentresTheHomeMapOnTheFoundBooth() {
+        // the maps as the home drawer shows them
+        ((MainDrawerActivity) f.openHome()).onComponentListingItemClicked(QMComponent.getComponentByName("Interactive Maps"), 0);
+        ShadowWebView page = shadowOf((WebView) f.app.settle().findViewById(R.id.qmWebViewWebView));
         shadowOf(f.app.top()).clickMenuItem(R.id.search);
         ((EditText) f.app.settle().findViewById(R.id.searchEditText)).setText("bright");
         f.app.settle();
