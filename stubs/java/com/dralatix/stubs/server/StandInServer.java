@@ -338,6 +338,7 @@ public class StandInServer {
                 return markBulk(params.getJSONArray(params.length() - 1));
             }
         });
+        ContentCalls.register(this);
         ExhibitorCalls.register(this);
     }
 
