@@ -341,6 +341,7 @@ public class StandInServer {
         ContentCalls.register(this);
         HomeCalls.register(this);
         ContactCalls.register(this);
+        ExhibitorCalls.register(this);
     }
 
     // ---- event catalogue ----
