@@ -13,8 +13,10 @@ import com.dralatix.webservice.module.WebServiceModule;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -40,7 +42,8 @@ public class WebService {
 
     private static final ExecutorService ASYNC_EXECUTOR = Executors.newCachedThreadPool();
     /**
-     * Requests sent through requestSyncrhonously run one at a time, in the order they were made.
+     * Requests sent through requestSyncrhonously run one at a time, in the order they were made;
+     * the caller waits until its request has been answered and handled.
      */
     private static final ExecutorService SERIAL_EXECUTOR = Executors.newSingleThreadExecutor();
 
@@ -75,12 +78,17 @@ public class WebService {
     }
 
     public void requestSyncrhonously(final int type, final WebServiceModule module, final boolean cacheable) {
-        SERIAL_EXECUTOR.execute(new Runnable() {
+        Future<?> done = SERIAL_EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {
                 request(type, module, cacheable, null);
             }
         });
+        try {
+            done.get();
+        } catch (InterruptedException | ExecutionException e) {
+            QL.with(this).e("Web service call interrupted", e);
+        }
     }
 
     /**

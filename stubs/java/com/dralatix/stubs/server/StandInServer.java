@@ -76,6 +76,7 @@ public class StandInServer {
     private final EventStore store;
     private final File schema;
     private final Map<String, Rpc> methods = new HashMap<String, Rpc>();
+    private final Map<String, HttpHandler> paths = new ConcurrentHashMap<String, HttpHandler>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     private final Map<String, JSONObject> pushRegistrations = new ConcurrentHashMap<String, JSONObject>();
     private final List<JSONObject> analytics = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -138,6 +139,16 @@ public class StandInServer {
         methods.put(name, rpc);
     }
 
+    /** The method registered under the name, or null. */
+    public Rpc getMethod(String name) {
+        return methods.get(name);
+    }
+
+    /** Serves the requests whose path starts with the prefix itself, before any other dispatch. */
+    public void addPath(String prefix, HttpHandler handler) {
+        paths.put(prefix, handler);
+    }
+
     /** The attendee a token was given to at login, or null. */
     public Session getSession(String token) {
         return token == null ? null : sessions.get(token);
@@ -162,6 +173,13 @@ public class StandInServer {
 
     private void serve(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
+        for (Map.Entry<String, HttpHandler> handler : paths.entrySet()) {
+            if (path.startsWith(handler.getKey())) {
+                System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+                handler.getValue().handle(exchange);
+                return;
+            }
+        }
         byte[] body = readAll(exchange.getRequestBody());
         String text = new String(body, StandardCharsets.UTF_8).trim();
         System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI());
@@ -333,6 +351,7 @@ public class StandInServer {
                 return markBulk(params.getJSONArray(params.length() - 1));
             }
         });
+        ScheduleCalls.register(this);
     }
 
     // ---- event catalogue ----

@@ -28,6 +28,10 @@ public class Document extends ActiveRecord {
     public static final String SortOrder = "sortOrder";
     public static final String EventId = "eventId";
 
+    public Document() {
+        super(TABLE_NAME);
+    }
+
     public Document(Cursor c) {
         super(TABLE_NAME, c);
     }
@@ -105,5 +109,13 @@ public class Document extends ActiveRecord {
             }
         }
         return documents;
+    }
+
+    /**
+     * The event's documents: the content of a session's Documents tab, which is hidden when empty.
+     */
+    @Override
+    public Cursor getFragmentContent(String eventId) {
+        return getDocumentsByEventId(eventId);
     }
 }
