@@ -164,7 +164,12 @@ public class QMLumiWebActivity extends QMActivity {
 				/* Check status code */
 				int statusCode = response.getStatusLine().getStatusCode();
 				if (statusCode != 200) {
-					showLoginFailureDialog();
+					// dialogs are shown from the UI thread; this runs in the background
+					runOnUiThread(new Runnable() {
+						public void run() {
+							showLoginFailureDialog();
+						}
+					});
 				} else {
 				
 					List<Cookie> cookies = ((AbstractHttpClient) httpClient)
@@ -186,7 +191,11 @@ public class QMLumiWebActivity extends QMActivity {
 				success = true;
 
 			} catch (SSLHandshakeException e) {
-				showWarningofNetworkConnectionLoss();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showWarningofNetworkConnectionLoss();
+					}
+				});
 
 			} catch (Exception e) {
 				e.printStackTrace();
