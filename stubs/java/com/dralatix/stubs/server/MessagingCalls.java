@@ -5,8 +5,9 @@
  *   sendInAppMessage and sendEmailMessage [token, [attendeeIds], subject, body]: one message per
  *     recipient, in that recipient's inbox and the sender's outbox; sendEmailMessage also mails it
  *     to the recipient's address (see getEmails).
- * An event starts with the messages of its messages.csv (messageId, senderId, recipientId, subject,
- * body, sentTime in Unix seconds, isMassMessage); senderId Admin is the organisers.
+ * An event's messages.csv (messageId, senderId, recipientId, subject, body, sentTime in Unix seconds,
+ * isMassMessage) holds the messages it starts with, and rows added to it later arrive as new;
+ * senderId Admin is the organisers.
  */
 package com.dralatix.stubs.server;
 
@@ -31,6 +32,8 @@ public class MessagingCalls {
     private final StandInServer server;
     /** Each event's messages, by appId; a message's "stamp" is when it last changed. */
     private final Map<String, List<Map<String, String>>> messages = new HashMap<String, List<Map<String, String>>>();
+    /** The last seen time and size of each event's messages.csv. */
+    private final Map<String, String> csvVersions = new HashMap<String, String>();
     private final List<JSONObject> emails = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Stamps are seconds; a new message is stamped above every vintage given out, so none is missed. */
     private long lastStamp;
@@ -41,8 +44,7 @@ public class MessagingCalls {
     }
 
     public static void register(StandInServer s) {
-        final MessagingCalls calls = new MessagingCalls(s);
-        CALLS.put(s, calls);
+        final MessagingCalls calls = CALLS.computeIfAbsent(s, MessagingCalls::new);
         s.addMethod("getMessages", (appId, params) -> calls.getMessages(params.getString(0), params.length() > 1 ? params.get(1).toString() : ""));
         s.addMethod("sendInAppMessage", (appId, params) -> calls.send(params, false));
         s.addMethod("sendEmailMessage", (appId, params) -> calls.send(params, true));
@@ -94,8 +96,7 @@ public class MessagingCalls {
             message.put("body", params.getString(3));
             message.put("sentTime", String.valueOf(System.currentTimeMillis() / 1000));
             message.put("isMassMessage", "0");
-            lastStamp = Math.max(System.currentTimeMillis() / 1000, lastStamp + 1);
-            message.put("stamp", String.valueOf(lastStamp));
+            message.put("stamp", String.valueOf(nextStamp()));
             sent.add(message);
         }
         JSONArray ids = new JSONArray();
@@ -120,25 +121,40 @@ public class MessagingCalls {
         return session;
     }
 
-    /** The event's messages, read from its messages.csv on first use. */
+    /** The event's messages: those of its messages.csv (re-read when it changes) and those sent. */
     private List<Map<String, String>> messages(String appId) throws Exception {
         List<Map<String, String>> list = messages.get(appId);
         if (list == null) {
             list = new ArrayList<Map<String, String>>();
-            File file = new File(server.getStore().eventDir(appId), "messages.csv");
-            if (file.exists()) {
-                Map<String, Map<String, String>> attendees = attendees(appId);
-                for (Map<String, String> row : EventStore.readRows(file)) {
+            messages.put(appId, list);
+        }
+        File file = new File(server.getStore().eventDir(appId), "messages.csv");
+        String version = file.lastModified() + "/" + file.length();
+        String before = csvVersions.put(appId, version);
+        if (file.exists() && !version.equals(before)) {
+            boolean firstRead = before == null;
+            Map<String, Map<String, String>> attendees = attendees(appId);
+            for (Map<String, String> row : EventStore.readRows(file)) {
+                boolean known = false;
+                for (Map<String, String> message : list) {
+                    known |= message.get("messageId").equals(row.get("messageId"));
+                }
+                if (!known) {
                     Map<String, String> message = new LinkedHashMap<String, String>(row);
                     message.put("senderName", ADMIN.equals(row.get("senderId")) ? "" : name(attendees.get(row.get("senderId"))));
                     message.put("recipientName", name(attendees.get(row.get("recipientId"))));
-                    message.put("stamp", row.get("sentTime"));
+                    // rows there at start count from their sending, rows added later from now
+                    message.put("stamp", firstRead ? row.get("sentTime") : String.valueOf(nextStamp()));
                     list.add(message);
                 }
             }
-            messages.put(appId, list);
         }
         return list;
+    }
+
+    private long nextStamp() {
+        lastStamp = Math.max(System.currentTimeMillis() / 1000, lastStamp + 1);
+        return lastStamp;
     }
 
     private Map<String, Map<String, String>> attendees(String appId) throws Exception {
