@@ -252,7 +252,7 @@ public class Message extends ActiveRecord {
 		.setWhere("qmActive=1",
 				"folderType='" + folderType + "'", 
 				String.format("%s like '%%%s%%'",SenderName, String.valueOf(keyword).replace("'", "''")))
-				.setWhere(RecipientId + "='" + User.getUserAttendeeId() + "'")
+				.setWhere((FOLDER_TYPE_OUTBOX.equals(folderType) ? SenderId : RecipientId) + "='" + User.getUserAttendeeId() + "'")
 				.setOrderBy(Message.SentTime+" DESC")//send/receive order
 				.execute();
 		return cursor;
@@ -265,7 +265,7 @@ public class Message extends ActiveRecord {
 		.setWhere("qmActive=1",
 				"folderType='" + folderType + "'", 
 				String.format("%s like '%%%s%%'",RecipientName, String.valueOf(keyword).replace("'", "''")))
-				.setWhere(RecipientId + "='" + User.getUserAttendeeId() + "'")
+				.setWhere((FOLDER_TYPE_OUTBOX.equals(folderType) ? SenderId : RecipientId) + "='" + User.getUserAttendeeId() + "'")
 				.setOrderBy(Message.SentTime+" DESC")//send/receive order
 				.execute();
 		return cursor;
@@ -278,7 +278,7 @@ public class Message extends ActiveRecord {
 		.setWhere("qmActive=1",
 				"folderType='" + folderType + "'",
 				String.format("%s like '%%%s%%'",Subject, String.valueOf(keyword).replace("'", "''")))
-				.setWhere(RecipientId + "='" + User.getUserAttendeeId() + "'")
+				.setWhere((FOLDER_TYPE_OUTBOX.equals(folderType) ? SenderId : RecipientId) + "='" + User.getUserAttendeeId() + "'")
 				.setOrderBy(Message.SentTime+" DESC")//send/receive order
 				.execute();
 		return cursor;
@@ -291,7 +291,7 @@ public class Message extends ActiveRecord {
 		.setWhere("qmActive=1",
 				"folderType='" + folderType + "'",
 				String.format("%s like '%%%s%%'",Body, String.valueOf(keyword).replace("'", "''")))
-				.setWhere(RecipientId + "='" + User.getUserAttendeeId() + "'")
+				.setWhere((FOLDER_TYPE_OUTBOX.equals(folderType) ? SenderId : RecipientId) + "='" + User.getUserAttendeeId() + "'")
 				.setOrderBy(Message.SentTime+" DESC")//send/receive order
 				.execute();
 		return cursor;
