@@ -356,6 +356,7 @@ public class StandInServer {
         ContactCalls.register(this);
         ExhibitorCalls.register(this);
         ScheduleCalls.register(this);
+        MessagingCalls.register(this);
     }
 
     // ---- event catalogue ----
