@@ -333,6 +333,7 @@ public class StandInServer {
                 return markBulk(params.getJSONArray(params.length() - 1));
             }
         });
+        FeedbackCalls.register(this);
     }
 
     // ---- event catalogue ----
