@@ -1,0 +1,148 @@
+package com.dralatix.survey;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.survey.SurveysActivity;
+import com.dralatix.conference.survey.details.SurveyDetailsActivity;
+import com.dralatix.qmactivity.QMCommon;
+import com.dralatix.stubs.server.FeedbackCalls;
+import com.dralatix.testing.AppRun;
+import com.dralatix.testing.EventFixture;
+
+import twitter4j.internal.org.json.JSONObject;
+
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+    private EventFixture f;
+
+    @Before
+    public void setUp() throws Exception {
+        f = EventFixture.create();
+    }
+
+    @After
+    public void tearDown() {
+        f.close();
+    }
+
+    /** Opens the component from home, then the survey listed in it. */
+    private Activity open(String component, String survey) {
+        QMCommon.launchDetailsActivity(f.openHome(), new Bundle(), component);
+        f.app.settle();
+        return f.tap(survey);
+    }
+
+    /** Taps the question, then the choice in the dialog it opens. */
+    private AlertDialog choose(String question, String choice) {
+        f.tap(question);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EventFixture.tapView(EventFixture.findText(dialog.getListView(), choice));
+        f.app.settle();
+        return dialog;
+    }
+
+    private void type(String question, String text) {
+        f.tap(question);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.commentEditText1)).setText(text);
+        dialog.findViewById(R.id.okButton).performClick();
+        f.app.settle();
+    }
+
+    private void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        f.app.settle();
+    }
+
+    /** Answers as "question=answer" lines, in the order the server took them. */
+    private String answers() {
+        StringBuilder text = new StringBuilder();
+        for (JSONObject answer : FeedbackCalls.surveyAnswers(f.server)) {
+            text.append(answer.opt("surveyQuestionId")).append('=').append(answer.opt("answer")).append('\n');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void takeASurvey() {
+        open("Surveys", "Summit Feedback");
+        choose("How would you rate the summit overall?", "Good");
+        press(choose("Which topics would you like more of?", "Mobile"), AlertDialog.BUTTON_POSITIVE);
+        type("What should we add next year?", "More workshops");
+        List<String> texts = AppRun.texts(f.app.top());
+        assertTrue(texts.toString(), texts.contains("Good") && texts.contains("Mobile") && texts.contains("More workshops"));
+        f.tap("Submit");
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+
+        assertTrue(f.app.top() instanceof SurveysActivity);
+        assertEquals("Survey complete", ShadowToast.getTextOfLatestToast());
+        assertEquals("Q1=AN2\nQ2=More workshops\nQ3=AN5\n", answers());
+        // a survey sent once does not open again
+        assertTrue(f.tap("Summit Feedback") instanceof SurveysActivity);
+    }
+
+    @Test
+    public void answerAPoll() {
+        open("Polls", "Quick Poll");
+        AlertDialog dialog = choose("Which track should the closing panel cover?", "Mobile");
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("Poll complete", ShadowToast.getTextOfLatestToast());
+        assertEquals("Q4=AN5\n", answers());
+        // the poll stays open for its other questions; an answered one does not open again
+        f.tap("Which track should the closing panel cover?");
+        assertTrue(f.app.top() instanceof SurveyDetailsActivity);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void takeAQuiz() {
+        open("Quiz", "Summit Quiz");
+        choose("Which city hosts the Sample Summit 2014?", "Chicago");
+        f.tap("Submit");
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+
+        assertTrue(f.app.top() instanceof SurveysActivity);
+        assertEquals("Q6=AN7\n", answers());
+    }
+
+    @Test
+    public void aRequiredQuestionMustBeAnswered() {
+        open("Surveys", "Summit Feedback");
+        type("What should we add next year?", "More workshops");
+        f.tap("Submit");
+
+        assertEquals("Please answer all questions.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(f.app.top() instanceof SurveyDetailsActivity);
+        assertEquals("", answers());
+    }
+
+    @Test
+    public void aPollQuestionNeedsAChoice() {
+        open("Polls", "Quick Poll");
+        f.tap("Which track should the closing panel cover?");
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("Please choose an answer.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", answers());
+    }
+}
