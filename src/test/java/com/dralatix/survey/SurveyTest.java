@@ -3,6 +3,13 @@ package com.dralatix.survey;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -10,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -17,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -24,6 +34,10 @@ import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.survey.SurveysActivity;
 import com.dralatix.conference.survey.details.SurveyDetailsActivity;
 import com.dralatix.qmactivity.QMCommon;
+import com.dralatix.quickstart.jsonrpc.JSONRPCClient;
+import com.dralatix.quickstart.model.CompletedSurvey;
+import com.dralatix.quickstart.model.SurveySession;
+import com.dralatix.quickstart.model.User;
 import com.dralatix.stubs.server.FeedbackCalls;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
@@ -144,5 +158,50 @@ public class SurveyTest {
 
         assertEquals("Please choose an answer.", ShadowToast.getTextOfLatestToast());
         assertEquals("", answers());
+    }
+
+    @Test
+    public void aSurveySentOfflineGoesOutWhenBackOnline() {
+        open("Surveys", "Summit Feedback");
+        choose("How would you rate the summit overall?", "Excellent");
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            f.tap("Submit");
+            press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        assertTrue(f.app.top() instanceof SurveysActivity);
+        assertEquals(SurveySession.SURVEY_STATE.pending, CompletedSurvey.getCompletedSurveyStateWithSurveySessionId("SS1", "A100"));
+        assertEquals("", answers());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        f.app.settle();
+        assertEquals("Q1=AN1\n", answers());
+        assertEquals(SurveySession.SURVEY_STATE.sent, CompletedSurvey.getCompletedSurveyStateWithSurveySessionId("SS1", "A100"));
+    }
+
+    @Test
+    public void aSurveyTheServerRefusesStaysOpen() throws Exception {
+        open("Surveys", "Summit Feedback");
+        // the same attendee has answered it on another device
+        JSONRPCClient.create(f.server.getBaseUrl() + "/rpc/samplesummit2014/1.0")
+                .call("submitSurvey", User.getUserAuthenticationToken(), "SS1", new org.json.JSONArray("[[\"Q1\",\"AN3\"]]"));
+        choose("How would you rate the summit overall?", "Good");
+        f.tap("Submit");
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("Your answers could not be sent.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(f.app.top() instanceof SurveyDetailsActivity);
+        assertEquals(SurveySession.SURVEY_STATE.none, CompletedSurvey.getCompletedSurveyStateWithSurveySessionId("SS1", "A100"));
+        assertEquals("Q1=AN3\n", answers());
     }
 }
