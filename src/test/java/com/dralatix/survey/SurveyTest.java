@@ -36,6 +36,7 @@ import com.dralatix.conference.survey.details.SurveyDetailsActivity;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.jsonrpc.JSONRPCClient;
 import com.dralatix.quickstart.model.CompletedSurvey;
+import com.dralatix.quickstart.model.Event;
 import com.dralatix.quickstart.model.SurveySession;
 import com.dralatix.quickstart.model.User;
 import com.dralatix.stubs.server.FeedbackCalls;
@@ -137,6 +138,24 @@ public class SurveyTest {
 
         assertTrue(f.app.top() instanceof SurveysActivity);
         assertEquals("Q6=AN7\n", answers());
+    }
+
+    @Test
+    public void takeASessionsSurveyFromItsDetails() {
+        Activity home = f.openHome();
+        Bundle session = new Bundle();
+        session.putLong("ID", new Event("E2").getId());
+        QMCommon.launchDetailsActivity(home, session, "EventDetails");
+        f.app.settle();
+        EventFixture.findText(f.app.top().getWindow().getDecorView(), "Surveys").performClick();
+        f.app.settle();
+        f.tap("Summit Feedback");
+        choose("How would you rate the summit overall?", "Excellent");
+        f.tap("Submit");
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("Q1=AN1\n", answers());
+        assertEquals("SS2", FeedbackCalls.surveyAnswers(f.server).get(0).opt("surveySessionId"));
     }
 
     @Test
