@@ -52,9 +52,16 @@ public class TextUtility {
 	private TextUtility() {
 	}
 
+	/**
+	 * A view given text is shown, so a recycled row shows again the lines it hid for an earlier
+	 * row.
+	 */
 	public static void setText(TextView tv, CharSequence text) {
 		if (tv != null) {
 			tv.setText(text);
+			if (!TextUtils.isEmpty(text)) {
+				tv.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
