@@ -1,7 +1,12 @@
 package com.dralatix.questionAndAnswer;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +87,19 @@ public class SessionQATest {
         // a question for no session goes to the organisers
         send("Where is the cloakroom?");
         assertEquals(": Where is the cloakroom?\n", posts());
+    }
+
+    @Test
+    public void aRefusedQuestionIsKept() throws Exception {
+        // the session has stopped taking questions
+        Path events = new File(f.data, "events/samplesummit2014/tables/Events.csv").toPath();
+        Files.write(events, new String(Files.readAllBytes(events), UTF_8).replace("Room 101,1", "Room 101,0").getBytes(UTF_8));
+        f.tap("Data in Practice");
+        Activity details = send("Is the room full?");
+
+        assertTrue(details instanceof QuestionAndAnswerDetailsActivity);
+        assertEquals("Question could not be sent at this time. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Is the room full?", ((EditText) details.findViewById(R.id.questionAndAnswerEditText)).getText().toString());
+        assertEquals("", posts());
     }
 }
