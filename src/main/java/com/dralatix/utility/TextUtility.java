@@ -53,8 +53,8 @@ public class TextUtility {
 	}
 
 	/**
-	 * A view given text is shown, so a recycled row shows again the lines it hid for an earlier
-	 * row.
+	 * A non-empty text also shows the view, so a row view hidden for an earlier item shows again
+	 * with its new text.
 	 */
 	public static void setText(TextView tv, CharSequence text) {
 		if (tv != null) {
