@@ -357,6 +357,7 @@ public class StandInServer {
         ExhibitorCalls.register(this);
         ScheduleCalls.register(this);
         MessagingCalls.register(this);
+        FeedbackCalls.register(this);
     }
 
     // ---- event catalogue ----
