@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dralatix.testing.FreshAppRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -26,7 +26,7 @@ import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.testing.EventFixture;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class InteractiveMapsTest {
     private EventFixture f;
 

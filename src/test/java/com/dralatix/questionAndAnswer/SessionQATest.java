@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dralatix.testing.FreshAppRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +27,7 @@ import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.stubs.server.FeedbackCalls;
 import com.dralatix.testing.EventFixture;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class SessionQATest {
     private EventFixture f;
 

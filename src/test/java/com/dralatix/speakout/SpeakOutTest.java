@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dralatix.testing.FreshAppRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -27,7 +27,7 @@ import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class SpeakOutTest {
     private EventFixture f;
     private Activity home;
