@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.dralatix.testing.FreshAppRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,9 +52,11 @@ import com.dralatix.push.MyC2dmReceiver;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.quickstart.model.Attendee;
+import com.dralatix.quickstart.model.User;
 import com.dralatix.stubs.server.MessagingCalls;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
+import com.dralatix.testing.FreshAppRunner;
 import com.dralatix.utility.ActivityUtility;
 
 @RunWith(FreshAppRunner.class)
@@ -203,6 +204,9 @@ public class MessagingTest {
         home.startActivity(inbox);
         f.app.until(MessagesActivity.class);
         assertTrue(texts().contains("Scheduler demo"));
+        User.logout(home);
+        until(() -> f.server.getPushRegistrations().keySet().stream().noneMatch(key -> key.startsWith("samplesummit2014/")));
+        assertTrue(f.server.getPushRegistrations().keySet().stream().noneMatch(key -> key.startsWith("samplesummit2014/")));
     }
 
     // ---- helpers ----
