@@ -50,6 +50,11 @@ public class StandInServer {
         JSONObject call(String appId, JSONArray params) throws Exception;
     }
 
+    /** A plain POST at /events/<appId>/<name>/<rest>: its reply body (JSON text), or an exception for a 400. */
+    public interface Post {
+        String post(String appId, String rest, String contentType, byte[] body) throws Exception;
+    }
+
     /** A failure the app is told about in the reply's error object. */
     public static class RpcError extends Exception {
         final int code;
@@ -76,6 +81,7 @@ public class StandInServer {
     private final EventStore store;
     private final File schema;
     private final Map<String, Rpc> methods = new HashMap<String, Rpc>();
+    private final Map<String, Post> posts = new HashMap<String, Post>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     private final Map<String, JSONObject> pushRegistrations = new ConcurrentHashMap<String, JSONObject>();
     private final List<JSONObject> analytics = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -138,6 +144,11 @@ public class StandInServer {
         methods.put(name, rpc);
     }
 
+    /** Adds a plain POST endpoint at /events/<appId>/<name>/... */
+    public void addPost(String name, Post post) {
+        posts.put(name, post);
+    }
+
     /** The method registered under the name, or null. */
     public Rpc getMethod(String name) {
         return methods.get(name);
@@ -181,6 +192,14 @@ public class StandInServer {
                 sendPackage(exchange, appId, query(exchange.getRequestURI()));
             } else if (parts[3].equals("application.xml") && store.catalogueEntry(appId) != null) {
                 send(exchange, 200, "text/xml; charset=utf-8", store.applicationXml(appId, getBaseUrl()).getBytes(StandardCharsets.UTF_8));
+            } else if (posts.containsKey(parts[3].split("/", 2)[0]) && parts[3].contains("/")) {
+                try {
+                    String reply = posts.get(parts[3].split("/", 2)[0]).post(appId, parts[3].split("/", 2)[1],
+                            exchange.getRequestHeaders().getFirst("Content-Type"), body);
+                    send(exchange, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    send(exchange, 400, "text/plain; charset=utf-8", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+                }
             } else if (parts[3].startsWith("files/")) {
                 sendFile(exchange, new File(store.eventDir(appId), "files"), parts[3].substring("files/".length()));
             } else {
@@ -338,6 +357,7 @@ public class StandInServer {
                 return markBulk(params.getJSONArray(params.length() - 1));
             }
         });
+        GalleryGameCalls.register(this);
         ContentCalls.register(this);
     }
 

@@ -113,17 +113,19 @@ public class GameFragmentActivity extends QMActionBarFragmentActivity implements
         QMWebFragment leaderboardFragment = QMWebFragment.newInstance(leaderboardBundle);
 
         Bundle photoBundle = new Bundle();
-        PhotoUploadSelectionFragment.newInstance(this,photoBundle);
+        PhotoUploadSelectionFragment photoFragment = PhotoUploadSelectionFragment.newInstance(this,photoBundle);
 
         Bundle bundlePinCode = new Bundle();
         bundlePinCode.putString(QMBundleKeys.FRAGMENT_NAME_TAG, "checkCode");
         PinCodeFragment checkinFragment = PinCodeFragment.newInstance(this, bundlePinCode);
 
         // The order of this list sets the tab positions, and FixedTabsAdapter picks titles by the
-        // same positions (0 rules, 1 leaderboard, 2 check-in). Keep the two in step.
+        // same positions (0 rules, 1 leaderboard, 2 check-in, 3 photo upload). Keep the two in
+        // step.
         mListOfFragment.add(instructionFragment);
         mListOfFragment.add(leaderboardFragment);
         mListOfFragment.add(checkinFragment);
+        mListOfFragment.add(photoFragment);
 
         mPagerAdapter = new MyAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
@@ -263,8 +265,7 @@ public class GameFragmentActivity extends QMActionBarFragmentActivity implements
             final ViewPagerTabButton tab = (ViewPagerTabButton) mContext.getLayoutInflater().inflate(
                     R.layout.tab_fixed, null);
 
-            // Positions with no case keep "Other". Position 3 has a title but no fragment in the
-            // pager list.
+            // Positions with no case keep "Other".
             String title = "Other";
             switch(position) {
                 case 0:

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.common.QMBundleKeys;
-import com.dralatix.common.QMButtonListener;
 import com.dralatix.generic.pattern.observer.ObservableSubject;
 import com.dralatix.qmactivity.QMFragment;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
@@ -29,8 +28,8 @@ import com.dralatix.utility.ActivityUtility;
 import com.dralatix.utility.TextUtility;
 
 /**
- * PIN entry form. It hands the code to the host's QMButtonListener and stays locked until the host
- * sends a result message through its observer.
+ * PIN entry form. It hands the code to the host's PinCodeActionListener and stays locked until the
+ * host sends a result message through its observer.
  */
 public class PinCodeFragment extends QMFragment {
 
@@ -42,7 +41,6 @@ public class PinCodeFragment extends QMFragment {
     private TextView headerTextView;
     private EditText inputEditText;
 
-    private QMButtonListener mSubmitListener;
     private ObservableSubject mObserverable;
 
     private PinCodeActionListener mPinCodeActionListener;
@@ -60,9 +58,7 @@ public class PinCodeFragment extends QMFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // This cast is outside the try, so a host that is not a QMButtonListener fails attach. The
-        // two casts below only log on failure and leave their fields null.
-        this.mSubmitListener = (QMButtonListener) activity;
+        // The two casts below only log on failure and leave their fields null.
         try {
             mObserverable = ((ObservableSubject)activity);
             mPinCodeActionListener = ((PinCodeActionListener)activity);
@@ -164,7 +160,7 @@ public class PinCodeFragment extends QMFragment {
     }
 
     private void submitCheckIn(final String pin) {
-        mSubmitListener.onSubmitted(pin);
+        mPinCodeActionListener.onSubmitPinCode(pin);
         // The whole form stays locked until the observer handler gets a result.
         inputEditText.setEnabled(false);
         submitButton.setEnabled(false);

@@ -163,6 +163,7 @@ public class GameModule extends WebServiceModule {
             attendeesList.add(attendee);
         }
         params.putString("gameMyScore", myScore);
+        params.putString("gameMyRank", jResult.optString("myRank"));
         return attendeesList;
     }
     

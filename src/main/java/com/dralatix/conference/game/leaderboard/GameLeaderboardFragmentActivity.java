@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.common.QMButtonListener;
 import com.dralatix.common.QMLeaderboardListener;
+import com.dralatix.conference.game.search.SearchLeaderboardFragment;
 import com.dralatix.generic.pattern.observer.ObservableSubject;
 import com.dralatix.generic.pattern.observer.ObserverableSubjectImpl;
 import com.dralatix.qmactivity.QMActionBarFragmentActivity;
@@ -130,6 +131,13 @@ public class GameLeaderboardFragmentActivity extends
 	}
 
 	@Override
+	protected void launchSearchView() {
+		fTransaction = fManager.beginTransaction();
+		fTransaction.replace(R.id.gameInfoFragment, SearchLeaderboardFragment.newInstance(), SearchLeaderboardFragment.TAG);
+		fTransaction.commit();
+	}
+
+	@Override
 	public void onRetrieveData() {
 		getLeaderboardData();
 	}
@@ -141,7 +149,7 @@ public class GameLeaderboardFragmentActivity extends
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater();
+		getMenuInflater().inflate(R.menu.list_standard_menu, menu);
 		return true;
 	}
 
