@@ -85,6 +85,18 @@ public class AppRun {
         return top();
     }
 
+    /** Lets the app run (looper, clock, background work) until the condition holds, as a user waits. */
+    public void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int round = 0; round < 300 && !condition.getAsBoolean(); round++) {
+            idle(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Runs the app until it starts or finishes a screen; false once nothing more happens. */
     public boolean step() {
         for (int round = 0; round < 100; round++) {

@@ -10,6 +10,8 @@ import java.util.stream.Stream;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import com.dralatix.ui.UiBlockerFragment;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +58,13 @@ public class EventFixture {
 
     /** Starts the app and follows it until it settles: a fresh install settles on the event chooser. */
     public Activity start() {
-        return app.start(ApplicationStart.class).settle();
+        Activity top = app.start(ApplicationStart.class).settle();
+        if (top instanceof FragmentActivity) {
+            // the chooser's language download shows a blocker; a user waits for it to go
+            FragmentManager fm = ((FragmentActivity) top).getSupportFragmentManager();
+            app.waitFor(() -> fm.findFragmentByTag(UiBlockerFragment.TAG) == null);
+        }
+        return top;
     }
 
     /**
