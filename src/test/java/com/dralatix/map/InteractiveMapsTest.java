@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -25,8 +24,9 @@ import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.testing.EventFixture;
+import com.dralatix.testing.FreshAppRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class InteractiveMapsTest {
     private EventFixture f;
 

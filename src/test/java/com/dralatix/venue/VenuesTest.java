@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,9 +27,10 @@ import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.qmactivity.QMWebActivity;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
+import com.dralatix.testing.FreshAppRunner;
 import com.google.android.maps.MapView;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class VenuesTest {
     private EventFixture f;
 
