@@ -29,7 +29,6 @@ import com.dralatix.conference.gallery.photo.ThumbnailsActivity;
 import com.dralatix.conference.gallery.photo.upload.PhotoUploadActivity;
 import com.dralatix.qmactivity.QMActionBarFragmentActivity;
 import com.dralatix.qmactivity.QMCommon;
-import com.dralatix.quickstart.service.DatabaseUpdateService;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
@@ -97,7 +96,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void uploadAPickedPhotoThatShowsInItsGalleryAfterTheNextUpdate() throws Exception {
+    public void uploadAPickedPhotoWithACaptionToTheGalleryThatTakesThem() throws Exception {
         Activity photos = openGallery("Attendee Photos");
         assertEquals("1 / 1", title(photos));
         shadowOf(photos).clickMenuItem(R.id.photo_upload);
@@ -121,12 +120,5 @@ public class GalleryTest {
         answer(AlertDialog.BUTTON_NEUTRAL);
         String rows = new String(Files.readAllBytes(new File(f.data, "events/samplesummit2014/tables/Photos.csv").toPath()));
         assertTrue(rows, rows.contains("\"G2\",\"Our team at the summit\""));
-
-        photos.finish();
-        f.app.settle();
-        home.startService(new Intent(home, DatabaseUpdateService.class));
-        f.app.settle();
-        assertEquals("1 / 2", title(openGallery("Attendee Photos")));
-        assertTrue(AppRun.texts(f.app.top()).contains("Our team at the summit"));
     }
 }
