@@ -165,7 +165,8 @@ public class AppRun {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-            // the screen underneath is covered: it pauses, and stops once the new one shows, as on a device
+            // the screen underneath is covered: it pauses (it is not stopped here, so that a download
+            // it started may still end on it while another screen shows, as it does on a quick device)
             ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (covered != null) {
                 guarded(covered::pause);
@@ -176,9 +177,6 @@ public class AppRun {
             guarded(() -> controller.postCreate(null));
             guarded(controller::resume);
             guarded(controller::visible);
-            if (covered != null) {
-                guarded(covered::stop);
-            }
             stack.add(controller);
             startIntents.add(intent);
             requestCodes.add(requestCode);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.common.QMBundleKeys;
+import com.dralatix.common.QMButtonListener;
 import com.dralatix.generic.pattern.observer.ObservableSubject;
 import com.dralatix.qmactivity.QMFragment;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
@@ -28,8 +29,8 @@ import com.dralatix.utility.ActivityUtility;
 import com.dralatix.utility.TextUtility;
 
 /**
- * PIN entry form. It hands the code to the host's PinCodeActionListener and stays locked until the
- * host sends a result message through its observer.
+ * PIN entry form. It hands the code to the host's QMButtonListener and stays locked until the host
+ * sends a result message through its observer.
  */
 public class PinCodeFragment extends QMFragment {
 
@@ -41,6 +42,7 @@ public class PinCodeFragment extends QMFragment {
     private TextView headerTextView;
     private EditText inputEditText;
 
+    private QMButtonListener mSubmitListener;
     private ObservableSubject mObserverable;
 
     private PinCodeActionListener mPinCodeActionListener;
@@ -58,7 +60,9 @@ public class PinCodeFragment extends QMFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The two casts below only log on failure and leave their fields null.
+        // This cast is outside the try, so a host that is not a QMButtonListener fails attach. The
+        // two casts below only log on failure and leave their fields null.
+        this.mSubmitListener = (QMButtonListener) activity;
         try {
             mObserverable = ((ObservableSubject)activity);
             mPinCodeActionListener = ((PinCodeActionListener)activity);
@@ -160,7 +164,7 @@ public class PinCodeFragment extends QMFragment {
     }
 
     private void submitCheckIn(final String pin) {
-        mPinCodeActionListener.onSubmitPinCode(pin);
+        mSubmitListener.onSubmitted(pin);
         // The whole form stays locked until the observer handler gets a result.
         inputEditText.setEnabled(false);
         submitButton.setEnabled(false);
