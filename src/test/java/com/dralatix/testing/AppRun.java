@@ -85,6 +85,18 @@ public class AppRun {
         return top();
     }
 
+    /** Lets the app run (looper, clock, background work) until the condition holds, as a user waits. */
+    public void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int round = 0; round < 300 && !condition.getAsBoolean(); round++) {
+            idle(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Runs the app until it starts or finishes a screen; false once nothing more happens. */
     public boolean step() {
         for (int round = 0; round < 100; round++) {
@@ -153,12 +165,20 @@ public class AppRun {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            // the screen underneath is covered: it pauses, and stops once the new one shows, as on a device
+            ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (covered != null) {
+                guarded(covered::pause);
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             guarded(controller::create);
             guarded(controller::start);
             guarded(() -> controller.postCreate(null));
             guarded(controller::resume);
             guarded(controller::visible);
+            if (covered != null) {
+                guarded(covered::stop);
+            }
             stack.add(controller);
             startIntents.add(intent);
             requestCodes.add(requestCode);
@@ -169,6 +189,20 @@ public class AppRun {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The app the last hand-off went to (a scanner, a camera) answers: the screen that asked, which
+     * that app covered, gets the result and comes back to the front, as on a device.
+     */
+    public Activity answer(int resultCode, Intent data) {
+        ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+        guarded(caller::pause);
+        guarded(caller::stop);
+        shadowOf(caller.get()).receiveResult(handedOff.get(handedOff.size() - 1), resultCode, data);
+        guarded(caller::restart);
+        guarded(caller::resume);
+        return settle();
     }
 
     private void finishTop() {
