@@ -9,13 +9,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.testing.EventFixture;
 
 /** What a device does for the home screen that Robolectric leaves out, and the sample data's variants. */
@@ -47,25 +46,26 @@ final class Screens {
 
     /** The action bar's home button opens the drawer. */
     static void openDrawer(EventFixture f, Activity home) {
-        shadowOf(home).clickMenuItem(android.R.id.home);
-        slideDrawer(f, home);
+        if (!((DrawerLayout) home.findViewById(R.id.layout)).isDrawerOpen(GravityCompat.START)) {
+            shadowOf(home).clickMenuItem(android.R.id.home);
+            slideDrawer(f, home);
+        }
     }
 
-    /** Follows the app until the content update posts "Update complete", then clears it away. */
-    static void awaitUpdate(EventFixture f) {
-        Context app = f.app.top().getApplicationContext();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int round = 0; round < 60; round++) {
-            for (Notification n : shadowOf(notifications).getAllNotifications()) {
-                if (app.getString(R.string.LABEL_NOTIFICATION_UPDATE_COMPLETE).equals(n.extras.getString(Notification.EXTRA_TITLE))) {
-                    notifications.cancelAll();
-                    f.app.settle();
-                    return;
-                }
+    /**
+     * Follows the app until a content update has been applied: the content's vintage (the server
+     * time of its newest rows) moves on from the one given. Returns the new vintage.
+     */
+    static long awaitUpdate(EventFixture f, long vintage) {
+        for (int round = 0; round < 120; round++) {
+            long now = Database.getLastServerUpdate(f.app.top());
+            if (now != vintage) {
+                f.app.settle();
+                return now;
             }
             f.app.step();
         }
-        throw new AssertionError("no content update completed");
+        throw new AssertionError("no content update was applied");
     }
 
     /** The event's home as an icon grid (MainEventActivity) instead of the drawer. */

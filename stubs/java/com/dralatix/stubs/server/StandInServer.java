@@ -138,6 +138,11 @@ public class StandInServer {
         methods.put(name, rpc);
     }
 
+    /** The JSON-RPC method of that name, or null. */
+    public Rpc getMethod(String name) {
+        return methods.get(name);
+    }
+
     /** The attendee a token was given to at login, or null. */
     public Session getSession(String token) {
         return token == null ? null : sessions.get(token);
