@@ -151,6 +151,7 @@ public class StandInServer {
     }
 
     /** The method registered under the name, or null. */
+    /** The JSON-RPC method of that name, or null. */
     public Rpc getMethod(String name) {
         return methods.get(name);
     }
