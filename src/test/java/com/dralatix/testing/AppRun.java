@@ -150,6 +150,13 @@ public class AppRun {
                 throw e;
             }
             idle(Duration.ZERO);
+        } catch (IllegalArgumentException e) {
+            // Robolectric still delivers a broadcast queued for a receiver that has since been
+            // unregistered (Android drops it), so a receiver that unregisters itself does so twice
+            if (e.getMessage() == null || !e.getMessage().startsWith("Receiver not registered")) {
+                throw e;
+            }
+            idle(Duration.ZERO);
         }
     }
 
