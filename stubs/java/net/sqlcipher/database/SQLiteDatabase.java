@@ -30,6 +30,8 @@ public class SQLiteDatabase {
     private static final Pattern ATTACH_KEY = Pattern.compile("(?is)(\\s*ATTACH\\s.*?\\sAS\\s+\\S+?)\\s+KEY\\s+'(?:[^']|'')*'\\s*;?\\s*");
     private static final Pattern CREATE = Pattern.compile("(?is)^(\\s*CREATE\\s+(?:UNIQUE\\s+)?(?:TABLE|INDEX|VIEW|TRIGGER)\\s+(?:IF\\s+NOT\\s+EXISTS\\s+)?)");
 
+    private static final int LOCK_WAIT_MS = 30000;
+
     private final android.database.sqlite.SQLiteDatabase mDatabase;
 
     private SQLiteDatabase(android.database.sqlite.SQLiteDatabase database) {
@@ -42,11 +44,26 @@ public class SQLiteDatabase {
     public static void loadLibs(Context context) {
     }
 
+    /**
+     * Opens the file; while another connection holds its lock, the open and later statements wait
+     * for it up to LOCK_WAIT_MS, as a connection that shares the file with other threads must.
+     */
     public static SQLiteDatabase openDatabase(String path, String password, CursorFactory factory, int flags) {
-        try {
-            return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, factory, flags));
-        } catch (android.database.sqlite.SQLiteException e) {
-            throw new SQLiteException(e.getMessage(), e);
+        long end = System.currentTimeMillis() + LOCK_WAIT_MS;
+        while (true) {
+            try {
+                android.database.sqlite.SQLiteDatabase database = android.database.sqlite.SQLiteDatabase.openDatabase(path, factory, flags);
+                Cursor timeout = database.rawQuery("PRAGMA busy_timeout = " + LOCK_WAIT_MS, null);
+                timeout.moveToFirst();
+                timeout.close();
+                return new SQLiteDatabase(database);
+            } catch (android.database.sqlite.SQLiteDatabaseLockedException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw new SQLiteException(e.getMessage(), e);
+                }
+            } catch (android.database.sqlite.SQLiteException e) {
+                throw new SQLiteException(e.getMessage(), e);
+            }
         }
     }
 

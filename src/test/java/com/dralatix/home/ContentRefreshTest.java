@@ -81,6 +81,7 @@ public class ContentRefreshTest {
     @Test
     public void gridRefreshButtonFetchesTheAttendeesExhibitorCheckins() throws Exception {
         Screens.useIconGrid(f);
+        Screens.append(f, "events/samplesummit2014/checkins.csv", "C1,X1,A100\n");
         Activity home = f.openHome();
         QMCommon.launchDetailsActivity(home, new Bundle(), "ExhibitorsListing");
         f.app.settle();

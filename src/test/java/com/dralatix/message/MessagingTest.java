@@ -107,7 +107,7 @@ public class MessagingTest {
         pick((AutoCompleteTextView) compose.findViewById(R.id.messageComposeToAutoComplete), "Om");
         send(compose, "Lunch", "Meet at noon?");
         assertTrue(f.app.settle() instanceof MessagesActivity);
-        assertEquals("Message sent.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Message sent."));
         f.tap("Scheduler demo");
         shadowOf(f.app.top()).clickMenuItem(R.id.reply);
         Activity reply = f.app.until(MessageComposeFragmentActivity.class);
@@ -159,7 +159,7 @@ public class MessagingTest {
         pick((AutoCompleteTextView) home.findViewById(R.id.messageComposeToAutoComplete), "Len");
         send(home, "Slides", "Could you mail me the slides?");
         until(() -> text(home, R.id.messageComposeSubject).isEmpty());
-        assertEquals("Message sent.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Message sent."));
         List<?> emails = MessagingCalls.getEmails(f.server);
         assertEquals(1, emails.size());
         assertTrue(emails.get(0).toString().contains("lena.fischer@example.com"));

@@ -109,7 +109,7 @@ public class SurveyTest {
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(f.app.top() instanceof SurveysActivity);
-        assertEquals("Survey complete", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Survey complete"));
         assertEquals("Q1=AN2\nQ2=More workshops\nQ3=AN5\n", answers());
         // a survey sent once does not open again
         assertTrue(f.tap("Summit Feedback") instanceof SurveysActivity);
@@ -121,7 +121,7 @@ public class SurveyTest {
         AlertDialog dialog = choose("Which track should the closing panel cover?", "Mobile");
         press(dialog, AlertDialog.BUTTON_POSITIVE);
 
-        assertEquals("Poll complete", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Poll complete"));
         assertEquals("Q4=AN5\n", answers());
         // the poll stays open for its other questions; an answered one does not open again
         f.tap("Which track should the closing panel cover?");

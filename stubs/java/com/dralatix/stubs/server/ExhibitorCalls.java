@@ -8,14 +8,15 @@
  *       the attendee is checked in there. For myExhibitor, gameCode is the exhibitorId added to
  *       My Exhibitors. Each earns the activity's "points" once per exhibitor; the answer is
  *       {text, headerNote}. Other activities go to the gameSubmit registered before this one.
- *   getMyExhibitorCheckin [tok, vintage]
- *       {purge, hasNewData, vintage, MyExhibitorCheckins:[{myExhibitorCheckinId, exhibitorId,
- *       attendeeId}]}: the attendee's check-ins made after the vintage; with vintage 0 the whole
- *       list, and purge 1 so that the app's table holds just that list.
+ *       A check-in is added to the attendee's rows of events/<appID>/checkins.csv, which
+ *       getMyExhibitorCheckin (HomeCalls) sends.
  */
 package com.dralatix.stubs.server;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,29 +27,10 @@ import twitter4j.internal.org.json.JSONObject;
 
 public class ExhibitorCalls {
 
-    /** One check-in: the attendee at an exhibitor, with the stamp it got. */
-    private static class CheckIn {
-        final String id;
-        final String appId;
-        final String attendeeId;
-        final String exhibitorId;
-        final long stamp;
-
-        CheckIn(String id, String appId, String attendeeId, String exhibitorId, long stamp) {
-            this.id = id;
-            this.appId = appId;
-            this.attendeeId = attendeeId;
-            this.exhibitorId = exhibitorId;
-            this.stamp = stamp;
-        }
-    }
-
     private final StandInServer server;
     private final StandInServer.Rpc otherGameSubmit;
-    private final List<CheckIn> checkIns = new ArrayList<CheckIn>();
     /** Points earned, by "<appId>/<attendeeId>/<gameActivityId>/<gameCode>". */
     private final Map<String, Integer> awards = new HashMap<String, Integer>();
-    private long lastStamp;
 
     private ExhibitorCalls(StandInServer server) {
         this.server = server;
@@ -60,12 +42,6 @@ public class ExhibitorCalls {
         s.addMethod("gameSubmit", new StandInServer.Rpc() {
             public JSONObject call(String appId, JSONArray params) throws Exception {
                 return calls.gameSubmit(appId, params);
-            }
-        });
-        s.addMethod("getMyExhibitorCheckin", new StandInServer.Rpc() {
-            public JSONObject call(String appId, JSONArray params) throws Exception {
-                return calls.getMyExhibitorCheckin(appId, calls.attendee(params.getString(0)),
-                        Long.parseLong(params.get(1).toString().trim()));
             }
         });
     }
@@ -123,32 +99,19 @@ public class ExhibitorCalls {
         return new JSONObject().put("text", done + ". You earned " + points + " points.").put("headerNote", company);
     }
 
-    private void checkIn(String appId, String attendeeId, String exhibitorId) {
-        synchronized (checkIns) {
-            for (CheckIn checkIn : checkIns) {
-                if (checkIn.appId.equals(appId) && checkIn.attendeeId.equals(attendeeId) && checkIn.exhibitorId.equals(exhibitorId)) {
+    private void checkIn(String appId, String attendeeId, String exhibitorId) throws Exception {
+        synchronized (server) {
+            File file = new File(server.getStore().eventDir(appId), HomeCalls.CHECKINS);
+            List<Map<String, String>> rows = file.exists() ? EventStore.readRows(file) : new ArrayList<Map<String, String>>();
+            for (Map<String, String> row : rows) {
+                if (attendeeId.equals(row.get("attendeeId")) && exhibitorId.equals(row.get("exhibitorId"))) {
                     return;
                 }
             }
-            lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
-            checkIns.add(new CheckIn("MXC" + (checkIns.size() + 1), appId, attendeeId, exhibitorId, lastStamp));
+            String line = "MXC" + (rows.size() + 1) + "," + exhibitorId + "," + attendeeId + "\n";
+            Files.write(file.toPath(), ((file.exists() ? "" : "myExhibitorCheckinId,exhibitorId,attendeeId\n") + line)
+                    .getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
-    }
-
-    private JSONObject getMyExhibitorCheckin(String appId, String attendeeId, long vintage) throws Exception {
-        JSONArray rows = new JSONArray();
-        long newest = vintage;
-        synchronized (checkIns) {
-            for (CheckIn checkIn : checkIns) {
-                if (checkIn.appId.equals(appId) && checkIn.attendeeId.equals(attendeeId) && checkIn.stamp > vintage) {
-                    rows.put(new JSONObject().put("myExhibitorCheckinId", checkIn.id)
-                            .put("exhibitorId", checkIn.exhibitorId).put("attendeeId", attendeeId));
-                    newest = Math.max(newest, checkIn.stamp);
-                }
-            }
-        }
-        return new JSONObject().put("purge", vintage == 0 ? 1 : 0).put("hasNewData", rows.length() > 0 ? 1 : 0)
-                .put("vintage", newest).put("MyExhibitorCheckins", rows);
     }
 
     /** The event's current row of the table whose column has the value, or null. */

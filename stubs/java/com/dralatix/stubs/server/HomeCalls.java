@@ -28,7 +28,7 @@ public class HomeCalls {
                 String sent = params.length() > 1 ? params.get(1).toString().trim() : "";
                 long since = sent.length() == 0 ? 0 : Long.parseLong(sent);
                 File file = new File(s.getStore().eventDir(appId), CHECKINS);
-                long vintage = file.lastModified() / 1000;
+                long vintage = file.lastModified();
                 JSONObject result = new JSONObject().put("vintage", vintage);
                 if (!file.exists() || vintage <= since) {
                     return result.put("purge", 0).put("hasNewData", 0);
