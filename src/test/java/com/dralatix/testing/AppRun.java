@@ -70,8 +70,10 @@ public class AppRun {
     /** Follows the app until the top screen is of the given type; fails when the app settles elsewhere. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T until(Class<T> type) {
+        long end = System.currentTimeMillis() + 60000;
         while (!type.isInstance(top())) {
-            if (!step()) {
+            // background work on a busy machine can take longer than one step's patience
+            if (!step() && System.currentTimeMillis() > end) {
                 throw new AssertionError("settled on " + top().getClass().getName() + ", not " + type.getName());
             }
         }

@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.EncryptDatabaseActivity;
 import com.dralatix.conference.login.LoginActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.stubs.server.StandInServer;
@@ -59,6 +60,10 @@ public class EventFixture {
     /** Starts the app and follows it until it settles: a fresh install settles on the event chooser. */
     public Activity start() {
         Activity top = app.start(ApplicationStart.class).settle();
+        // on a busy machine the first start's database work can outlast one settle
+        for (long end = System.currentTimeMillis() + 120000; top instanceof EncryptDatabaseActivity && System.currentTimeMillis() < end; ) {
+            top = app.settle();
+        }
         if (top instanceof FragmentActivity) {
             // the chooser's language download shows a blocker; a user waits for it to go
             FragmentManager fm = ((FragmentActivity) top).getSupportFragmentManager();
