@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.announcement.AnnouncementDetailsActivity;
+import com.dralatix.conference.announcement.AnnouncementSearchActivity;
 import com.dralatix.conference.article.details.ArticleDetailsActivity;
 import com.dralatix.conference.infobooth.details.InfoBoothDetailsActivity;
 import com.dralatix.conference.map.details.InteractiveMapsDetailsActivity;
@@ -164,5 +166,22 @@ public class ContentTest {
         open("Announcements");
         assertTrue(shows("Registration opens at 8") && shows("Clinic managers breakfast"));
         assertFalse(shows("Closing party details") || shows("Analyst roundtable"));
+    }
+
+    @Test
+    public void readAnAnnouncementAndFindOneByTitle() {
+        open("Announcements");
+        f.tap("Registration opens at 8");
+        List<String> texts = AppRun.texts(f.app.until(AnnouncementDetailsActivity.class));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Registration opens at 8", "Oct 13", "The registration desk in the lobby opens at 8:00 each morning.")));
+        f.app.top().finish();
+        f.app.settle();
+        search(AnnouncementSearchActivity.class);
+        type("Closing party");
+        assertFalse(shows("Closing party details"));
+        type("breakfast");
+        assertFalse(shows("Registration opens at 8"));
+        f.tap("Clinic managers breakfast");
+        assertTrue(AppRun.texts(f.app.until(AnnouncementDetailsActivity.class)).contains("Clinic managers meet for breakfast in Room 104 at 7:30."));
     }
 }

@@ -33,4 +33,10 @@ public class AnnouncementsFragmentActivity extends QMActionBarFragmentActivity {
 				.commit();
 	}
 
+	@Override
+	protected void launchSearchView() {
+		// The search item reaches the activity before the list fragment, so it is opened here.
+		launchDetailsActivity(null, "AnnouncementSearch");
+	}
+
 }

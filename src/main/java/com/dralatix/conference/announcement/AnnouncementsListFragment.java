@@ -13,6 +13,7 @@ import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.announcement.adapter.AnnouncementRowCursorAdapter;
 import com.dralatix.generic.loader.CursorLoaderHelperImpl;
 import com.dralatix.generic.loader.LoaderAdapterHelper;
+import com.dralatix.qmactivity.QMActivity;
 import com.dralatix.qmactivity.QMListLoaderFragment;
 import com.dralatix.quickstart.model.Announcement;
 
@@ -113,7 +114,7 @@ public class AnnouncementsListFragment extends QMListLoaderFragment<QMCursorAdap
 
 	@Override
 	protected QMCursorAdapter createListAdapter(Cursor data) {
-		return new AnnouncementRowCursorAdapter(mContext, data, R.layout.cards_row, true, false);
+		return new AnnouncementRowCursorAdapter(mContext, data, R.layout.cards_row, true, QMActivity.hasDetailsComponent("AnnouncementDetails"));
 	}
 
 }

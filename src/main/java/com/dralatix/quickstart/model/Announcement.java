@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.activerecord.Database;
+import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.utility.DateTimeExtensions;
 
 import java.util.ArrayList;
@@ -208,6 +209,27 @@ public class Announcement extends ActiveRecord {
     public static Cursor getCurrentLimitedAnnouncements(int offset, int limit) {
         ArrayList<String> currentAnnouncementIds = currentValidAnnouncementIds();
         return getAnnouncementsForIds(currentAnnouncementIds, true, offset, limit);
+    }
+
+    /**
+     * The current announcements (those getCurrentAnnouncements gives) whose title contains the
+     * filter text, newest first.
+     */
+    public static Cursor getCurrentAnnouncementsFilterByTitle(String filter) {
+        ArrayList<String> args = currentValidAnnouncementIds();
+        ArrayList<String> marks = new ArrayList<>();
+        for (int i = 0; i < args.size(); i++) {
+            marks.add("?");
+        }
+        args.add("%" + filter + "%");
+        String query = new QueryBuilder()
+                .setSelect("*")
+                .setFrom(TABLE_NAME)
+                .setWhereClause("qmActive", "1")
+                .setWhere(AnnouncementId + " IN (" + TextUtils.join(", ", marks) + ")", Title + " LIKE ?")
+                .setOrderBy(ScheduledDate + " DESC", ScheduledTime + " DESC")
+                .buildQueryString();
+        return Database.getInstance(Globals.context, Database.CONFERENCE_DB_NAME).runQuery(query, args.toArray(new String[0]));
     }
 
     /**
