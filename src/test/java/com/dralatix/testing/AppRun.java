@@ -210,6 +210,16 @@ public class AppRun {
         return settle();
     }
 
+    /**
+     * Stops the screens under the top one, as a device does once a full-screen screen covers them;
+     * each is restarted (onRestart, onStart) when it comes back to the front.
+     */
+    public void stopCovered() {
+        for (int i = 0; i < stack.size() - 1; i++) {
+            guarded(stack.get(i)::stop);
+        }
+    }
+
     private void finishTop() {
         int last = stack.size() - 1;
         ActivityController<? extends Activity> finished = stack.remove(last);
