@@ -29,8 +29,8 @@ import com.dralatix.utility.ActivityUtility;
 import com.dralatix.utility.TextUtility;
 
 /**
- * PIN entry form. It hands the code to the host's QMButtonListener and stays locked until the host
- * sends a result message through its observer.
+ * PIN entry form. It hands the code to the host's PinCodeActionListener or QMButtonListener and
+ * stays locked until the host sends a result message through its observer.
  */
 public class PinCodeFragment extends QMFragment {
 
@@ -60,9 +60,11 @@ public class PinCodeFragment extends QMFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // This cast is outside the try, so a host that is not a QMButtonListener fails attach. The
-        // two casts below only log on failure and leave their fields null.
-        this.mSubmitListener = (QMButtonListener) activity;
+        // The QR zone hands the code on as a QMButtonListener, the game hub as a
+        // PinCodeActionListener. The two casts below only log on failure and leave their fields null.
+        if (activity instanceof QMButtonListener) {
+            this.mSubmitListener = (QMButtonListener) activity;
+        }
         try {
             mObserverable = ((ObservableSubject)activity);
             mPinCodeActionListener = ((PinCodeActionListener)activity);
@@ -164,7 +166,11 @@ public class PinCodeFragment extends QMFragment {
     }
 
     private void submitCheckIn(final String pin) {
-        mSubmitListener.onSubmitted(pin);
+        if (mPinCodeActionListener != null) {
+            mPinCodeActionListener.onSubmitPinCode(pin);
+        } else {
+            mSubmitListener.onSubmitted(pin);
+        }
         // The whole form stays locked until the observer handler gets a result.
         inputEditText.setEnabled(false);
         submitButton.setEnabled(false);

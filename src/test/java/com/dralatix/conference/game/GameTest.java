@@ -99,4 +99,36 @@ public class GameTest {
         assertTrue(AppRun.texts(board).containsAll(Arrays.asList("Lena Fischer", "15")));
         assertFalse(AppRun.texts(board).contains("Omar Haddad"));
     }
+
+    @Test
+    public void theGameHubTakesACodeAndAPhoto() throws Exception {
+        hubTab(2);
+        enterCode("keynote");
+        assertTrue(ShadowToast.showedToast("Thanks for joining the keynote: 25 points!"));
+        Activity hub = hubTab(3);
+        hub.findViewById(R.id.photoUploadCamera).performClick();
+        f.app.settle();
+        Intent camera = f.app.handedOff.get(f.app.handedOff.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        picture.getParentFile().mkdirs();
+        Files.copy(new File(f.data, "events/samplesummit2014/files/photos/coffee.png").toPath(), picture.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        f.app.answer(Activity.RESULT_OK, null);
+        f.app.until(PhotoUploadActivity.class);
+    }
+
+    @Test
+    public void theGameHubRefusesBlankWrongAndRepeatedCodes() {
+        Activity hub = hubTab(2);
+        enterCode("  ");
+        assertTrue(ShadowToast.showedToast("Please enter a code."));
+        enterCode("NOPE");
+        assertTrue(ShadowToast.showedToast("Sorry, NOPE is not a valid code"));
+        assertTrue(hub.findViewById(R.id.checkInEditText).isEnabled());
+        enterCode("BOOTH42");
+        ShadowToast.reset();
+        enterCode("booth42");
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
 }
