@@ -27,10 +27,8 @@ import twitter4j.conf.ConfigurationBuilder;
  * through TwitterOAuthFragment. Calls made for a listener run on a background thread, and the
  * listener is called on that thread.
  *
- * twitter4j's ConfigurationBuilder starts from twitter4j's own settings, so its service addresses
- * can be set as system properties (twitter4j.restBaseURL, twitter4j.oauth.requestTokenURL,
- * twitter4j.oauth.authorizationURL, twitter4j.oauth.authenticationURL,
- * twitter4j.oauth.accessTokenURL).
+ * When the component has a twitterBaseUrl extra, Twitter's OAuth and REST addresses are taken under it
+ * (baseUrl + "oauth/..." and baseUrl + "1.1/"); without it twitter4j's own addresses are used.
  */
 public class TwitterHelper {
 
@@ -107,6 +105,14 @@ public class TwitterHelper {
         ConfigurationBuilder cb = new ConfigurationBuilder()
                 .setOAuthConsumerKey(getTwitterExtra(QMComponentKeys.TwitterKeys.TWITTER_CON_KEY))
                 .setOAuthConsumerSecret(getTwitterExtra(QMComponentKeys.TwitterKeys.TWITTER_CON_SECRET));
+        String baseUrl = getTwitterExtra(QMComponentKeys.TwitterKeys.TWITTER_BASE_URL);
+        if (!TextUtils.isEmpty(baseUrl)) {
+            cb.setRestBaseURL(baseUrl + "1.1/")
+              .setOAuthRequestTokenURL(baseUrl + "oauth/request_token")
+              .setOAuthAuthorizationURL(baseUrl + "oauth/authorize")
+              .setOAuthAuthenticationURL(baseUrl + "oauth/authenticate")
+              .setOAuthAccessTokenURL(baseUrl + "oauth/access_token");
+        }
         if (isLoggedIn()) {
             cb.setOAuthAccessToken(QMSharedPreferenceUtility.getStringSharedPreferences(mContext, SP_TWITTER_ACCESS_TOKEN, ""))
               .setOAuthAccessTokenSecret(QMSharedPreferenceUtility.getStringSharedPreferences(mContext, SP_TWITTER_ACCESS_TOKEN_SECRET, ""));

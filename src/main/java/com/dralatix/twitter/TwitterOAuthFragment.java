@@ -83,7 +83,9 @@ public class TwitterOAuthFragment extends Fragment {
                     close();
                 } else {
                     mRequestToken = requestToken;
-                    mWebView.loadUrl(requestToken.getAuthenticationURL());
+                    // twitter4j's RequestToken builds its address from the default configuration,
+                    // so the address is taken from this client's own.
+                    mWebView.loadUrl(mTwitter.getConfiguration().getOAuthAuthenticationURL() + "?oauth_token=" + requestToken.getToken());
                 }
             }
         }.execute();

@@ -121,6 +121,7 @@ public class QMComponentKeys {
 		public static final String TWITTER_CON_SECRET = "twitterConSecret";
 		public static final String TWITTER_HASHCODE = "twitterHashCode";
 		public static final String TWITTER_TWEET_TAGS = "twitterTweetTags";
+		public static final String TWITTER_BASE_URL = "twitterBaseUrl";
 	}
 
 	public interface WebKeys {

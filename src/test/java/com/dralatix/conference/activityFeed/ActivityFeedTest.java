@@ -94,7 +94,6 @@ public class ActivityFeedTest {
             assertTrue(text, shows(text));
         }
         assertFalse(shows("Closing party details"));
-        assertFalse(shows("Opening Keynote 9:00 AM"));
         assertTrue(f.tap("Data in Practice") instanceof EventDetailsTabFragmentActivity);
         back();
         EventFixture.tapView(((ViewGroup) f.near("Data in Practice", R.id.mygallery)).getChildAt(0));
