@@ -17,12 +17,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.attendee.AttendeeSteps;
@@ -100,5 +102,29 @@ public class ActivityFeedTest {
         assertTrue(AppRun.texts(f.app.until(SpeakerDetailsActivity.class)).contains("Kenji Sato"));
         back();
         assertEquals("1 / 3", ((QMActionBarFragmentActivity) f.tap("Opening Keynote")).getSupportActionBar().getTitle().toString());
+    }
+
+    /** Switches the sources off in the feed's filter, as a tap on each row of its list. */
+    private void switchOff(Activity home, String... sources) {
+        home.findViewById(R.id.activityFeedSpinner).performClick();
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        for (String source : sources) {
+            EventFixture.tapView(EventFixture.findText(filter.getContentView(), source));
+        }
+        filter.dismiss();
+        f.app.settle();
+    }
+
+    @Test
+    public void theFilterLeavesOutTheSourcesSwitchedOff() {
+        Activity home = openFeed();
+        AttendeeSteps.awaitContentUpdate(f);
+        f.app.settle();
+        switchOff(home, "Gallery");
+        assertFalse(shows("Attendee Photos"));
+        assertTrue(shows("Registration opens at 8"));
+        assertFalse(home.findViewById(R.id.activityFeedEmptyImage).isShown());
+        switchOff(home, "Announcements", "Twitter", "Sessions");
+        assertTrue(home.findViewById(R.id.activityFeedEmptyImage).isShown());
     }
 }
