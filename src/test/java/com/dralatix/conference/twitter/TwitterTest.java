@@ -139,4 +139,17 @@ public class TwitterTest {
         f.app.waitFor(() -> shows("@kenjisato #SampleSummit thanks!"));
         assertTrue(shows("@kenjisato #SampleSummit thanks!"));
     }
+
+    @Test
+    public void turningTheAppDownOnTwitterKeepsTheLoginCard() {
+        show("Activity");
+        f.tap("Login to your Twitter account to see tweets related to the event");
+        f.app.waitFor(() -> shadowOf(web()).getLastLoadedUrl() != null);
+        WebView web = web();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "qmtwitter://callback?denied=request9000");
+        f.app.settle();
+        assertNull(web());
+        assertFalse(TwitterHelper.getInstance(home).isLoggedIn());
+        assertTrue(shows("Login to your Twitter account to see tweets related to the event"));
+    }
 }
