@@ -10,8 +10,8 @@ package com.dralatix.stubs.twitter;
 import com.dralatix.stubs.server.StandInServer;
 import com.sun.net.httpserver.HttpExchange;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import twitter4j.internal.org.json.JSONArray;
+import twitter4j.internal.org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
