@@ -4,18 +4,24 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.webkit.WebView;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.start.MainDrawerActivity;
+import com.dralatix.developer.QMDeveloperSettingsFragmentActivity;
+import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.qmactivity.QMWebActivity;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
@@ -69,5 +75,40 @@ public class WebAndToolsTest {
         assertEquals(Intent.ACTION_VIEW, lastHandOff().getAction());
         assertEquals("application/pdf", lastHandOff().getType());
         assertTrue(lastHandOff().getDataString(), lastHandOff().getDataString().endsWith(".pdf"));
+    }
+
+    @Test
+    public void hiddenKeysOpenTheDeveloperToolsWhoseDrawerToggleAndExportWork() throws Exception {
+        Screens.useIconGrid(f);
+        Activity home = f.openHome();
+        QMCommon.launchDetailsActivity(home, new Bundle(), "Settings");
+        Activity settings = f.app.settle();
+        for (char key : "LRLRLLR".toCharArray()) {
+            settings.findViewById(key == 'L' ? R.id.settingsDevButtonLeft : R.id.settingsDevButtonRight).performClick();
+        }
+        Activity dev = f.app.until(QMDeveloperSettingsFragmentActivity.class);
+        dev.findViewById(R.id.save_db).performClick();
+        f.app.waitFor(() -> ShadowToast.showedToast("Snap content export success!"));
+        File export = new File(Environment.getExternalStorageDirectory(), "DralaTix/samplesummit2014Sample Summit 2014");
+        assertTrue(new File(export, "application.xml").exists() && new File(export, "db").isDirectory());
+        // the drawer toggle turns the event's icon grid home into the drawer
+        dev.findViewById(R.id.settingsShowDrawerCheckbox).performClick();
+        shadowOf(dev).clickMenuItem(android.R.id.home);
+        f.app.until(MainDrawerActivity.class);
+    }
+
+    @Test
+    public void thePollIntervalBringsTheServersNewRows() throws Exception {
+        Activity home = f.openHome();
+        long vintage = Screens.awaitUpdate(f, 0);
+        Screens.append(f, "events/samplesummit2014/tables/Speakers.csv",
+                "S9,Nora,Quinn,Keynote Speaker,Quinn Labs,,nora.quinn@example.com,555-0199,,,,,9\n");
+        // the event's pollInterval is 1800 s
+        Screens.idle(Duration.ofSeconds(1800));
+        Screens.awaitUpdate(f, vintage);
+        Screens.openDrawer(f, home);
+        f.tap("Speakers");
+        Screens.slideDrawer(f, home);
+        assertNotNull(EventFixture.findText(home.getWindow().getDecorView(), "Nora Quinn"));
     }
 }
