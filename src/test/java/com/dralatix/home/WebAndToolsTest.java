@@ -13,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -75,6 +77,17 @@ public class WebAndToolsTest {
         assertEquals(Intent.ACTION_VIEW, lastHandOff().getAction());
         assertEquals("application/pdf", lastHandOff().getType());
         assertTrue(lastHandOff().getDataString(), lastHandOff().getDataString().endsWith(".pdf"));
+    }
+
+    @Test
+    public void offlineTheWebPageClosesWithANoConnectionToast() {
+        Activity home = f.openHome();
+        Screens.openDrawer(f, home);
+        f.tap("Links");
+        Screens.slideDrawer(f, home);
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertSame(home, f.tap("Conference website"));
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.ALERT_NO_CONNECTION)));
     }
 
     @Test
