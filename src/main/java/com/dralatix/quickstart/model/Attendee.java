@@ -140,6 +140,11 @@ public class Attendee extends ActiveRecord {
         return fullName;
     }
 
+    @Override
+    public String getDisplayName() {
+        return getFullName();
+    }
+
     public String getFullAddress(){
         String address = getString(Address);
         String city = getString(City);

@@ -67,7 +67,7 @@ public class NotesTest {
         assertTrue(ShadowToast.showedToast("You earned 1 points"));
         menu(notes, R.id.export);
         Intent mail = f.app.handedOff.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("My Notes", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("My Notes - Omar Haddad", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Ask about the demo units"));
     }
 
