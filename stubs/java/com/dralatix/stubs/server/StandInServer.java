@@ -379,6 +379,7 @@ public class StandInServer {
         ScheduleCalls.register(this);
         MessagingCalls.register(this);
         FeedbackCalls.register(this);
+        ProfileCalls.register(this);
     }
 
     // ---- event catalogue ----
