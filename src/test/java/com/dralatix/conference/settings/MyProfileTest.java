@@ -1,0 +1,79 @@
+package com.dralatix.conference.settings;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.attendee.AttendeeSteps;
+import com.dralatix.testing.AppRun;
+import com.dralatix.testing.EventFixture;
+import com.dralatix.testing.FreshAppRunner;
+
+@RunWith(FreshAppRunner.class)
+public class MyProfileTest {
+    private EventFixture f;
+    private Activity home;
+
+    @Before
+    public void setUp() throws Exception {
+        f = EventFixture.create();
+        home = f.openHome();
+        AttendeeSteps.awaitContentUpdate(f);
+    }
+
+    @After
+    public void tearDown() {
+        f.close();
+    }
+
+    private Map<String, String> jane() throws Exception {
+        return f.server.getStore().currentRows("samplesummit2014", "Attendees").stream()
+                .filter(a -> "A100".equals(a.get("attendeeId"))).findFirst().get();
+    }
+
+    /** Runs the drawer's slide to its end, frame by frame. */
+    private void slideDrawer() {
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.layout);
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        f.app.settle();
+    }
+
+    /** The drawer's Settings item shows My Profile in the home screen. */
+    private MyProfileFragment profile() {
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        slideDrawer();
+        f.tap("Settings");
+        slideDrawer();
+        return (MyProfileFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    @Test
+    public void changeMyTitle() throws Exception {
+        MyProfileFragment profile = profile();
+        AppRun.print(home);
+        EditText title = (EditText) EventFixture.findText(profile.getView(), "Operations Manager");
+        title.setText("Head of Operations");
+        shadowOf(home).clickMenuItem(R.id.save);
+        f.app.settle();
+        assertEquals("Head of Operations", jane().get("title"));
+    }
+}
