@@ -137,7 +137,7 @@ public class GalleryGameCalls {
     }
 
     /** The parts of a multipart/form-data body by name. */
-    private static Map<String, byte[]> multipart(String contentType, byte[] body) {
+    static Map<String, byte[]> multipart(String contentType, byte[] body) {
         Map<String, byte[]> parts = new HashMap<String, byte[]>();
         int b = contentType == null ? -1 : contentType.indexOf("boundary=");
         if (b < 0) {

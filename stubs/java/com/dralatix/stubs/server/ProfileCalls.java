@@ -7,10 +7,16 @@
  * updateAttendeeProfile [token, {column: value}] sets each given Attendees column.
  * removeAttendeeProfilePhoto [token] clears the small, medium and large image URLs.
  * Each result is the attendee's row after the change.
+ *
+ * The profile photo upload (the Attendees component's uploadUrl, /events/<appID>/profilePhoto/upload):
+ * a multipart/form-data POST with the field authenticationToken and the JPEG as part "photo"
+ * stores the photo under the event's files/photos/, points the attendee's three image URLs at it
+ * and answers {url} with its address.
  */
 package com.dralatix.stubs.server;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
@@ -55,6 +61,26 @@ public class ProfileCalls {
             changes.put("largeImageUrl", "");
             return calls.change(appId, params, changes);
         });
+        s.addPost("profilePhoto", (appId, rest, contentType, body) -> calls.uploadPhoto(appId, contentType, body));
+    }
+
+    private String uploadPhoto(String appId, String contentType, byte[] body) throws Exception {
+        Map<String, byte[]> parts = GalleryGameCalls.multipart(contentType, body);
+        String token = parts.containsKey("authenticationToken") ? new String(parts.get("authenticationToken"), StandardCharsets.UTF_8) : "";
+        String attendeeId = session(appId, token).attendeeId;
+        if (!parts.containsKey("photo")) {
+            throw new IOException("No photo sent");
+        }
+        String path = "files/photos/profile-" + attendeeId + "-" + System.currentTimeMillis() + ".jpg";
+        File file = new File(server.getStore().eventDir(appId), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), parts.get("photo"));
+        Map<String, String> changes = new LinkedHashMap<String, String>();
+        changes.put("smallImageUrl", path);
+        changes.put("mediumImageUrl", path);
+        changes.put("largeImageUrl", path);
+        changeAttendee(appId, attendeeId, changes);
+        return new JSONObject().put("url", server.getBaseUrl() + "/events/" + appId + "/" + path).toString();
     }
 
     /** The attendee the token was given to. */

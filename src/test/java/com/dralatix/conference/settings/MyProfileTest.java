@@ -3,6 +3,8 @@ package com.dralatix.conference.settings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 
@@ -10,8 +12,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.app.Fragment;
@@ -69,11 +77,36 @@ public class MyProfileTest {
     @Test
     public void changeMyTitle() throws Exception {
         MyProfileFragment profile = profile();
-        AppRun.print(home);
         EditText title = (EditText) EventFixture.findText(profile.getView(), "Operations Manager");
         title.setText("Head of Operations");
         shadowOf(home).clickMenuItem(R.id.save);
         f.app.settle();
         assertEquals("Head of Operations", jane().get("title"));
+    }
+
+    @Test
+    public void pickANewPhotoFromTheGallery() throws Exception {
+        File jpeg = new File(home.getCacheDir(), "beach.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        profile().getView().findViewById(R.id.attendeeActionButtonPrimary).performClick();
+        f.app.settle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        f.app.settle();
+        assertEquals(Intent.ACTION_PICK, f.app.handedOff.get(0).getAction());
+        Activity crop = f.app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        assertTrue(crop instanceof PhotoCropActivity);
+        f.tap("Done");
+        f.app.waitFor(() -> !TextUtils.isEmpty(smallImage()));
+        assertTrue(new File(f.data, "events/samplesummit2014/" + smallImage()).length() > 0);
+    }
+
+    private String smallImage() {
+        try {
+            return jane().get("smallImageUrl");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
