@@ -13,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,6 +31,7 @@ import android.widget.EditText;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.attendee.AttendeeSteps;
+import com.dralatix.quickstart.model.Attendee;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
@@ -85,7 +88,7 @@ public class MyProfileTest {
     }
 
     @Test
-    public void pickANewPhotoFromTheGallery() throws Exception {
+    public void pickANewPhotoFromTheGalleryThenRemoveIt() throws Exception {
         File jpeg = new File(home.getCacheDir(), "beach.jpg");
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -97,9 +100,19 @@ public class MyProfileTest {
         assertEquals(Intent.ACTION_PICK, f.app.handedOff.get(0).getAction());
         Activity crop = f.app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
         assertTrue(crop instanceof PhotoCropActivity);
+        // the full-screen crop screen covers the home screen, which a device stops until it shows again
+        ReflectionHelpers.callInstanceMethod(home, "performStop", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "covered"));
         f.tap("Done");
         f.app.waitFor(() -> !TextUtils.isEmpty(smallImage()));
-        assertTrue(new File(f.data, "events/samplesummit2014/" + smallImage()).length() > 0);
+        assertTrue(smallImage().startsWith("files/photos/") && new File(f.data, "events/samplesummit2014/" + smallImage()).length() > 0);
+        f.app.settle();
+        assertEquals(f.server.getBaseUrl() + "/events/samplesummit2014/" + smallImage(), new Attendee("A100").getString("mediumImageUrl"));
+
+        home.findViewById(R.id.attendeeActionButtonPrimary).performClick();
+        f.app.settle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        f.app.waitFor(() -> TextUtils.isEmpty(smallImage()));
+        assertEquals("", jane().get("largeImageUrl"));
     }
 
     private String smallImage() {
