@@ -32,6 +32,7 @@ import android.widget.EditText;
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.attendee.AttendeeSteps;
 import com.dralatix.quickstart.model.Attendee;
+import com.dralatix.stubs.server.StandInServer;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
@@ -85,6 +86,19 @@ public class MyProfileTest {
         shadowOf(home).clickMenuItem(R.id.save);
         f.app.settle();
         assertEquals("Head of Operations", jane().get("title"));
+    }
+
+    @Test
+    public void aRefusedSaveShowsTheServersReasonAndKeepsTheProfile() throws Exception {
+        f.server.addMethod("updateAttendeeProfile", (appId, params) -> {
+            throw new StandInServer.RpcError(500, "Profile editing is closed");
+        });
+        MyProfileFragment profile = profile();
+        ((EditText) EventFixture.findText(profile.getView(), "Operations Manager")).setText("Head of Operations");
+        shadowOf(home).clickMenuItem(R.id.save);
+        f.app.settle();
+        assertEquals("Profile editing is closed", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals("Operations Manager", jane().get("title"));
     }
 
     @Test
