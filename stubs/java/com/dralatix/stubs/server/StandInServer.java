@@ -380,6 +380,7 @@ public class StandInServer {
         MessagingCalls.register(this);
         FeedbackCalls.register(this);
         com.dralatix.stubs.twitter.TwitterStandIn.register(this);
+        ProfileCalls.register(this);
     }
 
     // ---- event catalogue ----
