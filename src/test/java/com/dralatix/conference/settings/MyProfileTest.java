@@ -13,8 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -115,7 +113,7 @@ public class MyProfileTest {
         Activity crop = f.app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
         assertTrue(crop instanceof PhotoCropActivity);
         // the full-screen crop screen covers the home screen, which a device stops until it shows again
-        ReflectionHelpers.callInstanceMethod(home, "performStop", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "covered"));
+        f.app.stopCovered();
         f.tap("Done");
         f.app.waitFor(() -> !TextUtils.isEmpty(smallImage()));
         assertTrue(smallImage().startsWith("files/photos/") && new File(f.data, "events/samplesummit2014/" + smallImage()).length() > 0);
