@@ -1,0 +1,84 @@
+package com.dralatix.event;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.quickmeeting.QuickMeetingDetailsActivity;
+import com.dralatix.qmactivity.QMCommon;
+import com.dralatix.testing.AppRun;
+import com.dralatix.testing.EventFixture;
+import com.dralatix.testing.FreshAppRunner;
+
+@RunWith(FreshAppRunner.class)
+public class QuickMeetingsTest {
+    private EventFixture f;
+    private Activity meetings;
+
+    @Before
+    public void setUp() throws Exception {
+        f = EventFixture.create();
+        QMCommon.launchDetailsActivity(f.openHome(), new Bundle(), "QuickMeetings");
+        meetings = f.app.settle();
+    }
+
+    @After
+    public void tearDown() {
+        f.close();
+    }
+
+    /** Presses the latest dialog's button and follows the app. */
+    private void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        f.app.settle();
+    }
+
+    @Test
+    public void viewScheduleMeetingsAndInvitations() {
+        assertTrue(AppRun.texts(meetings).containsAll(List.of("My Schedule", "Invites", "Opening Keynote",
+                "Scheduling follow-up", "Lobby cafe", "Brightline device demo", "Booth 12")));
+    }
+
+    @Test
+    public void aMeetingNeedsATitleAPlaceAndAnInvitee() {
+        shadowOf(meetings).clickMenuItem(R.id.new_meeting);
+        Activity form = f.app.settle();
+        ((EditText) form.findViewById(R.id.titleEditText)).setText("Kiosk pricing");
+        shadowOf(form).clickMenuItem(R.id.send);
+        f.app.settle();
+        assertTrue(ShadowToast.showedToast("Please fill in all fields."));
+        assertSame(form, f.app.top());
+    }
+
+    @Test
+    public void seeTheResponsesToMyMeetingAndCancelIt() throws Exception {
+        Activity mine = f.tap("Scheduling follow-up");
+        assertTrue(mine instanceof QuickMeetingDetailsActivity);
+        assertTrue(AppRun.texts(mine).containsAll(List.of("Lobby cafe", "Lena Fischer", "Accepted")));
+        assertTrue(ShadowToast.showedToast("Response acknowledged."));
+        f.tap("Cancel meeting");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The meeting has been cancelled.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertNotSame(mine, f.app.top());
+        Backend jane = new Backend(f, "jane.doe@example.com", "summit2014");
+        JSONObject seen = jane.call("getMyMeetings", "0");
+        assertEquals("Cancelled", Backend.row(seen, "Meetings", "meetingId", "M101").getString("status"));
+        assertEquals(1, Backend.row(seen, "AttendeeMeetingLinks", "meetingId", "M101").getInt("ownerHasViewedResponse"));
+    }
+}
