@@ -10,22 +10,29 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.database.Cursor;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
+import android.widget.MultiAutoCompleteTextView;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.quickmeeting.NewQuickMeetingActivity;
 import com.dralatix.conference.quickmeeting.QuickMeetingDetailsActivity;
+import com.dralatix.conference.quickmeeting.QuickMeetingResponseDetailsActivity;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
 
 @RunWith(FreshAppRunner.class)
+@Config(shadows = DialogArgsShadow.class)
 public class QuickMeetingsTest {
     private EventFixture f;
     private Activity meetings;
@@ -42,6 +49,10 @@ public class QuickMeetingsTest {
         f.close();
     }
 
+    private Backend omar() throws Exception {
+        return new Backend(f, "omar.haddad@example.com", "booth42");
+    }
+
     /** Presses the latest dialog's button and follows the app. */
     private void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -52,6 +63,41 @@ public class QuickMeetingsTest {
     public void viewScheduleMeetingsAndInvitations() {
         assertTrue(AppRun.texts(meetings).containsAll(List.of("My Schedule", "Invites", "Opening Keynote",
                 "Scheduling follow-up", "Lobby cafe", "Brightline device demo", "Booth 12")));
+    }
+
+    @Test
+    public void requestAMeetingTheInviteeThenSees() throws Exception {
+        shadowOf(meetings).clickMenuItem(R.id.new_meeting);
+        Activity form = f.app.settle();
+        assertTrue(form instanceof NewQuickMeetingActivity);
+        ((EditText) form.findViewById(R.id.titleEditText)).setText("Kiosk pricing");
+        ((EditText) form.findViewById(R.id.locationEditText)).setText("Booth 12");
+        MultiAutoCompleteTextView who = form.findViewById(R.id.whoMultiAutoCompleteTextView);
+        // picks Omar from the suggestions for "Omar" (the suggestion list does not drop down here)
+        CursorAdapter names = (CursorAdapter) who.getAdapter();
+        Cursor omar = names.runQueryOnBackgroundThread("Omar");
+        omar.moveToFirst();
+        who.setText(names.convertToString(omar) + ", ");
+        shadowOf(form).clickMenuItem(R.id.send);
+        f.app.settle();
+        assertEquals("Your invitation has been sent.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        JSONObject seen = omar().call("getMyMeetings", "0");
+        JSONObject meeting = Backend.row(seen, "Meetings", "title", "Kiosk pricing");
+        assertEquals("A100", meeting.getString("ownerId"));
+        assertEquals("Pending", Backend.row(seen, "AttendeeMeetingLinks", "meetingId", meeting.getString("meetingId")).getString("status"));
+    }
+
+    @Test
+    public void acceptAnInvitationAndTheOwnerSeesIt() throws Exception {
+        Activity invitation = f.tap("Brightline device demo");
+        assertTrue(invitation instanceof QuickMeetingResponseDetailsActivity);
+        assertTrue(AppRun.texts(invitation).containsAll(List.of("Omar Haddad", "Pending")));
+        f.tap("Accept");
+        press(DialogInterface.BUTTON_POSITIVE);
+        JSONObject link = Backend.row(omar().call("getMyMeetings", "0"), "AttendeeMeetingLinks", "meetingId", "M100");
+        assertEquals("Accepted", link.getString("status"));
+        assertEquals(0, link.getInt("ownerHasViewedResponse"));
     }
 
     @Test
