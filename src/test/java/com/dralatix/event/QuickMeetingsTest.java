@@ -101,6 +101,23 @@ public class QuickMeetingsTest {
     }
 
     @Test
+    public void acknowledgeACancelledInvitation() throws Exception {
+        omar().call("editMeeting", "M100", "Cancelled");
+        shadowOf(meetings).clickMenuItem(R.id.refresh);
+        f.app.settle();
+        Activity invitation = f.tap("Brightline device demo");
+        assertTrue(AppRun.texts(invitation).contains("Brightline device demo - Cancelled"));
+        f.tap("Acknowledge");
+        assertSame(meetings, f.app.top());
+        // the screen below was only paused here (a device stops it and its lists reload on start): open it anew
+        meetings.finish();
+        QMCommon.launchDetailsActivity(f.app.settle(), new Bundle(), "QuickMeetings");
+        assertFalse(AppRun.texts(f.app.settle()).contains("Brightline device demo"));
+        JSONObject link = Backend.row(omar().call("getMyMeetings", "0"), "AttendeeMeetingLinks", "meetingId", "M100");
+        assertEquals("Acknowledged", link.getString("status"));
+    }
+
+    @Test
     public void aMeetingNeedsATitleAPlaceAndAnInvitee() {
         shadowOf(meetings).clickMenuItem(R.id.new_meeting);
         Activity form = f.app.settle();
