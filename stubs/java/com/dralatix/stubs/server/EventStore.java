@@ -285,7 +285,7 @@ public class EventStore {
     }
 
     /** Comma-separated records; a field in double quotes may hold commas, line breaks and "". */
-    static List<List<String>> readCsv(File file) throws IOException {
+    public static List<List<String>> readCsv(File file) throws IOException {
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         if (text.startsWith("\uFEFF")) {
             text = text.substring(1);
@@ -329,6 +329,15 @@ public class EventStore {
             records.add(record);
         }
         return records;
+    }
+
+    /** One record as a line of quoted values (no line break), as readCsv reads it back. */
+    static String csvLine(List<String> values) {
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < values.size(); i++) {
+            line.append(i > 0 ? "," : "").append('"').append(values.get(i).replace("\"", "\"\"")).append('"');
+        }
+        return line.toString();
     }
 
     private static String escapeXml(String text) {

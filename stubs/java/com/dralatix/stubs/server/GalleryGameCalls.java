@@ -123,11 +123,11 @@ public class GalleryGameCalls {
             values.put("largeImageUrl", path);
             values.put("modifiedTime", time);
             values.put("sortOrder", "0");
-            StringBuilder line = new StringBuilder();
-            for (int i = 0; i < header.size(); i++) {
-                String value = values.containsKey(header.get(i)) ? values.get(header.get(i)) : "";
-                line.append(i > 0 ? "," : "").append('"').append(value.replace("\"", "\"\"")).append('"');
+            List<String> record = new ArrayList<String>();
+            for (String column : header) {
+                record.add(values.containsKey(column) ? values.get(column) : "");
             }
+            String line = EventStore.csvLine(record);
             String text = new String(java.nio.file.Files.readAllBytes(photos.toPath()), StandardCharsets.UTF_8);
             java.nio.file.Files.write(photos.toPath(),
                     ((text.endsWith("\n") ? "" : "\n") + line + "\n").getBytes(StandardCharsets.UTF_8),

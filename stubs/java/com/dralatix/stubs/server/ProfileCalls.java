@@ -118,10 +118,7 @@ public class ProfileCalls {
                 record.addAll(row.values());
                 StringBuilder text = new StringBuilder();
                 for (List<String> line : records) {
-                    for (int i = 0; i < line.size(); i++) {
-                        text.append(i > 0 ? "," : "").append('"').append(line.get(i).replace("\"", "\"\"")).append('"');
-                    }
-                    text.append('\n');
+                    text.append(EventStore.csvLine(line)).append('\n');
                 }
                 Files.write(file.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
                 return row;

@@ -7,21 +7,19 @@
  */
 package com.dralatix.stubs.twitter;
 
+import com.dralatix.stubs.server.EventStore;
 import com.dralatix.stubs.server.StandInServer;
 import com.sun.net.httpserver.HttpExchange;
 
 import twitter4j.internal.org.json.JSONArray;
 import twitter4j.internal.org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -62,7 +60,7 @@ public class TwitterStandIn {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            List<List<String>> rows = readCsv(new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8));
+            List<List<String>> rows = EventStore.readCsv(csv);
             for (List<String> row : rows.subList(1, rows.size())) {
                 tweets.add(tweet(Long.parseLong(row.get(0)), format.parse(row.get(1)), Long.parseLong(row.get(2)), row.get(3), row.get(4), row.get(5), null));
                 nextId = Math.max(nextId, Long.parseLong(row.get(0)) + 1);
@@ -88,7 +86,7 @@ public class TwitterStandIn {
         String path = exchange.getRequestURI().getPath().substring("/twitter/".length());
         Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
         if ("POST".equals(exchange.getRequestMethod())) {
-            params.putAll(params(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            params.putAll(params(new String(StandInServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
         }
         // twitter4j sends oauth_callback and oauth_verifier as parameters or in the header.
         Map<String, String> oauth = oauthHeader(exchange.getRequestHeaders().getFirst("Authorization"));
@@ -292,44 +290,5 @@ public class TwitterStandIn {
             }
         }
         return values;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    /** Rows of comma-separated values, a value in double quotes may hold commas and "" quotes. */
-    private static List<List<String>> readCsv(String text) {
-        List<List<String>> rows = new ArrayList<List<String>>();
-        for (String line : text.split("\r?\n")) {
-            if (line.isEmpty()) {
-                continue;
-            }
-            List<String> row = new ArrayList<String>();
-            StringBuilder value = new StringBuilder();
-            boolean quoted = false;
-            for (int i = 0; i < line.length(); i++) {
-                char c = line.charAt(i);
-                if (c == '"' && quoted && i + 1 < line.length() && line.charAt(i + 1) == '"') {
-                    value.append('"');
-                    i++;
-                } else if (c == '"') {
-                    quoted = !quoted;
-                } else if (c == ',' && !quoted) {
-                    row.add(value.toString());
-                    value.setLength(0);
-                } else {
-                    value.append(c);
-                }
-            }
-            row.add(value.toString());
-            rows.add(row);
-        }
-        return rows;
     }
 }
