@@ -74,6 +74,8 @@ public class TwitterTest {
     /** Taps the feed's login card and signs in on Twitter's page, which sends the browser back to the app. */
     private void signIn() throws Exception {
         show("Activity");
+        // the feed loads in the background; a user waits for its cards
+        f.app.waitFor(() -> shows("Login to your Twitter account to see tweets related to the event"));
         f.tap("Login to your Twitter account to see tweets related to the event");
         f.app.waitFor(() -> shadowOf(web()).getLastLoadedUrl() != null);
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web()).getLastLoadedUrl()).openConnection();
@@ -143,6 +145,8 @@ public class TwitterTest {
     @Test
     public void turningTheAppDownOnTwitterKeepsTheLoginCard() {
         show("Activity");
+        // the feed loads in the background; a user waits for its cards
+        f.app.waitFor(() -> shows("Login to your Twitter account to see tweets related to the event"));
         f.tap("Login to your Twitter account to see tweets related to the event");
         f.app.waitFor(() -> shadowOf(web()).getLastLoadedUrl() != null);
         WebView web = web();
