@@ -84,7 +84,12 @@ public class EventFixture {
         Fragment mine = ((FragmentActivity) chooser).getSupportFragmentManager().findFragmentById(R.id.event_fragment);
         tapView(findText(mine.getView(), "Sample Summit 2014"));
         app.until(LoginActivity.class);
-        return logIn("jane.doe@example.com", "summit2014");
+        Activity home = logIn("jane.doe@example.com", "summit2014");
+        // on a busy machine the login's answer can outlast one settle
+        for (long end = System.currentTimeMillis() + 60000; home instanceof LoginActivity && System.currentTimeMillis() < end; ) {
+            home = app.settle();
+        }
+        return home;
     }
 
     /** Fills in the login screen on top and presses its Login button. */
