@@ -101,11 +101,13 @@ public class AppRun {
 
     /** Runs the app until it starts or finishes a screen; false once nothing more happens. */
     public boolean step() {
+        int quiet = 0;
         for (int round = 0; round < 100; round++) {
             idle(Duration.ZERO);
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
                 startService(service);
+                quiet = 0;
                 continue;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -129,6 +131,32 @@ public class AppRun {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+            quiet = appBusy() ? 0 : quiet + 1;
+            if (quiet == 10 && round < 89) {
+                // nothing runs: on to the last rounds, the clock moved over the skipped ones so delayed work runs as before
+                idle(Duration.ofMillis(100L * (89 - round)));
+                round = 89;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the main looper has work due, or a thread besides this one runs the app's code, a stand-in's or a library's it calls. */
+    private static boolean appBusy() {
+        if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            return true;
+        }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                String type = frame.getClassName();
+                if (type.startsWith("com.dralatix.") || type.startsWith("net.sqlcipher.") || type.startsWith("com.androidquery.")
+                        || type.startsWith("twitter4j.") || type.startsWith("com.squareup.")) {
+                    return true;
+                }
             }
         }
         return false;
