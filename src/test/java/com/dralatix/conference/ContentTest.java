@@ -13,7 +13,6 @@ import com.dralatix.testing.FreshAppRunner;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -28,7 +27,6 @@ import com.dralatix.conference.search.SpeakerSearchActivity;
 import com.dralatix.conference.search.SponsorSearchActivity;
 import com.dralatix.conference.speaker.details.SpeakerDetailsActivity;
 import com.dralatix.conference.sponsor.details.SponsorDetailsActivity;
-import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 
@@ -47,11 +45,6 @@ public class ContentTest {
     @After
     public void tearDown() {
         f.close();
-    }
-
-    private Activity open(String key) {
-        QMCommon.launchDetailsActivity(home, new Bundle(), key);
-        return f.app.settle();
     }
 
     /** Presses the search item of the top screen. */
@@ -76,7 +69,7 @@ public class ContentTest {
 
     @Test
     public void findASpeakerAndSeeHisSessions() {
-        open("Speakers");
+        f.open(home, "Speakers");
         search(SpeakerSearchActivity.class);
         type("Sato");
         f.tap("Kenji Sato");
@@ -89,7 +82,7 @@ public class ContentTest {
 
     @Test
     public void theCompanyScopeSearchesCompaniesNotNames() {
-        open("Speakers");
+        f.open(home, "Speakers");
         Activity search = search(SpeakerSearchActivity.class);
         ((Spinner) ((ViewGroup) search.findViewById(R.id.scopeSpinner)).getChildAt(0)).setSelection(SpeakerSearchActivity.SEARCH_COMPANY);
         type("lakeside");
@@ -100,7 +93,7 @@ public class ContentTest {
 
     @Test
     public void findASponsorAndOpenItsWebsite() {
-        open("Sponsors");
+        f.open(home, "Sponsors");
         search(SponsorSearchActivity.class);
         type("harbor");
         f.tap("Blue Harbor Labs");
@@ -113,7 +106,7 @@ public class ContentTest {
 
     @Test
     public void aSponsorWithoutWebsiteOrContactShowsNeither() {
-        open("Sponsors");
+        f.open(home, "Sponsors");
         f.tap("Acme Clinics");
         List<String> texts = AppRun.texts(f.app.until(SponsorDetailsActivity.class));
         assertFalse(texts.toString(), texts.contains("Website") || texts.contains("Contact"));
@@ -121,7 +114,7 @@ public class ContentTest {
 
     @Test
     public void openAnInfoBoothAndItsPlaceOnTheMap() {
-        open("InfoBooths");
+        f.open(home, "InfoBooths");
         f.tap("Registration Desk");
         assertTrue(AppRun.texts(f.app.until(InfoBoothDetailsActivity.class)).contains("Location: Main lobby, by the entrance"));
         f.tap("Map");
@@ -130,7 +123,7 @@ public class ContentTest {
 
     @Test
     public void anInfoBoothOnNoMapHasNoMapButton() {
-        open("InfoBooths");
+        f.open(home, "InfoBooths");
         f.tap("Lost and Found");
         List<String> texts = AppRun.texts(f.app.until(InfoBoothDetailsActivity.class));
         assertTrue(texts.contains("Lost and Found"));
@@ -139,7 +132,7 @@ public class ContentTest {
 
     @Test
     public void readAnArticleAndViewItOnline() {
-        open("Articles");
+        f.open(home, "Articles");
         f.tap("Summit app now available");
         assertTrue(AppRun.texts(f.app.until(ArticleDetailsActivity.class)).contains("Posted on Oct 1, 2014"));
         f.tap("View online");
@@ -152,7 +145,7 @@ public class ContentTest {
 
     @Test
     public void watchVideosInTheVideoAppOrTheBrowser() {
-        open("Videos");
+        f.open(home, "Videos");
         f.tap("Welcome to the Summit");
         assertEquals("http://www.youtube.com/watch?v=summit2014", lastHandOff().getDataString());
         assertFalse(lastHandOff().hasCategory(Intent.CATEGORY_BROWSABLE));
@@ -163,14 +156,14 @@ public class ContentTest {
 
     @Test
     public void announcementsShowThoseDueAndMeantForTheUser() {
-        open("Announcements");
+        f.open(home, "Announcements");
         assertTrue(shows("Registration opens at 8") && shows("Clinic managers breakfast"));
         assertFalse(shows("Closing party details") || shows("Analyst roundtable"));
     }
 
     @Test
     public void readAnAnnouncementAndFindOneByTitle() {
-        open("Announcements");
+        f.open(home, "Announcements");
         f.tap("Registration opens at 8");
         List<String> texts = AppRun.texts(f.app.until(AnnouncementDetailsActivity.class));
         assertTrue(texts.toString(), texts.containsAll(List.of("Registration opens at 8", "Oct 13", "The registration desk in the lobby opens at 8:00 each morning.")));

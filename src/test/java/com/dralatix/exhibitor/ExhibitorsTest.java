@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowWebView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import android.widget.EditText;
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.exhibitor.details.ExhibitorDetailsFragmentActivity;
 import com.dralatix.conference.map.details.InteractiveMapsDetailsActivity;
-import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 
@@ -43,11 +41,6 @@ public class ExhibitorsTest {
         f.close();
     }
 
-    private Activity open(String key) {
-        QMCommon.launchDetailsActivity(f.app.top(), new Bundle(), key);
-        return f.app.settle();
-    }
-
     /** The screen's options menu as Android prepares it before showing it. */
     private Menu optionsMenu() {
         Menu menu = new RoboMenu(f.app.top());
@@ -63,7 +56,7 @@ public class ExhibitorsTest {
     }
 
     private Activity exhibitor(String company) {
-        open("Exhibitors");
+        f.open(f.app.top(), "Exhibitors");
         return f.tap(company);
     }
 
@@ -81,7 +74,7 @@ public class ExhibitorsTest {
     @Test
     public void findAnExhibitorAndViewItsDetails() {
         assertEquals(java.util.Arrays.asList("Brightline Devices", "Booth: 42", "Lakeside Systems", "Booth: 17",
-                "Green Leaf Catering", "Booth: 3"), AppRun.texts(open("Exhibitors")).subList(0, 6));
+                "Green Leaf Catering", "Booth: 3"), AppRun.texts(f.open(f.app.top(), "Exhibitors")).subList(0, 6));
         Activity details = f.tap("Brightline Devices");
         assertTrue(details instanceof ExhibitorDetailsFragmentActivity);
         assertTrue(AppRun.texts(details).containsAll(java.util.Arrays.asList("42",
@@ -93,9 +86,9 @@ public class ExhibitorsTest {
 
     @Test
     public void findExhibitorsByCategoryAndBySearch() {
-        open("Exhibitor Categories");
+        f.open(f.app.top(), "Exhibitor Categories");
         assertEquals(java.util.Arrays.asList("Brightline Devices", "Booth: 42", "Hands-on"), AppRun.texts(f.tap("Hands-on")));
-        shadowOf(open("Exhibitors")).clickMenuItem(R.id.search);
+        shadowOf(f.open(f.app.top(), "Exhibitors")).clickMenuItem(R.id.search);
         ((EditText) f.app.settle().findViewById(R.id.searchEditText)).setText("side");
         f.app.settle();
         assertTrue(AppRun.texts(f.tap("Lakeside Systems")).contains("9 Shore Rd Austin, TX USA 78701"));
@@ -109,7 +102,7 @@ public class ExhibitorsTest {
         f.app.settle();
         assertEquals("Lakeside Systems added to My Exhibitors. You earned 5 points.", ShadowToast.getTextOfLatestToast());
         assertEquals("Remove from My Exhibitors", optionsMenu().findItem(R.id.add_to_favourite).getTitle().toString());
-        assertTrue(AppRun.texts(open("My Exhibitors")).contains("Lakeside Systems"));
+        assertTrue(AppRun.texts(f.open(f.app.top(), "My Exhibitors")).contains("Lakeside Systems"));
     }
 
     @Test
@@ -133,7 +126,7 @@ public class ExhibitorsTest {
 
     @Test
     public void checkInByPinStarsTheExhibitor() {
-        open("QRZone");
+        f.open(f.app.top(), "QRZone");
         enterPin("bright42");
         assertEquals("Checked in at Brightline Devices. You earned 10 points.", ShadowToast.getTextOfLatestToast());
         assertTrue(starred("Brightline Devices"));
@@ -143,7 +136,7 @@ public class ExhibitorsTest {
     @Test
     public void checkInByScanKeepsEarlierCheckIns() {
         shadowOf(f.app.top().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
-        Activity zone = open("QRZone");
+        Activity zone = f.open(f.app.top(), "QRZone");
         enterPin("BRIGHT42");
         zone.findViewById(R.id.qrCodeScanButton).performClick();
         f.app.settle();
@@ -158,7 +151,7 @@ public class ExhibitorsTest {
 
     @Test
     public void wrongOrRepeatedCodesAndNoCameraEarnNothing() {
-        Activity zone = open("QRZone");
+        Activity zone = f.open(f.app.top(), "QRZone");
         zone.findViewById(R.id.qrCodeScanButton).performClick();
         f.app.settle();
         assertEquals("No camera detected. Please use the PIN code feature", ShadowToast.getTextOfLatestToast());

@@ -8,6 +8,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.EncryptDatabaseActivity;
 import com.dralatix.conference.login.LoginActivity;
+import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.stubs.server.StandInServer;
 
@@ -90,6 +92,12 @@ public class EventFixture {
             home = app.settle();
         }
         return home;
+    }
+
+    /** Opens a component or details key from the given screen, as the app's links do, and follows the app until it settles. */
+    public Activity open(Activity from, String key) {
+        QMCommon.launchDetailsActivity(from, new Bundle(), key);
+        return app.settle();
     }
 
     /** Fills in the login screen on top and presses its Login button. */

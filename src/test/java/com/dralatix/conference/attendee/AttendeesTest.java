@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.attendee.details.AttendeeDetailsFragmentActivity;
 import com.dralatix.conference.message.MessageComposeFragmentActivity;
 import com.dralatix.conference.quickmeeting.NewQuickMeetingActivity;
-import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
@@ -48,13 +46,8 @@ public class AttendeesTest {
         f.close();
     }
 
-    private Activity open(String key) {
-        QMCommon.launchDetailsActivity(home, new Bundle(), key);
-        return f.app.settle();
-    }
-
     private Activity details(String name) {
-        open("Attendees");
+        f.open(home, "Attendees");
         return f.tap(name);
     }
 
@@ -65,7 +58,7 @@ public class AttendeesTest {
 
     @Test
     public void findAnAttendeeAndMailThem() {
-        Activity list = open("Attendees");
+        Activity list = f.open(home, "Attendees");
         assertTrue(AppRun.texts(list).containsAll(Arrays.asList("Jane Doe", "Omar Haddad", "Lena Fischer")));
         Activity details = f.tap("Omar Haddad");
         assertTrue(details instanceof AttendeeDetailsFragmentActivity);
@@ -78,7 +71,7 @@ public class AttendeesTest {
 
     @Test
     public void searchByNameOrByCompany() {
-        Activity search = open("AttendeeSearch");
+        Activity search = f.open(home, "AttendeeSearch");
         EditText box = (EditText) search.findViewById(R.id.searchEditText);
         box.setText("haddad");
         f.app.settle();
@@ -128,11 +121,11 @@ public class AttendeesTest {
         Activity details = details("Omar Haddad");
         shadowOf(details).clickMenuItem(R.id.add_to_favourite);
         confirm();
-        assertTrue(AppRun.texts(open("My Attendee")).contains("Omar Haddad"));
+        assertTrue(AppRun.texts(f.open(home, "My Attendee")).contains("Omar Haddad"));
         details = details("Omar Haddad");
         shadowOf(details).clickMenuItem(R.id.add_to_favourite);
         confirm();
-        assertFalse(AppRun.texts(open("My Attendee")).contains("Omar Haddad"));
+        assertFalse(AppRun.texts(f.open(home, "My Attendee")).contains("Omar Haddad"));
     }
 
     @Test

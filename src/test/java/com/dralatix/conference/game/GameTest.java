@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import com.dralatix.conference.gallery.photo.upload.PhotoUploadActivity;
 import com.dralatix.conference.game.leaderboard.GameLeaderboardFragmentActivity;
 import com.dralatix.conference.game.qrzone.QRZoneFragmentActivity;
 import com.dralatix.conference.survey.SurveysActivity;
-import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
@@ -48,11 +46,6 @@ public class GameTest {
         f.close();
     }
 
-    private Activity open(String key) {
-        QMCommon.launchDetailsActivity(f.app.top(), new Bundle(), key);
-        return f.app.settle();
-    }
-
     private Activity back() {
         f.app.top().finish();
         return f.app.settle();
@@ -60,7 +53,7 @@ public class GameTest {
 
     /** The game hub on its tab at this position. */
     private Activity hubTab(int position) {
-        Activity hub = open("Gamification 005i18n");
+        Activity hub = f.open(f.app.top(), "Gamification 005i18n");
         ((ViewPager) hub.findViewById(R.id.pager)).setCurrentItem(position, false);
         return f.app.settle();
     }
@@ -73,7 +66,7 @@ public class GameTest {
 
     @Test
     public void theGameMenuOpensLeaderboardQrZoneAndQuiz() {
-        Activity menu = open("Gamification");
+        Activity menu = f.open(f.app.top(), "Gamification");
         assertTrue(AppRun.texts(menu).containsAll(Arrays.asList("Leaderboard", "QR Zone", "Quiz")));
         assertTrue(f.tap("Leaderboard") instanceof GameLeaderboardFragmentActivity);
         back();
@@ -86,7 +79,7 @@ public class GameTest {
     public void theLeaderboardShowsTheRulesFirstThenRanksMyScoreAndFindsAttendees() throws Exception {
         Files.write(new File(f.data, "events/samplesummit2014/gamescores.csv").toPath(), "A100,20\n".getBytes(),
                 StandardOpenOption.APPEND);
-        Activity board = open("Leaderboard");
+        Activity board = f.open(f.app.top(), "Leaderboard");
         assertTrue(AppRun.texts(board).contains("Earn points by visiting booths, entering the codes you find and sharing your photos."));
         f.tap("View leaderboard");
         assertTrue(AppRun.texts(board).containsAll(Arrays.asList("2", "Total points: 20", "1", "Omar Haddad", "40",

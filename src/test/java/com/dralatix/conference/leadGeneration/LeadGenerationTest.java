@@ -13,13 +13,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.attendee.AttendeeSteps;
 import com.dralatix.conference.attendee.details.AttendeeDetailsFragmentActivity;
-import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
@@ -39,11 +37,6 @@ public class LeadGenerationTest {
     @After
     public void tearDown() {
         f.close();
-    }
-
-    private Activity open(String key) {
-        QMCommon.launchDetailsActivity(home, new Bundle(), key);
-        return f.app.settle();
     }
 
     private Activity back() {
@@ -71,16 +64,16 @@ public class LeadGenerationTest {
 
     @Test
     public void addAttendeesToMyAttendeesByPin() {
-        Activity exchange = open("Attendee Exchange");
+        Activity exchange = f.open(home, "Attendee Exchange");
         assertTrue(AppRun.texts(exchange).contains("Your PIN: 4100"));
         submit(exchange, "4102", "");
         assertTrue(AppRun.texts(exchange).contains("Lena Fischer"));
-        assertTrue(AppRun.texts(open("My Attendee")).contains("Lena Fischer"));
+        assertTrue(AppRun.texts(f.open(home, "My Attendee")).contains("Lena Fischer"));
     }
 
     @Test
     public void aBadgeScanAddsToo_butNotOneselfAnUnknownPinOrTwice() {
-        Activity exchange = open("Attendee Exchange");
+        Activity exchange = f.open(home, "Attendee Exchange");
         AttendeeSteps.scan(f, exchange, "4101");
         assertTrue(AppRun.texts(exchange).contains("Omar Haddad"));
         assertTrue(submit(exchange, "4101", "This attendee has already been added."));
@@ -92,7 +85,7 @@ public class LeadGenerationTest {
 
     @Test
     public void captureLeadsAndExportThem() {
-        Activity leads = open("Lead Generation");
+        Activity leads = f.open(home, "Lead Generation");
         Activity details = addLeadByPin(leads, "4102");
         assertTrue(details instanceof AttendeeDetailsFragmentActivity);
         assertTrue(AppRun.texts(details).contains("Lena Fischer"));
@@ -108,7 +101,7 @@ public class LeadGenerationTest {
 
     @Test
     public void scanALeadsBadgeThenRemoveTheFirstLead() {
-        Activity leads = open("Lead Generation");
+        Activity leads = f.open(home, "Lead Generation");
         addLeadByPin(leads, "4102");
         back();
         back();
@@ -118,7 +111,7 @@ public class LeadGenerationTest {
         AttendeeSteps.longPress(f, leads, "Lena Fischer", "Remove this lead");
         assertFalse(AppRun.texts(leads).contains("Lena Fischer"));
         back();
-        List<String> again = AppRun.texts(open("Lead Generation"));
+        List<String> again = AppRun.texts(f.open(home, "Lead Generation"));
         assertTrue(again.contains("Omar Haddad"));
         assertFalse(again.contains("Lena Fischer"));
     }

@@ -12,11 +12,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.attendee.AttendeeSteps;
-import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
 
@@ -37,17 +35,12 @@ public class MyFavouritesTest {
         f.close();
     }
 
-    private Activity open(String key) {
-        QMCommon.launchDetailsActivity(home, new Bundle(), key);
-        return f.app.settle();
-    }
-
     @Test
     public void mailMyAttendees() {
-        open("Attendees");
+        f.open(home, "Attendees");
         shadowOf(f.tap("Omar Haddad")).clickMenuItem(R.id.add_to_favourite);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(open("My Attendee")).clickMenuItem(R.id.export);
+        shadowOf(f.open(home, "My Attendee")).clickMenuItem(R.id.export);
         f.app.settle();
         Intent mail = f.app.handedOff.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Sample Summit 2014: My Attendees", mail.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -11,14 +11,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.attendee.AttendeeSteps;
 import com.dralatix.conference.mynotes.MyNotesWithHeadersActivity;
 import com.dralatix.conference.mynotes.details.MyNotesDetailsViewActivity;
-import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
@@ -40,11 +38,6 @@ public class NotesTest {
         f.close();
     }
 
-    private Activity open(String key) {
-        QMCommon.launchDetailsActivity(home, new Bundle(), key);
-        return f.app.settle();
-    }
-
     private Activity menu(Activity activity, int item) {
         shadowOf(activity).clickMenuItem(item);
         return f.app.settle();
@@ -59,7 +52,7 @@ public class NotesTest {
 
     @Test
     public void addANoteToAnAttendeeAndMailIt() {
-        open("Attendees");
+        f.open(home, "Attendees");
         Activity notes = menu(f.tap("Omar Haddad"), R.id.new_note);
         assertTrue(notes instanceof MyNotesWithHeadersActivity);
         notes = write(notes, "Ask about the demo units");
@@ -73,7 +66,7 @@ public class NotesTest {
 
     @Test
     public void viewEditAndDeleteANote() {
-        Activity notes = write(open("My Notes"), "Bring business cards");
+        Activity notes = write(f.open(home, "My Notes"), "Bring business cards");
         Activity view = f.tap("Bring business cards");
         assertTrue(view instanceof MyNotesDetailsViewActivity);
         Activity edit = menu(view, R.id.edit);
