@@ -3,6 +3,8 @@ package com.dralatix.conference.attendee;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Map;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +31,12 @@ public class AttendeeSteps {
                 .noneMatch(i -> "com.dralatix.quickstart.database.updateCompleted".equals(i.getAction()))) {
             f.app.step();
         }
+    }
+
+    /** The sample attendee's row as the backend stand-in keeps it now. */
+    public static Map<String, String> jane(EventFixture f) throws Exception {
+        return f.server.getStore().currentRows("samplesummit2014", "Attendees").stream()
+                .filter(a -> "A100".equals(a.get("attendeeId"))).findFirst().get();
     }
 
     /** Long-presses the list row that shows the text and picks the context menu's only item. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,11 +51,6 @@ public class MyProfileTest {
         f.close();
     }
 
-    private Map<String, String> jane() throws Exception {
-        return f.server.getStore().currentRows("samplesummit2014", "Attendees").stream()
-                .filter(a -> "A100".equals(a.get("attendeeId"))).findFirst().get();
-    }
-
     /** Runs the drawer's slide to its end, frame by frame. */
     private void slideDrawer() {
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.layout);
@@ -83,7 +77,7 @@ public class MyProfileTest {
         title.setText("Head of Operations");
         shadowOf(home).clickMenuItem(R.id.save);
         f.app.settle();
-        assertEquals("Head of Operations", jane().get("title"));
+        assertEquals("Head of Operations", AttendeeSteps.jane(f).get("title"));
     }
 
     @Test
@@ -96,7 +90,7 @@ public class MyProfileTest {
         shadowOf(home).clickMenuItem(R.id.save);
         f.app.settle();
         assertEquals("Profile editing is closed", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-        assertEquals("Operations Manager", jane().get("title"));
+        assertEquals("Operations Manager", AttendeeSteps.jane(f).get("title"));
     }
 
     @Test
@@ -124,12 +118,12 @@ public class MyProfileTest {
         f.app.settle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         f.app.waitFor(() -> TextUtils.isEmpty(smallImage()));
-        assertEquals("", jane().get("largeImageUrl"));
+        assertEquals("", AttendeeSteps.jane(f).get("largeImageUrl"));
     }
 
     private String smallImage() {
         try {
-            return jane().get("smallImageUrl");
+            return AttendeeSteps.jane(f).get("smallImageUrl");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

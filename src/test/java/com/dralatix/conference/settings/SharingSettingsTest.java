@@ -3,7 +3,6 @@ package com.dralatix.conference.settings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +37,6 @@ public class SharingSettingsTest {
         f.close();
     }
 
-    private Map<String, String> jane() throws Exception {
-        return f.server.getStore().currentRows("samplesummit2014", "Attendees").stream()
-                .filter(a -> "A100".equals(a.get("attendeeId"))).findFirst().get();
-    }
-
     @Test
     public void stopSharingMyPhone() throws Exception {
         QMCommon.launchDetailsActivity(home, new Bundle(), "Settings");
@@ -53,8 +47,8 @@ public class SharingSettingsTest {
         shadowOf(settings).clickMenuItem(R.id.save);
         f.app.settle();
         assertTrue(settings.isFinishing());
-        assertEquals("0", jane().get("allowPhone"));
-        assertEquals("1", jane().get("allowEmail"));
-        assertEquals("1", jane().get("allowMessage"));
+        assertEquals("0", AttendeeSteps.jane(f).get("allowPhone"));
+        assertEquals("1", AttendeeSteps.jane(f).get("allowEmail"));
+        assertEquals("1", AttendeeSteps.jane(f).get("allowMessage"));
     }
 }
