@@ -18,6 +18,7 @@ import com.dralatix.qmactivity.QMActionBarFragmentActivity;
 import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.configuration.Globals;
+import com.dralatix.quickstart.configuration.QMSnapApp;
 import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
 import com.dralatix.quickstart.localization.L;
 import com.dralatix.quickstart.model.Locale;
@@ -99,7 +100,7 @@ implements LanguageSelectFragment.OnLanguageSelectedListener, SnapFactory.SnapFa
 				// locales first.
 				ms.invalidate();
 			} else {
-				SnapModule.getSnapEvents(mFactory.getSnapEventsWebService());
+				SnapModule.getSnapEvents(mFactory.getSnapEventsWebService(), QMSnapApp.getSingleEventAppId());
 				TextUtility.showToast(this, L.getString(this, L.ALERT_CONNECTING, R.string.ALERT_CONNECTING));
 			}
 			

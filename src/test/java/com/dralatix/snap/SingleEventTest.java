@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -18,6 +21,8 @@ import android.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.dralatix.conference.login.LoginActivity;
+import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.quickstart.model.MySnapEvent;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
@@ -32,6 +37,11 @@ public class SingleEventTest {
     @Before
     public void setUp() throws Exception {
         f = EventFixture.create();
+        // the app's event is not the first of the catalogue
+        Path catalogue = new File(f.data, "SnapEvents.csv").toPath();
+        List<String> lines = Files.readAllLines(catalogue, StandardCharsets.UTF_8);
+        Collections.swap(lines, 1, 2);
+        Files.write(catalogue, lines, StandardCharsets.UTF_8);
         // an app built for one event: its application.xml says MobileEvent and names the event
         String xml = new String(Files.readAllBytes(new File("src/main/assets/application.xml").toPath()), StandardCharsets.UTF_8);
         File installed = new File(AppRun.APP_DATA, "events/Default/application.xml");
@@ -57,5 +67,9 @@ public class SingleEventTest {
         AlertDialog dialog = (AlertDialog) language.getDialog();
         assertTrue(dialog.isShowing());
         assertEquals("English", dialog.getListView().getAdapter().getItem(0).toString());
+        EventFixture.tapView(EventFixture.findText(dialog.getListView(), "Français"));
+        f.app.until(LoginActivity.class);
+        assertEquals("fr_CA", MySnapEvent.getCurrentSnapEventSelectedLocale());
+        assertTrue(f.logIn("jane.doe@example.com", "summit2014") instanceof MainDrawerActivity);
     }
 }

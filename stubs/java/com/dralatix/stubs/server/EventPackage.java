@@ -38,14 +38,14 @@ public class EventPackage {
         addFile(zip, "application.xml", store.applicationXml(appId, server).getBytes(StandardCharsets.UTF_8));
         zip.putNextEntry(new ZipEntry("db/"));
         zip.closeEntry();
-        addFile(zip, "db/" + dbName, buildDatabase(store, appId, server, schema));
+        addFile(zip, "db/" + dbName, buildDatabase(store, appId, locale, server, schema));
         addFolder(zip, "artifacts/", new File(store.eventDir(appId), "artifacts"));
         zip.close();
         return bytes.toByteArray();
     }
 
-    /** A SQLite file with every table of the schema, filled with the event's rows. */
-    static byte[] buildDatabase(EventStore store, String appId, String server, File schema)
+    /** A SQLite file with every table of the schema, filled with the event's rows in the locale. */
+    static byte[] buildDatabase(EventStore store, String appId, String locale, String server, File schema)
             throws IOException, SQLException {
         File file = File.createTempFile("ConferenceDB_" + appId, ".db");
         try {
@@ -59,7 +59,7 @@ public class EventPackage {
                 db.setAutoCommit(false);
                 String fileBase = server + "/events/" + appId;
                 synchronized (store) {
-                    for (EventStore.Table table : store.tables(appId)) {
+                    for (EventStore.Table table : store.tables(appId, locale)) {
                         insertRows(db, table, fileBase);
                     }
                 }

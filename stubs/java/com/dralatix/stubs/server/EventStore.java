@@ -10,6 +10,10 @@
  *                                    column>} are filled in per event (an event's own
  *                                    events/<appID>/application.xml is used instead when present)
  *   events/<appID>/tables/<T>.csv    rows of the app's table T (ConferenceDB), key column first
+ *   events/<appID>/locales/<locale>/tables/<T>.csv
+ *                                    the rows in another locale: the key column and the
+ *                                    columns that differ, or whole rows of that locale alone
+ *                                    (the catalogue lists the locale)
  *   events/<appID>/logins.csv        attendeeId,username,password (checked, never sent)
  *   events/<appID>/artifacts/        files shipped in the event package's artifacts/ folder
  *   events/<appID>/files/, files/    files served by GET or POST
@@ -148,13 +152,62 @@ public class EventStore {
 
     /** The event's tables, re-read where their files changed since the last call. */
     public synchronized Collection<Table> tables(String appId) throws IOException {
-        Map<String, Table> tables = eventTables.get(appId);
+        return tablesIn(appId, new File(eventDir(appId), "tables"));
+    }
+
+    /**
+     * The event's tables in the locale: a row of the locale's table takes the place of the
+     * columns it holds, and the later of the two change stamps; its other rows are added. A
+     * locale without rows of its own gives the event's tables.
+     */
+    public synchronized Collection<Table> tables(String appId, String locale) throws IOException {
+        File folder = new File(eventDir(appId), "locales/" + locale + "/tables");
+        if (locale.length() == 0 || !folder.isDirectory()) {
+            return tables(appId);
+        }
+        Map<String, Table> translated = new HashMap<String, Table>();
+        for (Table table : tablesIn(appId + "/" + locale, folder)) {
+            translated.put(table.name, table);
+        }
+        List<Table> tables = new ArrayList<Table>();
+        for (Table table : tables(appId)) {
+            Table own = translated.get(table.name);
+            if (own == null) {
+                tables.add(table);
+                continue;
+            }
+            Table merged = new Table(table.name, table.keyColumn);
+            for (Map.Entry<String, Row> row : table.rows.entrySet()) {
+                Row base = row.getValue();
+                Row local = own.rows.get(row.getKey());
+                if (local == null || base.values == null) {
+                    merged.rows.put(row.getKey(), base);
+                } else {
+                    Map<String, String> values = new LinkedHashMap<String, String>(base.values);
+                    if (local.values != null) {
+                        values.putAll(local.values);
+                    }
+                    merged.rows.put(row.getKey(), new Row(values, Math.max(base.stamp, local.stamp)));
+                }
+            }
+            for (Map.Entry<String, Row> row : own.rows.entrySet()) {
+                if (!merged.rows.containsKey(row.getKey())) {
+                    merged.rows.put(row.getKey(), row.getValue());
+                }
+            }
+            tables.add(merged);
+        }
+        return tables;
+    }
+
+    private Collection<Table> tablesIn(String cacheKey, File folder) throws IOException {
+        Map<String, Table> tables = eventTables.get(cacheKey);
         boolean firstRead = tables == null;
         if (firstRead) {
             tables = new TreeMap<String, Table>();
-            eventTables.put(appId, tables);
+            eventTables.put(cacheKey, tables);
         }
-        File[] files = new File(eventDir(appId), "tables").listFiles();
+        File[] files = folder.listFiles();
         Map<String, File> present = new TreeMap<String, File>();
         if (files != null) {
             for (File file : files) {
@@ -189,10 +242,10 @@ public class EventStore {
         return rows;
     }
 
-    /** The newest change stamp of the event's content: the vintage an update brings the app to. */
-    public synchronized long vintage(String appId) throws IOException {
+    /** The newest change stamp of the event's content in the locale: the vintage an update brings the app to. */
+    public synchronized long vintage(String appId, String locale) throws IOException {
         long vintage = 0;
-        for (Table table : tables(appId)) {
+        for (Table table : tables(appId, locale)) {
             for (Row row : table.rows.values()) {
                 vintage = Math.max(vintage, row.stamp);
             }

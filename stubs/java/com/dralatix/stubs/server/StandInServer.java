@@ -1,9 +1,10 @@
 /*
  * Stands in for the conference backend the app talks to: the JSON-RPC server at application.xml's
  * baseURL (POST <base>/<appKey or event appID>/<rpcVersion>, dispatched on the "method" of the
- * request), the analytics server, the event package download at each catalogue event's url and
- * the host of the files named in the data. It answers from its data folder (see EventStore) and
- * from what the app sends; it runs in a plain JVM on 127.0.0.1.
+ * request), the analytics server, the event package download at each catalogue event's url, the
+ * database download at application.xml's downloadDB rpcurl and the host of the files named in the
+ * data. It answers from its data folder (see EventStore) and from what the app sends; it runs in a
+ * plain JVM on 127.0.0.1.
  *
  * usage: StandInServer [port (8765)] [data folder (stubs/data)] [ConferenceDB schema (src/main/db/ConferenceDB.sql)]
  */
@@ -24,6 +25,9 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,6 +39,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
 
 import twitter4j.internal.org.json.JSONArray;
 import twitter4j.internal.org.json.JSONException;
@@ -200,7 +205,9 @@ public class StandInServer {
             return;
         }
         String[] parts = path.split("/", 4);
-        if (parts.length == 4 && parts[1].equals("events")) {
+        if (parts.length == 4 && parts[1].equals("db")) {
+            sendDatabase(exchange, parts[2], query(exchange.getRequestURI()));
+        } else if (parts.length == 4 && parts[1].equals("events")) {
             String appId = parts[2];
             if (parts[3].equals("package")) {
                 sendPackage(exchange, appId, query(exchange.getRequestURI()));
@@ -237,6 +244,22 @@ public class StandInServer {
             String locale = query.containsKey("locale") ? query.get("locale") : "";
             send(exchange, 200, "application/zip", EventPackage.build(store, appId, locale, getBaseUrl(), schema));
         }
+    }
+
+    /**
+     * POST /db/<appId>/<rpcVersion>[?locale=..]: the event's (or an app key's empty) database in
+     * the locale, gzipped, its vintage as Last-Modified.
+     */
+    private void sendDatabase(HttpExchange exchange, String appId, Map<String, String> query) throws Exception {
+        String locale = query.containsKey("locale") ? query.get("locale") : "";
+        ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+        GZIPOutputStream gzip = new GZIPOutputStream(gzipped);
+        gzip.write(EventPackage.buildDatabase(store, appId, locale, getBaseUrl(), schema));
+        gzip.close();
+        exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME
+                .format(Instant.ofEpochSecond(store.vintage(appId, locale)).atZone(ZoneOffset.UTC)));
+        send(exchange, 200, "application/octet-stream", gzipped.toByteArray());
     }
 
     private void sendFile(HttpExchange exchange, File root, String relativePath) throws IOException {
@@ -343,12 +366,12 @@ public class StandInServer {
         });
         addMethod("checkDBUpdates", new Rpc() {
             public JSONObject call(String appId, JSONArray params) throws Exception {
-                return checkDBUpdates(appId, vintageParam(params));
+                return checkDBUpdates(appId, localeParam(params), vintageParam(params));
             }
         });
         addMethod("downloadDeltaDB", new Rpc() {
             public JSONObject call(String appId, JSONArray params) throws Exception {
-                return delta(appId, vintageParam(params));
+                return delta(appId, localeParam(params), vintageParam(params));
             }
         });
         addMethod("getLocaleList", new Rpc() {
@@ -501,14 +524,18 @@ public class StandInServer {
 
     // ---- content updates ----
 
+    private static String localeParam(JSONArray params) throws JSONException {
+        return params.isNull(0) ? "" : params.getString(0);
+    }
+
     private static long vintageParam(JSONArray params) throws JSONException {
         String vintage = params.length() > 1 ? params.get(1).toString().trim() : "";
         return vintage.length() == 0 ? 0 : Long.parseLong(vintage);
     }
 
-    private JSONObject checkDBUpdates(String appId, long since) throws Exception {
+    private JSONObject checkDBUpdates(String appId, String locale, long since) throws Exception {
         Map<String, String> event = store.catalogueEntry(appId);
-        JSONObject delta = delta(appId, since);
+        JSONObject delta = delta(appId, locale, since);
         JSONObject check = new JSONObject()
                 .put("isUpdateAvailable", delta.getInt("count") > 0)
                 .put("deltaSize", delta.toString().getBytes(StandardCharsets.UTF_8).length);
@@ -520,15 +547,15 @@ public class StandInServer {
         return check;
     }
 
-    /** The rows changed since the vintage, by table (a row gone from the data with qmActive 0). */
-    private JSONObject delta(String appId, long since) throws Exception {
+    /** The rows in the locale changed since the vintage, by table (a row gone from the data with qmActive 0). */
+    private JSONObject delta(String appId, String locale, long since) throws Exception {
         JSONObject delta = new JSONObject();
         int count = 0;
         long vintage = 0;
         if (store.catalogueEntry(appId) != null) {
             String fileBase = getBaseUrl() + "/events/" + appId;
             synchronized (store) {
-                for (EventStore.Table table : store.tables(appId)) {
+                for (EventStore.Table table : store.tables(appId, locale)) {
                     JSONArray rows = new JSONArray();
                     for (Map.Entry<String, EventStore.Row> row : table.rows.entrySet()) {
                         if (row.getValue().stamp > since) {
@@ -542,7 +569,7 @@ public class StandInServer {
                         count += rows.length();
                     }
                 }
-                vintage = store.vintage(appId);
+                vintage = store.vintage(appId, locale);
             }
         }
         return delta.put("vintage", vintage).put("count", count);

@@ -21,6 +21,7 @@ import com.dralatix.webservice.WebService;
 import com.dralatix.webservice.WebServiceCallbackAdapter;
 import com.dralatix.webservice.module.DatabaseUpdateCheckModule;
 import com.dralatix.webservice.module.DatabaseUpdateModule;
+import com.dralatix.webservice.module.WebServiceModule;
 
 import java.util.ArrayList;
 
@@ -261,6 +262,9 @@ public abstract class QMBaseDatabaseService extends Service {
 				String appId = QMSnapBase.getAppId();
 				// The full download is written to this file in the app id's database folder.
 				String tempDBFile = Database.getDbPath("_ConferenceDB.db", appId);
+				// The request body is empty, so the address names the app id and the locale.
+				Globals.CUSTOM.DB_DOWNLOAD_URL = QMSnapBase.getOptRpcUrl(WebServiceModule.METHOD_NAMES.DATABASE_DOWNLOAD, 0)
+						+ (TextUtils.isEmpty(locale) ? "" : "?locale=" + locale);
 				DatabaseUpdateModule.startDownload(ws, cb, String.valueOf(Database.getLastServerUpdate(this)), appId, tempDBFile);
 			}else{
 				// A null locale is sent as an empty string.

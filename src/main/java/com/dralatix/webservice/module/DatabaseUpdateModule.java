@@ -133,7 +133,7 @@ public class DatabaseUpdateModule extends WebServiceModule{
     private static long getDatabaseDownloadLastModifiedUnixTimestamp(HttpResponse response) {
         Header dbLastModifiedTime = response.getFirstHeader("Last-Modified");
         String dbLastModifiedTimeString = (dbLastModifiedTime != null)? dbLastModifiedTime.getValue() : "";
-        SimpleDateFormat sdf = new SimpleDateFormat("ccc, dd MMM yyyy HH:mm:ss ZZZZ");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ");
         Date date = new Date();
         try {
             date = sdf.parse(dbLastModifiedTimeString);
@@ -366,7 +366,7 @@ public class DatabaseUpdateModule extends WebServiceModule{
             Header dbLastModifiedTime = response.getFirstHeader("Last-Modified");
             String encodingString = (encoding != null)? encoding.getValue() : "";
             String dbLastModifiedTimeString = (dbLastModifiedTime != null)? dbLastModifiedTime.getValue() : "";
-            SimpleDateFormat sdf = new SimpleDateFormat("ccc, dd MMM yyyy HH:mm:ss ZZZZ");
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ");
             Date date = new Date();
             try {
                 date = sdf.parse(dbLastModifiedTimeString);

@@ -2,10 +2,6 @@ package com.dralatix.conference.settings;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,10 +10,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 
+import com.dralatix.conference.attendee.AttendeeSteps;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.model.MySnapEvent;
 import com.dralatix.stubs.server.StandInServer;
+import com.dralatix.ui.UiBlockerFragment;
+import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
 
@@ -25,19 +25,35 @@ import com.dralatix.testing.FreshAppRunner;
 public class LanguageTest {
     private EventFixture f;
 
-    @Before
-    public void setUp() throws Exception {
-        f = EventFixture.create();
-        // the sample event in English and French
-        File catalogue = new File(f.data, "SnapEvents.csv");
-        String events = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
-        Files.write(catalogue.toPath(), events.replaceFirst("\"\\[\"\"English\"\"\\]\",\"\\[\"\"en_US\"\"\\]\"",
-                "\"[\"\"English\"\",\"\"Français\"\"]\",\"[\"\"en_US\"\",\"\"fr_CA\"\"]\"").getBytes(StandardCharsets.UTF_8));
-    }
-
     @After
     public void tearDown() {
         f.close();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        f = EventFixture.create();
+    }
+
+    @Test
+    public void choosingALanguageReloadsTheEventInIt() {
+        Activity home = f.openHome();
+        AttendeeSteps.awaitContentUpdate(f);
+        choose(home, "Français");
+        assertEquals("fr_CA", MySnapEvent.getCurrentSnapEventSelectedLocale());
+        assertTrue(AppRun.texts(f.open(home, "Settings")).contains("Ma langue"));
+        assertTrue(AppRun.texts(f.open(home, "Events")).contains("Discours d'ouverture"));
+        choose(home, "English");
+        java.util.List<String> t = AppRun.texts(f.open(home, "Settings"));
+        assertTrue(MySnapEvent.getCurrentSnapEventSelectedLocale() + t + f.server.getAnalytics().size(), t.contains("My language"));
+        assertTrue(AppRun.texts(f.open(home, "Events")).contains("Opening Keynote"));
+    }
+
+    /** Taps the language on the languages screen and waits for its download. */
+    private void choose(Activity home, String language) {
+        FragmentActivity languages = (FragmentActivity) f.open(home, "AvailableLanguages");
+        f.tap(language);
+        f.app.waitFor(() -> languages.getSupportFragmentManager().findFragmentByTag(UiBlockerFragment.TAG) == null);
     }
 
     @Test

@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -49,6 +50,8 @@ public class ApplicationStartTest {
         f.app.until(SplashActivity.class);
         assertSame(chooser, f.app.settle());
         assertTrue(f.server.getPushRegistrations().keySet().toString().contains("multievent2014/"));
+        // the container's database in the device's language arrived
+        assertFalse(ShadowToast.showedToast("No internet connection."));
 
         f.tap("Find");
         EventFixture.tapView(f.near("Sample Summit 2014", R.id.snap_event_action));
