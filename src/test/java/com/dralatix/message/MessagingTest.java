@@ -78,7 +78,7 @@ public class MessagingTest {
         messaging(f.openHome());
         shows("Lena, could you share the slides from your workshop?");
         assertTrue(texts().containsAll(List.of("Omar Haddad", "Admin")));
-        Activity inbox = box("Inbox");
+        Activity inbox = folder(R.id.inbox);
         assertEquals(View.VISIBLE, f.near("Scheduler demo", R.id.messageUnreadIndImageView).getVisibility());
         assertTrue(f.tap("Scheduler demo") instanceof MessageDetailsActivity);
         assertTrue(texts().containsAll(List.of("Omar Haddad", "Jane Doe", "Scheduler demo")));
@@ -94,7 +94,8 @@ public class MessagingTest {
         shows("Scheduler demo");
         assertFalse(texts().contains("Slides attached"));
         back();
-        Activity search = search(box("Sent"), "Lena");
+        back();
+        Activity search = search(folder(R.id.sent), "Lena");
         ((Spinner) ((ViewGroup) search.findViewById(R.id.scopeSpinner)).getChildAt(0)).setSelection(1);
         shows("Workshop slides");
     }
@@ -215,6 +216,12 @@ public class MessagingTest {
     private Activity messaging(Activity home) {
         ((MainDrawerActivity) home).onComponentListingItemClicked(QMComponent.getComponentByName("Messaging"), 0);
         return f.app.settle();
+    }
+
+    /** Opens a message folder from the message center's menu. */
+    private Activity folder(int item) {
+        shadowOf(f.app.top()).clickMenuItem(item);
+        return f.app.until(MessagesActivity.class);
     }
 
     /** Opens a message folder as the unread-messages notification does. */

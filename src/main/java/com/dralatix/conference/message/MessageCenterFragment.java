@@ -22,7 +22,7 @@ import java.util.Set;
 /**
  * In-app messaging: one row per conversation partner, as on the conversations screen. New
  * messages are fetched on every start and on refresh; a row or the new-message item opens the
- * conversation screen.
+ * conversation screen, and the Inbox and Sent items open those folders.
  */
 public class MessageCenterFragment extends QMListFragment implements MessageFactory.MessageFactoryCallBack {
 
@@ -92,6 +92,13 @@ public class MessageCenterFragment extends QMListFragment implements MessageFact
         };
     }
 
+    /** Opens the message list of one folder, Inbox or Sent, as MessagesActivity reads it. */
+    private void openFolder(String folder) {
+        Bundle bundle = new Bundle();
+        bundle.putString("folder", folder);
+        launchDetailsActivity(bundle, "MessageBox");
+    }
+
     private void getNewMessages() {
         if (Globals.isOnline(mContext)) {
             setLoadingProgressBarVisible(true);
@@ -125,6 +132,7 @@ public class MessageCenterFragment extends QMListFragment implements MessageFact
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_messaging, menu);
+        inflater.inflate(R.menu.menu_message_folders, menu);
     }
 
     @Override
@@ -140,6 +148,12 @@ public class MessageCenterFragment extends QMListFragment implements MessageFact
             return true;
         case R.id.refresh:
             getNewMessages();
+            return true;
+        case R.id.inbox:
+            openFolder(Message.FOLDER_TYPE_INBOX);
+            return true;
+        case R.id.sent:
+            openFolder(Message.FOLDER_TYPE_OUTBOX);
             return true;
         default:
             return super.onOptionsItemSelected(item);
