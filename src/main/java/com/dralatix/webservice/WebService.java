@@ -17,6 +17,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -86,6 +87,17 @@ public class WebService {
         });
         try {
             done.get();
+            // The callback runs on the main thread. A caller on another thread, such as a list's
+            // loader, waits for it too, so that what the callback stores is there to be read.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                FutureTask<Void> handled = new FutureTask<Void>(new Runnable() {
+                    @Override
+                    public void run() {
+                    }
+                }, null);
+                mMainHandler.post(handled);
+                handled.get();
+            }
         } catch (InterruptedException | ExecutionException e) {
             QL.with(this).e("Web service call interrupted", e);
         }

@@ -23,7 +23,9 @@ import android.widget.EditText;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.speakout.SpeakOutPostActivity;
+import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.qmactivity.QMCommon;
+import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 
@@ -53,6 +55,8 @@ public class SpeakOutTest {
     private Activity post(String text) {
         shadowOf(f.app.top()).clickMenuItem(R.id.new_post);
         ((EditText) f.app.settle().findViewById(R.id.content)).setText(text);
+        // the full-screen post screen covers the list, which a device stops until it shows again
+        f.app.stopCovered();
         shadowOf(f.app.top()).clickMenuItem(R.id.send);
         return f.app.settle();
     }
@@ -75,6 +79,23 @@ public class SpeakOutTest {
         texts = refresh();
         assertEquals(texts.toString(), "Jane Doe", texts.get(0));
         assertEquals("Anyone for lunch at noon?", texts.get(2));
+    }
+
+    @Test
+    public void theDrawersSpeakOutListShowsANewPostOnReturnAndOnRefresh() throws Exception {
+        ((MainDrawerActivity) home).onComponentListingItemClicked(QMComponent.getComponentByName("Speakouts"), 0);
+        f.app.settle();
+        post("Anyone for lunch at noon?");
+        f.app.waitFor(() -> shown("Anyone for lunch at noon?"));
+        assertTrue(shown("Anyone for lunch at noon?"));
+        Files.write(speakOuts, "SO3,A102,Coffee is out in the lobby.,1413300000,,\n".getBytes(UTF_8), StandardOpenOption.APPEND);
+        refresh();
+        f.app.waitFor(() -> shown("Coffee is out in the lobby."));
+        assertTrue(shown("Coffee is out in the lobby."));
+    }
+
+    private boolean shown(String text) {
+        return EventFixture.findText(home.getWindow().getDecorView(), text) != null;
     }
 
     @Test

@@ -208,7 +208,7 @@ public class SpeakOutsListFragment extends QMListLoaderFragment<QMCursorAdapter,
                 retValue = true;
                 break;
             case R.id.refresh:
-                refreshSpeakOuts();
+                refresh();
                 retValue = true;
                 break;
             default:
