@@ -313,7 +313,7 @@ public class MyFavouritesFragment extends QMListLoaderFragment<QMCursorAdapter, 
                     record = new Document(myFavourites, i);
                     break;
                 case ATTENDEE_OBJECT_TYPE:
-                    record = new Exhibitor(myFavourites, i);
+                    record = new Attendee(myFavourites, i);
                     break;
                 default:
                     record = new Exhibitor(myFavourites, i);

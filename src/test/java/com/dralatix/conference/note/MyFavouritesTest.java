@@ -15,6 +15,8 @@ import android.content.Intent;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.attendee.AttendeeSteps;
+import com.dralatix.conference.start.MainDrawerActivity;
+import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
 
@@ -44,6 +46,15 @@ public class MyFavouritesTest {
         f.app.settle();
         Intent mail = f.app.handedOff.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Sample Summit 2014: My Attendees", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("My Attendees\n\nName: Omar Haddad\nTitle: Sales Director\n\n\n", mail.getStringExtra(Intent.EXTRA_TEXT));
+        // the home drawer's My Attendees mails the same
+        f.app.top().finish();
+        f.app.settle();
+        ((MainDrawerActivity) home).onComponentListingItemClicked(QMComponent.getComponentByName("My Attendee"), 0);
+        f.app.waitFor(() -> EventFixture.findText(home.getWindow().getDecorView(), "Omar Haddad") != null);
+        shadowOf(home).clickMenuItem(R.id.export);
+        f.app.settle();
+        mail = f.app.handedOff.get(1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("My Attendees\n\nName: Omar Haddad\nTitle: Sales Director\n\n\n", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
