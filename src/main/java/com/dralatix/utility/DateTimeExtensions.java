@@ -110,11 +110,14 @@ public class DateTimeExtensions {
 
 	/**
 	 * The moment of a time of day (read with timePattern) on a "yyyy-MM-dd" date, in Unix seconds;
-	 * 0 when either cannot be read.
+	 * 0 when either cannot be read. A time without seconds ("14:05") reads as "14:05:00".
 	 */
 	public static long convertToUnixTimestamp(String time, String date, String timePattern) {
 		if (TextUtils.isEmpty(time) || TextUtils.isEmpty(date)) {
 			return 0;
+		}
+		if (time.indexOf(':') == time.lastIndexOf(':')) {
+			time += ":00";
 		}
 		try {
 			return getFormat(DATE_PATTERN + " " + timePattern).parse(date + " " + time).getTime() / 1000;

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.testing.AppRun;
@@ -108,6 +109,7 @@ public class TwitterTest {
         signIn();
         assertTrue(TwitterHelper.getInstance(home).isLoggedIn());
         assertTrue(shows("Heading to the #SampleSummit keynote, see you there"));
+        assertEquals("Oct 14", ((TextView) f.near(KENJI, R.id.cardDisplayTime)).getText().toString());
         assertFalse(shows("Rain expected this afternoon in Lakeview"));
         assertFalse(shows("Login to your Twitter account to see tweets related to the event"));
     }
