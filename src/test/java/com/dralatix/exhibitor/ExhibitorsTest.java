@@ -158,7 +158,7 @@ public class ExhibitorsTest {
         assertTrue(f.app.handedOff.isEmpty());
         ShadowToast.reset();
         enterPin("NOPE");
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Sorry, NOPE is not a valid code", ShadowToast.getTextOfLatestToast());
         assertTrue(zone.findViewById(R.id.checkInEditText).isEnabled());
         enterPin("LAKE17");
         ShadowToast.reset();

@@ -5,9 +5,10 @@
  *   gameSubmit [tok, attendeeId, gameActivityId, gameCode, locale, ""]
  *       for a GameActivitys row whose actionCode is checkIn: gameCode is the code an exhibitor
  *       shows at its booth (QR or PIN, events/<appID>/exhibitorCheckins.csv: exhibitorId,code);
- *       the attendee is checked in there. For myExhibitor, gameCode is the exhibitorId added to
- *       My Exhibitors. Each earns the activity's "points" once per exhibitor; the answer is
- *       {text, headerNote}. Other activities go to the gameSubmit registered before this one.
+ *       the attendee is checked in there; an unknown code gets a text that says so. For
+ *       myExhibitor, gameCode is the exhibitorId added to My Exhibitors. Each earns the
+ *       activity's "points" once per exhibitor; the answer is {text, headerNote}. Other
+ *       activities go to the gameSubmit registered before this one.
  *       A check-in is added to the attendee's rows of events/<appID>/checkins.csv, which
  *       getMyExhibitorCheckin (HomeCalls) sends.
  */
@@ -76,7 +77,7 @@ public class ExhibitorCalls {
             }
             exhibitor = booth == null ? null : row(appId, "Exhibitors", "exhibitorId", booth.get("exhibitorId"));
             if (exhibitor == null) {
-                throw new StandInServer.RpcError(404, "No exhibitor has the code " + code);
+                return new JSONObject().put("text", "Sorry, " + code + " is not a valid code").put("headerNote", "");
             }
             checkIn(appId, attendeeId, booth.get("exhibitorId"));
         } else {
