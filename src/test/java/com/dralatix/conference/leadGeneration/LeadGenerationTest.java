@@ -66,7 +66,7 @@ public class LeadGenerationTest {
     public void addAttendeesToMyAttendeesByPin() {
         Activity exchange = f.open(home, "Attendee Exchange");
         assertTrue(AppRun.texts(exchange).contains("Your PIN: 4100"));
-        submit(exchange, "4102", "");
+        assertTrue(submit(exchange, "4102", "Lena Fischer was added to My Attendees."));
         assertTrue(AppRun.texts(exchange).contains("Lena Fischer"));
         assertTrue(AppRun.texts(f.open(home, "My Attendee")).contains("Lena Fischer"));
     }
