@@ -18,13 +18,13 @@ import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.testing.EventFixture;
 
 /** What a device does for the home screen that Robolectric leaves out, and the sample data's variants. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
 
     /** Runs the drawer's slide to its end, frame by frame, as a device's screen would. */
-    static void slideDrawer(EventFixture f, Activity home) {
+    public static void slideDrawer(EventFixture f, Activity home) {
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.layout);
         for (int frame = 0; frame < 60; frame++) {
             idle(Duration.ofMillis(16));
@@ -45,7 +45,7 @@ final class Screens {
     }
 
     /** The action bar's home button opens the drawer. */
-    static void openDrawer(EventFixture f, Activity home) {
+    public static void openDrawer(EventFixture f, Activity home) {
         if (!((DrawerLayout) home.findViewById(R.id.layout)).isDrawerOpen(GravityCompat.START)) {
             shadowOf(home).clickMenuItem(android.R.id.home);
             slideDrawer(f, home);

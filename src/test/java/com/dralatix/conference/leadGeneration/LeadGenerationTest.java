@@ -18,6 +18,8 @@ import android.widget.EditText;
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.attendee.AttendeeSteps;
 import com.dralatix.conference.attendee.details.AttendeeDetailsFragmentActivity;
+import com.dralatix.conference.contactExchange.ContactExchangeActivity;
+import com.dralatix.home.Screens;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
@@ -60,6 +62,23 @@ public class LeadGenerationTest {
         // the full-screen PIN and details screens cover the lead list: it stops, and restarts on return
         f.app.stopCovered();
         return details;
+    }
+
+    /** The screen that the home drawer's item with this title opens; back on home after. */
+    private Activity fromDrawer(String title) {
+        Screens.openDrawer(f, home);
+        f.tap(title);
+        Screens.slideDrawer(f, home);
+        Activity shown = f.app.top();
+        back();
+        return shown;
+    }
+
+    @Test
+    public void theHomeDrawerOpensContactExchangePinSwapAndLeadCapture() {
+        assertTrue(fromDrawer("Contact Exchange") instanceof ContactExchangeActivity);
+        assertTrue(fromDrawer("Attendee Exchange") instanceof LeadGenerationFragmentActivity);
+        assertTrue(fromDrawer("My Leads") instanceof LeadGenerationActivity);
     }
 
     @Test
