@@ -5,17 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -34,6 +37,8 @@ public class WebAndToolsTest {
 
     @Before
     public void setUp() throws Exception {
+        // a phone's storage is mounted; the app's log goes there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         f = EventFixture.create();
     }
 
@@ -104,6 +109,16 @@ public class WebAndToolsTest {
         f.app.waitFor(() -> ShadowToast.showedToast("Snap content export success!"));
         File export = new File(Environment.getExternalStorageDirectory(), "DralaTix/samplesummit2014Sample Summit 2014");
         assertTrue(new File(export, "application.xml").exists() && new File(export, "db").isDirectory());
+        // Export app logs (Today's Logs, the first choice) mails the zip of the day's log
+        dev.findViewById(R.id.settingsExportLogsLogback).performClick();
+        f.app.settle();
+        Intent mail = lastHandOff().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        File zip = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DralaTix/logs/Todays_Logs.zip"), zip);
+        try (ZipFile logs = new ZipFile(zip)) {
+            assertTrue(logs.entries().nextElement().getSize() > 0);
+        }
         // the drawer toggle turns the event's icon grid home into the drawer
         dev.findViewById(R.id.settingsShowDrawerCheckbox).performClick();
         shadowOf(dev).clickMenuItem(android.R.id.home);
