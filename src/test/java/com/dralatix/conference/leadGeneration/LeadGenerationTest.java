@@ -18,6 +18,8 @@ import android.widget.EditText;
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.attendee.AttendeeSteps;
 import com.dralatix.conference.attendee.details.AttendeeDetailsFragmentActivity;
+import com.dralatix.conference.contactExchange.ContactExchangeActivity;
+import com.dralatix.home.Screens;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
@@ -62,11 +64,28 @@ public class LeadGenerationTest {
         return details;
     }
 
+    /** The screen that the home drawer's item with this title opens; back on home after. */
+    private Activity fromDrawer(String title) {
+        Screens.openDrawer(f, home);
+        f.tap(title);
+        Screens.slideDrawer(f, home);
+        Activity shown = f.app.top();
+        back();
+        return shown;
+    }
+
+    @Test
+    public void theHomeDrawerOpensContactExchangePinSwapAndLeadCapture() {
+        assertTrue(fromDrawer("Contact Exchange") instanceof ContactExchangeActivity);
+        assertTrue(fromDrawer("Attendee Exchange") instanceof LeadGenerationFragmentActivity);
+        assertTrue(fromDrawer("My Leads") instanceof LeadGenerationActivity);
+    }
+
     @Test
     public void addAttendeesToMyAttendeesByPin() {
         Activity exchange = f.open(home, "Attendee Exchange");
         assertTrue(AppRun.texts(exchange).contains("Your PIN: 4100"));
-        submit(exchange, "4102", "");
+        assertTrue(submit(exchange, "4102", "Lena Fischer was added to My Attendees."));
         assertTrue(AppRun.texts(exchange).contains("Lena Fischer"));
         assertTrue(AppRun.texts(f.open(home, "My Attendee")).contains("Lena Fischer"));
     }
