@@ -66,9 +66,15 @@ public class QMWebFragment extends QMFragment {
 
         setupFragment(view);
         styleViews();
-        bindContents();
 
         return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Bound here, once QMFragment has found the component whose literal is shown.
+        bindContents();
     }
 
     @Override

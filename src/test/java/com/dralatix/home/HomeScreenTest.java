@@ -67,6 +67,13 @@ public class HomeScreenTest {
         Activity about = f.app.until(QMWebActivity.class);
         String html = shadowOf((WebView) about.findViewById(R.id.qmWebViewWebView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Lakeview Convention Center") && html.contains("Version: 1.0"));
+        // the drawer's About component shows the same text in the home's content
+        about.finish();
+        f.app.settle();
+        f.tap("About");
+        Screens.slideDrawer(f, home);
+        html = shadowOf((WebView) home.findViewById(R.id.qmWebViewWebView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Lakeview Convention Center"));
     }
 
     @Test
