@@ -77,6 +77,15 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void iconGridAboutShowsTheVersion() throws Exception {
+        Screens.useIconGrid(f);
+        shadowOf(f.openHome()).clickMenuItem(R.id.main_about);
+        Activity about = f.app.until(QMWebActivity.class);
+        String html = shadowOf((WebView) about.findViewById(R.id.qmWebViewWebView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Version: 1.0_1 (1.0)"));
+    }
+
+    @Test
     public void bannerRotatesAndATapOpensTheShownAdsLink() throws Exception {
         Screens.useIconGrid(f);
         Activity home = f.openHome();
