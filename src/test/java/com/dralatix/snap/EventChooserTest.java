@@ -51,6 +51,13 @@ public class EventChooserTest {
     }
 
     @Test
+    public void findListsAHeaderRowWithoutAnEvent() {
+        f.start();
+        f.tap("Find");
+        assertFalse(f.near("Past", R.id.snap_event_action).isShown());
+    }
+
+    @Test
     public void eventKeyShowsTheEventsInfoAndDownloadsIt_onlyOnce() {
         Activity chooser = f.start();
         enterKey("SUMMIT14");
