@@ -220,10 +220,12 @@ public class TextUtility {
 	}
 
 	/**
-	 * Shows text that opens the email composer for email. underline draws the text as a link.
+	 * Shows text that opens the email composer for email, or hides the view when email is empty.
+	 * underline draws the text as a link.
 	 */
 	public static void setClickableEmailTextView(TextView tv, String text, final String email, int color,
 			final Context context, boolean underline, final TextUtilsCallback callback) {
+		setViewVisibility(tv, TextUtils.isEmpty(email) ? View.GONE : View.VISIBLE);
 		setClickableTextView(tv, text, color, underline, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -236,11 +238,13 @@ public class TextUtility {
 	}
 
 	/**
-	 * Shows text that opens the dialer with phoneNumber, without calling. textIsLabel tells that the
-	 * text is a label such as "Call" rather than the number; either way the number is dialled.
+	 * Shows text that opens the dialer with phoneNumber, without calling, or hides the view when
+	 * phoneNumber is empty. textIsLabel tells that the text is a label such as "Call" rather than
+	 * the number; either way the number is dialled.
 	 */
 	public static void setClickablePhoneNumberTextView(TextView tv, String text, final String phoneNumber, int color,
 			final Context context, boolean underline, boolean textIsLabel, final TextUtilsCallback callback) {
+		setViewVisibility(tv, TextUtils.isEmpty(phoneNumber) ? View.GONE : View.VISIBLE);
 		setClickableTextView(tv, text, color, underline, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -109,7 +109,7 @@ public class ContentTest {
         f.open(home, "Sponsors");
         f.tap("Acme Clinics");
         List<String> texts = AppRun.texts(f.app.until(SponsorDetailsActivity.class));
-        assertFalse(texts.toString(), texts.contains("Website") || texts.contains("Contact"));
+        assertFalse(texts.toString(), texts.contains("Website") || texts.contains("Contact") || texts.contains("Email") || texts.contains("Call"));
     }
 
     @Test

@@ -82,6 +82,7 @@ public class VenuesTest {
                 "V2,Riverside Annex,Overflow rooms.,,,,,,,,,,\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
         Activity venue = venue("Riverside Annex");
         assertNull(venue.findViewById(R.id.venueMapIB));
+        assertFalse(AppRun.texts(venue).contains("Call"));
         Menu menu = new RoboMenu(venue);
         venue.onCreateOptionsMenu(menu);
         assertNull(menu.findItem(R.id.map));
