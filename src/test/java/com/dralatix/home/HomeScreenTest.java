@@ -9,9 +9,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.fakes.RoboMenu;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -106,6 +108,10 @@ public class HomeScreenTest {
     @Test
     public void searchKeyFindsSessionsAndSpeakersAndOpensTheirDetails() {
         Activity home = f.openHome();
+        // the drawer's own action bar offers no search: its content's list adds its own
+        Menu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.search));
         home.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
         Activity search = f.app.settle();
         ((EditText) search.findViewById(R.id.searchEditText)).setText("o");
