@@ -9,9 +9,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.fakes.RoboMenu;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -67,6 +69,22 @@ public class HomeScreenTest {
         Activity about = f.app.until(QMWebActivity.class);
         String html = shadowOf((WebView) about.findViewById(R.id.qmWebViewWebView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Lakeview Convention Center") && html.contains("Version: 1.0"));
+        // the drawer's About component shows the same text in the home's content
+        about.finish();
+        f.app.settle();
+        f.tap("About");
+        Screens.slideDrawer(f, home);
+        html = shadowOf((WebView) home.findViewById(R.id.qmWebViewWebView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Lakeview Convention Center"));
+    }
+
+    @Test
+    public void iconGridAboutShowsTheVersion() throws Exception {
+        Screens.useIconGrid(f);
+        shadowOf(f.openHome()).clickMenuItem(R.id.main_about);
+        Activity about = f.app.until(QMWebActivity.class);
+        String html = shadowOf((WebView) about.findViewById(R.id.qmWebViewWebView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Version: 1.0_1 (1.0)"));
     }
 
     @Test
@@ -90,6 +108,10 @@ public class HomeScreenTest {
     @Test
     public void searchKeyFindsSessionsAndSpeakersAndOpensTheirDetails() {
         Activity home = f.openHome();
+        // the drawer's own action bar offers no search: its content's list adds its own
+        Menu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.search));
         home.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
         Activity search = f.app.settle();
         ((EditText) search.findViewById(R.id.searchEditText)).setText("o");
