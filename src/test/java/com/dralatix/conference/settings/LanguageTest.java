@@ -16,23 +16,23 @@ import com.dralatix.conference.attendee.AttendeeSteps;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.model.MySnapEvent;
 import com.dralatix.stubs.server.StandInServer;
-import com.dralatix.ui.UiBlockerFragment;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
+import com.dralatix.ui.UiBlockerFragment;
 
 @RunWith(FreshAppRunner.class)
 public class LanguageTest {
     private EventFixture f;
 
-    @After
-    public void tearDown() {
-        f.close();
-    }
-
     @Before
     public void setUp() throws Exception {
         f = EventFixture.create();
+    }
+
+    @After
+    public void tearDown() {
+        f.close();
     }
 
     @Test
@@ -44,8 +44,7 @@ public class LanguageTest {
         assertTrue(AppRun.texts(f.open(home, "Settings")).contains("Ma langue"));
         assertTrue(AppRun.texts(f.open(home, "Events")).contains("Discours d'ouverture"));
         choose(home, "English");
-        java.util.List<String> t = AppRun.texts(f.open(home, "Settings"));
-        assertTrue(MySnapEvent.getCurrentSnapEventSelectedLocale() + t + f.server.getAnalytics().size(), t.contains("My language"));
+        assertTrue(AppRun.texts(f.open(home, "Settings")).contains("My language"));
         assertTrue(AppRun.texts(f.open(home, "Events")).contains("Opening Keynote"));
     }
 
