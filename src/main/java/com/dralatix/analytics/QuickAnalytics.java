@@ -269,8 +269,10 @@ public class QuickAnalytics {
 			// SessionID was not properly initialized during start session call
 			startSession(CONTEXT, "");
 
-			// These params were built before a session existed and carry the placeholder, which is
-			// now swapped for the new id.
+			// These params were built before a session existed and carry the placeholder and
+			// possibly unset app and device ids, which are now swapped for the current values.
+			params.set(0, ANALYTICS_ID);
+			params.set(3, UDID);
 			int index = params.indexOf(SESSIONID_HOLDER);
 			if (index != -1) {
 				params.set(index, SESSION_ID);
@@ -342,10 +344,10 @@ public class QuickAnalytics {
 					try {
 						JSONObject obj = new JSONObject(temp);
 						params.put(obj);
-						cursor.moveToNext();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					cursor.moveToNext();
 				}
 
 				cursor.moveToFirst();
@@ -398,15 +400,19 @@ public class QuickAnalytics {
 			jsonRequest.put("id", String.valueOf(counter++));
 			jsonRequest.put("method", method);
 
-			// convert params to json string
-			String jsonString = toString(objects);
+			// convert params to a json array of strings, stopping at the first null element
+			JSONArray jsonParams = new JSONArray();
+			for (Object o : objects) {
+				if (o == null) {
+					break;
+				}
+				jsonParams.put(o.toString());
+			}
 
-			jsonRequest.put("params", jsonString);
+			jsonRequest.put("params", jsonParams);
 			ContentValues cv = new ContentValues();
-			// The params were stored as a quoted string. Removing backslashes and the quotes
-			// around the brackets turns it back into a raw array, so {"params":"[\"a\"]"} becomes
-			// {"params":["a"]}. Any backslash inside a value is lost.
-			cv.put("cmd", jsonRequest.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]"));
+			// The params are stored as a raw array, for example {"params":["a"]}.
+			cv.put("cmd", jsonRequest.toString());
 			cv.put("appId", ANALYTICS_ID);
 			cv.put("sessionId", SESSION_ID);
 			cv.put("url", URL);
