@@ -57,13 +57,20 @@ public class DocumentViewer extends QMActivity implements FilenameFilter {
                     openExistingDocument(path);
                 } catch (IOException e) {
                     ActivityUtility.showDebugMessage(this, "Failed to load assets");
+                    ActivityUtility.showShortToastMessage(this, "Failed to load assets");
+                    this.finish();
                 }
             } else {
                 QL.with(this).d("No URL specified in the applicatoin.xml.");
             }
         }else{
         	String docUrl = bundle.getString(QMBundleKeys.DOCUMENT_VIEWER_DOC_URL);
-            launchDocument(docUrl);
+            if (TextUtils.isEmpty(docUrl)) {
+                QL.with(this).d("No URL specified in the intent extras.");
+                this.finish();
+            } else {
+                launchDocument(docUrl);
+            }
         }
     }
 
