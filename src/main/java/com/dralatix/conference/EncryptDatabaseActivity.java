@@ -69,7 +69,7 @@ public class EncryptDatabaseActivity extends ActionBarActivity {
 					mLoadingPageProgressBar.setVisibility(View.VISIBLE);
 					mLoadingPageProgressBar.setProgress(msg.arg1);
 					TextUtility.setText(mLoadingPageProgressCaption, (String)msg.obj);
-					TextUtility.setTextVisibility(mLoadingPageProgressCaption, View.GONE);
+					TextUtility.setTextVisibility(mLoadingPageProgressCaption, View.VISIBLE);
 					break;
 				case EncryptDBAsyncTask.RESULT_SUCCESS:
 				default:
