@@ -103,8 +103,8 @@ public class SettingsActivity extends QMActionBarFragmentActivity implements Ava
     private boolean isCallBackInterrupted = false;
 
     /**
-     * Callbacks for a language download started in onLocaleSelected. Every terminal path except
-     * "no update" unregisters mReceiverHelper so later downloads do not reach this listener.
+     * Callbacks for a language download started in onLocaleSelected. Every terminal path
+     * unregisters mReceiverHelper so later downloads do not reach this listener.
      */
     private DownloadReceiverHelper.OnDownloadStatusChangedListener dbListener = new DownloadReceiverHelper.OnDownloadStatusChangedListener() {
         @Override
@@ -144,6 +144,9 @@ public class SettingsActivity extends QMActionBarFragmentActivity implements Ava
 
         @Override
         public void onDownloadNoUpdate() {
+            popFragments();
+            mReceiverHelper.unregisterReceivers();
+            refresh();
         }
     };
 
@@ -189,6 +192,7 @@ public class SettingsActivity extends QMActionBarFragmentActivity implements Ava
                     @Override
                     public void run() {
                         dialog.dismiss();
+                        TextUtility.showToast(SettingsActivity.this, L.getString(SettingsActivity.this, L.ALERT_WIFI, R.string.ALERT_CONNECTION_ERROR_MESSAGE));
                     }
                 });
             }
@@ -541,6 +545,13 @@ public class SettingsActivity extends QMActionBarFragmentActivity implements Ava
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mReceiverHelper != null) {
+            try {
+                mReceiverHelper.unregisterReceivers();
+            } catch (IllegalArgumentException e) {
+                // Not registered: no language download is running.
+            }
+        }
         // The attendee is created in onCreate, but the check guards against a destroy that comes
         // before it.
         if (mAttendee != null) {
