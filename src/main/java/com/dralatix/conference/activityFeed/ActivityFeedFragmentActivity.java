@@ -37,7 +37,9 @@ public class ActivityFeedFragmentActivity extends QMActionBarFragmentActivity im
 		bundle.putInt("component_index", qComponent.getComponentIndex());
 		bundle.putString("component_name", qComponent.getName());
 		ActivityFeedListFragment frag = ActivityFeedListFragment.newInstance(bundle);
-    	getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
+    	if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+    		getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
+    	}
 	}
 	
 	@Override
