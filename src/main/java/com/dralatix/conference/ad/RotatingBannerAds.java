@@ -71,8 +71,19 @@ public class RotatingBannerAds {
 	public void startRotate() {
 		QL.with(this).i("startRotate()");
 		isStopped = false;
+		if (mTask != null) {
+			mHandler.removeCallbacks(mTask);
+			mTask = null;
+		}
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		// The cursor is kept in a field so that stopRotate() can close it.
-		mCursor = BannerAd.getBannerAdsList();
+		if (TextUtils.isEmpty(mBannerType)) {
+			mCursor = BannerAd.getBannerAdsList();
+		} else {
+			mCursor = BannerAd.getBannerAdsListByBannerType(mBannerType);
+		}
 		ArrayList<BannerAd> bannerAdsArrayList = BannerAd
 				.getBannerAds(mCursor);
 		// With no ads the view is hidden and no task is posted.
