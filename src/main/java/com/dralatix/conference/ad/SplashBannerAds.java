@@ -151,20 +151,19 @@ public class SplashBannerAds {
             if (mSplashAdsArrayList.size() <= 0) {
                 stopRotate();
             } else {
-                if (mIterator.hasNext()) {
+                if (mIterator.hasNext() && mNbSplashTemp <= mNbSplash) {
 
                     BannerAd bannerAd = mIterator.next();
                     AQuery aQuery = new AQuery(mContext);
                     String imageUrl = bannerAd.getImageUrl();
                     QL.with(this).d("display new ad: " + bannerAd.getString("bannerAdId"));
                     storeBannerAdId(bannerAd.getString("bannerAdId"));
-                    // The counter starts at 1 and is raised before the limit check, so nbSplash =
-                    // 3 shows 2 ads and nbSplash = 1 shows none. The ad that trips the limit is
-                    // still saved as the last one.
+                    // The counter starts at 1 and is checked before an ad is taken, so nbSplash =
+                    // 3 shows 3 ads.
                     mNbSplashTemp++;
 
-                    //Checks if there's an image to load and if the slide show has not ended yet
-                    if (imageUrl == null || TextUtils.isEmpty(imageUrl.trim()) || mNbSplashTemp > mNbSplash) {
+                    //Checks if there's an image to load
+                    if (imageUrl == null || TextUtils.isEmpty(imageUrl.trim())) {
                         stopRotate();
                     } else {
                         // Load splash image

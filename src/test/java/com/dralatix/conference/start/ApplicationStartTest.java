@@ -101,7 +101,8 @@ public class ApplicationStartTest {
         Activity chooser = f.app.settle();
         assertTrue(chooser instanceof SnapMainFragmentActivity);
         EventFixture.tapView(EventFixture.findText(myEvents(chooser), "Sample Summit 2014"));
-        assertTrue(f.app.settle() instanceof MainDrawerActivity);
+        // the event's splash shows its one ad first
+        f.app.until(MainDrawerActivity.class);
 
         f.app.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(f.app.settle() instanceof SnapMainFragmentActivity);
