@@ -15,7 +15,9 @@ public class AnnouncementsFragmentActivity extends QMActionBarFragmentActivity {
 		this.setContentView(R.layout.list_fragment_activity_basic);
 
 		setupActivity();
-		bindContents();
+		if (savedInstanceState == null) {
+			bindContents();
+		}
 		styleViews();
 	}
 
