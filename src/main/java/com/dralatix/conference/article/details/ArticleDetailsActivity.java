@@ -68,7 +68,7 @@ public class ArticleDetailsActivity extends ParentDetailsActivity implements Tex
 		contents = contents.replace("\ufffd", "&#39;");
 		contents = TextUtility.getHTMLStringContentForWebView(contents, QMSnapEvent.STYLE.PRIMARY_RGB_COLOR);
 		// The wrapped HTML is loaded as UTF-8 text/html, with no base URL.
-		mWebView.loadData(contents, "text/html", "utf-8");
+		mWebView.loadDataWithBaseURL(null, contents, "text/html", "utf-8", null);
 		//Keeps the background from displaying white for a few seconds, gives the illusion of flashing
 		mWebView.setBackgroundColor(Color.TRANSPARENT);
 	}
