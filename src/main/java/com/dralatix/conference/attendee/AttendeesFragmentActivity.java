@@ -25,6 +25,9 @@ public class AttendeesFragmentActivity extends QMActionBarFragmentActivity {
 	@Override
 	protected void bindContents() {
 		// A null bundle leaves the fragment without arguments.
+		if (getSupportFragmentManager().findFragmentById(R.id.content) != null) {
+			return;
+		}
 		AttendeesListFragment frag = AttendeesListFragment.newInstance(null);
 		getSupportFragmentManager().beginTransaction().add(R.id.content, frag)
 						.commit();
