@@ -70,16 +70,17 @@ public class AttendeeRowHeaderAdapter extends QMHeaderRowArrayAdapter {
             firstAndSpace = attendee.getString("firstName") +" ";
         }
         
-        // The first name plus a space is shown as a fallback. When the last name is visible, the
-        // whole full name replaces it.
+        // The first name plus a space is shown as a fallback. When the last name is visible, that
+        // text plus the last name replaces it.
         TextUtility.setText(mNameTextView, firstAndSpace);
 
         if (AttendeeComponentUtility.isComponentFieldVisible(Attendee.MY_PROFILE_OPTION_KEY_VIEW_HOLDER_MAP.lastName)) {
-            SpannableString spannText = new SpannableString(attendee.getFullName());
+            String lastName = attendee.getString("lastName");
+            SpannableString spannText = new SpannableString(firstAndSpace.isEmpty() ? (lastName != null ? lastName : "") : fullName);
             // The bold span runs from the end of "first name + space" to the end of the full name.
             // For example, "Ann" and "Ann Lee" give a bold span of 4 to 7, which is "Lee". When
-            // the first name is hidden, the offset is 0 and the whole name is bold.
-            spannText.setSpan(new StyleSpan(Typeface.BOLD), firstAndSpace.length(), fullName.length(), 0);
+            // the first name is hidden, only the last name is shown, the offset is 0 and it is all bold.
+            spannText.setSpan(new StyleSpan(Typeface.BOLD), firstAndSpace.length(), spannText.length(), 0);
             TextUtility.setText(mNameTextView, spannText);
         }
         
