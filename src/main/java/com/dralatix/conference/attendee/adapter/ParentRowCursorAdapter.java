@@ -56,14 +56,15 @@ public abstract class ParentRowCursorAdapter extends QMCursorAdapter {
             firstAndSpace = attendee.getString("firstName") +" ";
         }
         
-        // The first name plus a space is the fallback. It is overwritten by the full name when the
-        // last name is visible.
+        // The first name plus a space is the fallback. It is overwritten by that text plus the last
+        // name when the last name is visible.
         TextUtility.setText(mNameTextView, firstAndSpace);
         if (AttendeeComponentUtility.isComponentFieldVisible(Attendee.MY_PROFILE_OPTION_KEY_VIEW_HOLDER_MAP.lastName)) {
-            SpannableString spannText = new SpannableString(attendee.getFullName());
-            // Offsets index into the full name. For example, "Ann " and "Ann Lee" make "Lee", from
+            String nameText = firstAndSpace + attendee.getString("lastName");
+            SpannableString spannText = new SpannableString(nameText);
+            // Offsets index into the shown name. For example, "Ann " and "Ann Lee" make "Lee", from
             // 4 to 7, bold.
-            spannText.setSpan(new StyleSpan(Typeface.BOLD), firstAndSpace.length(), fullName.length(), 0);
+            spannText.setSpan(new StyleSpan(Typeface.BOLD), firstAndSpace.length(), nameText.length(), 0);
             TextUtility.setText(mNameTextView, spannText);
         }
         
