@@ -91,6 +91,7 @@ public class AttendeeDetailsWithPhotoFragment extends QMDetailsFragment {
         super.bindContents();
         QMComponent attendeeComp = QMComponent.getComponentByName("Attendees");
         if (attendeeComp != null) {
+            mAttendeeDetailInfoViews.clear();
             for (QMListItem listItem : attendeeComp.getListItems()) {
                 boolean isVisible = true;
                 // Items without an "isVisible" extra stay visible. The extra is cast to String, so
