@@ -379,16 +379,17 @@ public class ParentDetailsActivity extends QMDetailsActivity implements TextUtil
 		    			// A record is created only when no stored one exists, so pressing OK again
 		    			// adds no duplicate favourite.
 		    			if (TextUtils.isEmpty(myFavourite.getString("_id"))) {
+		    				myFavourite.invalidate();
 		    				myFavourite = MyFavourite.create(mDetailObject, User.getUserAttendeeId());
 		    				try {
 								myFavourite.save();
-								myFavourite.invalidate();
 							} catch (Exception e) {
 								// A failed save is printed and dropped; the menu is refreshed
 								// anyway and keeps showing the stored state.
 								e.printStackTrace();
 							}
 		    			}
+		    			myFavourite.invalidate();
 		    			supportInvalidateOptionsMenu();
 		            }
 		        }
@@ -418,6 +419,7 @@ public class ParentDetailsActivity extends QMDetailsActivity implements TextUtil
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						myFavourite.invalidate();
 	                	supportInvalidateOptionsMenu();
 	                }
 	            }
