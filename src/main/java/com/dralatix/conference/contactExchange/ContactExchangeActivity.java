@@ -309,8 +309,10 @@ public class ContactExchangeActivity extends QMListActivity {
 
 	public void exportMyContacts() {
 		Cursor myContactsCursor = MyContact.getMyContacts();
+		int contactCount = myContactsCursor.getCount();
+		myContactsCursor.close();
 
-		if (0 == myContactsCursor.getCount()) {
+		if (0 == contactCount) {
 			ActivityUtility.showShortToastMessage(getApplicationContext(),
 					"No Contacts");
 		} else {
