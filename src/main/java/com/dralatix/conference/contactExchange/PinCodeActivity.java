@@ -87,6 +87,7 @@ public class PinCodeActivity extends QMActivity {
 	}
 
 	private void addContactPIN() {
+		final String pinCode = pinCodeEditText.getText().toString();
 		WebServiceCallbackAdapter mMyfetchAccessCodeCallback = new WebServiceCallbackAdapter() {
 
 			@Override
@@ -95,10 +96,9 @@ public class PinCodeActivity extends QMActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						ActivityUtility.showShortToastMessage(PinCodeActivity.this, "Contact Added");
-						// The attendee is looked up by the text still in the field. The field is
-						// cleared only further down, so clearing it earlier would leave this
-						// lookup with an empty PIN.
-						Attendee mAttendee = new Attendee(pinCodeEditText.getText().toString(),true);
+						// The attendee is looked up by the PIN that was sent with the request,
+						// not by the text now in the field.
+						Attendee mAttendee = new Attendee(pinCode,true);
 						
 						MyContact qMyContact = new MyContact(mAttendee.getString("attendeeId"),User.getUserAttendeeId());
 						// A local record is inserted only if none exists, so entering the same PIN
@@ -145,13 +145,13 @@ public class PinCodeActivity extends QMActivity {
 		long timestamp = System.currentTimeMillis() / 1000L;
 
 		WebService mWebService = new JSONRPCWebService(mMyfetchAccessCodeCallback);
-		String pinCode = pinCodeEditText.getText().toString();
 		// The attendee id is empty because the PIN names the contact. The timestamp is Unix
 		// seconds as a string.
 		MyContactsModule.addToMyContacts(mWebService,"",pinCode,""+timestamp);
 	}
 
 	private void addLeadPIN() {
+		final String pinCode = pinCodeEditText.getText().toString();
 		WebServiceCallbackAdapter mMyfetchAccessCodeCallback = new WebServiceCallbackAdapter() {
 
 			@Override
@@ -162,7 +162,7 @@ public class PinCodeActivity extends QMActivity {
 						ActivityUtility.showShortToastMessage(PinCodeActivity.this, "Lead Added");
 						// Same flow as addContactPIN, but stored as a MyLead with objectType
 						// "lead".
-						Attendee mAttendee = new Attendee(pinCodeEditText.getText().toString(),true);
+						Attendee mAttendee = new Attendee(pinCode,true);
 						
 						MyLead qMyLead = new MyLead(mAttendee.getString("attendeeId"),User.getUserAttendeeId());
 						if (!qMyLead.exists()) {
@@ -205,8 +205,6 @@ public class PinCodeActivity extends QMActivity {
 		long timestamp = System.currentTimeMillis() / 1000L;
 
 		WebService mWebService = new JSONRPCWebService(mMyfetchAccessCodeCallback);
-
-		String pinCode = pinCodeEditText.getText().toString();
 
 		// Same argument order as addToMyContacts: empty id, PIN, then timestamp.
 		MyLeadsModule.addToMyLeads(mWebService,"",pinCode,""+timestamp);
