@@ -24,6 +24,9 @@ public class DocumentsFragmentActivity extends QMActionBarFragmentActivity {
 
 	@Override
 	protected void bindContents() {
+		if (this.getSupportFragmentManager().findFragmentById(R.id.content) != null) {
+			return;
+		}
 		// With null, newInstance leaves the fragment without an arguments bundle.
 		DocumentsListFragment frag = DocumentsListFragment.newInstance(null);
 		// The layout set in onCreate must contain R.id.content to host the fragment.
