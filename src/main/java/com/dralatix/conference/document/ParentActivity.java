@@ -51,6 +51,7 @@ public class ParentActivity extends QMListActivity {
 
     @Override
     protected void bindListViewContents(int rowResource) {
+        Cursor oldCursor = mCursor;
         // Kept in mCursor so onDestroy can close it.
         mCursor = Document.getDocumentsList();
         // Localized empty-list title with the bundled string as fallback; the component title is
@@ -58,6 +59,9 @@ public class ParentActivity extends QMListActivity {
         String title = L.getString(this, L.LABEL_EMPTY_DOCUMENTS_TITLE, R.string.Component_emptyMessage);
         mDocumentAdapter = new DocumentRowCursorAdapter(this, mCursor, rowResource, mListView);
         setListAdapter(mDocumentAdapter, R.drawable.bg_documents, L.format(title, qComponent.getTitle()), "");
+        if (oldCursor != null && oldCursor != mCursor) {
+            oldCursor.close();
+        }
         mListView.setOnItemClickListener(getItemClickListener());
         mListView.requestFocus();
 	}
