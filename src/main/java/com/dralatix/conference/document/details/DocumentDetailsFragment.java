@@ -287,6 +287,7 @@ public class DocumentDetailsFragment extends QMFragment{
         }else{
             if(downloading){
                 TextUtility.setText(mDownladButton, "");
+                mDownladButton.setOnClickListener(null);
                 TextUtility.setText(mCancelButton, L.getString(L.BUTTON_CANCEL, getString(R.string.BUTTON_CANCEL)));
                 mCancelButton.setVisibility(View.VISIBLE);
                 mCancelButton.setOnClickListener(new View.OnClickListener()
@@ -354,11 +355,11 @@ public class DocumentDetailsFragment extends QMFragment{
 
     private boolean isDocumentExists(String docUrl){
         boolean isExists = true;
+        String docFileName = getFileName(docUrl);
         if(!docUrl.startsWith("http")){
             docUrl = "http://"+docUrl;	
         }
         File dir = Environment.getExternalStorageDirectory();
-        String docFileName = getFileName(docUrl);
         File folder = new File(dir.getPath()+FOLDER_NAME);
         if (!folder.exists()){
             folder.mkdirs();
@@ -421,7 +422,7 @@ public class DocumentDetailsFragment extends QMFragment{
      */
     public void setDownloadDeleteButtons(){
         downloading = false;
-        if(!isDocumentExists(mDocument.getString("documentUrl"))){
+        if(isDocumentExists(mDocument.getString("documentUrl"))){
             ActivityUtility.showShortToastMessage(mContext, mDocument.getString("title")+" is Deleted");
         }
         deleteDocument();
