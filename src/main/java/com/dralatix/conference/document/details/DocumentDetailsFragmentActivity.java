@@ -65,7 +65,7 @@ public class DocumentDetailsFragmentActivity extends QMDetailsActivity implement
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// The lookup gives null when no download for this document is recorded in dataMap.
 		documentDetailsFragment = DocumentDetailsFragment.newInstance(this, (Document) mDetailObject, dataMap.get(getDocumentNotificationTag()));
-		fragmentTransaction.add(R.id.genericListFragment, documentDetailsFragment);
+		fragmentTransaction.replace(R.id.genericListFragment, documentDetailsFragment);
 		fragmentTransaction.commit();
 	}
 
