@@ -81,7 +81,7 @@ public class EventsPagerParentActivity extends QMActionBarFragmentActivity imple
         
         // Fewer than 5 dates use fixed tabs, and 5 or more use the scrolling strip. For example, 4
         // dates give fixed tabs and 5 give the strip.
-        if(cursor.getCount() < 5){
+        if(eventDates.size() < 5){
         	mFixedTabsView.setVisibility(View.VISIBLE);
         	mFixedTabsView.setViewPager(mViewPager);
         	mStripTabsView.setVisibility(View.GONE);
