@@ -33,6 +33,9 @@ public class WhatsOnNowFragmentActivity extends QMActionBarFragmentActivity {
 		// This must run after setContentView, so that R.id.genericListFragment exists to hold the
 		// fragment.
 		FragmentManager fManager = getSupportFragmentManager();
+		if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+			return;
+		}
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 		WhatsOnNowListFragment docFrag = new WhatsOnNowListFragment();
 		fTransaction.add(R.id.genericListFragment, docFrag);
