@@ -59,6 +59,9 @@ public class SessionAttendanceFragmentActivity extends QMActionBarFragmentActivi
 		super.setupActivity();
 		
 		FragmentManager fm = getSupportFragmentManager();
+		if (fm.findFragmentById(R.id.fragment_content) != null) {
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		
 		SessionAttendanceFragment sessionAttendanceFragment = SessionAttendanceFragment.newInstance();
