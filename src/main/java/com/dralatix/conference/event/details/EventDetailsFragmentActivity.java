@@ -70,6 +70,7 @@ public class EventDetailsFragmentActivity extends QMDetailsFragmentActivity {
 				EventDetailsFragmentActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						setLoadingProgressBarVisible(false);
 						removeFromMySchedule();
 					}
 				});
@@ -77,6 +78,7 @@ public class EventDetailsFragmentActivity extends QMDetailsFragmentActivity {
 				EventDetailsFragmentActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						setLoadingProgressBarVisible(false);
 						addToMySchedule();
 					}
 				});
@@ -90,6 +92,7 @@ public class EventDetailsFragmentActivity extends QMDetailsFragmentActivity {
 			EventDetailsFragmentActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					setLoadingProgressBarVisible(false);
 					supportInvalidateOptionsMenu();
 				}
 			});
