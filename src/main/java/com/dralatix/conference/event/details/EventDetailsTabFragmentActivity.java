@@ -353,14 +353,15 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
     protected boolean isLoginRequiredForMySchedule() {
         boolean scheduleRequired = false;
         // When this returns true because of the CMS case, it has already shown the login dialog.
-        // In the local case it returns the component's login flag without showing anything.
+        // In the local case it does the same when the component requires login and no user is logged in.
         if((MySchedule.isMyScheduleViaCMS() && !User.getUserLoggedIn())){
             showDialog(DIALOG_LOGIN_ALERT_SCHEDULE);
             scheduleRequired = true;
         } else if (MySchedule.isMyScheduleLocal()) {
             QMComponent test = QMComponent.getComponentByName("My Schedule");
-            if (test != null) {
-                scheduleRequired = test.isRequireLogin();
+            if (test != null && test.isRequireLogin() && !User.getUserLoggedIn()) {
+                showDialog(DIALOG_LOGIN_ALERT_SCHEDULE);
+                scheduleRequired = true;
             }
         }
         return scheduleRequired;
@@ -402,7 +403,6 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         addRemoveToMySchedule();
-                        GameSubmitUtility.submitGamePoint(EventDetailsTabFragmentActivity.this, GameModule.GAME_ACTIVITY_ACTION_CODE.mySchedule.name(), mDetailObject.getObjectId());
                     }
                 }).create();
                 break;
@@ -585,7 +585,6 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
      */
     private void removeFromMyScheduleUsingWebService(WebService ws) {
         MySchedulesModule.removeFromMySchedule(ws, mDetailObject.getObjectId());
-        reportAnalyticsWithName("My Schedule", "delete:primary");
         setLoadingProgressBarVisible(true);
         ActivityUtility.showShortToastMessage(this, L.getString(this, L.ALERT_CONNECTING, R.string.ALERT_CONNECTING));
     }
