@@ -69,8 +69,7 @@ public class ParentDetailsActivity extends QMDetailsActivity {
                     L.ALERT_MY_SCHEDULE_ADD_MESSAGE, R.string.MySchedule_addToMyScheduleMessage))
                     .setCancelable(false)
                     .setTitle(
-                            L.getString(ParentDetailsActivity.this,
-                                    L.ALERT_MY_SCHEDULE_ADD_MESSAGE,
+                            TextUtility.getTextFromResource(ParentDetailsActivity.this,
                                     R.string.event_AddToMySchedule))
                     .setPositiveButton(
                             L.getString(ParentDetailsActivity.this, L.ALERT_YES, R.string.Yes),
@@ -78,10 +77,9 @@ public class ParentDetailsActivity extends QMDetailsActivity {
                                 @Override
                                 public void onClick(DialogInterface _dialog, int id) {
                                     // The entry is saved first and the bar button swapped
-                                    // afterwards. addToMySchedule catches its own exceptions, so
-                                    // the swap runs even when the save failed.
+                                    // afterwards. addToMySchedule catches its own exceptions and
+                                    // swaps the button only when the save succeeded.
                                     addToMySchedule();
-                                    setRightBarButtonToRemoveFromMySchedule();
                                 }
                             })
                     .setNegativeButton(
@@ -113,10 +111,9 @@ public class ParentDetailsActivity extends QMDetailsActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface _dialog, int id) {
-                                    // removeFromMySchedule swallows its own exceptions, so the
-                                    // button returns to "add" even when inactivation failed.
+                                    // removeFromMySchedule swallows its own exceptions and returns
+                                    // the button to "add" only when inactivation succeeded.
                                     removeFromMySchedule();
-                                    setRightBarButtonToAddToMySchedule();
                                 }
                             })
                     .setNegativeButton(
@@ -139,7 +136,7 @@ public class ParentDetailsActivity extends QMDetailsActivity {
         // URL and history URL.
         mDescriptionWebView.loadDataWithBaseURL("www.fake.com",
                 mDetailObject.getString("description"), "text/html", "utf-8", "www.fake.com");
-        TextUtility.setText(mLocationTextView, mDetailObject.getString("description"));
+        TextUtility.setText(mLocationTextView, mDetailObject.getString("location"));
         TextUtility.setText(mTitleTextView, mDetailObject.getString("title"));
         // The time line reads "<start> - <end>", with both ends formatted by
         // DateTimeExtensions.formatTime.
@@ -183,6 +180,7 @@ public class ParentDetailsActivity extends QMDetailsActivity {
             MySchedule ms = new MySchedule(mDetailObject.getString("eventId"),
                     User.getUserAttendeeId());
             ms.inactivate();
+            setRightBarButtonToAddToMySchedule();
         } catch (Exception e) {
             ActivityUtility.showDebugMessage(ParentDetailsActivity.this, e.getMessage(),
                     Toast.LENGTH_SHORT);
@@ -199,6 +197,7 @@ public class ParentDetailsActivity extends QMDetailsActivity {
             MySchedule ms = new MySchedule().create((Event) mDetailObject,
                     User.getUserAttendeeId());
             ms.save();
+            setRightBarButtonToRemoveFromMySchedule();
         } catch (Exception e) {
             ActivityUtility
                     .showDebugMessage(ParentDetailsActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
