@@ -257,6 +257,9 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
 		if(speakerCursor.getCount() == 0 && docCursor.getCount() == 0 && surveyCursor.getCount() == 0){
 			mTabHost.getTabWidget().getChildAt(0).setVisibility(View.GONE);
 		}
+		speakerCursor.close();
+		docCursor.close();
+		surveyCursor.close();
 		
 		mTabHost.setOnTabChangedListener(this);
 		hideTab();
@@ -433,9 +436,9 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
 				@Override
 				public void run() {
 					if(eventIsInMySchedule()){
-						setPopupButtonToAddToMySchedule();
-					} else {
 						setPopupButtonToRemoveFromMySchedule();
+					} else {
+						setPopupButtonToAddToMySchedule();
 					}
 				}
 			});
@@ -702,7 +705,7 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
 			// 10914 is the request code shared by all three login dialogs. After a successful
 			// login the popup button label is refreshed from the schedule record.
 			case 10914:
-				if(resultCode == Activity.RESULT_OK)
+				if(resultCode == Activity.RESULT_OK && QMComponent.getMyScheduleComponent() != null)
 					onRightMiddleBarButtonClick(this, "");
 					break;
 		}
