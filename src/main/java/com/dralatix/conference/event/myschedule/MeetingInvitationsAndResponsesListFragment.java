@@ -90,6 +90,9 @@ public class MeetingInvitationsAndResponsesListFragment extends QMListFragment i
 		mMeetingInvitesCursor = Meeting.getMeetingInvitesForAttendee(User.getUserAttendeeId());
 		ArrayList<Meeting> listOfInvites = Meeting.toArrayList(mMeetingInvitesCursor);
         String emptyTitle = L.getString(L.LABEL_EMPTY_QUICKMEETINGS_TITLE, getString(R.string.LABEL_EMPTY_QUICKMEETINGS_TITLE));
+        if (mMeetingInviteResponsesCursor != null) {
+            mMeetingInviteResponsesCursor.close();
+        }
         mMeetingInviteResponsesCursor = Meeting.getMeetingInviteResponseForOwner(User.getUserAttendeeId());
         ArrayList<Meeting> inviteResp = Meeting.toArrayList(mMeetingInviteResponsesCursor);
         // Invitations come first, followed by responses, in the order each query returns them.
