@@ -29,6 +29,7 @@ public class MyScheduleAndMeetingPagerActivity extends
 	private FixedTabsView mFixedTabs;
 	protected FragmentPagerAdapter mPagerAdapter;
 	private ArrayList<QMFragment> mListOfFragment = new ArrayList<QMFragment>();
+	private boolean mRestored;
 
 	@Override
 	public void refresh() {
@@ -38,6 +39,7 @@ public class MyScheduleAndMeetingPagerActivity extends
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mRestored = savedInstanceState != null;
 		// Must come before setupActivity, which looks up views in this layout.
 		setContentView(R.layout.tabs_fixed_pager);
 		setupActivity();
@@ -81,7 +83,9 @@ public class MyScheduleAndMeetingPagerActivity extends
 		
 		// Added outside the pager so it gets no page or tab. Its tag comes from
 		// ActivityUtility.getObjectTag.
-		getSupportFragmentManager().beginTransaction().add(backgroundFragment, ActivityUtility.getObjectTag(backgroundFragment)).commit();
+		if (!mRestored) {
+			getSupportFragmentManager().beginTransaction().add(backgroundFragment, ActivityUtility.getObjectTag(backgroundFragment)).commit();
+		}
 		// With one page or none, the tab strip is hidden.
 		if(mPagerAdapter.getCount() <= 1){
 			TextUtility.setTextVisibility(mFixedTabs, View.GONE);
