@@ -89,6 +89,7 @@ public class MyScheduleAndMeetingsPagerFragment extends QMFragment {
 		MyScheduleAndMeetingsListFragment myScheduleAndMeetingFragment = MyScheduleAndMeetingsListFragment.newInstance(bundleMyScheduleAndMeeting);
 		MeetingInvitationsAndResponsesListFragment meetingInviteFragment = MeetingInvitationsAndResponsesListFragment.newInstance(new Bundle(), false, true, "MeetingAnnouncements");
 		
+		mListOfFragment.clear();
 		mListOfFragment.add(myScheduleAndMeetingFragment);
 		mListOfFragment.add(meetingInviteFragment);
 		
