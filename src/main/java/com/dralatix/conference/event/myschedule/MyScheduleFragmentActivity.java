@@ -32,6 +32,9 @@ public class MyScheduleFragmentActivity extends QMActionBarFragmentActivity{
     @Override
     protected void bindContents() {
         FragmentManager fManager = this.getSupportFragmentManager();
+        if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+            return;
+        }
         FragmentTransaction fTransaction= fManager.beginTransaction();;
         MyScheduleListFragment docFrag = new MyScheduleListFragment();
         fTransaction.add(R.id.genericListFragment, docFrag);
