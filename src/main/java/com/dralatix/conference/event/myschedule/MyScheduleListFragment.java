@@ -235,8 +235,9 @@ public class MyScheduleListFragment extends QMListLoaderFragment<QMCursorAdapter
 				ActivityUtility.showMissingInternetToast(mContext);
 			} else {
 				WebService ws = new JSONRPCWebService(getMyScheduleGetWebserviceCallback());
-				MySchedulesModule.getMySchedulesSyncrhonously(ws);
 				setLoadingProgressBarVisible(true);
+				MySchedulesModule.getMySchedulesSyncrhonously(ws);
+				setLoadingProgressBarVisible(false);
 			}
 		}
 
