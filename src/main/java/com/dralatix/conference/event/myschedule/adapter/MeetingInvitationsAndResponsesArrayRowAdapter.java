@@ -91,17 +91,17 @@ public class MeetingInvitationsAndResponsesArrayRowAdapter extends QMArrayAdapte
     @Override
     public long getHeaderId(int position) {
         // Unlike getItemId, this casts without checking, so every item in qList must be a Meeting.
-        // Rows with equal header text get the same id and group under one header. Empty or null
-        // text gives 0.
+        // Rows with equal header text and the same invite flag get the same id and group under one
+        // header. Empty or null text gives 0.
         Meeting qMeeting = (Meeting) qList.get(position);
-        qMeeting.getBoolean("isInvite");
+        boolean isInvite = qMeeting.getBoolean("isInvite");
         String date = (qMeeting).getHeaderText();
 
         if(TextUtils.isEmpty(date)){
             return 0L;
         }
 
-        return date.hashCode();
+        return (long) date.hashCode() * 2L + (isInvite ? 1L : 0L);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class MeetingInvitationsAndResponsesArrayRowAdapter extends QMArrayAdapte
                 Typeface.BOLD);
 
         mHeader2Text.setBackgroundColor(QMDefaultStyleSheet.getRowHeaderBackgroundColor());
-        TextUtility.setTextStyle(mHeader1Text,
+        TextUtility.setTextStyle(mHeader2Text,
                 QMDefaultStyleSheet.getDefaultTextSize(),
                 QMDefaultStyleSheet.getRowHeaderTextColor(),
                 Typeface.BOLD);
