@@ -88,17 +88,17 @@ public class MyScheduleAndMeetingHeaderRowAdapter4 extends QMArrayAdapter {
 
     @Override
     public long getHeaderId(int position) {
-        // Cast is unchecked, so qList must hold only Meeting items. Equal header text gives equal
-        // ids, grouping rows under one header; empty or null text gives 0.
+        // Cast is unchecked, so qList must hold only Meeting items. Equal header text and invite flag
+        // give equal ids, grouping rows under one header; empty or null text gives 0.
         Meeting qMeeting = (Meeting) qList.get(position);
-        qMeeting.getBoolean("isInvite");
+        boolean isInvite = qMeeting.getBoolean("isInvite");
         String date = (qMeeting).getHeaderText();
 
         if(TextUtils.isEmpty(date)){
             return 0L;
         }
 
-        return date.hashCode();
+        return 31L * date.hashCode() + (isInvite ? 1 : 0);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class MyScheduleAndMeetingHeaderRowAdapter4 extends QMArrayAdapter {
                 Typeface.BOLD);
 
         mHeader2Text.setBackgroundColor(QMDefaultStyleSheet.getRowHeaderBackgroundColor());
-        TextUtility.setTextStyle(mHeader1Text,
+        TextUtility.setTextStyle(mHeader2Text,
                 QMDefaultStyleSheet.getDefaultTextSize(),
                 QMDefaultStyleSheet.getRowHeaderTextColor(),
                 Typeface.BOLD);
