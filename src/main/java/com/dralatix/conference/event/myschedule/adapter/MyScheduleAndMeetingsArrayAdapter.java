@@ -88,7 +88,9 @@ public class MyScheduleAndMeetingsArrayAdapter extends QMArrayAdapter {
             // which checks both names.
             if(fetchMySchedule.getString("objectType").equals(Database.TABLES_INFO.TABLES.Meetings.getObjectName())){
                 Meeting qMeeting = new Meeting(fetchMySchedule.getString("objectId"));
-                return qMeeting.getLong("_id");
+                long id = qMeeting.getLong("_id");
+                qMeeting.invalidate();
+                return id;
             }else{
                 Event qEvent = new Event(fetchMySchedule.getString("objectId"));
                 long id = qEvent.getLong("_id");
