@@ -27,11 +27,12 @@ public class ExhibitorsFragmentActivity extends QMActionBarFragmentActivity {
 	protected void styleViews() {}
 
 	/**
-	 * Adds a new list fragment to the genericListFragment container on every call.
+	 * Adds a new list fragment to the genericListFragment container unless one is already there.
 	 */
 	@Override
 	protected void bindContents() {
 		FragmentManager fManager = getSupportFragmentManager();
+		if (fManager.findFragmentById(R.id.genericListFragment) != null) return;
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 		
 		ExhibitorsListFragment docFrag = new ExhibitorsListFragment();
