@@ -31,15 +31,15 @@ public class ParentRowCursorAdapter extends QMCursorAdapter{
     public static final int SHOW_NAME_WITH_BOOTH_NUMBER = 1;
     
     /**
-     * Shared by the static bindViews. Each new adapter replaces it with one built on its own
-     * context.
+     * Shared by the static bindViews. It is built on the application context, so it keeps no
+     * screen alive.
      */
     private static AQuery aq;
     
 	public ParentRowCursorAdapter(Context context, Cursor c, int rowViewContent, int showType, boolean allowItemClick) {
 		super(context, c, rowViewContent, allowItemClick);
 		setShowType(showType);
-		aq = new AQuery(context);
+		aq = new AQuery(context.getApplicationContext());
 	}
 
     @Override
@@ -84,6 +84,9 @@ public class ParentRowCursorAdapter extends QMCursorAdapter{
                 String imagePath = exhibitor.getString("imageUrl");
 
                 if (imagePath != null && !TextUtils.isEmpty(imagePath.trim())) {
+                    if (aq == null) {
+                        aq = new AQuery(context.getApplicationContext());
+                    }
                     aq.id(logoImageView).clear();
                     aq.id(logoImageView).image(imagePath, true, true, Globals.CUSTOM.SCREEN_WIDTH / 3,
                             R.drawable.image_exhibitor_default);
