@@ -88,6 +88,9 @@ public class ExhibitorDetailsDocumentListFragment extends QMFragment {
 		
 		TextUtility.setLocalizedSectionHeaderView(mHeaderSection, L.LABEL_DOCUMENTS, getString(R.string.LABEL_DOCUMENTS),
 				Color.BLACK, QMDefaultStyleSheet.getDefaultTextSize());
+		if(mCursor != null) {
+			mCursor.close();
+		}
 		mCursor = Document.getDocumentsByExhibitorId(mExhibitor.getObjectId());
 		// With no documents the header, the list and the whole root view are hidden, so the
 		// fragment takes no space.
@@ -107,7 +110,7 @@ public class ExhibitorDetailsDocumentListFragment extends QMFragment {
 			}
 			for(int i = 0; i < numOfRowsToGenerate; i++) {
 				// Each Document is read from cursor position i, so mCursor stays open until
-				// onDestroy.
+				// the view is rebound or onDestroy.
 				Document doc = new Document(mCursor, i);
 				rowView = View.inflate(mContext, R.layout.list_generic_row, null);
 				titleTextView = (TextView) rowView.findViewById(R.id.rowTextTop);
