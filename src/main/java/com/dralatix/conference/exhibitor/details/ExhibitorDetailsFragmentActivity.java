@@ -106,10 +106,11 @@ public class ExhibitorDetailsFragmentActivity extends QMActionBarFragmentActivit
 	@Override
 	protected void bindContents() {
 
-		// Both headers are hidden up front, and the else branches hide them again, so they stay
-		// hidden whether or not a fragment is added.
+		// The documents list brings its own heading, so this documents header stays hidden. The
+		// surveys list fills the surveys header, so it is shown up front and the else branch hides
+		// it when no fragment is added.
 		TextUtility.setViewVisibility(mDocumentsSectionHeader, View.GONE);
-		TextUtility.setViewVisibility(mSurveysSectionheader, View.GONE);
+		TextUtility.setViewVisibility(mSurveysSectionheader, View.VISIBLE);
 		Bundle bundle = new Bundle();
 		// This bundle only feeds hasContentToShow; the fragments get their ids through
 		// newInstance.
