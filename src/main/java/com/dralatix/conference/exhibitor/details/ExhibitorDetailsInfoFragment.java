@@ -169,9 +169,10 @@ public class ExhibitorDetailsInfoFragment extends QMFragment implements TextUtil
 				Color.BLACK,
 				QMDefaultStyleSheet.getDefaultTextSize());
 
-		// The state gets a ", " prefix and the country is appended after a space. For example,
-		// "ON" and "Canada" become ", ON Canada".
-		String addressLine = TextUtility.formatAddress(mDetailObject.getString("address"), mDetailObject.getString("city"), ", " + mDetailObject.getString("state")+" " +mDetailObject.getString("country"), mDetailObject.getString("zipCode"));
+		// When a state or country exists, the state gets a ", " prefix and the country is appended
+		// after a space. For example, "ON" and "Canada" become ", ON Canada".
+		String stateCountry = (mDetailObject.getString("state")+" " +mDetailObject.getString("country")).trim();
+		String addressLine = TextUtility.formatAddress(mDetailObject.getString("address"), mDetailObject.getString("city"), TextUtils.isEmpty(stateCountry) ? "" : ", " + stateCountry, mDetailObject.getString("zipCode"));
 
 		TextUtility.setTextWithDependents(mAddressTextView, addressLine, mAddressHeadingView);
 
