@@ -86,6 +86,9 @@ import com.dralatix.utility.TextUtility;
 	    		getString(R.string.LABEL_SURVEYS),
 	    		Color.BLACK,
 	    		QMDefaultStyleSheet.getDefaultTextSize());
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		mCursor = SurveySession.getSurveyEventLinksByExhibitorId(mExhibitor.getObjectId());
 
 		// With no links, the heading is hidden and no rows are added. A null heading with zero
@@ -132,7 +135,7 @@ import com.dralatix.utility.TextUtility;
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The cursor stays open for the fragment's life and is closed only here. It is null if the
+		// The latest cursor stays open until the view is rebound or the fragment ends. It is null if the
 		// view was never created.
 		if(mCursor != null) {
 			mCursor.close();
