@@ -156,6 +156,8 @@ public class ParentDetailsActivity extends QMDetailsListActivity implements Text
 		long id = (this.getIntent().getExtras().getLong("ID"));
 		// A fresh Exhibitor is built from the same ID on every resume, replacing the one made in
 		// onCreate.
+		if (mDetailObject != null)
+			mDetailObject.invalidate();
 		mDetailObject = new Exhibitor(id);
 
 	}
@@ -263,7 +265,7 @@ public class ParentDetailsActivity extends QMDetailsListActivity implements Text
 		String content = mDetailObject.getString("description");
 		// A CSS body-color rule is prepended before loading. The description check below reads the
 		// raw field, so the added style does not keep the section visible.
-		content = String.format("<style type=\"text/css\">body {color:%s;}</style>", Color.BLACK) + content;
+		content = String.format("<style type=\"text/css\">body {color:#%06X;}</style>", 0xFFFFFF & Color.BLACK) + content;
 		mDescriptionWebView.loadDataWithBaseURL("www.fake.com", content, "text/html", "utf-8", "www.fake.com");
 		if (TextUtils.isEmpty(mDetailObject.getString("description"))) {
 			mDescriptionHeadingView.setVisibility(View.GONE);
