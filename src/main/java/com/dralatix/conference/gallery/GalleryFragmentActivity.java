@@ -31,6 +31,7 @@ public class GalleryFragmentActivity extends QMActionBarFragmentActivity {
     @Override
     protected void bindContents() {
         FragmentManager fManager = getSupportFragmentManager();
+        if (fManager.findFragmentById(R.id.genericListFragment) != null) return;
         FragmentTransaction fTransaction = fManager.beginTransaction();
         GallerysListFragment docFrag = new GallerysListFragment();
         fTransaction.add(R.id.genericListFragment, docFrag);
