@@ -50,6 +50,8 @@ public class GalleryRowCursorAdapter extends QMCursorAdapter {
         // applies no target width (0), and uses the placeholder drawable as the fallback.
         if (!TextUtils.isEmpty(imageUrl)) {
             aq.id(galleryPreviewImageView).image(imageUrl, true, true, 0, R.drawable.image_photo_placeholder);
+        } else {
+            aq.id(galleryPreviewImageView).image(R.drawable.image_photo_placeholder);
         }
 
     }
