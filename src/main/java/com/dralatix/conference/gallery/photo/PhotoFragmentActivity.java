@@ -38,10 +38,10 @@ public class PhotoFragmentActivity extends PhotoPagerParentActivity {
     private ViewPager mPager;
     private PhotoFragmentAdapter mAdapter;
     /**
-     * NUM_ITEMS is static, so every instance shares it. It is set in bindContents and read by
+     * NUM_ITEMS belongs to this instance. It is set in bindContents and read by
      * setActivityTitle for the "n / total" title.
      */
-    private static int NUM_ITEMS = 0;
+    private int NUM_ITEMS = 0;
 
     private boolean mShowAll = false;
 
@@ -130,11 +130,11 @@ public class PhotoFragmentActivity extends PhotoPagerParentActivity {
         this.mPhotos = Photo.getPhotos(mCursor);
 
         if (mPhotos.size() > 0) {
-            PhotoFragmentActivity.NUM_ITEMS = mPhotos.size();
+            this.NUM_ITEMS = mPhotos.size();
         } else {
-            PhotoFragmentActivity.NUM_ITEMS = 0;
+            this.NUM_ITEMS = 0;
         }
-        this.mAdapter = new PhotoFragmentAdapter(this.getSupportFragmentManager(), PhotoFragmentActivity.NUM_ITEMS, this.mPhotos);
+        this.mAdapter = new PhotoFragmentAdapter(this.getSupportFragmentManager(), this.NUM_ITEMS, this.mPhotos);
         this.mPager.setAdapter(this.mAdapter);
         this.mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -173,10 +173,10 @@ public class PhotoFragmentActivity extends PhotoPagerParentActivity {
     @Override
     public void setActivityTitle(String _title) {
         // With zero items the argument is ignored.
-        if (PhotoFragmentActivity.NUM_ITEMS == 0) {
+        if (this.NUM_ITEMS == 0) {
             super.setTitle("Gallery");
         } else {
-            super.setTitle(_title + " / " + PhotoFragmentActivity.NUM_ITEMS);
+            super.setTitle(_title + " / " + this.NUM_ITEMS);
         }
     }
 
