@@ -69,12 +69,24 @@ public class ThumbnailsActivity extends QMActivity {
 
     @Override
     protected void bindContents() {
+        if (this.mCursor != null) {
+            this.mCursor.close();
+        }
         if (this.mGallery == null) {
             this.mCursor = Photo.getAllPhoto();
         } else {
             this.mCursor = Photo.getPhotosByGalleryId(this.mGallery.getString("galleryId"));
         }
         this.mGridView.setAdapter(new ImageAdapter(this, this.mCursor));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.mCursor != null) {
+            this.mCursor.close();
+            this.mCursor = null;
+        }
+        super.onDestroy();
     }
 
     @Override
