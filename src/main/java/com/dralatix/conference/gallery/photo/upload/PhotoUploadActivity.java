@@ -86,6 +86,8 @@ public class PhotoUploadActivity extends QMActivity {
     protected byte[] imageBytes;
     // Rotation
     private String rotation = "0";
+    // Value sent with the upload, set by setRotationImage
+    private String uploadRotation = "0";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -135,8 +137,9 @@ public class PhotoUploadActivity extends QMActivity {
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            imagePath = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                imagePath = cursor.getString(column_index);
+            }
             cursor.close();
         }
         return imagePath;
@@ -222,6 +225,9 @@ public class PhotoUploadActivity extends QMActivity {
                     }
                     yourSelectedImage = null;
                     yourSelectedImage = BitmapFactory.decodeFile(path2Use, bfOptions);
+                    if (yourSelectedImage == null) {
+                        break;
+                    }
 
                     float rotationAngle = BitmapDrawableUtility.rotationForImage(this, uri);
                     degrees = (int) rotationAngle;
@@ -372,7 +378,7 @@ public class PhotoUploadActivity extends QMActivity {
                                         /*************************************/
                                         if (Globals.isOnline(PhotoUploadActivity.this)) {
                                             // The mapping must happen before the upload starts,
-                                            // because the callback passes the rotation field to
+                                            // because the callback passes the upload rotation field to
                                             // PhotoUploadAsync.
                                             setRotationImage();
                                             contributePhoto();
@@ -427,15 +433,15 @@ public class PhotoUploadActivity extends QMActivity {
 
     private void setRotationImage() {
         if (rotation.equals("0")) {
-            rotation = ROTATION_0;
+            uploadRotation = ROTATION_0;
         } else if (rotation.equals("-90") || rotation.equals("270")) {
-            rotation = ROTATION_1;
+            uploadRotation = ROTATION_1;
         } else if (rotation.equals("-180") || rotation.equals("180")) {
-            rotation = ROTATION_2;
+            uploadRotation = ROTATION_2;
         } else if (rotation.equals("90") || rotation.equals("-270")) {
-            rotation = ROTATION_3;
+            uploadRotation = ROTATION_3;
         } else {
-            rotation = "0";
+            uploadRotation = "0";
         }
     }
 
@@ -473,11 +479,15 @@ public class PhotoUploadActivity extends QMActivity {
                 QMAnalyticsHelper.reportAnalytics(PhotoUploadActivity.this, "Gallery", "sent:primary");
                 final String comments = captionView.getText().toString();
                 // The caption and bitmap are read when the URL arrives, not when Yes was pressed.
-                final byte[] b = CommonActivity.serializeBitmap(yourSelectedImage);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PhotoUploadAsync photo = new PhotoUploadAsync(PhotoUploadActivity.this, getPhotoUploadCompletionInterface(), b, comments, bundle.getString("photoContriUrl"), rotation);
+                        // Skipped once onDestroy has recycled the bitmap.
+                        if (yourSelectedImage.isRecycled()) {
+                            return;
+                        }
+                        final byte[] b = CommonActivity.serializeBitmap(yourSelectedImage);
+                        PhotoUploadAsync photo = new PhotoUploadAsync(PhotoUploadActivity.this, getPhotoUploadCompletionInterface(), b, comments, bundle.getString("photoContriUrl"), uploadRotation);
                         photo.execute();
                         // The progress dialog is dismissed only after the upload task has been
                         // started.
