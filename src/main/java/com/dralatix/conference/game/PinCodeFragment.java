@@ -160,8 +160,6 @@ public class PinCodeFragment extends QMFragment {
             submitCheckIn(inputEditText.getText().toString());
             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
-            // Clearing the field also disables submit through the watcher.
-            inputEditText.setText("");
         }
     }
 
