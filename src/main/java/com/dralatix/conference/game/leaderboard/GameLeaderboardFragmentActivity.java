@@ -156,6 +156,7 @@ public class GameLeaderboardFragmentActivity extends
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
+		menu.removeItem(R.id.game_instructions);
 		MenuItem gameInstructionsMenuItem = menu.add(0, R.id.game_instructions,
 				0, L.getString(this, L.LABEL_GAME_RULES_TITLE,
 						R.string.LABEL_GAME_RULES_TITLE)).setIcon(
