@@ -165,6 +165,7 @@ public class QRZoneFragmentActivity extends QMActionBarFragmentActivity implemen
     		// Empty or null scanned text is rejected with the invalid-QR toast and nothing is
     		// submitted.
     		if(TextUtils.isEmpty(scanResult.getContents())){
+    			setLoadingProgressBarVisible(false);
     			ActivityUtility.showSmartToastMessage(this, L.getString(this, L.LABEL_INVALID_QR_MSG, R.string.LABEL_INVALID_QR_MSG));
     		}else{
     			setLoadingProgressBarVisible(true);
