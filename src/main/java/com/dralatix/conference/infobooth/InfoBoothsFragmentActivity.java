@@ -30,6 +30,9 @@ public class InfoBoothsFragmentActivity extends QMActionBarFragmentActivity {
         // The list itself is loaded and bound inside InfoBoothsListFragment; this activity only
         // hosts it.
         FragmentManager fManager = getSupportFragmentManager( );
+        if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+            return;
+        }
         FragmentTransaction fTransaction = fManager.beginTransaction();
         InfoBoothsListFragment docFrag = new InfoBoothsListFragment();
         fTransaction.add(R.id.genericListFragment, docFrag );
