@@ -289,7 +289,9 @@ public class LeadGenerationActivity extends QMListActivity {
 		Cursor myLeadsCursor = Attendee.getMyLeads();
 		// The cursor only decides whether there is anything to export; the body text is built
 		// separately.
-		if (myLeadsCursor.getCount() == 0) {
+		boolean noLeads = myLeadsCursor.getCount() == 0;
+		myLeadsCursor.close();
+		if (noLeads) {
 		   ActivityUtility.showShortToastMessage(this.getApplicationContext(),"No Leads");
 		}else{
 			String appName = getString(R.string.AppName);
