@@ -56,8 +56,13 @@ public class LeadGenerationFragment extends QMListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// onAttach runs before onCreate, so mObservable is set here. The key is the tag field,
-		// which this class leaves null.
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// The host activity has finished its onCreate here, so its subject is ready. The key is
+		// the tag field, which this class leaves null.
 		mObservable.registerObserver(tag,getFragmentObserverHandler());
 	}
 	
@@ -106,7 +111,7 @@ public class LeadGenerationFragment extends QMListFragment {
 		TextUtility.setTextVisibility(mHeaderSection, View.GONE);
 	}
     private Handler getFragmentObserverHandler() {
-		// Handler() binds to the looper of the thread running onCreate, so refresh messages are
+		// Handler() binds to the looper of the thread running onActivityCreated, so refresh messages are
 		// handled on the main thread.
 		return new Handler(){
 			@Override
