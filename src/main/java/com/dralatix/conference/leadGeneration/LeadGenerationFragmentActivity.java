@@ -235,7 +235,7 @@ public class LeadGenerationFragmentActivity extends QMActionBarFragmentActivity 
     /**
      * Looks up the attendee with this PIN and adds them to the current user's favourites. It
      * returns false when no attendee matches, when the attendee is already a favourite, or when
-     * the attendee is the user. It returns true once a save has been attempted.
+     * the attendee is the user. It returns true once the favourite has been saved.
      */
     private boolean saveLocalPIN(String pinCode) {
 
@@ -280,8 +280,9 @@ public class LeadGenerationFragmentActivity extends QMActionBarFragmentActivity 
 
                     success = true;
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
-                    success = true;
+                    Log.e(TAG, "Unable to save favourite", e);
+                    ActivityUtility.showShortToastMessage(this, "Contact could not be saved. Please try again.");
+                    success = false;
                 }
             }
         }
