@@ -188,7 +188,7 @@ public class QMLumiWebActivity extends QMActivity {
 				/* Read the response body */
 				String result = EntityUtils.toString(response.getEntity())
 						.trim();
-				success = true;
+				success = statusCode == 200;
 
 			} catch (SSLHandshakeException e) {
 				runOnUiThread(new Runnable() {
@@ -199,6 +199,11 @@ public class QMLumiWebActivity extends QMActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showLoginFailureDialog();
+					}
+				});
 			}
 			return success;
 		}
@@ -208,6 +213,9 @@ public class QMLumiWebActivity extends QMActivity {
 
 			CookieSyncManager.getInstance().sync();
 			setLoadingProgressBarVisible(false);
+			if (!Boolean.TRUE.equals(result)) {
+				return;
+			}
 
 			String baseURL = (String) QMComponent.getComponentByName("Join In")
 					.getExtras().get("lumiBaseURL");
@@ -242,9 +250,6 @@ public class QMLumiWebActivity extends QMActivity {
 		super.onPause();
 
 		CookieSyncManager.getInstance().stopSync();
-		stopListening(); 
-		
-		webView.loadUrl("about:blank");
 	}
 
 	@Override
@@ -256,6 +261,8 @@ public class QMLumiWebActivity extends QMActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		
+		webView.loadUrl("about:blank");
 	}
 
 	@Override
@@ -267,6 +274,7 @@ public class QMLumiWebActivity extends QMActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stopListening(); 
 	}
 
 	@Override
@@ -374,7 +382,7 @@ public class QMLumiWebActivity extends QMActivity {
 		@Override
 		public void onPageFinished(WebView view, final String url) {
 			
-			webView.loadUrl("javascript:$(\"#quickMobileHeader\").html('" + eventDetailHtml + "');",null);
+			webView.loadUrl("javascript:$(\"#quickMobileHeader\").html(" + JSONObject.quote(eventDetailHtml) + ");",null);
 
 			webView.loadUrl("javascript:window.METiS.RegisterVoteStateCallback(function (state) {  window.console.debug(\"voteStateCallBack\"); \n " + 
 			 "if (state === true)  \n      " + 
