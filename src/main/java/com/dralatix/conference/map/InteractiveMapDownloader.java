@@ -96,6 +96,8 @@ public class InteractiveMapDownloader {
 
 	private class DownloadMapToFile extends AsyncTask<Map, Integer, Boolean> {
 
+		private boolean htmlWritten = false;
+
 		@Override
 		protected Boolean doInBackground(Map... params) {
 			Map qMap = params[0];
@@ -123,12 +125,12 @@ public class InteractiveMapDownloader {
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				// This reads only the bounds, without loading pixels. A zero width or height below
-				// counts as a failed download.
+				// This reads only the bounds, without loading pixels. A zero or negative width or
+				// height below counts as a failed download.
 				BitmapFactory.decodeFile(pathImage, options);
 				mapImageSizeX = options.outWidth;
 				mapImageSizeY = options.outHeight;
-				if(mapImageSizeX==0||mapImageSizeY==0){
+				if(mapImageSizeX<=0||mapImageSizeY<=0){
 					qMap.invalidate();
 					return false;
 				}
@@ -186,6 +188,7 @@ public class InteractiveMapDownloader {
 				// Closes the body and html elements that the template leaves open.
 				mapRawData = mapRawData + "</map> \n </body> \n </html> \n";
 				writeMapHTMLToFile(mapRawData);
+				download = htmlWritten;
 				landmarkCursor.close();
 			} else {
 				if(!myImage.exists()) {
@@ -231,6 +234,12 @@ public class InteractiveMapDownloader {
 				while (( line = in.readLine()) != null) myContext += line + "\n";
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return myContext;
 		}
@@ -242,14 +251,18 @@ public class InteractiveMapDownloader {
 				myFile.delete();
 				myFile = new File(pathFile);
 			}
-			// reset the map download new ind
-			Globals.CUSTOM.INTERACTIVE_MAP_DOWNLOAD_NEW_IND=false;
 			try {
 				myFile.createNewFile();
 				FileWriter file = new FileWriter(myFile);
 				BufferedWriter out = new BufferedWriter(file);
-				out.write(text);
-				out.close();
+				try {
+					out.write(text);
+				} finally {
+					out.close();
+				}
+				// reset the map download new ind
+				Globals.CUSTOM.INTERACTIVE_MAP_DOWNLOAD_NEW_IND=false;
+				htmlWritten = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
