@@ -38,10 +38,13 @@ public class MapsFragmentActivity extends QMActionBarFragmentActivity {
     @Override
     protected void bindContents() {
         FragmentManager fManager = getSupportFragmentManager();
+        if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+            return;
+        }
         FragmentTransaction fTransaction = fManager.beginTransaction();
         MapsListFragment docFrag = new MapsListFragment();
-        // Uses add, not replace. Each call of bindContents adds another list fragment to
-        // genericListFragment.
+        // Uses add, not replace. A list fragment is added to genericListFragment only
+        // when none is there yet.
         fTransaction.add(R.id.genericListFragment, docFrag);
         fTransaction.commit();
     }
