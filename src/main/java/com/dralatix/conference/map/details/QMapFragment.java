@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 
@@ -171,6 +172,7 @@ public class QMapFragment extends QMFragment implements AdapterView.OnItemSelect
 			mMapModels.add(mapModel);
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		return mMapModels;
 	}
@@ -253,6 +255,7 @@ public class QMapFragment extends QMFragment implements AdapterView.OnItemSelect
 			mMapView.loadRegion(option);
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 	}
 
@@ -380,11 +383,17 @@ public class QMapFragment extends QMFragment implements AdapterView.OnItemSelect
 				HttpUriRequest request = MyDefaultHttpPost.getMyDefaultHttpPost(mapModel.getUrl());
 
 				HttpResponse response = client.execute(request);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					return;
+				}
 
 				// downloading
 				OutputStream out = new FileOutputStream(file);
-				response.getEntity().writeTo(out);
-				out.close();
+				try {
+					response.getEntity().writeTo(out);
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 
@@ -397,7 +406,9 @@ public class QMapFragment extends QMFragment implements AdapterView.OnItemSelect
 		@Override
 		protected void onPostExecute(Uri uri) {
 			// Runs on the main thread, where the views can be updated.
-			onMapImageLoaded(uri);
+			if (mapModel == mMapSpinner.getSelectedItem()) {
+				onMapImageLoaded(uri);
+			}
 		}
 	}
 
