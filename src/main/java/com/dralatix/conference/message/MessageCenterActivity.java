@@ -22,8 +22,10 @@ public class MessageCenterActivity extends QMActionBarFragmentActivity {
 
 	@Override
 	protected void bindContents() {
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.genericListFragment, MessageCenterFragment.newInstance()).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.genericListFragment) == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.genericListFragment, MessageCenterFragment.newInstance()).commit();
+		}
 	}
 
 	@Override
