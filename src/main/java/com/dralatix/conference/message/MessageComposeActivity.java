@@ -57,8 +57,8 @@ public class MessageComposeActivity extends QMActivity implements KeyEvent.Callb
 	private TextView subjectTextView;
 	private AutoCompleteTextView toAutoCompleteEditText = null;
 	/**
-	 * Keyed by full name, so two attendees with the same name share one entry and the later put
-	 * wins.
+	 * Keyed by full name, or by email address for attendees added through the picker, so two
+	 * attendees with the same key share one entry and the later put wins.
 	 */
 	private Map<String, String> namesToAttendeeIdsMap = new HashMap<String, String>();
 	private boolean allowMultipleRecipients = false;
@@ -265,14 +265,14 @@ public class MessageComposeActivity extends QMActivity implements KeyEvent.Callb
 					if (allowMultipleRecipients) {
 						if (email.length() != 0) {
 							email += ("," + emailAddress);
-							namesToAttendeeIdsMap.put(attendee.getFullName(), attendeeId);
+							namesToAttendeeIdsMap.put(emailAddress, attendeeId);
 						} else {
 							email = emailAddress;
-							namesToAttendeeIdsMap.put(attendee.getFullName(), attendeeId);
+							namesToAttendeeIdsMap.put(emailAddress, attendeeId);
 						}
 					} else {
 						email = emailAddress;
-						namesToAttendeeIdsMap.put(attendee.getFullName(), attendeeId);
+						namesToAttendeeIdsMap.put(emailAddress, attendeeId);
 					}
 					toAutoCompleteEditText.setText(email);
 				}
