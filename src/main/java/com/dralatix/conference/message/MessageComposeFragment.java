@@ -116,7 +116,9 @@ public class MessageComposeFragment extends QMFragment implements QMAlertDialogF
 		/*
 		 * when set, the fields are cleared after a successful send instead of closing
 		 */
-		isComposeResetAfterSend = getArguments().getBoolean("messageComposeResetAfterSend",false);
+		if (getArguments() != null) {
+			isComposeResetAfterSend = getArguments().getBoolean("messageComposeResetAfterSend",false);
+		}
 
 	}
 
