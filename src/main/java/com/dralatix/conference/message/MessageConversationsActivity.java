@@ -26,6 +26,7 @@ public class MessageConversationsActivity extends ParentActivity {
 	private QMHeaderRowArrayAdapter<Message> mConversationAdapter;
 	private String mUserAttendeeId;
 	private ArrayList<Message> mListOfMessages = new ArrayList<Message>();
+	private Cursor mConversationsCursor;
 
 	/*
 	 * life cycle
@@ -51,6 +52,14 @@ public class MessageConversationsActivity extends ParentActivity {
 		getNewMessages();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mConversationsCursor != null) {
+			mConversationsCursor.close();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void setupActivity() {
 		super.setupActivity();
@@ -97,6 +106,12 @@ public class MessageConversationsActivity extends ParentActivity {
             	mListOfMessages.add(qMessage);
             }
         }
+        // The listed messages read their rows from the cursor when shown, so it stays open until
+        // the next rebuild or onDestroy.
+        if (mConversationsCursor != null) {
+            mConversationsCursor.close();
+        }
+        mConversationsCursor = cursor;
         mConversationAdapter = new MessageConversationArrayAdapter(this, layout, R.layout.list_view_header, mListOfMessages, false, Message.class, mListView);
         setListAdapter(mConversationAdapter,"No Conversations available");
         mListView.setOnItemClickListener(getItemClickListener());
