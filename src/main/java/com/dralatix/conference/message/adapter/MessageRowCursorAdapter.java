@@ -105,8 +105,7 @@ public class MessageRowCursorAdapter extends QMCursorAdapter implements Filterab
 		senderTextView.setText(senderName);
 		subjectTextView.setText(message.getString("subject"));
 		
-		// If sentTime cannot be parsed, only a debug message is shown, and the date view keeps
-		// whatever text it last had.
+		// If sentTime cannot be parsed, a debug message is shown and the date view is cleared.
 		try {
 			
 			String dateTime = DateTimeExtensions.formatTime(message.getLong("sentTime"), "EEE, MMM d, yyyy, h:mm a");
@@ -114,6 +113,7 @@ public class MessageRowCursorAdapter extends QMCursorAdapter implements Filterab
 			
 		} catch (NumberFormatException e) {
 			
+			dateTextView.setText("");
 			ActivityUtility.showDebugMessage(getContext(), e.getMessage());
 		}
 		
