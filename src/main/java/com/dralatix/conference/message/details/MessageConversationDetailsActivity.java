@@ -133,6 +133,7 @@ public class MessageConversationDetailsActivity extends QMListActivity {
 		// Needs mAttendeeInConversation, which is null for the admin thread and for a new
 		// conversation until its first send.
 		case R.id.goToDetails:
+			if (mAttendeeInConversation == null) break;
 			Bundle bundle = new Bundle();
 			bundle.putLong("ID", mAttendeeInConversation.getId());
 			launchDetailsActivity(bundle, "AttendeeDetails");
@@ -383,9 +384,8 @@ public class MessageConversationDetailsActivity extends QMListActivity {
 	}
 
 	/**
-	 * Keeps the ids of mapped names found anywhere in the To text, as substrings. With "Ann Lee"
-	 * and "Ann Leeds" both mapped, the text "Ann Leeds" selects both ids. Order follows HashMap
-	 * iteration, not typing order.
+	 * Keeps the ids of mapped names that equal a comma-separated entry of the To text, ignoring
+	 * surrounding spaces. Order follows HashMap iteration, not typing order.
 	 */
 	private ArrayList<String> prepareAttendeeIdsForSend() {
 
@@ -393,6 +393,8 @@ public class MessageConversationDetailsActivity extends QMListActivity {
 				.toString();
 
 		ArrayList<String> attendeeIdsForSend = new ArrayList<String>();
+
+		String[] namesInTextView = listOfNamesInTextView.split(",");
 
 		Iterator<String> iter = namesToAttendeeIdsMap.keySet().iterator();
 
@@ -402,9 +404,11 @@ public class MessageConversationDetailsActivity extends QMListActivity {
 
 			fullName = iter.next();
 
-			if (listOfNamesInTextView.contains(fullName)) {
-
-				attendeeIdsForSend.add(namesToAttendeeIdsMap.get(fullName));
+			for (String name : namesInTextView) {
+				if (name.trim().equals(fullName.trim())) {
+					attendeeIdsForSend.add(namesToAttendeeIdsMap.get(fullName));
+					break;
+				}
 			}
 
 		}
