@@ -134,8 +134,9 @@ public class MessageDetailsActivity extends ParentDetailsActivity {
 
         if (recipient.getFullName().trim().isEmpty()) {
             TextUtility.setText(toTextView, mDetailObject.getString("recipientName"));
+        } else {
+            TextUtility.setText(toTextView, recipient.getFullName());
         }
-        TextUtility.setText(toTextView, recipient.getFullName());
         TextUtility.setText(fromTextView, mDetailObject.getString("senderName"));
         subjectTextView.setText(mDetailObject.getString("subject"));
 
