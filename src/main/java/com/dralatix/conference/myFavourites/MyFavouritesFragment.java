@@ -31,11 +31,11 @@ import com.dralatix.utility.TextUtility;
 
 public class MyFavouritesFragment extends QMListLoaderFragment<QMCursorAdapter, Cursor> {
     /**
-     * Static, so every instance shares one value. When objectType matches none of the three object
-     * names, it keeps whatever an earlier instance set (0 at first), and that reaches the default
-     * branches below.
+     * Held per instance, so fragments of different types keep their own value. When objectType
+     * matches none of the three object names, it stays 0, and that reaches the default branches
+     * below.
      */
-    private static int type;
+    private int type;
 
     /**
      * These codes are only compared inside this class, so any three distinct values work.
@@ -220,12 +220,12 @@ public class MyFavouritesFragment extends QMListLoaderFragment<QMCursorAdapter, 
             titleText = L.getString(mContext, L.LABEL_EMPTY_MY_EXHIBITORS_TITLE, R.string.MyComponent_emptyMessage);
             subtextText = L.getString(mContext,L.LABEL_EMPTY_MY_EXHIBITORS_MESSAGE, R.string.LABEL_EMPTY_MY_EXHIBITORS_MESSAGE);
 
-            componentOneText = QMComponent.getComponentByName("Exhibitors").getTitle();
             if(QMComponent.getComponentByName("Exhibitors") == null){
                 componentTwoText = "Exhibitors";
             } else {
                 componentTwoText = QMComponent.getComponentByName("Exhibitors").getTitle();
             }
+            componentOneText = componentTwoText;
 
             setListAdapter(this.mLoaderHelper.getAdapter(), R.drawable.bg_my_exhibitors, L.format(titleText, componentOneText), L.format(subtextText, componentTwoText));
 
@@ -256,7 +256,7 @@ public class MyFavouritesFragment extends QMListLoaderFragment<QMCursorAdapter, 
 
 	/**
 	 * If no object name matches, neither field changes. objectTypeDetails then stays null for the
-	 * click handler, and type keeps its earlier value.
+	 * click handler, and type stays 0.
 	 */
 	protected void determineObjectType() {
 		if (objectType.equalsIgnoreCase(Database.TABLES_INFO.TABLES.Exhibitors.getObjectName())){
