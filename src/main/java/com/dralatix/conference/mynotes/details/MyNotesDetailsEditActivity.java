@@ -220,10 +220,7 @@ public class MyNotesDetailsEditActivity extends QMActivity {
 				// Cancel keeps the editor open.
 				new AlertDialog.Builder(MyNotesDetailsEditActivity.this)
 						.setTitle(
-								L.getString(
-										this,
-										L.ALERT_MY_NOTES_CLOSE_WITHOUT_SAVING_MESSAGE,
-										R.string.MyNotes_dialogueToDiscardTitle))
+								getString(R.string.MyNotes_dialogueToDiscardTitle))
 						.setMessage(
 								L.getString(
 										this,
@@ -263,9 +260,7 @@ public class MyNotesDetailsEditActivity extends QMActivity {
 			// Reached when exactly one of the stored text and the edited text is empty.
 			new AlertDialog.Builder(MyNotesDetailsEditActivity.this)
 					.setTitle(
-							L.getString(this,
-									L.ALERT_MY_NOTES_CLOSE_WITHOUT_SAVING_MESSAGE,
-									R.string.MyNotes_dialogueToDiscardTitle))
+							getString(R.string.MyNotes_dialogueToDiscardTitle))
 					.setMessage(
 							L.getString(
 									this,
@@ -323,16 +318,16 @@ public class MyNotesDetailsEditActivity extends QMActivity {
 			break;
 			
 		case UNSAVED_POSITAVE_ACTION_GO_TO_EVENT_DETAILS:
-			// myNoteFROMTYPE must be non-null here. Any type other than EXHIBITOR_TYPE opens
+			// myNoteFROMTYPE may be null here. Any type other than EXHIBITOR_TYPE opens
 			// EventDetails.
 			Bundle activeRecord = new Bundle();
 			activeRecord.putLong("ID", mActiveRecord.getId());
 
 			String detailsClass = "EventDetails";
-			if (myNoteFROMTYPE.equals(MyNote.FROM_TYPE.EVENT_TYPE)) {
+			if (MyNote.FROM_TYPE.EVENT_TYPE.equals(myNoteFROMTYPE)) {
 				detailsClass = "EventDetails";
-			} else if (myNoteFROMTYPE
-					.equals(MyNote.FROM_TYPE.EXHIBITOR_TYPE)) {
+			} else if (MyNote.FROM_TYPE.EXHIBITOR_TYPE
+					.equals(myNoteFROMTYPE)) {
 				detailsClass = "ExhibitorDetails";
 			}
 
