@@ -90,7 +90,7 @@ public class QuestionAndAnswerActivity extends QMListActivity {
     protected void launchSearchView() {
     	Bundle data = new Bundle();
 		data.putString("component_name_analytics_override", "Search");
-		launchDetailsActivity(null, "QuestionAndAnswerSearch");
+		launchDetailsActivity(data, "QuestionAndAnswerSearch");
     }
     
     @Override
