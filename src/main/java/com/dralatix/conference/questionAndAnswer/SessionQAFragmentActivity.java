@@ -28,6 +28,9 @@ public class SessionQAFragmentActivity extends QMActionBarFragmentActivity {
 	@Override
 	protected void bindContents() {
 		FragmentManager fManager = getSupportFragmentManager();
+		if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+			return;
+		}
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 		SessionQAListFragment docFrag = new SessionQAListFragment();
 		// The generic_fragment layout set in onCreate must contain the genericListFragment
