@@ -468,13 +468,17 @@ public class NewQuickMeetingActivity extends QMActionBarFragmentActivity {
 
 	private ArrayList<String> prepareAttendeeIdsForSend() {
 		String listOfNamesInTextView = mWhoMultiAutoCompleteTextView.getText().toString();
+		ArrayList<String> namesInTextView = new ArrayList<String>();
+		for (String token : listOfNamesInTextView.split(",")) {
+			namesInTextView.add(token.trim());
+		}
 		ArrayList<String> attendeeIdsForSend = new ArrayList<String>();
 		Iterator<String> iter = mNamesToAttendeeIdsMap.keySet().iterator();
 		while (iter.hasNext()) {
 			String fullName = iter.next();
-			// Matching is by substring. A mapped name counts if it appears anywhere in the text,
-			// including inside a longer name. Ids follow the map's order, not the typed order.
-			if (listOfNamesInTextView.contains(fullName)) {
+			// Matching is by whole comma-separated entry. A mapped name counts only if it equals
+			// one entry in the text. Ids follow the map's order, not the typed order.
+			if (namesInTextView.contains(fullName.trim())) {
 				attendeeIdsForSend.add(mNamesToAttendeeIdsMap.get(fullName));
 			}
 		}
