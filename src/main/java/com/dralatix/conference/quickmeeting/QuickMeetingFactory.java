@@ -83,6 +83,9 @@ public class QuickMeetingFactory {
 		// callbacks are still notified when the running fetch ends.
 		if(!factory.isRunning) {
 			factory.isRunning = true;
+			mMeetings = new ArrayList<Meeting>();
+			mAttendeeMeetingLinks = new ArrayList<AttendeeMeetingLink>();
+			mMySchedules = new ArrayList<MySchedule>();
 			WebServiceCallbackAdapter cb = new WebServiceCallbackAdapter(){
 				
 				// Success is not handled here; isRunning is cleared only by
