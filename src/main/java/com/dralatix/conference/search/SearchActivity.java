@@ -260,9 +260,12 @@ public abstract class SearchActivity extends QMListActivity {
 								if(SearchActivity.this.mListView.getAdapter()!=SearchActivity.this.mCurrentAdapter)
 								{
 									SearchActivity.this.mListView.setAdapter(mCurrentAdapter);
-									Message message = new Message();
-									message.what = SearchActivity.this.mCurrentAdapter.getCursor().getCount();
-									SearchActivity.this.mHandler.sendMessage(message);
+									if(SearchActivity.this.mCurrentAdapter.getCursor()!=null)
+									{
+										Message message = new Message();
+										message.what = SearchActivity.this.mCurrentAdapter.getCursor().getCount() > 0 ? 0 : 1;
+										SearchActivity.this.mHandler.sendMessage(message);
+									}
 								}
 							}
 						}catch(NumberFormatException nfe){
