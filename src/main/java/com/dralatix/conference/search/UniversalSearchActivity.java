@@ -99,6 +99,7 @@ public class UniversalSearchActivity extends SearchActivity {
 		
 		// EXHIBITORS
 		Cursor exhibitorCursor = Exhibitor.getExhibitorsListSortedByCompany();
+		manageCursor(exhibitorCursor, "ExhibitorSearch");
 		exhibitorRowAdapter = new ExhibitorRowCursorAdapter(this, exhibitorCursor, R.layout.exhibitor_row, 1, QMActivity.hasDetailsComponent("ExhibitorDetails"));
 		
 		// Events is the starting adapter, matching the SEARCH_EVENTS default in bindContents.
