@@ -167,6 +167,7 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 				// Otherwise it shows a 60 dp photo with a default drawable.
 				if (QMSnapEvent.isMessagingAvailable()) {
 					mLeftImage.setImageResource(R.drawable.button_row_email_selector);
+					TextUtility.setTextVisibility(mLeftImage, View.VISIBLE);
 					ViewGroup.LayoutParams layoutParams = mLeftImage.getLayoutParams();
 					layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 					layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
