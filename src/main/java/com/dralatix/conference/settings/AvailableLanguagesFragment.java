@@ -35,6 +35,7 @@ import com.dralatix.webservice.WebServiceCallback;
 import com.dralatix.webservice.module.LocaleModule;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONObject;
@@ -59,8 +60,8 @@ public class AvailableLanguagesFragment extends QMFragment {
     private boolean isSelected;
     private ObservableSubject mObserverable;
     /**
-     * Indexed by row position, so it holds tick marks for positions 0 to 49. Entries are only ever
-     * set, never cleared.
+     * Indexed by row position, so it holds tick marks for positions 0 to 49. Choosing a locale
+     * clears the old ticks before setting the new one.
      */
     private boolean[] itemChecked = new boolean[50];
 
@@ -277,9 +278,10 @@ public class AvailableLanguagesFragment extends QMFragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Tapping the language already in use does nothing, so the list stays
                         // enabled and no tick moves.
-                        if (isLanguageChangeNeeded(position)) {
+                        if (isLanguageChangeNeeded(position) && ActivityUtility.isOnlineForAction(mContext)) {
                             startDownload(position);
                             mListView.setEnabled(false);
+                            Arrays.fill(itemChecked, false);
                             itemChecked[position] = true;
                             isSelected = true;
                             mAdapter.notifyDataSetChanged();
