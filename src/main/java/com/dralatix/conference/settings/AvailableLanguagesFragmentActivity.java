@@ -44,6 +44,7 @@ public class AvailableLanguagesFragmentActivity extends QMActionBarFragmentActiv
             // On failure the blocker is removed and the locale saved before the download is put
             // back.
             mReceiverHelper.unregisterReceivers();
+            mReceiverHelper = null;
             popFragments();
             MySnapEvent.setCurrentSelectedLocale(MySnapEvent.getCurrentLocale());
             refresh();
@@ -56,6 +57,7 @@ public class AvailableLanguagesFragmentActivity extends QMActionBarFragmentActiv
             // No blocker to pop here: handleBackAction already unblocked before asking for the
             // cancel.
             mReceiverHelper.unregisterReceivers();
+            mReceiverHelper = null;
             MySnapEvent.setCurrentSelectedLocale(MySnapEvent.getCurrentLocale());
             refresh();
             ActivityUtility.showShortToastMessage(AvailableLanguagesFragmentActivity.this,"Change language canceled.");
@@ -69,6 +71,7 @@ public class AvailableLanguagesFragmentActivity extends QMActionBarFragmentActiv
             // selection.
             popFragments();
             mReceiverHelper.unregisterReceivers();
+            mReceiverHelper = null;
             refresh();
             supportInvalidateOptionsMenu();
         }
@@ -97,6 +100,15 @@ public class AvailableLanguagesFragmentActivity extends QMActionBarFragmentActiv
             onBackPressed();
             isCallBackInterrupted = false;
         }
+    }
+
+    @Override
+    protected void onDestroy(){
+        if(mReceiverHelper != null){
+            mReceiverHelper.unregisterReceivers();
+            mReceiverHelper = null;
+        }
+        super.onDestroy();
     }
 
     @Override
