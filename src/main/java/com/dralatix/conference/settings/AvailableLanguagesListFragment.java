@@ -35,6 +35,7 @@ import com.dralatix.webservice.WebServiceCallback;
 import com.dralatix.webservice.module.LocaleModule;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONObject;
@@ -123,13 +124,15 @@ public class AvailableLanguagesListFragment extends QMListFragment {
 					// second pick while an update is under way.
 					mListView.setEnabled(false);
 					enterpriseLangSelected(position);
+            		Arrays.fill(itemChecked, false);
             		itemChecked[position] = true;
             		isSelected = true;
             		mContainerLanguageAdapter.notifyDataSetChanged();
 		    	}
-              else if (isLanguageChangeNeeded(position)) {
+              else if (isLanguageChangeNeeded(position) && ActivityUtility.isOnlineForAction(mContext)) {
 					startDownload(position);
             		mListView.setEnabled(false);
+            		Arrays.fill(itemChecked, false);
             		itemChecked[position] = true;
             		isSelected = true;
                     mSnapEventLanguageAdapter.notifyDataSetChanged();
@@ -195,9 +198,10 @@ public class AvailableLanguagesListFragment extends QMListFragment {
 			} else {
 				// An existing adapter is refilled in place rather than replaced, so the list keeps
 				// the same adapter object.
+				ArrayList<String> langs = new ArrayList<String>(mLangs);
 				mContainerLanguageAdapter.clear();
-				for (int i = 0; i < mLangs.size(); i++) {
-					mContainerLanguageAdapter.add(mLangs.get(i));
+				for (int i = 0; i < langs.size(); i++) {
+					mContainerLanguageAdapter.add(langs.get(i));
 				}
 				mContainerLanguageAdapter.notifyDataSetChanged();
 			}
@@ -242,7 +246,9 @@ public class AvailableLanguagesListFragment extends QMListFragment {
                 @Override
                 public void webServiceFail(String errorMessage, Bundle optionalArgs) {
                 	setLoadingProgressBarVisible(false);
-					refresh();
+					if (mLocales != null) {
+						refresh();
+					}
                 }
 
                 @Override
