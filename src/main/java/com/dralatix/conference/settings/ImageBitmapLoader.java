@@ -40,8 +40,11 @@ public class ImageBitmapLoader extends AsyncTaskLoader<Bitmap> {
         Uri imageUri=Uri.parse(imagePath);
         try {
             InputStream imageStream = getContext().getContentResolver().openInputStream(imageUri);
-            original = BitmapFactory.decodeStream(imageStream);
-            imageStream.close();
+            try {
+                original = BitmapFactory.decodeStream(imageStream);
+            } finally {
+                imageStream.close();
+            }
             scaled = BitmapDrawableUtility.scaleBitmap(getContext(), original, 600);
         } catch (Exception e) {
             QL.tag(TAG).e("Could not load image to crop", e);
