@@ -25,7 +25,7 @@ public class MyProfileWebsiteViewHolder extends MyProfileEditTextViewHolder {
 	public void bindContents() {
 		super.bindContents();
 		// Set after the base binding so the field ends up with URI text input.
-		getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+		getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 	}
 	
 	@Override
