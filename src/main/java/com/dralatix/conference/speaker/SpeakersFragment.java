@@ -46,12 +46,13 @@ public class SpeakersFragment extends QMListFragment {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		// mCursor is inherited and only closed here. Each bind replaces it without closing the old
-		// one.
+		// mCursor is inherited. Each bind closes the old one before replacing it; the last one is
+		// closed here.
 		if(mCursor != null) mCursor.close();
 	}
 	
 	protected void bindListViewContents(int rowLayout) {
+		if(mCursor != null) mCursor.close();
 		mCursor = Speaker.getSpeakersListSortedByName();
 
 		// Debug message only. This fragment sets no empty-list text.
