@@ -30,6 +30,9 @@ public class SponsorsFragmentActivity extends QMActionBarFragmentActivity {
 	@Override
 	protected void bindContents() {
 		FragmentManager fManager = getSupportFragmentManager();
+		if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+			return;
+		}
 		// The layout is set in onCreate before this runs, so the container id exists when the
 		// transaction commits.
 		FragmentTransaction fTransaction = fManager.beginTransaction();
