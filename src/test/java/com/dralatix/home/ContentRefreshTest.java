@@ -74,6 +74,10 @@ public class ContentRefreshTest {
         Screens.openDrawer(f, home);
         shadowOf(home).clickMenuItem(R.id.main_update);
         Screens.awaitUpdate(f, vintage);
+        // tapping the list already shown only closes the drawer: another list comes in between
+        Screens.openDrawer(f, home);
+        f.tap("Tracks");
+        Screens.slideDrawer(f, home);
         List<String> after = speakers(home);
         assertTrue(after.toString(), after.contains("Nora Quinn") && !after.contains("Kenji Sato") && after.contains("Maria Lopez"));
     }

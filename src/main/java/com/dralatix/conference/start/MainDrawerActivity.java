@@ -179,6 +179,8 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements
         if (mAppXMLDownloadRegisteredReceiverIntent == null) {
             registerReceiver(mAppXMLDownloadBroadcastReceiver,
                     mAppXMLUpdateFilter);
+            mAppXMLDownloadRegisteredReceiverIntent = new Intent(
+                    "com.dralatix.quickstart.database.xmlUpdated");
         }
 
         // Registration is paired with the unregister in onStop.
@@ -318,7 +320,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements
         if(customView != null) {
             // The custom view is shown only for the ActivityFeed component, and only while the
             // drawer is closed. There the title is blanked so the custom view takes its place.
-            if("ActivityFeed".equals(mComponentShowingCurrent.getName())){
+            if(mComponentShowingCurrent != null && "ActivityFeed".equals(mComponentShowingCurrent.getName())){
                 ab.setDisplayShowCustomEnabled(true);
                 customView.setVisibility(isDrawerOpen ? View.GONE : View.VISIBLE);
                 setTitle("");
@@ -353,7 +355,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements
     private void onComponentLoadFromDrawer(QMComponent qmComponent) {
 
         // User clicked the active view again, so just close the drawer
-        if (mComponentShowingPrevious != null
+        if (mComponentShowingCurrent != null
                 && mComponentShowingCurrent.getId().equals(
                         qmComponent.getId())) {
             mDrawerLayout.closeDrawers();
@@ -423,7 +425,9 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements
                         Fragment frag = getSupportFragmentManager()
                                 .findFragmentByTag(
                                         invisibleFragmentClass.getSimpleName());
-                        transaction.remove(frag);
+                        if (frag != null) {
+                            transaction.remove(frag);
+                        }
                     }
 
                     transaction.commit();
@@ -732,7 +736,8 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements
         boolean isDefaultFragment = true;
         QMComponent defaultComponent = getDefaultComponentToDisplayInMainContent();
         if (defaultComponent != null) {
-            if (mComponentShowingCurrent.getComponentIndex() != defaultComponent.getComponentIndex()) {
+            if (mComponentShowingCurrent == null
+                    || mComponentShowingCurrent.getComponentIndex() != defaultComponent.getComponentIndex()) {
                 isDefaultFragment = false;
             }
         } else if (mComponentShowingCurrent != null) {
@@ -1040,6 +1045,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements
         // Mirrors the condition onStart uses before registering the receiver.
         if (mAppXMLDownloadRegisteredReceiverIntent != null) {
             unregisterReceiver(mAppXMLDownloadBroadcastReceiver);
+            mAppXMLDownloadRegisteredReceiverIntent = null;
         }
 
         QPOttoBus.getInstance().unregister(this);
