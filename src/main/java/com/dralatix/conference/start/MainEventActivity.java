@@ -217,6 +217,7 @@ public class MainEventActivity extends ParentActivity {
 			retval = true;
 			break;
 		case R.id.snap_home:
+		case MENU_SNAP:
 			goToMasterApp();
 			retval = true;
 			break;
@@ -402,12 +403,16 @@ public class MainEventActivity extends ParentActivity {
 		@Override
 		public void webServiceCallback(ArrayList<? extends ActiveRecord> al,
 				Bundle extraData) {
-			dismissDialog(DIALOG_DB_UPDATE);
+			if (progressDialog != null && progressDialog.isShowing()) {
+				dismissDialog(DIALOG_DB_UPDATE);
+			}
 		}
 
 		@Override
 		public void webServiceFail(String errorMsg, Bundle extraData) {
-			dismissDialog(DIALOG_DB_UPDATE);
+			if (progressDialog != null && progressDialog.isShowing()) {
+				dismissDialog(DIALOG_DB_UPDATE);
+			}
 		}
 	};
 
