@@ -48,6 +48,7 @@ public class MainEventDrawerContainerFragment extends QMFragment {
 
     private DownloadReceiverHelper mDownloadReceiverHelper;
     private boolean isDrawerClosed = true;
+    private boolean mIsStarted = false;
 
     public static MainEventDrawerContainerFragment newInstance(QMHomeScreenContainer.HOME_SCREEN_CONTAINER_POSITION_TYPE positionType) {
         MainEventDrawerContainerFragment frag = new MainEventDrawerContainerFragment();
@@ -321,6 +322,7 @@ public class MainEventDrawerContainerFragment extends QMFragment {
         super.onStart();
         // isDrawerClosed starts true, so ads do not rotate until an open event arrives. The bus
         // registration is paired with onStop, so drawer events are received only while started.
+        mIsStarted = true;
         if(!isDrawerClosed) {
             restartBannerAds();
         }
@@ -331,6 +333,7 @@ public class MainEventDrawerContainerFragment extends QMFragment {
     public void onStop() {
         super.onStop();
         // Rotation stops on every stop, whether the drawer is open or closed.
+        mIsStarted = false;
         pauseBannerAds();
         QPOttoBus.getInstance().unregister(this);
     }
@@ -375,8 +378,8 @@ public class MainEventDrawerContainerFragment extends QMFragment {
 
             @Override
             public void onDownloadFinished(Intent intent) {
-                // A finished download restarts rotation only when the drawer is open.
-                if(!isDrawerClosed) {
+                // A finished download restarts rotation only when the drawer is open and the fragment is started.
+                if(!isDrawerClosed && mIsStarted) {
                     restartBannerAds();
                 }
             }
