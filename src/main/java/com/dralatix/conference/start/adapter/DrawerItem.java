@@ -32,4 +32,16 @@ public class DrawerItem {
     public String getNotificationText() {
         return mNotificationText;
     }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    public void setIconResId(int iconResId) {
+        mIconResId = iconResId;
+    }
+
+    public void setNotificationText(String notificationText) {
+        mNotificationText = notificationText;
+    }
 }
