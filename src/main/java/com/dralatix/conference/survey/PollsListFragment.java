@@ -101,9 +101,12 @@ public class PollsListFragment extends QMListLoaderFragment<QMArrayAdapter<?>, A
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Runs after super.onDestroy() and relies on the loader helper still holding its adapter.
-        for(SurveyFactory.SurveyInfo cur : ((QMArrayAdapter<SurveyFactory.SurveyInfo>)mLoaderHelper.getAdapter()).getList()) {
-            cur.invalidate();
+        // Runs after super.onDestroy(); the adapter is null if the loader has not created it yet.
+        QMArrayAdapter<SurveyFactory.SurveyInfo> adapter = (QMArrayAdapter<SurveyFactory.SurveyInfo>)mLoaderHelper.getAdapter();
+        if(adapter != null) {
+            for(SurveyFactory.SurveyInfo cur : adapter.getList()) {
+                cur.invalidate();
+            }
         }
        
     }
