@@ -44,17 +44,19 @@ public class SurveyRowCursorAdapter extends QMCursorAdapter {
 		mLocationTextView = (TextView) surveyRow.findViewById(R.id.surveyRowLocation);
 		mRowCompleteInd = (ImageView) surveyRow.findViewById(R.id.surveyRowCompleteInd);
 
-		// A NullPointerException while reading event or survey data is swallowed; texts already
-		// set stay, and the state indicator below is still applied.
+		// A NullPointerException while reading event or survey data clears the row's texts, and
+		// the state indicator below is still applied.
+		Event event = null;
+		Survey survey = null;
 		try {
-			Event event = new Event(link.getString("eventId"));
+			event = new Event(link.getString("eventId"));
 			String date = event.getString("eventDate");
 			date = DateTimeExtensions.formatDateString(date, "MMM d");
 			String startTime = event.getString("startTime");
 			startTime = DateTimeExtensions.formatTime(startTime);
 			String endTime = event.getString("endTime");
 			endTime = DateTimeExtensions.formatTime(endTime);
-			Survey survey = new Survey(link.getString("surveyId"));
+			survey = new Survey(link.getString("surveyId"));
 			String title = survey.getString("title");
 			// The time line is shown only when the formatted date is non-empty, as in "Mar 5 -
 			// start - end".
@@ -65,9 +67,17 @@ public class SurveyRowCursorAdapter extends QMCursorAdapter {
 			}
 			TextUtility.setText(mTitleTextView, title);
 			TextUtility.setText(mLocationTextView, event.getString("location"));
-			event.invalidate();
-			survey.invalidate();
 		} catch (NullPointerException npEx){
+			TextUtility.setText(mTimeTextView, "");
+			TextUtility.setText(mTitleTextView, "");
+			TextUtility.setText(mLocationTextView, "");
+		} finally {
+			if (event != null) {
+				event.invalidate();
+			}
+			if (survey != null) {
+				survey.invalidate();
+			}
 		}
 		// Sent rows get grey with a check and pending rows get grey with a pending icon; all
 		// others use the selector with an arrow.
