@@ -123,6 +123,11 @@ public class SurveyRowArrayAdapter extends QMArrayAdapter {
     			}
 		} else{
 		    QL.with(this).e("Survey doesn't exist with Id " + surveySession.getString("surveyId"));
+		    TextUtility.setText(mTitleTextView, "");
+		    TextUtility.setText(mTimeTextView, "");
+		    TextUtility.setText(mLocationTextView, "");
+		    view.setBackgroundResource(R.drawable.list_row_selector);
+		    mRowCompleteInd.setVisibility(View.GONE);
 		    survey.invalidate();
 		}
 	}
