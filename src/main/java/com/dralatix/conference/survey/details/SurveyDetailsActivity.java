@@ -221,6 +221,7 @@ public class SurveyDetailsActivity extends ParentDetailsActivity
                     SurveySession surveySession = (SurveySession) mDetailObject;
                     // make sure we haven't completed this question.
                     if (surveySession.isCompleted(surveyQuestionId)) {
+                        surveyQuestion.invalidate();
                         return;
                     }
                     reportAnalyticsWithName(compNameForAnalytics,
