@@ -151,6 +151,10 @@ public class SurveyFactory {
                 aBucket.add(anAnswer);
             }
             mSurveyAnswers[position] = aBucket;
+        } else {
+            // The answers of a filled slot read from the cursor of the first call; this one is
+            // not needed.
+            surveyAnswerCursor.close();
         }
     }
 
