@@ -152,11 +152,12 @@ public class SurveyQuestionRowCursorAdapter extends QMCursorAdapter {
                 }
             } else {
                 // Other question types show the first answer's typed response. An empty bucket
-                // throws here, and the subtitle keeps its previous text.
+                // throws here, and the subtitle is cleared to empty text.
                 try {
                     SurveyAnswer anAnswer = aBucket.get(0);
                     qSubtitleTextView.setText(anAnswer.response);
                 } catch (Exception e) {
+                    qSubtitleTextView.setText("");
                     e.printStackTrace();
                 }
             }
