@@ -30,10 +30,13 @@ public class VenuesFragmentActivity extends QMActionBarFragmentActivity {
     @Override
     protected void bindContents() {
         FragmentManager fManager = getSupportFragmentManager();
+        if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+            return;
+        }
         FragmentTransaction fTransaction = fManager.beginTransaction();
 
         VenuesListFragment docFrag = new VenuesListFragment();
-        // A new fragment is added on every onCreate.
+        // A new fragment is added only when the container does not already hold one.
         fTransaction.add(R.id.genericListFragment, docFrag);
         fTransaction.commit();
     }
