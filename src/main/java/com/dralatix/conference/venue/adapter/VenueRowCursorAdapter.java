@@ -56,8 +56,11 @@ public class VenueRowCursorAdapter extends QMCursorAdapter {
 		//Bind (the location of the venue)
 		qCityNameTextView = (TextView) view.findViewById(R.id.listTwoSubtitleRowSecondSubtitle);
 		// This joins city and state with one space, e.g. "Boston" and "MA" give "Boston MA". A
-		// null value would appear as the text "null".
-		String city = venue.getString("city")+" "+venue.getString("state");
+		// null value is left out.
+		String cityPart = venue.getString("city");
+		String statePart = venue.getString("state");
+		String city = cityPart == null ? (statePart == null ? "" : statePart)
+				: (statePart == null ? cityPart : cityPart + " " + statePart);
 		qCityNameTextView.setText(city);
 		//Call styling method
 		styleViews();
