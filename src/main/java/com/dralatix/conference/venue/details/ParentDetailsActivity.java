@@ -78,6 +78,7 @@ public abstract class ParentDetailsActivity extends QMDetailsMapActivity impleme
     private OverlayItem venueMarkerOverlay;
     private GeoPoint lastKnownPoint;
     private MyItemizedOverlay itemizedOverlay;
+    private MyItemizedOverlay pushPinItemizedOverlay;
 	
 	/**
 	 * The starting intent must carry extras. A missing "ID" reads as 0.
@@ -93,7 +94,7 @@ public abstract class ParentDetailsActivity extends QMDetailsMapActivity impleme
 	}
 	
 	/**
-	 * This registers for GPS updates on every start. They are removed only in onKeyDown on back.
+	 * This registers for GPS updates on every start. They are removed in onStop and in onKeyDown on back.
 	 */
 	@Override
 	public void onStart(){
@@ -121,6 +122,12 @@ public abstract class ParentDetailsActivity extends QMDetailsMapActivity impleme
         }        
         
     	animateToGeoPoint(venueLatitude, venueLongitude);
+	}
+
+	@Override
+	public void onStop(){
+		locationManager.removeUpdates(locationListenerRecenterMap);
+		super.onStop();
 	}
 	
 	@Override
@@ -300,13 +307,18 @@ public abstract class ParentDetailsActivity extends QMDetailsMapActivity impleme
     }
     
     /**
-     * Each call adds a new pin overlay. Earlier pins are not removed here.
+     * Each call replaces the previous pin overlay with a new one.
      */
     private void refreshCurrentLocation(){
 		
 		lastKnownPoint = getLastKnownPoint();
         pushPinOverlay = new OverlayItem(lastKnownPoint, "Current location", "");
+        if(pushPinItemizedOverlay != null){
+        	overlays.remove(pushPinItemizedOverlay);
+        }
         addOverlay(pushPinOverlay, userMarker);
+        pushPinItemizedOverlay = itemizedOverlay;
+        mapView.invalidate();
 	}
 	
     /**
@@ -399,8 +411,8 @@ public abstract class ParentDetailsActivity extends QMDetailsMapActivity impleme
                             break;
                     case LocationProvider.TEMPORARILY_UNAVAILABLE:
                             break;
-                    // When GPS becomes available, the last fix is read again and a new pin is
-                    // added.
+                    // When GPS becomes available, the last fix is read again and the pin is
+                    // replaced.
                     case LocationProvider.AVAILABLE:
                     	refreshCurrentLocation();
                             break;
