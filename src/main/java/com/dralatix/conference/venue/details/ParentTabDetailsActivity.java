@@ -177,7 +177,7 @@ public abstract class ParentTabDetailsActivity extends QMDetailsTabActivity impl
 					// For example, "<p> </p>" strips to blank text, so the info tab is skipped.
 					String description = mDetailObject.getString("description");
 					// no info tab when the description has no text besides markup
-					if (TextUtils.isEmpty(description.replaceAll("<[^>]*>",
+					if (description == null || TextUtils.isEmpty(description.replaceAll("<[^>]*>",
 							"").trim())) {
 						continue;
 					}
