@@ -82,14 +82,18 @@ public class VenueDetailsFragmentActivity extends QMDetailsActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putLong("ID", mDetailObject.getId());
 		FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
-		fragTransaction.add(R.id.venueInfoFragment, mInfoFragment, ActivityUtility.getObjectTag(mInfoFragment));
+		if (getSupportFragmentManager().findFragmentById(R.id.venueInfoFragment) == null) {
+			fragTransaction.add(R.id.venueInfoFragment, mInfoFragment, ActivityUtility.getObjectTag(mInfoFragment));
+		}
 		// The map fragment is added only when the venue has an address or coordinates. Otherwise
 		// its container holds no fragment.
-		if(mMapFragment.hasContentToShow(bundle)){
+		if(mMapFragment.hasContentToShow(bundle) && getSupportFragmentManager().findFragmentById(R.id.venueMapFragment) == null){
 			fragTransaction.add(R.id.venueMapFragment, mMapFragment, ActivityUtility.getObjectTag(mMapFragment));
 		}
 		if (!TextUtility.isEmpty(mDetailObject.getString("description"))) {
-			fragTransaction.add(R.id.venueDescriptionFragment, mDescriptionFragment, ActivityUtility.getObjectTag(mDescriptionFragment));
+			if (getSupportFragmentManager().findFragmentById(R.id.venueDescriptionFragment) == null) {
+				fragTransaction.add(R.id.venueDescriptionFragment, mDescriptionFragment, ActivityUtility.getObjectTag(mDescriptionFragment));
+			}
 		}else{
 			TextUtility.setViewVisibility(mDescriptionSection, View.GONE);
 		}
