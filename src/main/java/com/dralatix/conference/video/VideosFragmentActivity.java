@@ -23,11 +23,14 @@ public class VideosFragmentActivity extends QMActionBarFragmentActivity {
     }
 	
 	/**
-	 * Each call adds a new VideosListFragment to the generic container, so calling this twice
-	 * stacks two lists.
+	 * Adds a VideosListFragment to the generic container unless one is already there,
+	 * for example after the fragment state has been restored.
 	 */
 	protected void bindContents() {
 		FragmentManager fManager = getSupportFragmentManager();
+		if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+			return;
+		}
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 		VideosListFragment docFrag = new VideosListFragment();
 		fTransaction.add(R.id.genericListFragment, docFrag);
