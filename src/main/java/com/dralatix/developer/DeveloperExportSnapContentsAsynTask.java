@@ -78,7 +78,7 @@ public class DeveloperExportSnapContentsAsynTask extends
         // An existing target is deleted; a missing target is created along with its parent
         // directories.
         if (targetLoationFile.exists()) {
-            targetLoationFile.delete();
+            deleteRecursively(targetLoationFile);
         } else {
             targetLoationFile.mkdirs();
         }
@@ -89,6 +89,10 @@ public class DeveloperExportSnapContentsAsynTask extends
             String devMessage = "Could not copy out contents at " + eventLocation
                     + " to " + targetLocation;
             QL.with(this).e(devMessage, e);
+            if (!Globals.isRunningDebugMode(mContext)) {
+                Database.deleteDecryptedDatabase(mContext, "ConferenceDB.db", MySnapEvent.getCurrentSnapEventSelectedLocale(), snapEvent.getAppId());
+                Database.deleteDecryptedDatabase(mContext, "UserInfoDB.db", MySnapEvent.getCurrentSnapEventSelectedLocale(), snapEvent.getAppId());
+            }
             return false;
         }
         
@@ -104,6 +108,16 @@ public class DeveloperExportSnapContentsAsynTask extends
         snapEvent.invalidate();
 
         return true;
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
 }
