@@ -13,6 +13,7 @@ import com.dralatix.utility.ActivityUtility;
 import com.dralatix.utility.IOUtility;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -88,12 +89,23 @@ public class QMDeveloperTools {
             zipFile = new File(logbackLogDirectory,"All_Logs.zip");
             IOUtility.zipAllFilesInDirectory(logbackLogDirectory, zipFile);
         }else if(DEV_LOG_OPTIONS.Todays_Logs.getLabel().equals(selectedOptionLabel)){
-            File latestFile = logbackLogDirectory.listFiles()[0];
-            for(File f: logbackLogDirectory.listFiles()){
-                // Strictly greater, so on equal timestamps the file listed first is kept.
-                if(f.lastModified() > latestFile.lastModified()){
-                    latestFile = f;
+            File latestFile = null;
+            File[] logFiles = logbackLogDirectory.listFiles();
+            if(logFiles != null){
+                for(File f: logFiles){
+                    if(f.getName().endsWith(".zip")){
+                        continue;
+                    }
+                    // Strictly greater, so on equal timestamps the file listed first is kept.
+                    if(latestFile == null || f.lastModified() > latestFile.lastModified()){
+                        latestFile = f;
+                    }
                 }
+            }
+            if(latestFile == null){
+                QL.with(context)
+                .e("No log file found in " + logbackLogDirectory.getAbsolutePath());
+                return;
             }
             
             zipFile = new File(logbackLogDirectory,"Todays_Logs.zip");
@@ -153,13 +165,16 @@ public class QMDeveloperTools {
             }
         }
         
+        Process process = null;
+        BufferedReader bufferedReader = null;
+        OutputStreamWriter osw = null;
         try {
             // -d dumps the current buffer and exits, so readLine reaches the end; -v threadtime
             // adds date, time, pid and tid; *:D keeps debug level and above for every tag.
-            Process process = Runtime.getRuntime().exec("logcat -d -v threadtime *:D");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("logcat -d -v threadtime *:D");
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             FileOutputStream fOut = new FileOutputStream(file);
-            OutputStreamWriter osw = new OutputStreamWriter(fOut);
+            osw = new OutputStreamWriter(fOut);
 
             String line;
             while ((line = bufferedReader.readLine()) != null)
@@ -175,6 +190,12 @@ public class QMDeveloperTools {
             QL.with(context)
             .e("Could not write logs to file at " + file.getAbsolutePath(),e);
             return;
+        } finally {
+            closeQuietly(bufferedReader);
+            closeQuietly(osw);
+            if(process != null){
+                process.destroy();
+            }
         }
         
         Uri logFileUri = Uri.parse("file://" + file.getAbsolutePath());
@@ -277,6 +298,16 @@ public class QMDeveloperTools {
             }
         }
         return performedAction;
+    }
+
+    private static void closeQuietly(Closeable c){
+        if(c == null){
+            return;
+        }
+        try{
+            c.close();
+        }catch(Exception ignored){
+        }
     }
 
     /**
