@@ -164,10 +164,11 @@ public class MyGCM {
                     public void webServiceCallback(ArrayList<? extends ActiveRecord> results, Bundle bundle) {
                         QL.with(this).d("*** push registered with QS");
                         // The pending app id is cleared on both success and failure.
+                        String pendingAppId = QMSharedPreferenceUtility.getStringSharedPreferences(Globals.context, MyGCM.APP_ID_TO_BE_REGISTERED_KEY);
                         QMSharedPreferenceUtility.putStringSharedPreferences(Globals.context, MyGCM.APP_ID_TO_BE_REGISTERED_KEY, "");
-                                // The event is built from the appId argument, not from the stored
-                                // pending id. exists() guards setPushRegistered.
-                                MySnapEvent event = new MySnapEvent(appId);
+                                // The event is built from the appId argument, or from the stored
+                                // pending id when the argument is empty. exists() guards setPushRegistered.
+                                MySnapEvent event = new MySnapEvent(TextUtils.isEmpty(appId) ? pendingAppId : appId);
                                 if (event.exists()) {
                                     event.setPushRegistered();
                                 }
