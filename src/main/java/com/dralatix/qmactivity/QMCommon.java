@@ -302,11 +302,10 @@ public class QMCommon {
 			return null;
 		}else{
 			if(component != null && component.getHeaders() != null){
-				for(QMHeader header: component.getHeaders()){
+				for(final QMHeader header: component.getHeaders()){
 					if(header.key.equals("rightButton") && header.isVisible()){
-						// The header is kept in a static field and read again at click time, so
-						// the most recent call to this method, from any activity, decides what the
-						// button does.
+						// The header is kept in a static field, but the click reads the header
+						// captured here, so each activity's button keeps its own action.
 						rightMiddleBarTemps = header;
 						imageButton.setVisibility(View.VISIBLE);
 						activited = true;
@@ -324,12 +323,12 @@ public class QMCommon {
 									// onRightMiddleBarButtonClick(Context, String), because
 									// getMethod only finds public methods. A missing method ends
 									// in the NoSuchMethodException handler.
-									if(rightMiddleBarTemps.actionClass!=null && !rightMiddleBarTemps.actionClass.equals("")){
-										Intent intent = new Intent(context,Class.forName(rightMiddleBarTemps.actionClass));
+									if(header.actionClass!=null && !header.actionClass.equals("")){
+										Intent intent = new Intent(context,Class.forName(header.actionClass));
 										context.startActivity(intent);
 									}else{
 										Method method = context.getClass().getMethod("onRightMiddleBarButtonClick",new Class[]{Context.class, String.class});
-										method.invoke(context,new Object[]{context, rightMiddleBarTemps.titleOfActionClass});
+										method.invoke(context,new Object[]{context, header.titleOfActionClass});
 									}
 								} catch (ClassNotFoundException e) {
 									ActivityUtility.showDebugMessage(context,"Method:setRightMiddleBarButton - ClassNotFoundException :" + e.getMessage());
@@ -709,34 +708,32 @@ public class QMCommon {
 	}
 
 	/**
-	 * Looks only at the top running task. The app counts as backgrounded when that task belongs to
-	 * another package. An empty task list counts as foreground.
+	 * Looks at this app's own process. The app counts as backgrounded when that process is no
+	 * longer of foreground importance. A missing process entry counts as foreground.
 	 */
 	private static boolean isApplicationBroughtToBackground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		if (!tasks.isEmpty()) {
-			ComponentName topActivity = tasks.get(0).topActivity;
-			if (!topActivity.getPackageName().equals(context.getPackageName())) {
-				return true;
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes != null) {
+			for (ActivityManager.RunningAppProcessInfo process : processes) {
+				if (process.pid == android.os.Process.myPid()) {
+					return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+				}
 			}
 		}
 		return false;
 	}
 
 	/**
-	 * When the app has gone to the background, it is flagged as such, the analytics session ends,
-	 * and the database update service stops.
+	 * When the app has gone to the background, it is flagged as such and the analytics session
+	 * ends; the next reported event starts a new one. The database update service keeps running,
+	 * because nothing starts it again when the app returns.
 	 */
 	final static void resetApplicationStatus(Context context){
 		if(isApplicationBroughtToBackground(context)){
 			Application.setInBackgroundMode(true);
 			//End the session
 			QuickAnalytics.stopSession("");
-
-			//Stop DatabaseUpdateService
-			Intent intent = new Intent(context, DatabaseUpdateService.class);
-			context.stopService(intent);
 		}
 	}
 
