@@ -191,9 +191,10 @@ public abstract class QMListActivity extends QMActionBarFragmentActivity{
 				TextView mEmptyMessageTextView = (TextView)mEmptyDetailsView.findViewById(R.id.subtitle_textView);
 				if(emptyImageResource != 0){
 					mBackgroundIcon.setImageResource(emptyImageResource);
+					mBackgroundIcon.setVisibility(View.VISIBLE);
 				}else{
-					// The icon is set to GONE here and is not made visible again anywhere in this
-					// class.
+					// The icon is set to GONE here and is made visible again when an image is
+					// given.
 					mBackgroundIcon.setVisibility(View.GONE);
 				}
 				TextUtility.setTextStylePrimary(mEmptyTitleTextView);
