@@ -209,9 +209,9 @@ public abstract class QMListFragment extends QMFragment {
 				TextView mEmptyMessageTextView = (TextView)mEmptyDetailsView.findViewById(R.id.subtitle_textView);
 				if(emptyViewImage != 0){
 					mBackgroundIcon.setImageResource(emptyViewImage);
+					mBackgroundIcon.setVisibility(View.VISIBLE);
 				}else{
-					// Once set to GONE, the icon stays hidden for later calls that pass an image,
-					// because this class never resets it.
+					// The icon is hidden here and shown again by later calls that pass an image.
 					mBackgroundIcon.setVisibility(View.GONE);
 				}
 				TextUtility.setTextStyleSecondary(mEmptyTitleTextView);
