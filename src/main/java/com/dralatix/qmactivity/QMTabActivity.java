@@ -137,8 +137,8 @@ public abstract class QMTabActivity extends TabActivity implements QMInterface {
 	try {
 	    QMCommon.setBackground(this, qComponent);
 	} catch (Exception ex) {
-	    QL.with(this).d("Failed to load " + qComponent.getBackground() + " from resource");
-	    ActivityUtility.showDebugMessage(this, "Failed to load " + qComponent.getBackground() + " from resource");
+	    QL.with(this).d("Failed to load " + (qComponent == null ? null : qComponent.getBackground()) + " from resource");
+	    ActivityUtility.showDebugMessage(this, "Failed to load " + (qComponent == null ? null : qComponent.getBackground()) + " from resource");
 	}
     }
 
