@@ -65,6 +65,10 @@ public class QMWebActivity extends QMActivity implements BackgroundDownloadNotif
 	 * download tag.
 	 */
 	private static HashMap<String, BackgroundDownloadNotificationCenter> mFileDownloadMap = new HashMap<String, BackgroundDownloadNotificationCenter>();
+	
+	private static HashMap<String, String> mFileUrlMap = new HashMap<String, String>();
+	
+	private static HashMap<String, File> mFileToDownloadMap = new HashMap<String, File>();
     
     private String mDownloadTag;
     
@@ -156,6 +160,8 @@ public class QMWebActivity extends QMActivity implements BackgroundDownloadNotif
 	public void onDestroy() {
 		if(mDownloader != null && mDownloader.isRunning()) {
 			mFileDownloadMap.put(mDownloader.getDownloadTag(), mDownloader); 
+			mFileUrlMap.put(mDownloader.getDownloadTag(), mFileUrl);
+			mFileToDownloadMap.put(mDownloader.getDownloadTag(), mFileToDownload);
 		}
 		super.onDestroy();
 	}
@@ -198,7 +204,7 @@ public class QMWebActivity extends QMActivity implements BackgroundDownloadNotif
         
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         
-        enableJavascriptForWebView(true);
+        enableJavascriptForWebView(bundle == null || bundle.getBoolean(QMBundleKeys.QM_WEBVIEW_ENABLE_JAVASCRIPT, true));
     }
     
     @Override
@@ -581,7 +587,7 @@ public class QMWebActivity extends QMActivity implements BackgroundDownloadNotif
 				
 				if(IOUtility.isDocumentExistent(QMWebActivity.this, url)){
 					openExistingDocument(mFileToDownload.getAbsolutePath());
-				} else if(mDownloader == null){
+				} else if(mDownloader == null || !mDownloader.isRunning()){
 					String title = L.formatWithLocalizedKey(L.ALERT_DOWNLOADING_FILE, getString(R.string.ALERT_DOWNLOADING_FILE), fileName);
 					mDownloader = new BackgroundDownloadNotificationCenter(QMWebActivity.this, false, title, mTitle, url, mFilePath, mWebViewProgressBarForDownloading, mFromDetailType, mFromDetailTypeId);
 					mDownloader.execute("");
@@ -618,6 +624,8 @@ public class QMWebActivity extends QMActivity implements BackgroundDownloadNotif
 	    if(currentDownloader != null && currentDownloader.isRunning()) {
 	    	TextUtility.setViewVisibility(mWebViewProgressBarLayout, View.VISIBLE);
 	    	mDownloader = currentDownloader;
+	    	mFileUrl = mFileUrlMap.get(mDownloadTag);
+	    	mFileToDownload = mFileToDownloadMap.get(mDownloadTag);
 	    	mDownloader.updateVariables(mWebViewProgressBarForDownloading, this);
 	    } else {
 	    	// A finished or absent downloader is replaced by null under the tag, so a stale one is
