@@ -1,5 +1,6 @@
 package com.dralatix.qmactivity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -218,7 +219,7 @@ public class QMWebFragment extends QMFragment {
     }
 
     private void loadUrlInWebview(WebView view, String url) {
-        if(!url.contains("http"))
+        if(!url.matches("[a-zA-Z][a-zA-Z0-9+.-]*:(?!\\d+(/.*)?$).*"))
             url = "http://" + url;
 
         // These settings stay on the WebView and apply to every later load, not just this URL.
@@ -296,7 +297,11 @@ public class QMWebFragment extends QMFragment {
                         ActivityUtility.openInDeviceBrowser(mContext, url);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app handles this link, so the tap is ignored.
+                        }
                     }
                 } else {
                     loadUrlInWebview(view, url);
