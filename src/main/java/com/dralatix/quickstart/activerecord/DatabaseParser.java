@@ -83,7 +83,10 @@ public class DatabaseParser {
 			// The first two space-separated words are the column name and type, so "name text"
 			// maps name to TEXT. Fragments with fewer than two words are skipped, and a repeated
 			// name keeps the last type.
-			String [] info = s.trim().split(" ");
+			String [] info = s.trim().split("\\s+");
+			if(info[0].matches("(?i)(CONSTRAINT|PRIMARY|FOREIGN|UNIQUE|CHECK)\\b.*")){
+				break; // table constraints follow all column definitions
+			}
 			if(info.length >=2){
 				String colName = info[0].replace("\"",""); // strip quotes around the column name
 				String colType = info[1];
