@@ -62,11 +62,15 @@ public class Globals {
 					if(connecting) {
 						URL url = new URL("http://www.google.com");    
 						HttpURLConnection urlc = (HttpURLConnection)url.openConnection();  
+						try {
 						urlc.setConnectTimeout(1000); 
 						urlc.connect();
 						if(urlc.getResponseCode()==200) {  
 							result = true;
 						}  
+						} finally {
+							urlc.disconnect();
+						}
 					}
 				} 
 			}
