@@ -51,6 +51,7 @@ QL.tag(TAG).i(
 				Element _element = (Element) nodeList.item(i);
 				NamedNodeMap _attributes = _element.getAttributes();
 				_classMapping = new QMClassMapping();
+				_platformType = "Android";
 				for (int y = 0; y < _attributes.getLength(); y++) {
 					_node = _attributes.item(y);
 					QL.tag(TAG).i(
