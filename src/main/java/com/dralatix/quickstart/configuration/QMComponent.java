@@ -9,6 +9,7 @@ import com.dralatix.quickstart.model.User;
 import com.dralatix.tools.log.QL;
 
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -202,6 +203,7 @@ public class QMComponent implements Comparable<QMComponent> {
 	}
 
 	public static void parse(Context context) {
+		FileReader streamReader = null;
 		try {
 			String dataFilePath = QMSnapEvent.getEventPath() + COMPONENT_XML;
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -209,7 +211,7 @@ public class QMComponent implements Comparable<QMComponent> {
 			// text.
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			FileReader streamReader = new FileReader(dataFilePath);
+			streamReader = new FileReader(dataFilePath);
 			InputSource isr = new InputSource(streamReader);
 			Document doc = db.parse(isr);
 
@@ -220,6 +222,14 @@ public class QMComponent implements Comparable<QMComponent> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			QL.tag(TAG).e("Failed to parse components.xml");
+		} finally {
+			if (streamReader != null) {
+				try {
+					streamReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -274,7 +284,8 @@ public class QMComponent implements Comparable<QMComponent> {
 				QL.with(this).e("Failed to get icon with id = " + id);
 				icon = "";
 			}
-		} else if (icon.contains(".png")) {
+		}
+		if (icon != null && icon.contains(".png")) {
 			icon = icon.replace(".png", "");
 		}
 
