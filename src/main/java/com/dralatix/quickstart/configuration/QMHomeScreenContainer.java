@@ -212,7 +212,7 @@ public class QMHomeScreenContainer {
 				// Get child items 
 				NodeList containersChildMap = containersParentNote.getElementsByTagName("container");
 				QL.tag(TAG).i(" - Container count: " + containersChildMap.getLength());
-				containersParentNote.getAttributes().getNamedItem(QMHomeScreenContainer.ATTR_PLATFORM).getNodeValue();
+				containersParentNote.getAttribute(QMHomeScreenContainer.ATTR_PLATFORM);
 				ActivityUtility.isDeviceTablet();
 				QL.tag(TAG).i(" - Container type: " + HOME_SCREEN_TYPE.mobile.name() );
 				return parseForPhone(containersChildMap);
