@@ -86,9 +86,15 @@ public class QMSnapApp extends QMSnapBase {
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            InputSource is = new InputSource(new FileReader(file));
+            FileReader reader = new FileReader(file);
+            InputSource is = new InputSource(reader);
 
-            Document doc = db.parse(is);
+            Document doc;
+            try {
+                doc = db.parse(is);
+            } finally {
+                reader.close();
+            }
             doc.getDocumentElement().normalize();
 
             NodeList aList = doc.getElementsByTagName("application");
@@ -269,10 +275,11 @@ public class QMSnapApp extends QMSnapBase {
     }
 
     private static void parseLanguages(Document doc) {
-        // Only languages is cleared. defaultLangauages keeps entries from earlier parses.
+        // Both languages and defaultLangauages are cleared before each parse.
         if (languages.size() > 0) {
             languages.clear();
         }
+        defaultLangauages.clear();
         NodeList list = doc.getElementsByTagName("languages");
         if (list.getLength() > 0) {
             Element e = (Element) list.item(0);
