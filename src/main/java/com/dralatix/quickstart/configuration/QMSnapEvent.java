@@ -185,8 +185,14 @@ public class QMSnapEvent extends QMSnapBase {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
 			// parse using builder to get DOM representation of the XML file
-			InputSource source = new InputSource(new FileReader(filePath));
-			Document doc = db.parse(source);
+			FileReader reader = new FileReader(filePath);
+			InputSource source = new InputSource(reader);
+			Document doc;
+			try {
+				doc = db.parse(source);
+			} finally {
+				reader.close();
+			}
 			doc.getDocumentElement().normalize();
 			
 			NodeList list;		
@@ -212,8 +218,14 @@ public class QMSnapEvent extends QMSnapBase {
 			success = true;
 
 			// parse using builder to get DOM representation of the XML file
-			InputSource source = new InputSource(new FileReader(filePath));
-			Document doc = db.parse(source);
+			FileReader reader = new FileReader(filePath);
+			InputSource source = new InputSource(reader);
+			Document doc;
+			try {
+				doc = db.parse(source);
+			} finally {
+				reader.close();
+			}
 			doc.getDocumentElement().normalize();
 
 			NodeList list;
@@ -312,9 +324,11 @@ public class QMSnapEvent extends QMSnapBase {
 			// analytics components			
 			NodeList analyticsList = doc.getElementsByTagName("analytics");
 			Element analyticsEle = (Element) analyticsList.item(0);
-			NodeList analyticsComponentNodeList = analyticsEle.getElementsByTagName("analytic");
+			NodeList analyticsComponentNodeList = analyticsEle == null ? null : analyticsEle.getElementsByTagName("analytic");
 			
-			if(analytics!=null) {
+			if(analyticsEle == null) {
+				// no analytics section in this configuration
+			} else if(analytics!=null) {
 				analytics.putAll(QMAnalytics.parse(context, analyticsComponentNodeList));
 			} else {
 				analytics = QMAnalytics.parse(context, analyticsComponentNodeList);
@@ -417,6 +431,7 @@ public class QMSnapEvent extends QMSnapBase {
 		if(LOCALE.languages.size() > 0){
 			LOCALE.languages.clear();
 		}
+		LOCALE.defaultLangauages.clear();
 		
 		NodeList list = doc.getElementsByTagName("languages");
 		
@@ -470,8 +485,14 @@ public class QMSnapEvent extends QMSnapBase {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
 			// parse using builder to get DOM representation of the XML file
-			InputSource source = new InputSource(new FileReader(path));
-			Document doc = db.parse(source);
+			FileReader reader = new FileReader(path);
+			InputSource source = new InputSource(reader);
+			Document doc;
+			try {
+				doc = db.parse(source);
+			} finally {
+				reader.close();
+			}
 			doc.getDocumentElement().normalize();
 
 			NodeList list;
@@ -687,7 +708,7 @@ public class QMSnapEvent extends QMSnapBase {
 				delete(eventFolder);
 			}catch(Exception e2){
 				deleteIsSuccess = false;
-				QL.tag(TAG).e("Coudldn't delete second run "+eventFolder,e);
+				QL.tag(TAG).e("Coudldn't delete second run "+eventFolder,e2);
 			}
 		}
 		return deleteIsSuccess;
