@@ -97,9 +97,11 @@ public class Announcement extends ActiveRecord {
                 .setWhereClause("qmActive", "1")
                 .setOrderBy(ScheduledDate + " DESC", ScheduledTime + " DESC");
 
-        // With no ids no id filter is added, so only the qmActive filter restricts the result.
+        // With no ids a filter that matches no row is added, so the result is empty.
         if (!TextUtils.isEmpty(announcementIdsQuery)) {
             qb.setWhere(announcementIdsQuery);
+        } else {
+            qb.setWhere("0 = 1");
         }
 
         // offset and limit only apply when hasLimit is set; otherwise every matching row is
