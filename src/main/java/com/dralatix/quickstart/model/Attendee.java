@@ -205,10 +205,10 @@ public class Attendee extends ActiveRecord {
     }
 
     public static Cursor getAttendeesListFilterByMessageSettingAndName(String attendeeName) {
-        // Single quotes become double quotes here instead of being doubled, so "O'Brien" searches
-        // for O"Brien. A null name throws a NullPointerException at this line, before any query
+        // Single quotes are doubled so the name can sit inside the quoted like patterns. A null
+        // name throws a NullPointerException at this line, before any query
         // runs.
-        String formattedAttendeeName = attendeeName.replaceAll("'", "\"");
+        String formattedAttendeeName = attendeeName.replace("'", "''");
 
         Cursor cursor = new QueryBuilder()
                 .setSelect("*")
