@@ -77,6 +77,8 @@ public class Literal extends ActiveRecord {
                 cursor.moveToFirst();
 
                 literal = new Literal(cursor);
+            } else {
+                cursor.close();
             }
         }
         return literal;
