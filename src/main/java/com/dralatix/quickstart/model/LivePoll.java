@@ -27,7 +27,7 @@ public class LivePoll extends ActiveRecord {
     }
     
     public LivePoll(long _id){
-        super(TABLE_NAME, "UserInfoDB.db");
+        super(TABLE_NAME, "ConferenceDB.db");
         mCursor = new QueryBuilder(Globals.context, "ConferenceDB.db")
                 .setSelect("*")
                 .setFrom(TABLE_NAME)
@@ -63,6 +63,14 @@ public class LivePoll extends ActiveRecord {
      */
     public static final boolean isComponentEnabledForEvent(String eventId) {
     	boolean isXmlConfigured = QMComponent.componentsContain("Join In");  
-    	return isXmlConfigured && getLivePollForEvent(eventId).getCount() != 0;
+    	if (!isXmlConfigured) {
+    		return false;
+    	}
+    	Cursor cursor = getLivePollForEvent(eventId);
+    	try {
+    		return cursor.getCount() != 0;
+    	} finally {
+    		cursor.close();
+    	}
     }
 }
