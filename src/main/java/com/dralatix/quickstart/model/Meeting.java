@@ -171,9 +171,9 @@ public class Meeting extends ActiveRecord {
         setSelect("*")
         .setFrom(Meeting.TABLE_NAME)
         .setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, AttendeeMeetingLink.TABLE_NAME , Meeting.MeetingId)
-        .setWhere("(" + AttendeeMeetingLink.TABLE_NAME +".attendeeId = " + "'" + escapeSql(attendeeId) + "' or " + Meeting.TABLE_NAME +"." + Meeting.AttendeeId + " = " + "'" + escapeSql(attendeeId) + "'" + ")")
-        .setWhere(Meeting.TABLE_NAME +"." + Meeting.Status + " <> " + "'" + MEETING_STATUS.Cancelled.name() + "'")
-        .setWhere(AttendeeMeetingLink.TABLE_NAME +".status", MEETING_RESPONSE.Accepted.name())
+        .setWhere("(" + AttendeeMeetingLink.TABLE_NAME +".attendeeId = " + "'" + escapeSql(attendeeId) + "' or " + Meeting.TABLE_NAME +"." + Meeting.AttendeeId + " = " + "'" + escapeSql(attendeeId) + "'" + ")",
+        Meeting.TABLE_NAME +"." + Meeting.Status + " <> " + "'" + MEETING_STATUS.Cancelled.name() + "'",
+        AttendeeMeetingLink.TABLE_NAME +".status = '" + MEETING_RESPONSE.Accepted.name() + "'")
         .setOrderBy(Meeting.MeetingDate, Meeting.StartTime, Meeting.EndTime)
         .execute();
     	
