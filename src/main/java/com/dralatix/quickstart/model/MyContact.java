@@ -58,6 +58,7 @@ public class MyContact extends ActiveRecord {
 		try {
 			myContact = new MyContact(myContactJSON.getString("contactId"), User.getUserAttendeeId());
 			if(!myContact.exists()){
+				myContact.invalidate();
 				myContact = new MyContact();
 				myContact.setValue(MyContact.MyObjectId, String.valueOf(System.currentTimeMillis()/1000));
 				myContact.setValue(MyContact.ObjectId, myContactJSON.getString("contactId"));
@@ -103,7 +104,9 @@ public class MyContact extends ActiveRecord {
         .setOrderBy("attendees.lastName", "attendees.firstName");
     	Cursor cursor = qb.execute(); 
 
-    	return cursor.getCount();
+    	int count = cursor.getCount();
+    	cursor.close();
+    	return count;
 
     }
     
@@ -119,7 +122,9 @@ public class MyContact extends ActiveRecord {
         .setWhereClause(MyContact.ObjectId, User.getUserAttendeeId());
     	Cursor cursor = qb.execute(); 
 
-    	return cursor.getCount() > 0;
+    	boolean isContact = cursor.getCount() > 0;
+    	cursor.close();
+    	return isContact;
     }
 
     /**
@@ -164,6 +169,7 @@ public class MyContact extends ActiveRecord {
 		String myContactsTxt = String.format("Hi %s %s\n",
 				qAttendee.getString("firstName"),
 				qAttendee.getString("lastName"));
+		qAttendee.invalidate();
 
 		myContactsTxt += String.format("Here are your %d Contacts from the %s mobile application \n\n",
 				getCountOfMyContacts(), appName);
