@@ -60,6 +60,7 @@ public class MyLead extends ActiveRecord {
         try {
             myLead = new MyLead(myLeadJSON.getString("leadId"), User.getUserAttendeeId());
             if (!myLead.exists()) {
+                myLead.invalidate();
                 myLead = new MyLead();
                 myLead.setValue(MyObjectId, String.valueOf(System.currentTimeMillis() / 1000));
                 myLead.setValue(ObjectId, myLeadJSON.getString("leadId"));
