@@ -221,6 +221,7 @@ public class MySchedule extends ActiveRecord {
                 qMySchedule.setValue("qmActive", jObj.getInt("qmActive"));
                 qMySchedule.save();
             }
+            qEvent.invalidate();
         }else if(jObj.getInt("qmActive") == 0){
             if(qMySchedule.exists()){
                 if(qMySchedule.getInt(UserAdded) == 0) {
