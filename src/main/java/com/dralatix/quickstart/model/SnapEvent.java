@@ -231,9 +231,11 @@ public class SnapEvent extends ActiveRecord{
       langsArray = new JSONArray(langs);
     } catch (JSONException e) {
       e.printStackTrace();
+    } catch (NullPointerException e) {
+      e.printStackTrace();
     }
     JSONObject locLangs=new JSONObject();
-    for (int i = 0; i<locs.length(); i++) {
+    for (int i = 0; locs != null && i<locs.length(); i++) {
       String l = locs.optString(i);
       String lang;
       if (langsArray!=null && i< langsArray.length()) {
