@@ -167,7 +167,7 @@ public class SurveySession extends ActiveRecord {
                         String str = cs.getString("state");
                         cs.invalidate();
 
-                        state = SURVEY_STATE.valueOf(str);
+                        state = SURVEY_STATE.getValue(str);
                     } else {
                         cs.invalidate();
                         state = SURVEY_STATE.none;
@@ -182,7 +182,7 @@ public class SurveySession extends ActiveRecord {
                 if (cp.exists()) {
                     String str = cp.getString("state");
                     cp.invalidate();
-                    state = SURVEY_STATE.valueOf(str);
+                    state = SURVEY_STATE.getValue(str);
                 } else {
                     cp.invalidate();
                 }
@@ -480,13 +480,13 @@ public class SurveySession extends ActiveRecord {
         Survey qSurvey = new Survey(surveyId);
         if (qSurvey.exists()) {
             qSurvey.isSurvey();
-            qSurvey.invalidate();
             if (TextUtils.isEmpty(eventId)) {
                 headerType = L.getString(L.LABEL_GENERAL, "General");
             } else {
                 headerType = L.getString(L.LABEL_SESSIONS, "Sessions");
             }
         }
+        qSurvey.invalidate();
 
         return headerType;
     }
