@@ -144,7 +144,9 @@ public class User {
 	
 	public static void setMeetingLastUpdateTimeStamp(String timestamp, String appId){
 		QMSharedPreferenceUtility.putStringSharedPreferences(Globals.context,
-				getUserInfoIdentifier(appId, "LastMeetingUpdateTimeStamp"+getUserAttendeeId()), timestamp);
+				getUserInfoIdentifier(appId, "LastMeetingUpdateTimeStamp"
+						+ QMSharedPreferenceUtility.getStringSharedPreferences(Globals.context,
+								getUserInfoIdentifier(appId, k_ATTENDEE_ID), "")), timestamp);
 	}
 
 	public static String getMeetingLastUpdateTimeStamp(){
