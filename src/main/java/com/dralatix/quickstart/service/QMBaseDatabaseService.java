@@ -159,7 +159,7 @@ public abstract class QMBaseDatabaseService extends Service {
 					bundle = new Bundle();
 				}
 				bundle.putString("errorMessage", errorMessage);
-				serviceCompleted(DATABASE_UPDATE_PROGRESS_STATUS.updateFail, null);
+				serviceCompleted(DATABASE_UPDATE_PROGRESS_STATUS.updateFail, bundle);
 			}
 		
 		});
@@ -235,7 +235,7 @@ public abstract class QMBaseDatabaseService extends Service {
 			public void onDatabaseDownloadFailed(String errorMessage) {
 				Bundle bundle = new Bundle();
 				bundle.putString("errorMessage", errorMessage);
-				serviceCompleted(DATABASE_UPDATE_PROGRESS_STATUS.updateFail, null);
+				serviceCompleted(DATABASE_UPDATE_PROGRESS_STATUS.updateFail, bundle);
 			}
 
 			@Override
