@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.dralatix.tools.log.QL;
 
@@ -96,11 +97,19 @@ public class SnapDownloadReceiverHelper {
 	 */
 	public void register(OnDownloadReceiver callback){
 		mReceiver = callback;
-		mContext.registerReceiver(mDownloadReceiver, mDownloadStartedFilter);
-		mContext.registerReceiver(mDownloadReceiver, mDownloadProgressFilter);
-		mContext.registerReceiver(mDownloadReceiver, mDownloadCanceledFilter);
-		mContext.registerReceiver(mDownloadReceiver, mDownloadFailedFilter);
-		mContext.registerReceiver(mDownloadReceiver, mDownloadFinishedFilter);
+		registerFilter(mDownloadStartedFilter);
+		registerFilter(mDownloadProgressFilter);
+		registerFilter(mDownloadCanceledFilter);
+		registerFilter(mDownloadFailedFilter);
+		registerFilter(mDownloadFinishedFilter);
+	}
+	
+	private void registerFilter(IntentFilter filter){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+			mContext.registerReceiver(mDownloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			mContext.registerReceiver(mDownloadReceiver, filter);
+		}
 	}
 	
 	/**
