@@ -42,7 +42,7 @@ public class SnapEventDownloadService extends Service  {
 	public static Queue<SnapEventDownloader> queue = new ConcurrentLinkedQueue<SnapEventDownloader>();
 
 	/**
-	 * Holds only the most recently created downloader, and cancelDownload cancels only that one.
+	 * Holds only the most recently created downloader; cancelDownload cancels it and the running one.
 	 */
 	private static SnapEventDownloader downloader;
 
@@ -93,6 +93,10 @@ public class SnapEventDownloadService extends Service  {
 		Intent intent = new Intent(context, SnapEventDownloadService.class);
 		context.stopService(intent);
 			
+		SnapEventDownloader running = queue.peek();
+		if (running != null) {
+			running.cancel(true);
+		}
 		if (downloader != null) {
 			downloader.cancel(true);
 		}
