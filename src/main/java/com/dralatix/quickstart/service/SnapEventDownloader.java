@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +78,8 @@ public class SnapEventDownloader extends AsyncTask<String, Integer, Boolean> {
 
     protected Boolean doInBackground(String... parms) {
         boolean success = false;
+        OutputStream output = null;
+        InputStream input = null;
         try {
             publishProgress(0);
             File dir = new File(downloadPath);
@@ -87,7 +90,7 @@ public class SnapEventDownloader extends AsyncTask<String, Integer, Boolean> {
             new File(downloadPath + "/failed").delete();
             String requestUrl = mDownloadUrl;
             if (password.length() > 0) {
-                requestUrl = String.format("%s&pwd=%s", mDownloadUrl, password);
+                requestUrl = String.format("%s&pwd=%s", mDownloadUrl, URLEncoder.encode(password, "UTF-8"));
             }
             String destinationFile = downloadPath + "/" + filename;
             HttpPost httppost = MyDefaultHttpPost.getMyDefaultHttpPost(requestUrl);
@@ -98,9 +101,9 @@ public class SnapEventDownloader extends AsyncTask<String, Integer, Boolean> {
             if (typeHdr.length > 0) {
                 typeHdr[0].getValue();
             }
-             OutputStream output = new FileOutputStream(destinationFile);
+             output = new FileOutputStream(destinationFile);
             HttpEntity entity = response.getEntity();
-            InputStream input = entity.getContent();
+            input = entity.getContent();
             long contentLength = entity.getContentLength();
             int downloadLength = 0;
             int oldProgress = -1;
@@ -124,6 +127,8 @@ public class SnapEventDownloader extends AsyncTask<String, Integer, Boolean> {
                     }
                 }
                 if (this.isCancelled()) {
+                    output.close();
+                    httppost.abort();
                     List<String> fileList = new ArrayList<String>();
                     List<String> folderList = new ArrayList<String>();
                     fetchCompleteList(fileList, folderList, downloadPath);
@@ -233,6 +238,12 @@ public class SnapEventDownloader extends AsyncTask<String, Integer, Boolean> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (output != null) {
+                try { output.close(); } catch (Exception ce) { }
+            }
+            if (input != null) {
+                try { input.close(); } catch (Exception ce) { }
+            }
             mFinished = false;
             message = "Download failed";
             body = e.getMessage();
@@ -248,7 +259,7 @@ public class SnapEventDownloader extends AsyncTask<String, Integer, Boolean> {
                     new File(downloadPath + "/failed").createNewFile();
                     mFinished = false;
                     message = "Download failed";
-                    body = "file corrupted";
+                    body = e.getMessage();
                 }
             } catch (Exception ee) {
 
@@ -308,8 +319,8 @@ public class SnapEventDownloader extends AsyncTask<String, Integer, Boolean> {
         File[] list = root.listFiles();
         for (File f : list) {
             if (f.isDirectory()) {
-                folderList.add(f.getAbsolutePath());
                 fetchCompleteList(fileList, folderList, f.getAbsolutePath());
+                folderList.add(f.getAbsolutePath());
             }
             else {
                 fileList.add(f.getAbsolutePath());
