@@ -45,8 +45,8 @@ public class MySnapEventsFragment extends QMListFragment implements OnTouchListe
 SnapFactory.OnFragmentDialogClickListener, SnapEventHeaderAdapter.SnapEventStatusListener, SnapEventHeaderAdapter.SnapActionClickCallback{
 
 /**
- * Download progress per appId, shared by every instance. onCreate replaces it with an empty map,
- * so progress recorded before a new fragment is created is lost.
+ * Download progress per appId, shared by every instance. onCreate creates it only if it is missing,
+ * so progress recorded before a new fragment is created is kept.
  */
 public static HashMap<String, Integer> mDownloading = new HashMap<String, Integer>();
     
@@ -74,7 +74,8 @@ public static HashMap<String, Integer> mDownloading = new HashMap<String, Intege
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mFactory = new SnapFactory(mContext, null, null, this);
-		mDownloading = new HashMap<String, Integer>();
+		if (mDownloading == null)
+			mDownloading = new HashMap<String, Integer>();
 	}
 	
 	 
