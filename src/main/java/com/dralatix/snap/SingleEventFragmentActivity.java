@@ -276,6 +276,7 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity
 	private void showDownloadError() {
 		isRefreshing = false;
 		TextUtility.setText(mMsgTitle, "Download Error");
+		mMsgBody.setVisibility(View.VISIBLE);
 		TextUtility.setText(mMsgBody,
 				"Unable to complete this download process. Please try again.");
 		mProgressBar.setVisibility(View.GONE);
@@ -304,6 +305,7 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity
 		// Set so onResume keeps this screen; the OK listener is wired by onDownloadFinished.
 		isRefreshing = true;
 		TextUtility.setText(mMsgTitle, "Update Complete");
+		mMsgBody.setVisibility(View.VISIBLE);
 		TextUtility.setText(mMsgBody,
 				"Your updates have installed successfully. Please proceed.");
 		mProgressBar.setProgress(0);
@@ -326,17 +328,30 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity
 	@Override
 	public void getEventsDidFinishWithLists(ArrayList<? extends ActiveRecord> lists,
 			Bundle bParams) {
-		// Only the first event is used. A null or empty list leaves the screen as it is.
+		// Only the first event is used. A null or empty list only re-enables the button.
 		if (lists != null && !lists.isEmpty()) {
 			SnapEvent sp = (SnapEvent) lists.get(0);
 			// Nothing is downloaded when the event cannot be saved.
 			if (MySnapEvent.saveToMySnapEvent(sp.getAppId())) {
 				mSingleSnapEvent = new MySnapEvent(sp.getAppId());
 				popLanguageSelectDialog(mSingleSnapEvent);
+			} else {
+				enableConfirmButton();
 			}
 			// Only sp is released here; mSingleSnapEvent is kept until onDestroy.
 			sp.invalidate();
+		} else {
+			enableConfirmButton();
 		}
+	}
+
+	private void enableConfirmButton() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mConfirmBtn.setEnabled(true);
+			}
+		});
 	}
 
 	@Override
