@@ -255,6 +255,7 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
 
     public void toggleDescription(int position, ViewGroup view) {
         WebView wv = (WebView) view.findViewById(R.id.snap_event_description);
+        mShowDescriptionImageView = (ImageView) view.findViewById(R.id.snap_event_show_description);
 
         if (mSelectedSet.contains(position)) {
             setDescriptionVisible(false, position, wv);
