@@ -245,8 +245,8 @@ public class SnapFactory {
             // in a transaction.  We also want to remove any currently showing
             // dialog, so make our own transaction and take care of that here.
             FragmentTransaction ft = mFragManager.beginTransaction();
-            ft.setCustomAnimations(android.R.animator.fade_in,
-                                  android.R.animator.fade_out);
+            ft.setCustomAnimations(android.R.anim.fade_in,
+                                  android.R.anim.fade_out);
             Fragment prev = mFragManager.findFragmentByTag(tag);
             if (prev != null) {
                 ft.remove(prev);
