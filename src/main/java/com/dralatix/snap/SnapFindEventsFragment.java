@@ -148,10 +148,9 @@ public class SnapFindEventsFragment extends QMListFragment implements SnapFactor
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(mAdapter!=null){
-                    // Filtering is skipped when start + count equals before. For example,
-                    // setText("") on an empty field gives 0 + 0 == 0, and replacing all 3
-                    // characters with 3 others gives 0 + 3 == 3.
-                    if (start+count!=before) {
+                    // Filtering is skipped when no characters are removed or added. For example,
+                    // setText("") on an empty field gives before == 0 and count == 0.
+                    if (before != 0 || count != 0) {
                         mAdapter.setShouldAnimate(false);
                         mAdapter.getFilter().filter(s);
                     }   
@@ -193,6 +192,15 @@ public class SnapFindEventsFragment extends QMListFragment implements SnapFactor
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mCursor != null) {
+            mCursor.close();
+            mCursor = null;
+        }
+        super.onDestroy();
     }
     
     public void hideSearch() {
@@ -374,18 +382,18 @@ public class SnapFindEventsFragment extends QMListFragment implements SnapFactor
 				Filter.FilterResults results = new Filter.FilterResults();
 				ArrayList<Object> searchListItems = new ArrayList<Object>();
     
-                if (mCursor != null) {
-                    mCursor.close();
-                }
-
-                mCursor = SnapEvent.getSnapEvents(constraint.toString());
+                Cursor cursor = SnapEvent.getSnapEvents(constraint.toString());
                 try {
-                    searchListItems = SnapEvent.getSnapEventAndHeaders(mCursor,
+                    searchListItems = SnapEvent.getSnapEventAndHeaders(cursor,
                             "", 
                             0);
 				} catch (NoSuchFieldException e) {
 					e.printStackTrace();
-				}
+				} finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
                 // Assign the data to the FilterResults
                 results.values = searchListItems;
                 results.count = searchListItems.size();
