@@ -530,6 +530,10 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
             mContainerReceiverHelper.unregisterReceivers();
         }
 
+        if (mReceiverHelper != null) {
+            mReceiverHelper.unregisterReceivers();
+        }
+
         super.onDestroy();
     }
 
@@ -584,7 +588,7 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
 
             Fragment frag = getSupportFragmentManager().findFragmentByTag(QMProgressDialogFragment.TAG);
             if (frag != null) {
-                getSupportFragmentManager().beginTransaction().remove(frag).commit();
+                getSupportFragmentManager().beginTransaction().remove(frag).commitAllowingStateLoss();
             }
 
             launchSnapEvent(myEvent);
@@ -692,19 +696,20 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
 
                     mFactory.showErrorDialog(L.getString(SnapMainFragmentActivity.this, L.ALERT_ERROR_TITLE, R.string.ALERT_ERROR_TITLE), L.getString(SnapMainFragmentActivity.this,
                             L.ALERT_SNAPAPP_EVENT_DOWNLOAD_FAIL_MESSAGE, R.string.ALERT_SNAPAPP_EVENT_DOWNLOAD_FAIL_MESSAGE));
+                    return;
                 }
+                // An event already in My Events gets the "existing event" dialog. A new one gets its info
+                // screen.
+                MySnapEvent myEvent = new MySnapEvent(event.getAppId());
+                if (myEvent.exists()) {
+                    mFactory.showErrorDialog(L.getString(SnapMainFragmentActivity.this, L.ALERT_EXISTING_EVENT, R.string.ALERT_EXISTING_EVENT), L.format(L.getString(SnapMainFragmentActivity.this, L.ALERT_EVENT_EXISITING_MESSAGE,
+                            R.string.ALERT_EVENT_EXISITING_MESSAGE), event.getString("name")));
+                } else {
+                    mFactory.showEventInfo(event.getAppId());
+                }
+                myEvent.invalidate();
             }
         });
-        // An event already in My Events gets the "existing event" dialog. A new one gets its info
-        // screen.
-        MySnapEvent myEvent = new MySnapEvent(event.getAppId());
-        if (myEvent.exists()) {
-            mFactory.showErrorDialog(L.getString(this, L.ALERT_EXISTING_EVENT, R.string.ALERT_EXISTING_EVENT), L.format(L.getString(this, L.ALERT_EVENT_EXISITING_MESSAGE,
-                    R.string.ALERT_EVENT_EXISITING_MESSAGE), event.getString("name")));
-        } else {
-            mFactory.showEventInfo(event.getAppId());
-        }
-        myEvent.invalidate();
     }
 
     @Override
@@ -740,6 +745,9 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
         // The listener is registered before the blocker appears, so progress can update it. On
         // finish, the picker is popped, the listener unregistered and the database swapped before
         // the event launches.
+        if (mReceiverHelper != null) {
+            mReceiverHelper.unregisterReceivers();
+        }
         mReceiverHelper = new DownloadReceiverHelper(SnapMainFragmentActivity.this);
         mReceiverHelper.registerWithDatabaseDownloadReceiver(new DownloadReceiverHelper.OnDownloadStatusChangedListener() {
 
@@ -753,8 +761,10 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
             @Override
             public void onDownloadFinished(Intent intent) {
 
+                UiBlockerFragment.unblock(getSupportFragmentManager());
                 SnapMainFragmentActivity.this.getSupportFragmentManager().popBackStack("language", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 mReceiverHelper.unregisterReceivers();
+                mReceiverHelper = null;
                 Database.swapDatabase();
 
                 String appId = intent.getStringExtra("com.dralatix.quickstart.service.download.appid");
@@ -763,7 +773,11 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
 
             @Override
             public void onDownloadFailed(Intent intent, String errorMessage) {
-                Toast.makeText(SnapMainFragmentActivity.this, "", Toast.LENGTH_SHORT);
+                UiBlockerFragment.unblock(getSupportFragmentManager());
+                mReceiverHelper.unregisterReceivers();
+                mReceiverHelper = null;
+                Toast.makeText(SnapMainFragmentActivity.this, L.getString(SnapMainFragmentActivity.this, L.ALERT_SNAPAPP_EVENT_DOWNLOAD_FAIL_MESSAGE,
+                        R.string.ALERT_SNAPAPP_EVENT_DOWNLOAD_FAIL_MESSAGE), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -906,6 +920,9 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
     @Override
     public void OnLangNameSelected(final String lang) {
 
+        if (mReceiverHelper != null) {
+            mReceiverHelper.unregisterReceivers();
+        }
         mReceiverHelper = new DownloadReceiverHelper(SnapMainFragmentActivity.this);
         mReceiverHelper.registerWithDatabaseDownloadReceiver(new DownloadReceiverHelper.OnDownloadStatusChangedListener() {
 
@@ -931,6 +948,7 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
                 UiBlockerFragment.unblock(fm);
                 SnapMainFragmentActivity.this.getSupportFragmentManager().popBackStack("language", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 mReceiverHelper.unregisterReceivers();
+                mReceiverHelper = null;
                 Database.swapDatabase();
                 // The label and both lists are reloaded so they show text in the newly active
                 // locale.
@@ -948,6 +966,7 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
                 UiBlockerFragment.unblock(fm);
                 SnapMainFragmentActivity.this.getSupportFragmentManager().popBackStack("language", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 mReceiverHelper.unregisterReceivers();
+                mReceiverHelper = null;
                 ActivityUtility.showMissingInternetToast(SnapMainFragmentActivity.this);
             }
 
