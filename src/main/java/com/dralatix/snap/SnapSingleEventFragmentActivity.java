@@ -218,6 +218,10 @@ implements LanguageSelectFragment.OnLanguageSelectedListener, SnapFactory.SnapFa
 		if(mSnapDownloadReceiverHelper != null){
 			mSnapDownloadReceiverHelper.unregisterReceiver();
 		}
+		if(mReceiverHelper != null){
+			mReceiverHelper.unregisterReceivers();
+			mReceiverHelper = null;
+		}
 		
 		super.onDestroy();
 	}
@@ -346,14 +350,18 @@ implements LanguageSelectFragment.OnLanguageSelectedListener, SnapFactory.SnapFa
 	@Override
 	public void OnLanguageSelected(Locale locale) {
 		
-		// A new receiver is registered on each selection; it is unregistered only when the
-		// download finishes or fails, not on cancel.
+		// A new receiver is registered on each selection; the previous one is unregistered first,
+		// and each is unregistered when its download finishes, fails or is canceled.
+		if (mReceiverHelper != null) {
+			mReceiverHelper.unregisterReceivers();
+		}
 		mReceiverHelper = new DownloadReceiverHelper(this);
 		mReceiverHelper
 				.registerWithDatabaseDownloadReceiver(new DownloadReceiverHelper.OnDownloadStatusChangedListener() {
 					@Override
 					public void onDownloadFinished(final Intent intent) {
 						mReceiverHelper.unregisterReceivers();
+						mReceiverHelper = null;
 
 						// The database is swapped before launchEvent so the caller sees the new
 						// data once the result is returned.
@@ -381,11 +389,16 @@ implements LanguageSelectFragment.OnLanguageSelectedListener, SnapFactory.SnapFa
 										L.getString(SnapSingleEventFragmentActivity.this, L.ALERT_WIFI,
 												R.string.ALERT_CONNECTION_ERROR_MESSAGE));
 						mReceiverHelper.unregisterReceivers();
+						mReceiverHelper = null;
 						reset();
 					}
 
 					@Override
 					public void onDownloadCanceled() {
+						if (mReceiverHelper != null) {
+							mReceiverHelper.unregisterReceivers();
+							mReceiverHelper = null;
+						}
 
 					}
 
