@@ -109,7 +109,7 @@ public class SnapEventInfoDialogFragment extends QMDialogFragment {
         
         // Descriptions over 400 characters get the web view fixed at half the window height. For
         // example, a 1920 px window gives 960 px. Shorter ones keep the layout height.
-        if(mEvent.getString("description").length() > 400) {
+        if(mEvent.getString("description") != null && mEvent.getString("description").length() > 400) {
         	
         	LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)mDescriptionWebView.getLayoutParams();
             lp.height = (ActivityUtility.getWindowHeight(getActivity()) * 1) / 2;
