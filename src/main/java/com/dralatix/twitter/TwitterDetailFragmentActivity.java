@@ -299,7 +299,7 @@ public class TwitterDetailFragmentActivity extends QMActionBarFragmentActivity i
 					
 					@Override
 					public void run() {
-						ActivityUtility.showShortToastMessage(getApplicationContext(), qTweet.isFavorited() ? "Favorite failed. Please try again later" : "Unfavorite failed. Pleaes try again later");
+						ActivityUtility.showShortToastMessage(getApplicationContext(), qTweet.isFavorited() ? "Unfavorite failed. Pleaes try again later" : "Favorite failed. Please try again later");
 				 	}
 				});
 			}
