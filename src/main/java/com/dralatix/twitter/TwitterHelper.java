@@ -10,6 +10,7 @@ import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.quickstart.configuration.QMComponentKeys;
 import com.dralatix.utility.QMSharedPreferenceUtility;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 import twitter4j.Query;
@@ -45,6 +46,7 @@ public class TwitterHelper {
     private static TwitterHelper sInstance;
 
     private Context mContext;
+    private WeakReference<Context> mActivity;
 
     public interface OnStatusListener {
         void onTwitterStatusFinished(Status status);
@@ -78,7 +80,8 @@ public class TwitterHelper {
         if (sInstance == null) {
             sInstance = new TwitterHelper();
         }
-        sInstance.mContext = context;
+        sInstance.mContext = context.getApplicationContext();
+        sInstance.mActivity = new WeakReference<Context>(context);
         return sInstance;
     }
 
@@ -134,7 +137,7 @@ public class TwitterHelper {
      * broadcast makes the activity feed reload its sources.
      */
     public void loginAndResetDataSourceAggregator() {
-        FragmentTransaction ft = ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = ((FragmentActivity) mActivity.get()).getSupportFragmentManager().beginTransaction();
         ft.add(android.R.id.content, new TwitterOAuthFragment());
         ft.addToBackStack(null);
         ft.commit();
@@ -224,7 +227,7 @@ public class TwitterHelper {
      * TwitterPostFragment.TwitterPostListener. It stays on the back stack until popped.
      */
     public void showPostDialog(String text) {
-        FragmentTransaction ft = ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = ((FragmentActivity) mActivity.get()).getSupportFragmentManager().beginTransaction();
         ft.addToBackStack(null);
         TwitterPostFragment.newInstance(text).show(ft, "twitterPost");
     }
