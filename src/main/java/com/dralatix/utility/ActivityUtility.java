@@ -79,15 +79,15 @@ public class ActivityUtility {
 
 	public static void openUrlInAppBrowser(Context context, String title, 
 			String url, boolean enableZooming, boolean enableJavascript) {
-		// The bundle is built entirely from the constants below.
+		// The bundle is built from the constants below and the caller's zooming and JavaScript flags.
 		Intent myIntent = new Intent(context, QMWebActivity.class);		
 		
 		Bundle bundle = new Bundle();
 		bundle = QMWebActivity.setBundleForQMWebActivity(
 				false/*shouldLaunchInDefaultBrowser*/,
 				true/*shouldLoadWebpage*/,
-				true/*shouldEnableZooming*/, 
-				true/*shouldEnableJavascript */,
+				enableZooming/*shouldEnableZooming*/, 
+				enableJavascript/*shouldEnableJavascript */,
 				title/*title*/,
 				url/*url*/,
 				null/*html*/);
@@ -124,7 +124,7 @@ public class ActivityUtility {
 		
 		intent.putExtra(Events.DESCRIPTION, description);
 		intent.putExtra(Events.EVENT_LOCATION, location);
-		intent.putExtra(Events.EVENT_TIMEZONE, DateTimeExtensions.getCurrentTimeZone().getDisplayName());
+		intent.putExtra(Events.EVENT_TIMEZONE, DateTimeExtensions.getCurrentTimeZone().getID());
 		intent.putExtra("beginTime", startMS);
 		intent.putExtra("endTime", endMS);
 		intent.putExtra(Events.TITLE, title);
@@ -501,7 +501,7 @@ public class ActivityUtility {
 			pdfIntent.setDataAndType(path, "application/pdf");
 		else if (mFilePath.endsWith(".png"))
 			pdfIntent.setDataAndType(path, "image/png");
-		else if (mFilePath.endsWith(".jpeg"))
+		else if (mFilePath.endsWith(".jpeg") || mFilePath.endsWith(".jpg"))
 			pdfIntent.setDataAndType(path, "image/jpeg");
 		else if (mFilePath.endsWith(".doc"))
 			pdfIntent.setDataAndType(path, "application/msword");
@@ -545,7 +545,7 @@ public class ActivityUtility {
 	
 
     public static int getWindowHeightAfterStatusAndActionBar(Context context) {
-		return (int) (getWindowHeight(context) - getStatusBarHeight(context) - convertPxToDip(context, 48));
+		return (int) (getWindowHeight(context) - getStatusBarHeight(context) - convertDipToPx(context, 48));
 	}
     
     public static int getStatusBarHeight(Context context) { 
