@@ -104,7 +104,7 @@ public class BackgroundDownloadNotificationCenter extends AsyncTask<String, Inte
 
     public void updateVariables(ProgressBar progressBar, DownloadNotificationListener updateListener) {
         if (progressBar != null) {
-            synchronized (mProgressBar) {
+            synchronized (this) {
                 this.mProgressBar = progressBar;
                 if (running) {
                     this.mProgressBar.setVisibility(View.VISIBLE);
@@ -250,6 +250,9 @@ public class BackgroundDownloadNotificationCenter extends AsyncTask<String, Inte
         } else {
             mResponderIntent = new Intent(mContext, ApplicationStart.class);
         }
+        if (mResponderIntent == null) {
+            mResponderIntent = new Intent(mContext, ApplicationStart.class);
+        }
 
         PendingIntent mPendingIntentResponse = PendingIntent.getActivity(
                 mContext,
@@ -274,7 +277,10 @@ public class BackgroundDownloadNotificationCenter extends AsyncTask<String, Inte
             Intent intent = NotificationUtility.getNotificationIntent(mContext, 4);
 
             if (!TextUtils.isEmpty(type)) {
-                mResponderIntent = getIntent(type);
+                Intent typeIntent = getIntent(type);
+                if (typeIntent != null) {
+                    intent = typeIntent;
+                }
             } else {
                 intent = new Intent(mContext, ApplicationStart.class);
             }
@@ -324,7 +330,7 @@ public class BackgroundDownloadNotificationCenter extends AsyncTask<String, Inte
 
                 mPath = path;
                 path = path + TEMP_EXTENSION;
-                setupPendingIntentForNotification(path);
+                setupPendingIntentForNotification(mPath);
                 HttpEntity entity = response.getEntity();
                 InputStream is = entity.getContent();
                 final long totalSize = entity.getContentLength();
