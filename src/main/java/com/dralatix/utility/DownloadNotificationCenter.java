@@ -225,6 +225,13 @@ public class DownloadNotificationCenter {
 			e.printStackTrace();
 			cancelDownloadForNotification();
 			new File(path).delete();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception closeException) {
+					closeException.printStackTrace();
+				}
+			}
 		}
 	}
 }
