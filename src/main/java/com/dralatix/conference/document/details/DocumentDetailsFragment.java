@@ -190,7 +190,7 @@ public class DocumentDetailsFragment extends QMFragment{
         // Replacement characters in the description are shown as an HTML apostrophe entity.
         String contents = mDocument.getString("description").replace("\uFFFD", "&#39;");
         String htmlContent = TextUtility.getHTMLStringContentForWebView(contents, QMSnapEvent.STYLE.SECONDARY_RGB_COLOR);
-        mSummaryBodyWebView.loadData(htmlContent, "text/html", "utf-8");
+        mSummaryBodyWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
         // A colour of 0 is fully transparent, so the fragment background shows through.
         mSummaryBodyWebView.setBackgroundColor(0);
         String documentSize = "";
