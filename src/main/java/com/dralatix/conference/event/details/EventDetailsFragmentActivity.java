@@ -247,8 +247,7 @@ public class EventDetailsFragmentActivity extends QMDetailsFragmentActivity {
 	}
 
 	/**
-	 * When login is required there is no toggle. Only the CMS case shows a prompt; the local case
-	 * returns true without one.
+	 * When login is required there is no toggle; the login prompt is shown instead.
 	 */
 	private void addRemoveMyScheduleOnClickAction() {
 		if (!isLoginRequiredForMySchedule()) {
@@ -273,8 +272,9 @@ public class EventDetailsFragmentActivity extends QMDetailsFragmentActivity {
 		} else if (MySchedule.isMyScheduleLocal()){
 			// A local schedule follows the component's login setting
 			QMComponent test = QMComponent.getComponentByName("My Schedule");
-			if(test != null) {
-				loginRequired = test.isRequireLogin();
+			if(test != null && test.isRequireLogin() && !User.getUserLoggedIn()) {
+				showDialog(DIALOG_LOGIN_ALERT_SCHEDULE);
+				loginRequired = true;
 			}
 		}
 		return loginRequired;

@@ -565,8 +565,9 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
 	}
 	
 	/**
-	 * Returns true when the caller must stop. Only the CMS case shows the login dialog itself. In
-	 * local mode the result comes from the component's login flag, and no dialog is shown.
+	 * Returns true when the caller must stop, after showing the login dialog. That is the case
+	 * when no user is logged in and the schedule is kept via the CMS, or is local with a component
+	 * that requires login.
 	 */
 	protected boolean isLoginRequiredForMySchedule(){
 		boolean required = false;
@@ -575,8 +576,10 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
 			required = true;
 		}else if(MySchedule.isMyScheduleLocal()){
 			QMComponent test = QMComponent.getComponentByName("My Schedule");
-			if(test != null)
-				required = test.isRequireLogin();
+			if(test != null && test.isRequireLogin() && !User.getUserLoggedIn()){
+				showDialog(DIALOG_LOGIN_ALERT_SCHEDULE);
+				required = true;
+			}
 		}
 		return required;
 		
