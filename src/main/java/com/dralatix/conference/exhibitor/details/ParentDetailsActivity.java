@@ -273,8 +273,9 @@ public class ParentDetailsActivity extends QMDetailsListActivity implements Text
 
 		}
 		// Bind address
-		String addressLine = TextUtility.formatAddress(mDetailObject.getString("address"), mDetailObject.getString("city"), ", " + mDetailObject.getString("state") + " "
-				+ mDetailObject.getString("zipCode"), mDetailObject.getString("country"));
+		String stateZip = (mDetailObject.getString("state") + " " + mDetailObject.getString("zipCode")).trim();
+		String addressLine = TextUtility.formatAddress(mDetailObject.getString("address"), mDetailObject.getString("city"), TextUtils.isEmpty(stateZip) ? "" : ", " + stateZip,
+				mDetailObject.getString("country"));
 
 		TextUtility.setText(mAddressTextView, addressLine);
 		if (TextUtils.isEmpty(addressLine))
