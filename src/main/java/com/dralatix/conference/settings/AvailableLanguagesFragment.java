@@ -256,6 +256,7 @@ public class AvailableLanguagesFragment extends QMFragment {
                     // while this one runs.
                     mListView.setEnabled(false);
                         enterpriseLangSelected(position);
+                        Arrays.fill(itemChecked, false);
                         itemChecked[position] = true;
                         isSelected = true;
                         mLAdapter.notifyDataSetChanged();
