@@ -210,9 +210,10 @@ public class AvailableLanguagesListFragment extends QMListFragment {
         	if (mSnapEventLanguageAdapter == null) {
 				mSnapEventLanguageAdapter = new LangAdapter<Locale>(mContext, layout, mLocales);
 			} else {
+				ArrayList<Locale> locales = new ArrayList<Locale>(mLocales);
 				mSnapEventLanguageAdapter.clear();
-				for (int i = 0; i < mLocales.size(); i++) {
-					mSnapEventLanguageAdapter.add(mLocales.get(i));
+				for (int i = 0; i < locales.size(); i++) {
+					mSnapEventLanguageAdapter.add(locales.get(i));
 				}
 				mSnapEventLanguageAdapter.notifyDataSetChanged();
 			}
