@@ -379,7 +379,7 @@ public class QMCommon {
 			return null;
 		}else{		
 			if(component != null && component.getHeaders() != null){
-				for(QMHeader header: component.getHeaders()){
+				for(final QMHeader header: component.getHeaders()){
 					if(header.key.equals("centerButton") && header.isVisible()){
 						centerMiddleBarTemps=header;
 						centerMiddleBarButton.setVisibility(View.VISIBLE);
@@ -396,12 +396,12 @@ public class QMCommon {
 									// Same dispatch as the right button: start actionClass if set,
 									// else call the public onCenterMiddleBarButtonClick(Context,
 									// String) on the activity.
-									if(centerMiddleBarTemps.actionClass!=null && !centerMiddleBarTemps.actionClass.equals("")){
-										Intent intent = new Intent(context,Class.forName(centerMiddleBarTemps.actionClass));
+									if(header.actionClass!=null && !header.actionClass.equals("")){
+										Intent intent = new Intent(context,Class.forName(header.actionClass));
 										context.startActivity(intent);
 									}else{
 										Method method = context.getClass().getMethod("onCenterMiddleBarButtonClick",new Class[]{Context.class, String.class});
-										method.invoke(context,new Object[]{context, centerMiddleBarTemps.titleOfActionClass});
+										method.invoke(context,new Object[]{context, header.titleOfActionClass});
 									}
 								} catch (ClassNotFoundException e) {
 									ActivityUtility.showDebugMessage(context,"Method:setCenterMiddleBarButton - ClassNotFoundException :" + e.getMessage());
@@ -450,7 +450,7 @@ public class QMCommon {
 			return null;
 		}else{
 			if(component != null && component.getHeaders() != null){
-				for(QMHeader header: component.getHeaders()){
+				for(final QMHeader header: component.getHeaders()){
 					if(header.key.equals("leftButton") && header.isVisible()){
 						leftMiddleBarTemps = header;
 						leftMiddleBarButton.setVisibility(View.VISIBLE);
@@ -467,12 +467,12 @@ public class QMCommon {
 									// Same dispatch as the right button: start actionClass if set,
 									// else call the public onLeftMiddleBarButtonClick(Context,
 									// String) on the activity.
-									if(leftMiddleBarTemps.actionClass!=null && !leftMiddleBarTemps.actionClass.equals("")){
-										Intent intent = new Intent(context,Class.forName(leftMiddleBarTemps.actionClass));
+									if(header.actionClass!=null && !header.actionClass.equals("")){
+										Intent intent = new Intent(context,Class.forName(header.actionClass));
 										context.startActivity(intent);
 									}else{
 										Method method = context.getClass().getMethod("onLeftMiddleBarButtonClick",new Class[]{Context.class, String.class});
-										method.invoke(context,new Object[]{context, leftMiddleBarTemps.titleOfActionClass});
+										method.invoke(context,new Object[]{context, header.titleOfActionClass});
 									}
 								} catch (ClassNotFoundException e) {
 									ActivityUtility.showDebugMessage(context,"Method:setLeftMiddleBarButton - ClassNotFoundException :" + e.getMessage());
