@@ -356,7 +356,7 @@ public class QMWebActivity extends QMActivity implements BackgroundDownloadNotif
     }
     
     protected void loadUrlInWebview(WebView webView, String url){
- 		if(!url.contains("http")) {
+ 		if(!url.matches("[a-zA-Z][a-zA-Z0-9+.-]*:(?!\\d+(/.*)?$).*")) {
             url = "http://"+url;
         }
  		//Modify UserAgent String to support Twitter and LinkedIn pages
@@ -484,7 +484,11 @@ public class QMWebActivity extends QMActivity implements BackgroundDownloadNotif
                     }else if(!url.startsWith("http:") && !url.startsWith("https:")){
                         //Other Urls are Handled by the system
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app handles this link, so the tap is ignored.
+                        }
                     } else {
                         ActivityUtility.openInDeviceBrowser(QMWebActivity.this, url);
                     }
