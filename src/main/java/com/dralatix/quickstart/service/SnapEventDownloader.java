@@ -285,11 +285,12 @@ public class SnapEventDownloader extends AsyncTask<String, Integer, Boolean> {
         }
         synchronized (SnapEventDownloadService.queue) {
             while (!SnapEventDownloadService.queue.isEmpty()) {
-                SnapEventDownloader downloader = SnapEventDownloadService.queue.poll();
+                SnapEventDownloader downloader = SnapEventDownloadService.queue.peek();
                 if (downloader.getStatus().equals(Status.PENDING)) {
                     downloader.execute();
                     break;
                 }
+                SnapEventDownloadService.queue.poll();
             }
         }
     }
@@ -301,11 +302,12 @@ public class SnapEventDownloader extends AsyncTask<String, Integer, Boolean> {
         mContext.sendOrderedBroadcast(i, null);
         synchronized (SnapEventDownloadService.queue) {
             while (!SnapEventDownloadService.queue.isEmpty()) {
-                SnapEventDownloader downloader = SnapEventDownloadService.queue.poll();
+                SnapEventDownloader downloader = SnapEventDownloadService.queue.peek();
                 if (downloader.getStatus().equals(Status.PENDING)) {
                     downloader.execute();
                     break;
                 }
+                SnapEventDownloadService.queue.poll();
             }
         }
     }
