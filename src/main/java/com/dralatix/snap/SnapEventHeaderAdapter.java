@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,12 +275,12 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
             }
             // ARGB 0, fully transparent, so the row background shows through.
             webview.setBackgroundColor(0x00000000);
-            // An empty description is replaced by the localized "no details" text. The same string
+            // A null or empty description is replaced by the localized "no details" text. The same string
             // is passed as base URL and history URL.
             webview.loadDataWithBaseURL(
 					"www.fake.com",
-						sEvent.getString("description")
-								.equals("") ? L.getString(mContext,
+						TextUtils.isEmpty(sEvent.getString("description"))
+								? L.getString(mContext,
 								L.LABEL_NO_DETAILS_AVAILABLE,
 								R.string.NoDetailsAvailable) : sEvent
 								.getString("description"),
