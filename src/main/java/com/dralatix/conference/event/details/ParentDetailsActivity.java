@@ -99,12 +99,12 @@ public class ParentDetailsActivity extends QMDetailsActivity {
         public void onClick(View v) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ParentDetailsActivity.this);
             builder.setMessage(
-                    TextUtility.getTextFromResource(ParentDetailsActivity.this,
+                    L.getString(ParentDetailsActivity.this,
+                            L.ALERT_MY_SCHEDULE_REMOVE_MESSAGE,
                             R.string.MySchedule_RemoveFromMyScheduleMessage))
                     .setCancelable(false)
                     .setTitle(
-                            L.getString(ParentDetailsActivity.this,
-                                    L.ALERT_MY_SCHEDULE_REMOVE_MESSAGE,
+                            TextUtility.getTextFromResource(ParentDetailsActivity.this,
                                     R.string.event_removeFromMySchedule))
                     .setPositiveButton(
                             L.getString(ParentDetailsActivity.this, L.ALERT_YES, R.string.Yes),
