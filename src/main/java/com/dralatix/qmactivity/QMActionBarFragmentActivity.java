@@ -507,7 +507,7 @@ public abstract class QMActionBarFragmentActivity extends ActionBarActivity impl
             QL.with(this).d("FragmentManager is null.  Is the activity a QMSherlockFragmentActivity");
         } else {
             FragmentTransaction ft = qFragManager.beginTransaction();
-            ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+            ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             // Removing any fragment with the same tag in this transaction keeps at most one dialog
             // per tag.
             Fragment prev = qFragManager.findFragmentByTag(tag);

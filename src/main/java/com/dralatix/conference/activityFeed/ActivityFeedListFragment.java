@@ -876,7 +876,7 @@ public class ActivityFeedListFragment extends QMListLoaderFragment<QMArrayAdapte
                         progressDialog.setCancelable(false);
 
                         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-                        ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+                        ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                         // Any earlier progress dialog is removed first so two never stack.
                         Fragment prev = getChildFragmentManager().findFragmentByTag("progress");
                         if (prev != null) {
