@@ -78,6 +78,10 @@ public class AvailableLanguagesFragmentActivity extends QMActionBarFragmentActiv
 
         @Override
         public void onDownloadNoUpdate() {
+            popFragments();
+            mReceiverHelper.unregisterReceivers();
+            mReceiverHelper = null;
+            refresh();
         }
     };
 
