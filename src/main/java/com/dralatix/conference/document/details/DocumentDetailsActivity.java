@@ -122,7 +122,7 @@ public class DocumentDetailsActivity extends QMDetailsActivity {
 		
 		String htmlContent = mDetailObject.getString("description").replace("\uFFFD", "&#39;");
 		htmlContent = TextUtility.getHTMLStringContentForWebView(htmlContent, QMSnapEvent.STYLE.SECONDARY_RGB_COLOR);
-		mSummaryBodyWebView.loadData(htmlContent, "text/html", "utf-8");
+		mSummaryBodyWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
 		// A transparent background lets the activity's own background show behind the HTML.
 		mSummaryBodyWebView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		
