@@ -29,6 +29,9 @@ public class MyFavouritesFragmentActivity extends QMActionBarFragmentActivity {
     @Override
     protected void bindContents(){
         FragmentManager fManager = getSupportFragmentManager();
+        if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+            return;
+        }
         FragmentTransaction fTransaction = fManager.beginTransaction();
 
         MyFavouritesFragment docFrag = new MyFavouritesFragment();

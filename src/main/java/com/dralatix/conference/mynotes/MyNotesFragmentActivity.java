@@ -36,6 +36,9 @@ public class MyNotesFragmentActivity extends QMActionBarFragmentActivity {
 	@Override
 	protected void bindContents() {
 		FragmentManager fManager = getSupportFragmentManager();
+		if (fManager.findFragmentById(R.id.genericListFragment) != null) {
+			return;
+		}
 		FragmentTransaction fTransaction  = fManager.beginTransaction();
 		MyNotesListFragment docFrag = new MyNotesListFragment();
 		// R.layout.generic_fragment must contain R.id.genericListFragment, because the list
