@@ -114,7 +114,7 @@ public class QMWebFragment extends QMFragment {
 
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        enableJavascriptForWebView(true);
+        enableJavascriptForWebView(bundle == null || bundle.getBoolean(QMBundleKeys.QM_WEBVIEW_ENABLE_JAVASCRIPT, true));
     }
 
     @Override
