@@ -122,4 +122,16 @@ public class MyScheduleTest {
         assertTrue(AppRun.texts(schedule).contains("Opening Keynote"));
         assertEquals(1, onServer("E1").getInt("qmActive"));
     }
+
+    @Test
+    public void aLoggedInUserAddsToALocalSchedule() throws Exception {
+        File xml = new File(f.data, "events/application.xml");
+        Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()))
+                .replace("myScheduleType=\"twoWay_full\"", "myScheduleType=\"local\"").getBytes());
+        Activity home = f.openHome();
+        open(home, "Events");
+        toggle(f.tap("Data in Practice"));
+        f.app.top().finish();
+        assertTrue(AppRun.texts(open(home, "My Schedule")).contains("Data in Practice"));
+    }
 }
