@@ -8,7 +8,7 @@ import com.dralatix.quickstart.model.User;
 import com.dralatix.tools.log.QL;
 import com.dralatix.utility.QMSharedPreferenceUtility;
 
-import java.io.FileReader;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -21,7 +21,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * All settings are static and shared process-wide. Each parse overwrites only the attributes it
@@ -86,15 +85,8 @@ public class QMSnapApp extends QMSnapBase {
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            FileReader reader = new FileReader(file);
-            InputSource is = new InputSource(reader);
-
-            Document doc;
-            try {
-                doc = db.parse(is);
-            } finally {
-                reader.close();
-            }
+            // parse(File) opens the file and closes it again
+            Document doc = db.parse(new File(file));
             doc.getDocumentElement().normalize();
 
             NodeList aList = doc.getElementsByTagName("application");

@@ -14,7 +14,6 @@ import com.dralatix.utility.NotificationUtility;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -185,14 +184,8 @@ public class QMSnapEvent extends QMSnapBase {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
 			// parse using builder to get DOM representation of the XML file
-			FileReader reader = new FileReader(filePath);
-			InputSource source = new InputSource(reader);
-			Document doc;
-			try {
-				doc = db.parse(source);
-			} finally {
-				reader.close();
-			}
+			// parse(File) opens the file and closes it again
+			Document doc = db.parse(new File(filePath));
 			doc.getDocumentElement().normalize();
 			
 			NodeList list;		
@@ -218,14 +211,8 @@ public class QMSnapEvent extends QMSnapBase {
 			success = true;
 
 			// parse using builder to get DOM representation of the XML file
-			FileReader reader = new FileReader(filePath);
-			InputSource source = new InputSource(reader);
-			Document doc;
-			try {
-				doc = db.parse(source);
-			} finally {
-				reader.close();
-			}
+			// parse(File) opens the file and closes it again
+			Document doc = db.parse(new File(filePath));
 			doc.getDocumentElement().normalize();
 
 			NodeList list;
@@ -485,14 +472,8 @@ public class QMSnapEvent extends QMSnapBase {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
 			// parse using builder to get DOM representation of the XML file
-			FileReader reader = new FileReader(path);
-			InputSource source = new InputSource(reader);
-			Document doc;
-			try {
-				doc = db.parse(source);
-			} finally {
-				reader.close();
-			}
+			// parse(File) opens the file and closes it again
+			Document doc = db.parse(new File(path));
 			doc.getDocumentElement().normalize();
 
 			NodeList list;
