@@ -511,6 +511,10 @@ public class ActivityUtility {
 			pdfIntent
 					.setDataAndType(path,
 							"application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+		else if (mFilePath.endsWith(".xlsx"))
+			pdfIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+		else if (mFilePath.endsWith(".pptx"))
+			pdfIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.presentationml.presentation");
 		pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		return pdfIntent;

@@ -133,15 +133,19 @@ public class DownloadNotificationCenter {
 	/**
 	 * Turns a Content-Type header into a file extension. For example, "application/pdf" gives
 	 * ".pdf", "text/plain; charset=utf-8" gives ".plain", and "application/octet-stream" gives
-	 * ".pdf". Every openxmlformats-officedocument subtype gives ".docx". A null input returns
-	 * null.
+	 * ".pdf". An openxmlformats-officedocument spreadsheet gives ".xlsx", a presentation ".pptx",
+	 * any other ".docx". A null input returns null.
 	 */
 	private String getContentType(String typeString){
 		String extension = null;
 		if(typeString!=null){
 			int lastIndexOf = typeString.lastIndexOf("/");
 			extension = "."+typeString.substring(lastIndexOf+1);
-			if(extension.contains(".vnd.openxmlformats-officedocument")){
+			if(extension.contains(".vnd.openxmlformats-officedocument.spreadsheetml")){
+				extension = ".xlsx";
+			}else if(extension.contains(".vnd.openxmlformats-officedocument.presentationml")){
+				extension = ".pptx";
+			}else if(extension.contains(".vnd.openxmlformats-officedocument")){
 				extension = ".docx";
 			}else if(extension.contains(".vnd.ms-powerpoint")){
 				extension = ".ppt";

@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -103,16 +104,25 @@ public class IOUtility {
 			f.mkdir();
 		}
 		
-		OutputStream myOutput = new FileOutputStream(filePathToWriteTo+pathToAsset);
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer))>0){
-			myOutput.write(buffer, 0, length);
-		}
+		OutputStream myOutput = null;
+		try {
+			myOutput = new FileOutputStream(filePathToWriteTo+pathToAsset);
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer))>0){
+				myOutput.write(buffer, 0, length);
+			}
 		
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
+			myOutput.flush();
+		} finally {
+			try {
+				if (myOutput != null) {
+					myOutput.close();
+				}
+			} finally {
+				myInput.close();
+			}
+		}
 		
 		return filePathToWriteTo+pathToAsset;
 	}
@@ -134,14 +144,20 @@ public class IOUtility {
 	    } else {
 	    	
 	    	InputStream in = new FileInputStream(source);
-	    	OutputStream out = new FileOutputStream(target);
-	    	byte[] buf = new byte[1024];
-	    	int len;
-	    	while((len = in.read(buf))>0){
-	    		out.write(buf, 0, len);
+	    	try {
+	    		OutputStream out = new FileOutputStream(target);
+	    		try {
+	    			byte[] buf = new byte[1024];
+	    			int len;
+	    			while((len = in.read(buf))>0){
+	    				out.write(buf, 0, len);
+	    			}
+	    		} finally {
+	    			out.close();
+	    		}
+	    	} finally {
+	    		in.close();
 	    	}
-	    	in.close();
-	    	out.close();
 	    	   	
 	    }
 	    
@@ -335,6 +351,8 @@ public class IOUtility {
 	public static boolean unzipFile(String store, String location){
         final int BUFFER = 2048;
         boolean isExtracted = false;
+        BufferedOutputStream dest = null;
+        ZipInputStream zis = null;
         try {
            
            
@@ -342,8 +360,7 @@ public class IOUtility {
         		store+="/";
         	}
            FileInputStream fis = new FileInputStream(location);
-           BufferedOutputStream dest = null;
-           ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+           zis = new ZipInputStream(new BufferedInputStream(fis));
            ZipEntry entry;
            
            while((entry = zis.getNextEntry()) != null) {
@@ -358,13 +375,16 @@ public class IOUtility {
             	  f.mkdirs();
             	  
               }else{
-                FileOutputStream fos = new FileOutputStream(resolveZipEntry(store, entry.getName()));
+                File outFile = resolveZipEntry(store, entry.getName());
+                outFile.getParentFile().mkdirs();
+                FileOutputStream fos = new FileOutputStream(outFile);
                 dest = new BufferedOutputStream(fos, BUFFER);
                 while ((count = zis.read(data, 0, BUFFER)) != -1) {
                    dest.write(data, 0, count);
                 }
                 dest.flush();
                 dest.close();
+                dest = null;
               }
            }
            zis.close();
@@ -373,6 +393,9 @@ public class IOUtility {
            e.printStackTrace();
         } catch(IOException e) {
            e.printStackTrace();
+        } finally {
+           closeQuietly(dest);
+           closeQuietly(zis);
         }
         return isExtracted;
      }
@@ -393,6 +416,15 @@ public class IOUtility {
     		throw new IOException("Zip entry outside target directory: " + entryName);
     	}
     	return target;
+    }
+
+    private static void closeQuietly(Closeable c) {
+    	if (c != null) {
+    		try {
+    			c.close();
+    		} catch (IOException e) {
+    		}
+    	}
     }
 
     /**
@@ -460,12 +492,14 @@ public class IOUtility {
      * entry is written.
      */
     public static void zipFile(File fileToZip, File targetFile){
+		 ZipOutputStream zos = null;
+		 FileInputStream in = null;
 		 try {
-	            ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(targetFile)));
+	            zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(targetFile)));
 
 	            byte[] buffer = new byte[8192];
 	            if(!fileToZip.getName().equals(targetFile.getName())){
-	            	FileInputStream in = new FileInputStream(fileToZip);
+	            	in = new FileInputStream(fileToZip);
 	                ZipEntry entry = new ZipEntry(fileToZip.getName());
 	                zos.putNextEntry(entry);
 	                int read;
@@ -477,6 +511,9 @@ public class IOUtility {
 	            }
        	}catch(Exception e){
        		e.printStackTrace();
+       	}finally{
+       		closeQuietly(in);
+       		closeQuietly(zos);
        	}
 	}
 
@@ -486,14 +523,16 @@ public class IOUtility {
 	 * the archive does not include itself.
 	 */
 	public static void zipAllFilesInDirectory(File directory, File targetFile){
+		 ZipOutputStream zos = null;
+		 FileInputStream in = null;
 		 try {
-	            ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(targetFile)));
+	            zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(targetFile)));
 
 	            byte[] buffer = new byte[8192];
 	            for (File f : directory.listFiles()) {
 	            	File file = f;
-	            	if(!file.getName().equals(targetFile.getName())){
-		            	FileInputStream in = new FileInputStream(file);
+	            	if(!file.isDirectory() && !file.getName().equals(targetFile.getName())){
+		            	in = new FileInputStream(file);
 		                ZipEntry entry = new ZipEntry(file.getName());
 		                zos.putNextEntry(entry);
 		                int read;
@@ -507,6 +546,9 @@ public class IOUtility {
 	            zos.close();
        	}catch(Exception e){
        		e.printStackTrace();
+       	}finally{
+       		closeQuietly(in);
+       		closeQuietly(zos);
        	}
 	}
 	
@@ -520,7 +562,11 @@ public class IOUtility {
 			
 			int lastIndexOf = typeString.lastIndexOf("/");
 			extension = "."+typeString.substring(lastIndexOf+1);
-			if(extension.contains(".vnd.openxmlformats-officedocument")){
+			if(extension.contains(".vnd.openxmlformats-officedocument.spreadsheetml")){
+				extension = ".xlsx";
+			}else if(extension.contains(".vnd.openxmlformats-officedocument.presentationml")){
+				extension = ".pptx";
+			}else if(extension.contains(".vnd.openxmlformats-officedocument")){
 				extension = ".docx";
 			}else if(extension.contains(".vnd.ms-powerpoint")){
 				extension = ".ppt";

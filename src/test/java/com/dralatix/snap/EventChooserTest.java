@@ -3,9 +3,15 @@ package com.dralatix.snap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +30,8 @@ import android.widget.TextView;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.start.MainDrawerActivity;
+import com.dralatix.stubs.server.EventPackage;
+import com.dralatix.stubs.server.StandInServer;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
@@ -48,6 +56,30 @@ public class EventChooserTest {
         Activity home = f.openHome();
         AppRun.print(home);
         assertTrue(home instanceof MainDrawerActivity);
+    }
+
+    @Test
+    public void aPackageWithoutFolderEntriesDownloadsAndOpens() {
+        f.server.addPath("/events/samplesummit2014/package", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            String locale = query.contains("locale=") ? query.replaceAll(".*locale=([^&]*).*", "$1") : "";
+            ByteArrayOutputStream files = new ByteArrayOutputStream();
+            try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(EventPackage.build(f.server.getStore(),
+                    "samplesummit2014", locale, f.server.getBaseUrl(), new File("src/main/db/ConferenceDB.sql"))));
+                    ZipOutputStream out = new ZipOutputStream(files)) {
+                for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+                    if (!entry.isDirectory()) {
+                        out.putNextEntry(new ZipEntry(entry.getName()));
+                        out.write(StandInServer.readAll(in));
+                    }
+                }
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, files.size());
+            exchange.getResponseBody().write(files.toByteArray());
+        });
+        assertTrue(f.openHome() instanceof MainDrawerActivity);
     }
 
     @Test
