@@ -59,9 +59,9 @@ public class NotificationUtility{
 		Intent notifcationIntentToUse = passedNotifcationIntent != null ? passedNotifcationIntent : getNotificationIntent(ctx, -1);
 
 		if (notifcationIntentToUse != null) {
-			// With request code 0 and no flags, a PendingIntent that matches an earlier one by
-			// component and action reuses the earlier one, extras included.
-			contentIntent = PendingIntent.getActivity(ctx, 0, notifcationIntentToUse, 0);
+			// With request code 0, a PendingIntent that matches an earlier one by component and
+			// action reuses the earlier one, with its extras replaced by the new ones.
+			contentIntent = PendingIntent.getActivity(ctx, 0, notifcationIntentToUse, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		Notification notification = new NotificationCompat.Builder(ctx).setContentTitle(title)
 				.setContentText(message)
@@ -107,6 +107,7 @@ public class NotificationUtility{
 			Intent notifcationIntent = new Intent(ctx, ApplicationStart.class);
 			notifcationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
+			mBuilder.setOngoing(true);
 			// Versions before Honeycomb reject a notification that has no content intent, so one
 			// is supplied there. Later versions have none until updatePendingIntent is called.
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
