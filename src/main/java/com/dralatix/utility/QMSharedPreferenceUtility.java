@@ -165,7 +165,7 @@ public class QMSharedPreferenceUtility {
 		String value = settings.getString(encryptSharedPreferenceText(key), defaultValue);
 		// The stored text is compared with the plain default. A match counts as "not stored" and
 		// is returned without decrypting.
-		if (value.equals(defaultValue)) {
+		if (value == null || value.equals(defaultValue)) {
 			return value;
 		}
 		return decryptSharedPreferenceText(value);
