@@ -332,6 +332,10 @@ public class TextUtility {
 			setViewVisibility(View.GONE, dependents);
 			return;
 		}
+		if (hideWhenEmpty) {
+			webView.setVisibility(View.VISIBLE);
+			setViewVisibility(View.VISIBLE, dependents);
+		}
 		webView.loadDataWithBaseURL(null, getHTMLStringContentForWebView(content, color), "text/html", "utf-8", null);
 	}
 
