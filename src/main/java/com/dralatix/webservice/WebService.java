@@ -100,6 +100,11 @@ public class WebService {
             }
         } catch (InterruptedException | ExecutionException e) {
             QL.with(this).e("Web service call interrupted", e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            } else {
+                fail(e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
+            }
         }
     }
 
@@ -186,24 +191,30 @@ public class WebService {
         } catch (Exception e) {
             QL.with(this).e("Web service call failed: " + request.getMethod(), e);
             String message = e.getMessage();
+            Bundle extras = mExtras;
             if (e instanceof IOException || e.getCause() instanceof IOException) {
                 if (failMessage != null) {
                     message = failMessage;
                 }
                 if (cacheable && !TextUtils.isEmpty(Globals.CUSTOM.DB_LOCATION)) {
                     WebServiceCacheManager.getWebServiceCacheManager().addCache(request);
-                    mExtras.putBoolean(QMBundleKeys.IS_CACHING, true);
+                    extras = new Bundle(mExtras);
+                    extras.putBoolean(QMBundleKeys.IS_CACHING, true);
                 }
             }
-            fail(message);
+            fail(message, extras);
         }
     }
 
     private void fail(final String message) {
+        fail(message, mExtras);
+    }
+
+    private void fail(final String message, final Bundle extras) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mCallback.webServiceFail(message, mExtras);
+                mCallback.webServiceFail(message, extras);
             }
         });
     }
