@@ -52,6 +52,9 @@ public class WebServiceCacheManager {
     public static synchronized WebServiceCacheManager getWebServiceCacheManager() {
         String path = Globals.CUSTOM.DB_LOCATION + CACHE_DB_NAME;
         if (sInstance == null || !sInstance.mPath.equals(path)) {
+            if (sInstance != null) {
+                sInstance.mDatabase.close();
+            }
             sInstance = new WebServiceCacheManager(path);
         }
         return sInstance;
