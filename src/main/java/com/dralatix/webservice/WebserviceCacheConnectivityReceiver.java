@@ -66,6 +66,7 @@ public class WebserviceCacheConnectivityReceiver extends BroadcastReceiver {
 
                 if (shouldStart(context)) {
                     WebserviceCacheConnectivityReceiver.CacheWorker worker = new CacheWorker(context);
+                    isCacheWorkerRunning = true;
                     worker.start();
                 }
 
