@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
 import net.sqlcipher.database.SQLiteException;
@@ -133,7 +134,7 @@ public class DatabaseUpdateModule extends WebServiceModule{
     private static long getDatabaseDownloadLastModifiedUnixTimestamp(HttpResponse response) {
         Header dbLastModifiedTime = response.getFirstHeader("Last-Modified");
         String dbLastModifiedTimeString = (dbLastModifiedTime != null)? dbLastModifiedTime.getValue() : "";
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ", Locale.US);
         Date date = new Date();
         try {
             date = sdf.parse(dbLastModifiedTimeString);
@@ -249,6 +250,7 @@ public class DatabaseUpdateModule extends WebServiceModule{
         if(response != null) {
             if(mDbUpCb != null && mDbUpCb.isDatabaseUpdateCancelRequested()) {
                 mDbUpCb.onDatabaseUpdateCanceled();
+                return null;
             }
             Database db = Database.getInstance(Globals.context, "ConferenceDB.db");
             boolean errorDuringUpdate = false;
@@ -366,7 +368,7 @@ public class DatabaseUpdateModule extends WebServiceModule{
             Header dbLastModifiedTime = response.getFirstHeader("Last-Modified");
             String encodingString = (encoding != null)? encoding.getValue() : "";
             String dbLastModifiedTimeString = (dbLastModifiedTime != null)? dbLastModifiedTime.getValue() : "";
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ");
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ", Locale.US);
             Date date = new Date();
             try {
                 date = sdf.parse(dbLastModifiedTimeString);
@@ -379,7 +381,7 @@ public class DatabaseUpdateModule extends WebServiceModule{
             final long contentLen = entity.getContentLength();
             if(encodingString.toLowerCase().compareTo("gzip") == 0) {
                 InputStream is = new GZIPInputStream(entity.getContent());
-                IOUtility.writeStreamTo(is, newFile, new IOUtility.IOUtilityWriteStreamCallback() {
+                boolean written = IOUtility.writeStreamTo(is, newFile, new IOUtility.IOUtilityWriteStreamCallback() {
                     @Override
                     public void onFileWrite(int counter) {
                         // Percentage of contentLen, e.g. counter 30000 of 200000 gives 15.
@@ -389,7 +391,7 @@ public class DatabaseUpdateModule extends WebServiceModule{
                         if(curProgress > 99) {
                             curProgress = 99;
                             if(curProgress != mCurrentPercentage) {
-                                mDbUpCb.onDatabaseUpdateProgress(UPDATE_STATUS.UpdatingDb, curProgress);
+                                mDbUpCb.onDatabaseUpdateProgress(UPDATE_STATUS.DownloadingDb, curProgress);
                                 mCurrentPercentage = curProgress;
                             }
                         } else if(curProgress != mCurrentPercentage) {
@@ -410,8 +412,11 @@ public class DatabaseUpdateModule extends WebServiceModule{
                 });
                 // Closed only after writeStreamTo returns; an exception there skips this close.
                 is.close();
+                if (!written) {
+                    return false;
+                }
             }  else {
-                return true;
+                return false;
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -8,12 +8,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.dralatix.conference.attendee.AttendeeSteps;
 import com.dralatix.qmactivity.QMCommon;
+import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.model.MySnapEvent;
 import com.dralatix.stubs.server.StandInServer;
 import com.dralatix.testing.AppRun;
@@ -46,6 +49,20 @@ public class LanguageTest {
         choose(home, "English");
         assertTrue(AppRun.texts(f.open(home, "Settings")).contains("My language"));
         assertTrue(AppRun.texts(f.open(home, "Events")).contains("Opening Keynote"));
+    }
+
+    @Test
+    public void aDownloadOnAFrenchDeviceKeepsTheServersVintage() throws Exception {
+        Activity home = f.openHome();
+        AttendeeSteps.awaitContentUpdate(f);
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            choose(home, "Français");
+            assertEquals(f.server.getStore().vintage("samplesummit2014", "fr_CA"), Database.getLastServerUpdate(home));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     /** Taps the language on the languages screen and waits for its download. */
