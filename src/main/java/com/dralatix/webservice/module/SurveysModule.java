@@ -80,7 +80,8 @@ public class SurveysModule extends WebServiceModule{
 					new Object[]{
 							User.getUserAuthenticationToken(),
 							mContent,
-							mObjectId
+							mObjectId,
+							mLocale
 					});
 		}else {
 			requestBundle = new RequestBundle(
