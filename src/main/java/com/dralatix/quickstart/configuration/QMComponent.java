@@ -8,8 +8,7 @@ import com.dralatix.quickstart.localization.L;
 import com.dralatix.quickstart.model.User;
 import com.dralatix.tools.log.QL;
 
-import java.io.FileReader;
-import java.io.IOException;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -22,7 +21,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 public class QMComponent implements Comparable<QMComponent> {
 
@@ -203,7 +201,6 @@ public class QMComponent implements Comparable<QMComponent> {
 	}
 
 	public static void parse(Context context) {
-		FileReader streamReader = null;
 		try {
 			String dataFilePath = QMSnapEvent.getEventPath() + COMPONENT_XML;
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -211,9 +208,8 @@ public class QMComponent implements Comparable<QMComponent> {
 			// text.
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			streamReader = new FileReader(dataFilePath);
-			InputSource isr = new InputSource(streamReader);
-			Document doc = db.parse(isr);
+			// parse(File) opens the file and closes it again
+			Document doc = db.parse(new File(dataFilePath));
 
 			// Any failure here or in parsing is only logged, and componentDetails keeps its
 			// previous value.
@@ -222,14 +218,6 @@ public class QMComponent implements Comparable<QMComponent> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			QL.tag(TAG).e("Failed to parse components.xml");
-		} finally {
-			if (streamReader != null) {
-				try {
-					streamReader.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 	
