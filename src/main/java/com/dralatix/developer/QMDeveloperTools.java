@@ -13,7 +13,6 @@ import com.dralatix.utility.ActivityUtility;
 import com.dralatix.utility.IOUtility;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -191,8 +190,8 @@ public class QMDeveloperTools {
             .e("Could not write logs to file at " + file.getAbsolutePath(),e);
             return;
         } finally {
-            closeQuietly(bufferedReader);
-            closeQuietly(osw);
+            IOUtility.closeQuietly(bufferedReader);
+            IOUtility.closeQuietly(osw);
             if(process != null){
                 process.destroy();
             }
@@ -298,16 +297,6 @@ public class QMDeveloperTools {
             }
         }
         return performedAction;
-    }
-
-    private static void closeQuietly(Closeable c){
-        if(c == null){
-            return;
-        }
-        try{
-            c.close();
-        }catch(Exception ignored){
-        }
     }
 
     /**

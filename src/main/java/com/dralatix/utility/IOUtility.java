@@ -418,7 +418,7 @@ public class IOUtility {
     	return target;
     }
 
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
     	if (c != null) {
     		try {
     			c.close();

@@ -238,12 +238,8 @@ public class SnapEventDownloader extends AsyncTask<String, Integer, Boolean> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (output != null) {
-                try { output.close(); } catch (Exception ce) { }
-            }
-            if (input != null) {
-                try { input.close(); } catch (Exception ce) { }
-            }
+            IOUtility.closeQuietly(output);
+            IOUtility.closeQuietly(input);
             mFinished = false;
             message = "Download failed";
             body = e.getMessage();
