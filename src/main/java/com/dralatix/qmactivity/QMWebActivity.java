@@ -69,6 +69,12 @@ public class QMWebActivity extends QMActivity implements BackgroundDownloadNotif
 	private static HashMap<String, String> mFileUrlMap = new HashMap<String, String>();
 	
 	private static HashMap<String, File> mFileToDownloadMap = new HashMap<String, File>();
+	
+	/**
+	 * A URL that names its scheme, such as "https:" or "mailto:", rather than a "host:port" address.
+	 * Any other URL is loaded as "http://" + url.
+	 */
+	static final String URL_WITH_SCHEME = "[a-zA-Z][a-zA-Z0-9+.-]*:(?!\\d+(/.*)?$).*";
     
     private String mDownloadTag;
     
@@ -356,7 +362,7 @@ public class QMWebActivity extends QMActivity implements BackgroundDownloadNotif
     }
     
     protected void loadUrlInWebview(WebView webView, String url){
- 		if(!url.matches("[a-zA-Z][a-zA-Z0-9+.-]*:(?!\\d+(/.*)?$).*")) {
+ 		if(!url.matches(URL_WITH_SCHEME)) {
             url = "http://"+url;
         }
  		//Modify UserAgent String to support Twitter and LinkedIn pages

@@ -219,7 +219,7 @@ public class QMWebFragment extends QMFragment {
     }
 
     private void loadUrlInWebview(WebView view, String url) {
-        if(!url.matches("[a-zA-Z][a-zA-Z0-9+.-]*:(?!\\d+(/.*)?$).*"))
+        if(!url.matches(QMWebActivity.URL_WITH_SCHEME))
             url = "http://" + url;
 
         // These settings stay on the WebView and apply to every later load, not just this URL.
