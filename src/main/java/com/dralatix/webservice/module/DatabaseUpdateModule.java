@@ -365,17 +365,7 @@ public class DatabaseUpdateModule extends WebServiceModule{
                 return false;
             }
             Header encoding = response.getFirstHeader("Content-Encoding");
-            Header dbLastModifiedTime = response.getFirstHeader("Last-Modified");
             String encodingString = (encoding != null)? encoding.getValue() : "";
-            String dbLastModifiedTimeString = (dbLastModifiedTime != null)? dbLastModifiedTime.getValue() : "";
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ", Locale.US);
-            Date date = new Date();
-            try {
-                date = sdf.parse(dbLastModifiedTimeString);
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-            long lastModified = date.getTime()/1000;
 
             final HttpEntity entity = response.getEntity();
             final long contentLen = entity.getContentLength();
