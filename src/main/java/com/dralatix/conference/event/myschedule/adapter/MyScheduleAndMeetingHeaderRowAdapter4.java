@@ -98,7 +98,7 @@ public class MyScheduleAndMeetingHeaderRowAdapter4 extends QMArrayAdapter {
             return 0L;
         }
 
-        return 31L * date.hashCode() + (isInvite ? 1 : 0);
+        return (long) date.hashCode() * 2L + (isInvite ? 1L : 0L);
     }
 
     @Override
