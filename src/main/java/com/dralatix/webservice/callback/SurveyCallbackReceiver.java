@@ -14,6 +14,7 @@ import com.dralatix.quickstart.model.Survey;
 import com.dralatix.quickstart.model.SurveySession;
 import com.dralatix.tools.log.QL;
 import com.dralatix.webservice.WebServiceCacheManager;
+import com.dralatix.webservice.module.WebServiceModule;
 
 import org.json.JSONArray;
 
@@ -38,7 +39,7 @@ public class SurveyCallbackReceiver extends BroadcastReceiver {
         switch (methodId)  {
 
             // submit survey answers
-            case 32:
+            case WebServiceModule.METHOD_TYPES.SUBMIT_SURVEY:
 
                 // Any failure while updating local records is logged and swallowed, so a malformed
                 // cached payload does not escape onReceive.

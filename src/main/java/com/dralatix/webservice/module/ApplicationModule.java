@@ -15,7 +15,7 @@ public class ApplicationModule extends WebServiceModule {
      */
     public static void getDatabasesList(WebService ws, String category) {
         ApplicationModule md = new ApplicationModule(category);
-        ws.requestAsynchronously(65, md, false);
+        ws.requestAsynchronously(METHOD_TYPES.GET_DB_LIST, md, false);
     }
 
     String mCategory;
@@ -29,7 +29,7 @@ public class ApplicationModule extends WebServiceModule {
         RequestBundle bundle = null;
         // Any other type logs an error and returns null.
         switch (type) {
-            case 65:
+            case METHOD_TYPES.GET_DB_LIST:
                 bundle = getGetDbListParams(type);
                 break;
             default:

@@ -48,20 +48,20 @@ public class DatabaseUpdateCheckModule extends WebServiceModule {
     public static void startUpdateCheck(WebService ws, String url, String lastUpdateTime, boolean forceDownload, String locale) {
         DatabaseUpdateCheckModule md = new DatabaseUpdateCheckModule(lastUpdateTime, forceDownload, locale);
         md.mUrl = url;
-        ws.requestAsynchronously(256, md, false);
+        ws.requestAsynchronously(METHOD_TYPES.DATABASE_UPDATE_CHECK, md, false);
     }
 
     public static void startUpdateCheckSynchronously(WebService ws, String url, String lastUpdateTime, boolean forceDownload, String locale) {
         DatabaseUpdateCheckModule md = new DatabaseUpdateCheckModule(lastUpdateTime, forceDownload, locale);
         md.mUrl = url;
-        ws.requestSyncrhonously(256, md, false);
+        ws.requestSyncrhonously(METHOD_TYPES.DATABASE_UPDATE_CHECK, md, false);
     }
 
     @Override
     public RequestBundle getWebServiceRequestParams(int type) {
         RequestBundle bundle = null;
         switch(type) {
-            case 256:
+            case METHOD_TYPES.DATABASE_UPDATE_CHECK:
                 bundle = getDatabaseUpdateCheckParams(type);
                 break;
             default:
@@ -74,7 +74,7 @@ public class DatabaseUpdateCheckModule extends WebServiceModule {
     public ArrayList<? extends ActiveRecord> handleResponse(int type, JSONObject response, Bundle bundle) throws JSONException {
         ArrayList<? extends ActiveRecord> list = null;
         switch(type) {
-            case 256:
+            case METHOD_TYPES.DATABASE_UPDATE_CHECK:
                 list = handleDatabaseUpdateCheckResponse(response, bundle);
                 break;
             default:

@@ -107,7 +107,7 @@ public class DatabaseUpdateModule extends WebServiceModule{
                         // With locales enabled there is no delta fallback, so the caller only gets
                         // onDatabaseDownloadFailed.
                         if(!QMSnapApp.isLocaleEnabled()) {
-                            ws.requestAsynchronously(257, md, false);
+                            ws.requestAsynchronously(METHOD_TYPES.DATABASE_UPDATE, md, false);
                             if(cb != null) { cb.onDatabaseUpdateStart(); }
                         }
                     }
@@ -116,7 +116,7 @@ public class DatabaseUpdateModule extends WebServiceModule{
                 public void webServiceFail(String errorMessage, Bundle bundle) {
                     // Transport failure falls back to the delta update without checking for
                     // cancellation or the locale setting.
-                    ws.requestAsynchronously(257, md, false);
+                    ws.requestAsynchronously(METHOD_TYPES.DATABASE_UPDATE, md, false);
                     if(cb != null) { cb.onDatabaseDownloadFailed(errorMessage); }
                 }
             }, null);
@@ -174,7 +174,7 @@ public class DatabaseUpdateModule extends WebServiceModule{
         DatabaseUpdateModule md = new DatabaseUpdateModule(cb, lastEnteredUpdateTimestamp, locale);
         md.mUrl = url;
         // 257 must match the case labels in getWebServiceRequestParams and handleResponse.
-        ws.requestAsynchronously(257, md, false);
+        ws.requestAsynchronously(METHOD_TYPES.DATABASE_UPDATE, md, false);
         if(cb != null) { cb.onDatabaseUpdateStart(); }
     }
 
@@ -208,7 +208,7 @@ public class DatabaseUpdateModule extends WebServiceModule{
     public WebServiceModule.RequestBundle getWebServiceRequestParams(int method) {
         WebServiceModule.RequestBundle bundle = null;
         switch(method){
-            case 257:
+            case METHOD_TYPES.DATABASE_UPDATE:
                 bundle = getDatabaseUpdateParams(method);
                 break;
             default:
@@ -229,7 +229,7 @@ public class DatabaseUpdateModule extends WebServiceModule{
     @Override
     public ArrayList<? extends ActiveRecord> handleResponse(int method, JSONObject response, Bundle bundle) throws JSONException {
         switch(method){
-            case 257:
+            case METHOD_TYPES.DATABASE_UPDATE:
                 handleDatabaseUpdateResponse(response, bundle);
                 break;
 

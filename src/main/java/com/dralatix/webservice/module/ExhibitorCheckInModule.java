@@ -34,12 +34,12 @@ public class ExhibitorCheckInModule extends WebServiceModule{
 	
 	public static void exhibitorCheckIn(WebService ws, String serial_number){
 		ExhibitorCheckInModule md = new ExhibitorCheckInModule(serial_number);
-		ws.requestAsynchronously(339, md, false);
+		ws.requestAsynchronously(METHOD_TYPES.EXHIBITOR_CHECKIN, md, false);
 	}
 
     public static void getExhibitorCheckInData(WebService ws){
         ExhibitorCheckInModule md = new ExhibitorCheckInModule();
-        ws.requestAsynchronously(340, md, false);
+        ws.requestAsynchronously(METHOD_TYPES.GET_EXHIBITOR_CHECKIN_DATA, md, false);
     }
 
 	private ExhibitorCheckInModule(){
@@ -53,10 +53,10 @@ public class ExhibitorCheckInModule extends WebServiceModule{
     public WebServiceModule.RequestBundle getWebServiceRequestParams(int method) {
         WebServiceModule.RequestBundle bundle = null;
         switch(method){
-            case 339:
+            case METHOD_TYPES.EXHIBITOR_CHECKIN:
                 bundle = getExhibitorCheckInParams(method);
                 break;
-            case 340:
+            case METHOD_TYPES.GET_EXHIBITOR_CHECKIN_DATA:
                 bundle = getExhibitorCheckInDataParams(method);
                 break;
             default:
@@ -69,10 +69,10 @@ public class ExhibitorCheckInModule extends WebServiceModule{
     @Override
     public ArrayList<? extends ActiveRecord> handleResponse(int method, JSONObject response, Bundle bundle) throws JSONException{
         switch(method){
-            case 339:
+            case METHOD_TYPES.EXHIBITOR_CHECKIN:
                 handleExhibitorCheckInResponse(response, bundle);
                 break;
-            case 340:
+            case METHOD_TYPES.GET_EXHIBITOR_CHECKIN_DATA:
                 handleGetExhibitorCheckInDataResponse(response, bundle);
                 break;
             // Unrecognised methods are handled as a check-in response.

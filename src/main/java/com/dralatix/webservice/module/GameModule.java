@@ -65,16 +65,16 @@ public class GameModule extends WebServiceModule {
      */
     public static void submitGameAction(WebService ws, String activity, String activityActionCode, String requestUUID){
         GameModule md = new GameModule(activity, activityActionCode);
-        ws.requestAsynchronously(336, md, true, requestUUID);
+        ws.requestAsynchronously(METHOD_TYPES.GAME_SUBMIT, md, true, requestUUID);
     }
     
     public static void getGameLeaderboard(WebService ws){
-        ws.requestAsynchronously(337, new GameModule(), false);
+        ws.requestAsynchronously(METHOD_TYPES.GET_LEADERBOARD, new GameModule(), false);
     }
     
     public static void searchGameLeaderboard(WebService ws, String queryApiText){
         GameModule md = new GameModule(queryApiText);
-        ws.requestAsynchronously(338, md, false);
+        ws.requestAsynchronously(METHOD_TYPES.SEARCH_LEADERBOARD, md, false);
     }
     
     /**
@@ -95,13 +95,13 @@ public class GameModule extends WebServiceModule {
     public RequestBundle getWebServiceRequestParams(int method){
         RequestBundle rb = null;
         switch(method){
-            case 336:
+            case METHOD_TYPES.GAME_SUBMIT:
                 rb = getGameSubmitParams(method);
                 break;
-            case 337:
+            case METHOD_TYPES.GET_LEADERBOARD:
                 rb = getGameLeaderboardParams(method);
                 break;
-            case 338:
+            case METHOD_TYPES.SEARCH_LEADERBOARD:
                 rb = getSearchLeaderboardParams(method);
                 break;
             default:
@@ -116,11 +116,11 @@ public class GameModule extends WebServiceModule {
     public ArrayList<? extends ActiveRecord> handleResponse(int method, JSONObject jResult, Bundle params) throws JSONException{
         ArrayList<? extends ActiveRecord> arrAct = null;
         switch(method){
-            case 336:
+            case METHOD_TYPES.GAME_SUBMIT:
                 handleGameSubmitResponses(jResult, params);
                 break;
-            case 337:
-            case 338:
+            case METHOD_TYPES.GET_LEADERBOARD:
+            case METHOD_TYPES.SEARCH_LEADERBOARD:
                 arrAct = handleGetLeaderboardResponse(jResult, params);
                 break;
             // Any method other than 337 or 338 is parsed as a submit response. It fills the two

@@ -34,7 +34,7 @@ public class LoginModule extends WebServiceModule {
      */
     public static void forgetPassword(WebService ws, String email){
         LoginModule md = new LoginModule(email);
-        ws.requestAsynchronously(17, md, false);
+        ws.requestAsynchronously(METHOD_TYPES.FORGET_PASSWORD, md, false);
     }
 
     /**
@@ -45,7 +45,7 @@ public class LoginModule extends WebServiceModule {
      */
     public static void login(WebService ws, String username, String password, boolean getInfo){
         LoginModule md = new LoginModule(username, password, getInfo);
-        ws.requestAsynchronously(16, md, false);
+        ws.requestAsynchronously(METHOD_TYPES.LOGIN, md, false);
     }
 
     private LoginModule(String username, String password, boolean getInfo) {
@@ -67,7 +67,7 @@ public class LoginModule extends WebServiceModule {
             JSONObject jResult, Bundle params) throws JSONException {
         ArrayList<? extends ActiveRecord> arrAct = null;
         switch(method){
-            case 16:
+            case METHOD_TYPES.LOGIN:
                 arrAct = handleLoginResponse(jResult, params);
                 break;
         }
@@ -78,10 +78,10 @@ public class LoginModule extends WebServiceModule {
     public RequestBundle getWebServiceRequestParams(int method){
         RequestBundle rb = null;
         switch(method){
-            case 16:
+            case METHOD_TYPES.LOGIN:
                 rb = getLoginParams(method);
                 break;
-            case 17:
+            case METHOD_TYPES.FORGET_PASSWORD:
                 rb = getForgetPasswordParams(method);
                 break;
             default:

@@ -46,7 +46,7 @@ public class MeetingsModule extends WebServiceModule {
             md.setTimeStamp(timeStamp)
             .setMeetingFactory(meetingFactory);
         
-            ws.requestAsynchronously(129, md, false);
+            ws.requestAsynchronously(METHOD_TYPES.MEETING_GET, md, false);
     }
     
     public static void createMeeting(WebService ws, String title, String startTime, String endTime, String description,
@@ -62,7 +62,7 @@ public class MeetingsModule extends WebServiceModule {
         .setOwnerId(ownerId)
         .setOwnerType(ownerType);
         
-        ws.requestAsynchronously(128, md, true);
+        ws.requestAsynchronously(METHOD_TYPES.MEETING_CREATE, md, true);
     }
 
     public static void editMeeting(WebService ws, String meetingId, String status, String ownerId) {
@@ -71,7 +71,7 @@ public class MeetingsModule extends WebServiceModule {
         .setStatus(status)
         .setOwnerId(ownerId);
 
-            ws.requestAsynchronously(130, md, true);
+            ws.requestAsynchronously(METHOD_TYPES.MEETING_EDIT, md, true);
 
     }
     
@@ -84,7 +84,7 @@ public class MeetingsModule extends WebServiceModule {
         .setMeetingId(meetingId)
         .setAttendeeId(attendeeId);
         
-        ws.requestAsynchronously(131, md, true);
+        ws.requestAsynchronously(METHOD_TYPES.MEETING_SEND_MEETING_RESPONSE, md, true);
     }
     
     public static void ownerHasReadMeetingResponse(WebService ws, String meetingId, String attendeeId, String flag) {
@@ -93,7 +93,7 @@ public class MeetingsModule extends WebServiceModule {
         .setAttendeeId(attendeeId)
         .setFlag(flag);
         
-        ws.requestAsynchronously(132, md, true);
+        ws.requestAsynchronously(METHOD_TYPES.MEETING_OWNER_HAS_READ_MEETING, md, true);
     }
     
     /**
@@ -113,19 +113,19 @@ public class MeetingsModule extends WebServiceModule {
     public RequestBundle getWebServiceRequestParams(int method){
         RequestBundle rb = null;
         switch(method){
-            case 129:
+            case METHOD_TYPES.MEETING_GET:
                 rb = getMyMeetings(method);
                 break;
-            case 128:
+            case METHOD_TYPES.MEETING_CREATE:
                 rb = createMeeting(method);
                 break;
-            case 130:
+            case METHOD_TYPES.MEETING_EDIT:
                 rb = editMeeting(method);
                 break;
-            case 131:
+            case METHOD_TYPES.MEETING_SEND_MEETING_RESPONSE:
                 rb = sendMeetingResponse(method);
                 break;
-            case 132:
+            case METHOD_TYPES.MEETING_OWNER_HAS_READ_MEETING:
                 rb = ownerHasReadMeetingResponse(method);
                 break;
             default:
@@ -139,10 +139,10 @@ public class MeetingsModule extends WebServiceModule {
     public ArrayList<? extends ActiveRecord> handleResponse(int method, JSONObject jResult, Bundle params) throws JSONException {
         ArrayList<? extends ActiveRecord> arrAct = null;
         switch(method){
-            case 128:
+            case METHOD_TYPES.MEETING_CREATE:
                 arrAct = handleCreateMeeting(jResult, params);
                 break;
-            case 129:
+            case METHOD_TYPES.MEETING_GET:
                 // mMeetingFactory must have been set through setMeetingFactory, as getMyMeeting
                 // does. Otherwise this throws NullPointerException.
                 mMeetingFactory.handleSuccessGetMyMeetingsResponse(jResult);

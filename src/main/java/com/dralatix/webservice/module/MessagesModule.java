@@ -34,18 +34,18 @@ public class MessagesModule extends WebServiceModule {
 	public static void sendAppMessage(WebService service, ArrayList<String> to,
 			String subject, String body) {
 		MessagesModule md = new MessagesModule(to,subject,body);
-		service.requestAsynchronously(53, md, true);
+		service.requestAsynchronously(METHOD_TYPES.SEND_APP_MESSAGE, md, true);
 	}
 	
 	public static void sendEmailMessage(WebService service, ArrayList<String> to,
 			String subject, String body) {
 		MessagesModule md = new MessagesModule(to,subject,body);
-		service.requestAsynchronously(52, md, true);
+		service.requestAsynchronously(METHOD_TYPES.SEND_EMAIL_MESSAGE, md, true);
 	}
 
 	public static void getMessages(WebService service, String timestamp) {
 		MessagesModule md = new MessagesModule(timestamp);
-		service.requestAsynchronously(51, md, false);
+		service.requestAsynchronously(METHOD_TYPES.GET_MESSAGES, md, false);
 	}
 
 	private MessagesModule(String timestamp) {
@@ -62,13 +62,13 @@ public class MessagesModule extends WebServiceModule {
 	public RequestBundle getWebServiceRequestParams(int requestMethod) {
 		RequestBundle bundle = null;
 		switch (requestMethod) {
-		case 51:
+		case METHOD_TYPES.GET_MESSAGES:
 			bundle = getGetMessagesParams(requestMethod);
 			break;
-		case 52:
+		case METHOD_TYPES.SEND_EMAIL_MESSAGE:
 			bundle = getSendEmailMessageParams(requestMethod);
 			break;
-		case 53:
+		case METHOD_TYPES.SEND_APP_MESSAGE:
 			bundle = getSendAppMessageParams(requestMethod);
 			break;
 		default:
@@ -87,7 +87,7 @@ public class MessagesModule extends WebServiceModule {
 			JSONObject response, Bundle bundle) throws JSONException {
 		ArrayList<? extends ActiveRecord> list = null;
 		switch (requestMethod) {
-		case 51:
+		case METHOD_TYPES.GET_MESSAGES:
 			list = handleGetMessagesResponses(response,bundle);
 			break;
 		default:

@@ -25,17 +25,17 @@ public class MyContactsModule extends WebServiceModule {
 	private String mTimeStamp;
 
 	public static void getMyContacts(WebService service) {
-		service.requestAsynchronously(304, new MyContactsModule(), false);
+		service.requestAsynchronously(METHOD_TYPES.GET_MY_CONTACT, new MyContactsModule(), false);
 	}
 	
 	public static void removeFromMyContact(WebService service, String objectId, String PINCode, String timeStamp) {
 		MyContactsModule md = new MyContactsModule(objectId,PINCode,timeStamp);
-		service.requestAsynchronously(305, md, true);
+		service.requestAsynchronously(METHOD_TYPES.REMOVE_MY_CONTACT, md, true);
 	}
 
 	public static void addToMyContacts(WebService service, String objectId, String PINCode, String timeStamp) {
 		MyContactsModule md = new MyContactsModule(objectId,PINCode,timeStamp);
-		service.requestAsynchronously(306, md, true);
+		service.requestAsynchronously(METHOD_TYPES.ADD_MY_CONTACT, md, true);
 	}
 	
 	private MyContactsModule() {
@@ -51,13 +51,13 @@ public class MyContactsModule extends WebServiceModule {
 	public RequestBundle getWebServiceRequestParams(int requestMethod) {
 		RequestBundle bundle = null;
 		switch (requestMethod) {
-		case 304:
+		case METHOD_TYPES.GET_MY_CONTACT:
 			bundle = getGetMyContactsParams(requestMethod);
 			break;
-		case 305:
+		case METHOD_TYPES.REMOVE_MY_CONTACT:
 			bundle = getRemoveMyContactParams(requestMethod);
 			break;
-		case 306:
+		case METHOD_TYPES.ADD_MY_CONTACT:
 			bundle = getAddMyContactParams(requestMethod);
 			break;
 		default:
@@ -118,10 +118,10 @@ public class MyContactsModule extends WebServiceModule {
 			JSONObject response, Bundle bundle) throws JSONException {
 		ArrayList<? extends ActiveRecord> list = null;
 		switch (requestMethod) {
-		case 304:
+		case METHOD_TYPES.GET_MY_CONTACT:
 			list = handleGetMyContactsResponses(response,bundle);
 			break;
-		case 305:
+		case METHOD_TYPES.REMOVE_MY_CONTACT:
 			list = handleGetMyContactsResponses(response,bundle);
 			break;
 		default:

@@ -25,17 +25,17 @@ public class MyLeadsModule extends WebServiceModule {
 	private String mTimeStamp;
 
 	public static void getMyLeads(WebService service) {
-		service.requestAsynchronously(320, new MyLeadsModule(), false);
+		service.requestAsynchronously(METHOD_TYPES.GET_MY_LEAD, new MyLeadsModule(), false);
 	}
 	
 	public static void removeFromMyLeads(WebService service, String objectId, String PINCode, String timeStamp) {
 		MyLeadsModule md = new MyLeadsModule(objectId,PINCode,timeStamp);
-		service.requestAsynchronously(321, md, true);
+		service.requestAsynchronously(METHOD_TYPES.REMOVE_MY_LEAD, md, true);
 	}
 
 	public static void addToMyLeads(WebService service, String objectId, String PINCode, String timeStamp) {
 		MyLeadsModule md = new MyLeadsModule(objectId,PINCode,timeStamp);
-		service.requestAsynchronously(322, md, true);
+		service.requestAsynchronously(METHOD_TYPES.ADD_MY_LEAD, md, true);
 	}
 	
 	private MyLeadsModule() {
@@ -51,13 +51,13 @@ public class MyLeadsModule extends WebServiceModule {
 	public RequestBundle getWebServiceRequestParams(int requestMethod) {
 		RequestBundle bundle = null;
 		switch (requestMethod) {
-		case 320:
+		case METHOD_TYPES.GET_MY_LEAD:
 			bundle = getGetLeadsParams(requestMethod);
 			break;
-		case 321:
+		case METHOD_TYPES.REMOVE_MY_LEAD:
 			bundle = getRemoveMyLeadParams(requestMethod);
 			break;
-		case 322:
+		case METHOD_TYPES.ADD_MY_LEAD:
 			bundle = getAddMyLeadParams(requestMethod);
 			break;
 		default:
@@ -121,10 +121,10 @@ public class MyLeadsModule extends WebServiceModule {
 			JSONObject response, Bundle bundle) throws JSONException {
 		ArrayList<? extends ActiveRecord> list = null;
 		switch (requestMethod) {
-		case 320:
+		case METHOD_TYPES.GET_MY_LEAD:
 			list = handleGetMyLeadsResponses(response,bundle);
 			break;
-		case 321:
+		case METHOD_TYPES.REMOVE_MY_LEAD:
 			list = handleGetMyLeadsResponses(response,bundle);
 			break;
 		default:

@@ -22,7 +22,7 @@ public class MySchedulesModule extends WebServiceModule {
 	private String mEventId;
 
 	public static void getMySchedules(WebService service) {
-		service.requestAsynchronously(80, new MySchedulesModule(), false);
+		service.requestAsynchronously(METHOD_TYPES.GET_MY_SCHEDULE, new MySchedulesModule(), false);
 	}
 	
 	/**
@@ -30,17 +30,17 @@ public class MySchedulesModule extends WebServiceModule {
 	 * instead.
 	 */
 	public static void getMySchedulesSyncrhonously(WebService service) {
-		service.requestSyncrhonously(80, new MySchedulesModule(), false);
+		service.requestSyncrhonously(METHOD_TYPES.GET_MY_SCHEDULE, new MySchedulesModule(), false);
 	}
 	
 	public static void removeFromMySchedule(WebService service, String eventId) {
 		MySchedulesModule md = new MySchedulesModule(eventId);
-		service.requestAsynchronously(82, md, true);
+		service.requestAsynchronously(METHOD_TYPES.REMOVE_MY_SCHEDULE, md, true);
 	}
 
 	public static void addToMySchedule(WebService service, String eventId) {
 		MySchedulesModule md = new MySchedulesModule(eventId);
-		service.requestAsynchronously(83, md, true);
+		service.requestAsynchronously(METHOD_TYPES.ADD_MY_SCHEDULE, md, true);
 	}
 	
 	private MySchedulesModule() {
@@ -62,13 +62,13 @@ public class MySchedulesModule extends WebServiceModule {
 	public RequestBundle getWebServiceRequestParams(int requestMethod) {
 		RequestBundle bundle = null;
 		switch (requestMethod) {
-		case 80:
+		case METHOD_TYPES.GET_MY_SCHEDULE:
 			bundle = getGetMySchedulesParams(requestMethod);
 			break;
-		case 82:
+		case METHOD_TYPES.REMOVE_MY_SCHEDULE:
 			bundle = getRemoveMyScheduleParams(requestMethod);
 			break;
-		case 83:
+		case METHOD_TYPES.ADD_MY_SCHEDULE:
 			bundle = getAddMyScheduleParams(requestMethod);
 			break;
 		default:
@@ -83,7 +83,7 @@ public class MySchedulesModule extends WebServiceModule {
 			JSONObject response, Bundle bundle) throws JSONException {
 		ArrayList<? extends ActiveRecord> list = null;
 		switch (requestMethod) {
-		case 80:
+		case METHOD_TYPES.GET_MY_SCHEDULE:
 			list = handleGetMySchedulesResponses(response,bundle);
 			break;
 		default:

@@ -17,14 +17,14 @@ public class PhotosModule extends WebServiceModule {
 	public static final String PHOTO_CONTRIBUTE_URL = "photoContriUrl";
 
 	public static void contributePhoto(WebService service) {
-		service.requestAsynchronously(112, new PhotosModule(), false);
+		service.requestAsynchronously(METHOD_TYPES.CONTRIBUTE_PHOTO, new PhotosModule(), false);
 	}
 	
 	@Override
 	public RequestBundle getWebServiceRequestParams(int requestMethod) {
 		RequestBundle bundle = null;
 		switch (requestMethod) {
-		case 112:
+		case METHOD_TYPES.CONTRIBUTE_PHOTO:
 			bundle = getContributePhotoParams(requestMethod);
 			break;
 		default:
@@ -42,7 +42,7 @@ public class PhotosModule extends WebServiceModule {
 	public ArrayList<? extends ActiveRecord> handleResponse(int requestMethod, JSONObject response, Bundle bundle) throws JSONException {
 		ArrayList<? extends ActiveRecord> list = null;
 		switch (requestMethod) {
-		case 112:
+		case METHOD_TYPES.CONTRIBUTE_PHOTO:
 			list = handleContributePhotoResponse(response,bundle);
 			break;
 		default:

@@ -46,7 +46,7 @@ public class PushNotificationModule extends WebServiceModule {
 	 */
 	public static void registerPushNotification(WebService service, Context context, String registration, String attendeeId, String url){
 		PushNotificationModule pushNotificationModule = new PushNotificationModule(context, registration, attendeeId, url);
-		service.requestAsynchronously(1, pushNotificationModule, true);
+		service.requestAsynchronously(METHOD_TYPES.REGISTER_PUSH_NOTIFICATION, pushNotificationModule, true);
 	
 	}
 	
@@ -56,7 +56,7 @@ public class PushNotificationModule extends WebServiceModule {
 	public static void unregisterPushNotification(WebService service, String registration, String url){
 		// No context is passed; the unregister path never reads mContext.
 		PushNotificationModule pushNotificationModule = new PushNotificationModule(null, registration, "", url);
-		service.requestAsynchronously(2, pushNotificationModule, true);
+		service.requestAsynchronously(METHOD_TYPES.UNREGISTER_PUSH_NOTIFICATION, pushNotificationModule, true);
 	
 	}
 
@@ -64,10 +64,10 @@ public class PushNotificationModule extends WebServiceModule {
 	public RequestBundle getWebServiceRequestParams(int requestMethod) {
 		RequestBundle bundle = null;
 		switch(requestMethod){
-		case 1:
+		case METHOD_TYPES.REGISTER_PUSH_NOTIFICATION:
 			bundle = getRegisterPushNotificationParams(requestMethod);
 			break;
-		case 2:
+		case METHOD_TYPES.UNREGISTER_PUSH_NOTIFICATION:
 			bundle = getUnregisterPushNotificationBundle(requestMethod);
 			break;
 		default:
