@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class GameModule extends WebServiceModule {
     
-    private String mActivityActionCode;
+    private String mGameActivityId;
     private String mGameCode;
     
     private String mSearchCriteria;
@@ -60,12 +60,11 @@ public class GameModule extends WebServiceModule {
     
     /**
      * The ids 336, 337 and 338 must match the cases in getWebServiceRequestParams and
-     * handleResponse. activity is stored as mActivityActionCode and activityActionCode as
-     * mGameCode, so activity goes out in the earlier slot.
+     * handleResponse. The game activity id goes out in the slot before the game code.
      */
-    public static void submitGameAction(WebService ws, String activity, String activityActionCode, String requestUUID){
-        GameModule md = new GameModule(activity, activityActionCode);
-        ws.requestAsynchronously(METHOD_TYPES.GAME_SUBMIT, md, true, requestUUID);
+    public static void submitGameAction(WebService ws, String gameActivityId, String gameCode, String failMessage){
+        GameModule md = new GameModule(gameActivityId, gameCode);
+        ws.requestAsynchronously(METHOD_TYPES.GAME_SUBMIT, md, true, failMessage);
     }
     
     public static void getGameLeaderboard(WebService ws){
@@ -86,9 +85,9 @@ public class GameModule extends WebServiceModule {
         mSearchCriteria = searchCriteria;
     }
 
-    private GameModule(String activity, String learningItem) {
-        mActivityActionCode = activity;
-        mGameCode = learningItem;
+    private GameModule(String gameActivityId, String gameCode) {
+        mGameActivityId = gameActivityId;
+        mGameCode = gameCode;
     }
 
     @Override
@@ -168,9 +167,10 @@ public class GameModule extends WebServiceModule {
     }
     
     private RequestBundle getGameSubmitParams(int method){
-        // The values for "gameSubmit" are positional: token, attendee id, the two codes, locale,
-        // then an empty trailing value. Reordering changes what the service receives in each slot.
-        Object [] params = {User.getUserAuthenticationToken(), User.getUserAttendeeId(), mActivityActionCode, mGameCode, MySnapEvent.getCurrentSnapEventSelectedLocale(), ""};
+        // The values for "gameSubmit" are positional: token, attendee id, game activity id, game
+        // code, locale, then an empty trailing value. Reordering changes what the service receives
+        // in each slot.
+        Object [] params = {User.getUserAuthenticationToken(), User.getUserAttendeeId(), mGameActivityId, mGameCode, MySnapEvent.getCurrentSnapEventSelectedLocale(), ""};
         RequestBundle rb = new RequestBundle("gameSubmit", method, "", params);
         return rb;
     }
