@@ -87,7 +87,7 @@ public abstract class QMArrayAdapter<T> extends ArrayAdapter  implements StickyL
 	protected void bindHeaderViews(View view, int position){
         // The header layout must contain rowHeaderLayout and headerTextView. Otherwise
         // findViewById returns null and the next use throws.
-        View mHeaderRowLayout = (View)view.findViewById(R.id.rowHeaderLayout);
+        View mHeaderRowLayout = view.findViewById(R.id.rowHeaderLayout);
         TextView mHeaderText = (TextView)view.findViewById(R.id.headerTextView);
         mHeaderRowLayout.setVisibility(View.VISIBLE);
         mHeaderRowLayout.setBackgroundColor(QMDefaultStyleSheet.getBarTintColor());

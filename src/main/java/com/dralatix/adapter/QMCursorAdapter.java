@@ -88,7 +88,7 @@ public abstract class QMCursorAdapter extends CursorAdapter implements StickyLis
 	protected void bindHeaderViews(View view, int position){
         // The header layout must contain rowHeaderLayout and headerTextView, or the calls below
         // throw on a null view.
-        View mHeaderRowLayout = (View)view.findViewById(R.id.rowHeaderLayout);
+        View mHeaderRowLayout = view.findViewById(R.id.rowHeaderLayout);
         TextView mHeaderText = (TextView)view.findViewById(R.id.headerTextView);
         mHeaderRowLayout.setVisibility(View.VISIBLE);
         

@@ -180,7 +180,7 @@ public abstract class QMHeaderRowArrayAdapter<T> extends ArrayAdapter implements
     }
     
     protected void bindHeaderViews(View view, int position){
-        View mHeaderRowLayout = (View)view.findViewById(R.id.rowHeaderLayout);
+        View mHeaderRowLayout = view.findViewById(R.id.rowHeaderLayout);
         TextView mHeaderText = (TextView)view.findViewById(R.id.headerTextView);
         mHeaderRowLayout.setVisibility(View.VISIBLE);
         // Uses the row header background color, not the bar tint used by the flat adapters.

@@ -152,7 +152,7 @@ public abstract class QMHeaderRowArrayAdapterNew<T> extends ArrayAdapter impleme
     }
     
     protected void bindHeaderViews(View view, int position){
-        View mHeaderRowLayout = (View)view.findViewById(R.id.rowHeaderLayout);
+        View mHeaderRowLayout = view.findViewById(R.id.rowHeaderLayout);
         TextView mHeaderText = (TextView)view.findViewById(R.id.headerTextView);
         mHeaderRowLayout.setVisibility(View.VISIBLE);
         mHeaderRowLayout.setBackgroundColor(QMDefaultStyleSheet.getRowHeaderBackgroundColor());

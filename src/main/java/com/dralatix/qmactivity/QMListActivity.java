@@ -141,7 +141,7 @@ public abstract class QMListActivity extends QMActionBarFragmentActivity{
 		mListView = (ListView)findViewById(R.id.listView);
 		mBannerAdImageView = (ImageView)findViewById(R.id.mainBannerAd);
 		mEmptyListTextView = (TextView)findViewById(R.id.empty);
-		mEmptyDetailsView = (View)findViewById(R.id.emptyDetailsView);
+		mEmptyDetailsView = findViewById(R.id.emptyDetailsView);
 
 	}
 

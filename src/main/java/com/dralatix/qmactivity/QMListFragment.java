@@ -77,10 +77,10 @@ public abstract class QMListFragment extends QMFragment {
 
 	protected void setupBaseListFragment() {
 
-		View headerBarLayout = (View)mView.findViewById(R.id.headerBarLayout);
+		View headerBarLayout = mView.findViewById(R.id.headerBarLayout);
 		mListView = (ListView) mView.findViewById(R.id.listView);
 		mEmptyListTextView = (TextView) mView.findViewById(R.id.empty);
-		mEmptyDetailsView = (View)mView.findViewById(R.id.emptyDetailsView);
+		mEmptyDetailsView = mView.findViewById(R.id.emptyDetailsView);
 		mListLoadingProgressBar = (ProgressBar) mView.findViewById(R.id.listLoadingProgressBar);
 
 		// The header bar is hidden for every list fragment. This does nothing if the layout has no

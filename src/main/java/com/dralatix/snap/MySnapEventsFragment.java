@@ -443,7 +443,7 @@ public static HashMap<String, Integer> mDownloading = new HashMap<String, Intege
 		// 100, so they also report -2.
 		int progress = -2;
 		if(mDownloading.get(appid)!= null){
-			progress = (Integer) mDownloading.get(appid);
+			progress = mDownloading.get(appid);
 		}
 		return progress;
 	}

@@ -942,7 +942,7 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
                 if (QMSnapApp.getLocales().containsValue(lang)) {
                     QMSnapApp.setCurrentSelectedLocale(lang);
                 } else {
-                    QMSnapApp.setCurrentSelectedLocale((String) QMSnapApp.getLocales().get(lang));
+                    QMSnapApp.setCurrentSelectedLocale(QMSnapApp.getLocales().get(lang));
                 }
                 FragmentManager fm = getSupportFragmentManager();
                 UiBlockerFragment.unblock(fm);

@@ -196,9 +196,9 @@ public class RotatingBannerAds {
 						storeBannerAdId(bannerAd.getString("bannerAdId"));
 						mBannerAdImageView.setOnClickListener(new BannerClickListener(bannerId, webUrl, bannerTitle));
 						if (imageUrl != null && !TextUtils.isEmpty(imageUrl.trim())) {
-							((AQuery)aq.id(mBannerAdImageView)).image(imageUrl,
+							aq.id(mBannerAdImageView).image(imageUrl,
 									true, true, 0,
-									(int) R.drawable.image_banner_placeholder);
+									R.drawable.image_banner_placeholder);
 						} else {
 							mBannerAdImageView.setImageResource(R.drawable.image_banner_placeholder);
 						}

@@ -141,9 +141,9 @@ public class QMLumiWebActivity extends QMActivity {
 						.getMyDefaultHttpClient();
 				/* Start prepare HttpPost request */
 				
-				String baseURL = (String) QMComponent.getComponentByName("Join In")
+				String baseURL = QMComponent.getComponentByName("Join In")
 						.getExtras().get("lumiBaseURL");
-				String lumiLoginPath = (String) QMComponent.getComponentByName("Join In")
+				String lumiLoginPath = QMComponent.getComponentByName("Join In")
 						.getExtras().get("lumiLoginPath");
 				
 				HttpPost request = MyDefaultHttpPost.getMyDefaultHttpPost(baseURL + lumiLoginPath);
@@ -217,9 +217,9 @@ public class QMLumiWebActivity extends QMActivity {
 				return;
 			}
 
-			String baseURL = (String) QMComponent.getComponentByName("Join In")
+			String baseURL = QMComponent.getComponentByName("Join In")
 					.getExtras().get("lumiBaseURL");
-			String lumiPollPath = (String) QMComponent.getComponentByName("Join In")
+			String lumiPollPath = QMComponent.getComponentByName("Join In")
 					.getExtras().get("lumiPollPath");
 			
 			LivePoll lp = new LivePoll(mEventId); 

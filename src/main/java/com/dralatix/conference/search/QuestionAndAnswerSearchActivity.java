@@ -175,7 +175,7 @@ public class QuestionAndAnswerSearchActivity extends SearchActivity {
 				mAdapter.clear();
 				Iterator <Object> iter = tempList.iterator();
 				while(iter.hasNext()){
-					Object qObj = (Object)iter.next();
+					Object qObj = iter.next();
 					mAdapter.add(qObj);
 				}
 				mAdapter.notifyDataSetChanged();

@@ -353,7 +353,7 @@ public class AvailableLanguagesListFragment extends QMListFragment {
 			BackgroundDatabaseUpdateReminder reminder = BackgroundDatabaseUpdateReminder.getInstance(null);
 			// The row shows the map key; the value for that key is what gets passed on as the
 			// locale.
-			reminder.forceUpdate(rpcURL, QMSnapApp.getAppKey(), (String) QMSnapApp.getLocales().get(mLangs.get(position)), true);
+			reminder.forceUpdate(rpcURL, QMSnapApp.getAppKey(), QMSnapApp.getLocales().get(mLangs.get(position)), true);
 
 		}
 	}

@@ -345,11 +345,11 @@ public class MyProfileFragment extends QMFragment implements QMEditTextDialogFra
 					// parseString cannot read.
 					boolean isVisible = true;
 					if (listItem.getExtras().containsKey("isVisible")) {
-						isVisible = TextUtility.parseString((String) listItem.getExtras().get("isVisible"), true);
+						isVisible = TextUtility.parseString(listItem.getExtras().get("isVisible"), true);
 					}
 					boolean isEditable = true;
 					if (listItem.getExtras().containsKey("isEditable")) {
-						isEditable = TextUtility.parseString((String) listItem.getExtras().get("isEditable"), true);
+						isEditable = TextUtility.parseString(listItem.getExtras().get("isEditable"), true);
 					}
 					
 					MyProfileItemViewHolder viewHolder = getMyProfileViewByOptionKey(listItem.getName(), listItem.getTitle(), isVisible);

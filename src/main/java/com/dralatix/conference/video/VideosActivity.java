@@ -46,7 +46,7 @@ public class VideosActivity extends QMListActivity {
         return new OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) { 
                 Video video = new Video(id);
-                String url = (String) video.getString("AndroidUrl");
+                String url = video.getString("AndroidUrl");
                 if (url.contains("youtube")) {
                 	try {
 	                	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -54,7 +54,7 @@ public class VideosListFragment extends
 		return new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Video video = new Video(id);
-				String url = (String) video.getString("AndroidUrl");
+				String url = video.getString("AndroidUrl");
 				// Same routing as VideosActivity: "youtube" URLs use an ACTION_VIEW intent, and
 				// everything else opens in the device browser.
 				if (url.contains("youtube")) {

@@ -199,8 +199,8 @@ public class ActiveRecord {
 			Map.Entry<String, Object> pair;
 			Iterator<Map.Entry<String, Object>> iterate = mRowValues.valueSet().iterator();
 			while (iterate.hasNext()) {
-				pair = (Map.Entry<String, Object>) iterate.next();
-				contents += String.format("(%s, %s) ", ((Map.Entry<String, Object>) pair).getKey(), ((Map.Entry<String, Object>) pair).getValue().toString());
+				pair = iterate.next();
+				contents += String.format("(%s, %s) ", pair.getKey(), pair.getValue().toString());
 			}
 		}
 		return contents;
@@ -370,7 +370,7 @@ public class ActiveRecord {
 		String key;
 		String value;
 		while (keys.hasMoreElements()) {
-			key = (String) keys.nextElement();
+			key = keys.nextElement();
 			value = "";
 			try {
 				if (mCursor.moveToPosition(mCursorIndex)) {

@@ -553,9 +553,9 @@ public class QMComponentsXMLParser {
 			// Only the first titles, arguments, icons and titleStringKeys element in the subtree
 			// is used. If there is no titles or arguments element, the call below ends in the
 			// catch with an empty list.
-			Node titleNode = (Node)titleNodeList.item(0);
-			Node argumentNode = (Node)argNodeList.item(0);
-			Node iconNode = (Node)iconNodeList.item(0);
+			Node titleNode = titleNodeList.item(0);
+			Node argumentNode = argNodeList.item(0);
+			Node iconNode = iconNodeList.item(0);
 			headerNodeList.item(0);
             Node titleKeyNode = titleKeysNodeList.item(0);
 	

@@ -210,7 +210,7 @@ public class MySnapEvent extends SnapEvent {
             // Lookup order is the global locale map, then this event's locale languages, then
             // Java's display name of the language in itself, e.g. "fr" gives "Français".
             if (QMSnapEvent.LOCALE.getLocaleLanguageMap().containsKey(locale)) {
-                name = (String) QMSnapEvent.LOCALE.getLocaleLanguageMap().get(locale);
+                name = QMSnapEvent.LOCALE.getLocaleLanguageMap().get(locale);
             } else if (localeLanguagesMap != null && localeLanguagesMap.has(locale)) {
                 name = localeLanguagesMap.optString(locale);
             } else {

@@ -132,7 +132,7 @@ public class SnapEventInfoDialogFragment extends QMDialogFragment {
                 .loadDataWithBaseURL("www.fake.com", desc, "text/html",
                         "utf-8", "www.fake.com");
         mLocationTextView.setText(mEvent.getString("location"));
-        ((AQuery)aq.id(mIconImageView)).image(mEvent.getString("thumbnailUrl"),mSnapEventImageOption);
+        aq.id(mIconImageView).image(mEvent.getString("thumbnailUrl"),mSnapEventImageOption);
         TextUtility.setText(mNameTextView, mEvent.getString("name"));
         // mergeDateString throws NumberFormatException on dates it cannot parse. In that case the
         // date row is hidden instead of shown empty.

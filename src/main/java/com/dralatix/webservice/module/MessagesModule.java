@@ -151,7 +151,7 @@ public class MessagesModule extends WebServiceModule {
 	 */
 	private ArrayList<? extends ActiveRecord> handleGetMessagesResponses(JSONObject response, Bundle bundle) throws JSONException {
 		ArrayList<Message> messageList = new ArrayList<Message>();
-		JSONArray outboxArray = (JSONArray) response.getJSONArray("outbox");
+		JSONArray outboxArray = response.getJSONArray("outbox");
 		for (int i = 0; i < outboxArray.length(); i++) {
 			JSONObject obj = outboxArray.getJSONObject(i);
 			try {
@@ -163,7 +163,7 @@ public class MessagesModule extends WebServiceModule {
 				QL.with(this).e("Could not initialize or commit JSON update: " + e.getMessage());
 			}
 		}
-		JSONArray inboxArray = (JSONArray) response.getJSONArray("inbox");
+		JSONArray inboxArray = response.getJSONArray("inbox");
 		for (int i = 0; i < inboxArray.length(); i++) {
 			JSONObject obj = inboxArray.getJSONObject(i);
 			try {

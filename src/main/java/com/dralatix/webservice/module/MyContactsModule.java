@@ -136,7 +136,7 @@ public class MyContactsModule extends WebServiceModule {
 	 */
 	private ArrayList<? extends ActiveRecord> handleGetMyContactsResponses(JSONObject response, Bundle bundle) throws JSONException {
 		ArrayList<MyContact> myContactsList = new ArrayList<MyContact>();
-		JSONArray myContactsArray = (JSONArray) response.getJSONArray("Contacts");
+		JSONArray myContactsArray = response.getJSONArray("Contacts");
 		for (int i = 0; i < myContactsArray.length(); i++) {
 			JSONObject obj = myContactsArray.getJSONObject(i);
 			try {

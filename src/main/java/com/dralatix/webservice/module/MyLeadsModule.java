@@ -139,7 +139,7 @@ public class MyLeadsModule extends WebServiceModule {
 	 */
 	private ArrayList<? extends ActiveRecord> handleGetMyLeadsResponses(JSONObject response, Bundle bundle) throws JSONException {
 		ArrayList<MyLead> myLeadsList = new ArrayList<MyLead>();
-		JSONArray myLeadsArray = (JSONArray) response.getJSONArray("Leads");
+		JSONArray myLeadsArray = response.getJSONArray("Leads");
 		for (int i = 0; i < myLeadsArray.length(); i++) {
 			JSONObject obj = myLeadsArray.getJSONObject(i);
 			try {

@@ -99,7 +99,7 @@ public class MySchedulesModule extends WebServiceModule {
 	 */
 	private ArrayList<? extends ActiveRecord> handleGetMySchedulesResponses(JSONObject response, Bundle bundle) throws JSONException {
 		ArrayList<MySchedule> myScheduleList = new ArrayList<MySchedule>();
-		JSONArray attendeeEventLinkArray = (JSONArray) response.getJSONArray("AttendeeEventLinks");
+		JSONArray attendeeEventLinkArray = response.getJSONArray("AttendeeEventLinks");
 		for (int i = 0; i < attendeeEventLinkArray.length(); i++) {
 			JSONObject obj = attendeeEventLinkArray.getJSONObject(i);
 			try {

@@ -49,7 +49,7 @@ public class AttendeeRowCursorAdapter extends ParentRowCursorAdapter implements 
 		
 		mProfileImageView = (ImageView)view.findViewById(R.id.attendeeRowImage);
 		mMessageButton = (ImageView)view.findViewById(R.id.attendeeRowMessageButton);
-		mSeparator = (View)view.findViewById(R.id.viewSeparator);
+		mSeparator = view.findViewById(R.id.viewSeparator);
 
 		ActivityUtility.setMessageButtonBehaviourAndVisibility(context, mMessageButton, attendee);
 		

@@ -52,7 +52,7 @@ public class AttendeeRowHeaderAdapter extends QMHeaderRowArrayAdapter {
 		mCompanyTextView = (TextView)v.findViewById(R.id.attendeeRowCompany);
 		mProfileImageView = (ImageView)v.findViewById(R.id.attendeeRowImage);
 		mMessageButton = (ImageView)v.findViewById(R.id.attendeeRowMessageButton);
-		mSeparator = (View)v.findViewById(R.id.viewSeparator);
+		mSeparator = v.findViewById(R.id.viewSeparator);
 
 		ActivityUtility.setMessageButtonBehaviourAndVisibility(getContext(), mMessageButton, attendee);
 		

@@ -33,8 +33,8 @@ public class AttendeeDetailsWithPhotoActivity extends ParentDetailsActivity {
 	protected void bindContents() {
 		super.bindContents();
 	
-		((AQuery)aq
-		.id(mAttendeeImageView))
+		aq
+		.id(mAttendeeImageView)
 		.image(mDetailObject.getString("mediumImageUrl"),
 				true, true, 0,
 				R.drawable.image_attendee_default, null,

@@ -97,7 +97,7 @@ public class AttendeeDetailsWithPhotoFragment extends QMDetailsFragment {
                 // Items without an "isVisible" extra stay visible. The extra is cast to String, so
                 // a value of any other type throws here.
                 if (listItem.getExtras().containsKey("isVisible")) {
-                    isVisible = TextUtility.parseString((String) listItem.getExtras().get("isVisible"), true);
+                    isVisible = TextUtility.parseString(listItem.getExtras().get("isVisible"), true);
                 }
                 AttendeeDetailItemViewHolder viewHolder = getAttendeeViewHolderByOptionKey(listItem.getName(), listItem.getTitle(), isVisible);
                 if (viewHolder != null) {

@@ -313,7 +313,7 @@ public class ParentDetailsActivity extends QMDetailsActivity implements TextUtil
   	}
 		
 		// The send-message button's click behaviour is attached for this attendee.
-		ActivityUtility.setMessageButtonOnClickListener(this, (Button)mSendMessageButton, ((Attendee)mDetailObject));
+		ActivityUtility.setMessageButtonOnClickListener(this, mSendMessageButton, ((Attendee)mDetailObject));
 	}
 	
 	@Override

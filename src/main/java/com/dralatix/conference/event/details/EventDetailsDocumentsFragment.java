@@ -68,7 +68,7 @@ public class EventDetailsDocumentsFragment extends QMDetailsListPartialFragment 
 	@Override
 	protected void setupFragment(View view) {
 		super.setupFragment(view);
-		mSectionHeader = (View)view.findViewById(R.id.headerSection);
+		mSectionHeader = view.findViewById(R.id.headerSection);
 		mListViewPartial = (ViewGroup) view.findViewById(R.id.genericListLayout);
 	}	
 	

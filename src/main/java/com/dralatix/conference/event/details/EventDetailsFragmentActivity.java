@@ -139,11 +139,11 @@ public class EventDetailsFragmentActivity extends QMDetailsFragmentActivity {
 	protected void setupActivity() {
 		super.setupActivity();
 
-		mInfoSection = (View) findViewById(R.id.eventInfoFragment);
-		mDescriptionSection = (View) findViewById(R.id.eventDescriptionFragment);
-		mSpeakerSection = (View) findViewById(R.id.eventSpeakerFragment);
-		mSurveysSection = (View) findViewById(R.id.eventSurveyFragment);
-		mDocumentsSection = (View) findViewById(R.id.eventDocumentFragment);
+		mInfoSection = findViewById(R.id.eventInfoFragment);
+		mDescriptionSection = findViewById(R.id.eventDescriptionFragment);
+		mSpeakerSection = findViewById(R.id.eventSpeakerFragment);
+		mSurveysSection = findViewById(R.id.eventSurveyFragment);
+		mDocumentsSection = findViewById(R.id.eventDocumentFragment);
 
 		Bundle bundle = new Bundle();
 		bundle.putLong("ID", mDetailObject.getId());

@@ -118,7 +118,7 @@ public class EventDetailsSpeakersFragment extends QMDetailsListPartialFragment{
 			qq.id(R.id.speakerRowTitle).text(qSpeaker.getString("title")).textStyleSecondary();
 			qq.id(R.id.speakerRowCompany).text(qSpeaker.getString("company")).textStyleSecondary();
 			String s = qSpeaker.getString("smallImageUrl");
-			((QQuery) qq.id(R.id.speakerRowImage)).image(s, true, true, 0, R.drawable.image_speaker_default, null, -1);
+			qq.id(R.id.speakerRowImage).image(s, true, true, 0, R.drawable.image_speaker_default, null, -1);
 			rowView.setOnClickListener(getItemClickListener(qSpeaker, "SpeakerDetails"));
 			mListViewPartial.addView(rowView);
 		}			

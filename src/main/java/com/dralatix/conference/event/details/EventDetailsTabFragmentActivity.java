@@ -194,7 +194,7 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
 
                 // checkedId doubles as the index into the tab list, because setTabs gives each
                 // button its list position as its id.
-                QMTab aTab = (QMTab) qComponent.getTabs().get(checkedId);
+                QMTab aTab = qComponent.getTabs().get(checkedId);
                 String fragmentClassName = aTab.argument;
 
                 // The argument must start with the conference prefix, since the prefix is cut off
@@ -234,7 +234,7 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
     protected void setTabs (){
         int size = qComponent.getTabs().size();
         for (int i = 0; i < size; i++) {
-            QMTab aTab = (QMTab) qComponent.getTabs().get(i);
+            QMTab aTab = qComponent.getTabs().get(i);
             RadioButton aRadButton = new RadioButton(this);
 
             // Zero width with weight 1 gives every tab an equal share of the row.
@@ -258,7 +258,7 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
         int numOfTabsRemaining = qComponent.getTabs().size();
         int size = qComponent.getTabs().size();
         for (i = 0; i < size; i++) {
-            QMTab aTab = (QMTab) qComponent.getTabs().get(i);
+            QMTab aTab = qComponent.getTabs().get(i);
             // Reduces the tab argument to the package segment after the conference prefix and
             // capitalizes it to name a model class. For example,
             // "com.dralatix.conference.speakers.X" becomes "speakers", then "Speakers", then

@@ -225,7 +225,7 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
 		// event's _id. A tab whose class cannot be loaded is logged and never added.
 		for( i=0;i<size;i++)
 		{
-			QMTab aTab = (QMTab) qComponent.getTabs().get(i);
+			QMTab aTab = qComponent.getTabs().get(i);
 			TabHost.TabSpec aSpec = mTabHost.newTabSpec("tag"+i);
 			
 			// getIdentifier gives 0 when no drawable has that name. The fallback below also uses
@@ -275,7 +275,7 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
 		int size = qComponent.getTabs().size();
 		for(int i = 0 ; i<size ; i++){
 			//gets the tab 
-			QMTab aTab = (QMTab) qComponent.getTabs().get(i);
+			QMTab aTab = qComponent.getTabs().get(i);
 			//handles all the string manipulation to get the classes name
 			String className = "com.dralatix.quickstart.model.";
 			// Derives a model class from the tab's activity class. For example,

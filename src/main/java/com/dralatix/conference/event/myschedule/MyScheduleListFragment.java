@@ -321,7 +321,7 @@ public class MyScheduleListFragment extends QMListLoaderFragment<QMCursorAdapter
     	// A purely local schedule has nothing to sync, so no refresh item is shown.
     	if(!MySchedule.isMyScheduleLocal()){
 	        inflater.inflate(R.menu.menu_refresh, menu);
-	        MenuItem item = (MenuItem) menu.findItem(R.id.refresh);
+	        MenuItem item = menu.findItem(R.id.refresh);
 	        item.setVisible(getMenuItemIsVisible(item.getItemId()));
     	}
 	}

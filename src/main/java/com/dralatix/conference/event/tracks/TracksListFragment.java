@@ -85,7 +85,7 @@ public class TracksListFragment extends QMListLoaderFragment<QMArrayAdapter<?>, 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle bundle = new Bundle();
-				TrackRow qTrackRow = (TrackRow)listOfTracks.get(position);
+				TrackRow qTrackRow = listOfTracks.get(position);
 				if(position == 0) {
 					// Unlike the activities, this opens Events with no bundle and no title.
 					launchDetailsActivity(null, "Events");

@@ -224,7 +224,7 @@ public class GameLeaderboardFragment extends QMListFragment {
 		case MSG_OBSERVER_GAME_SUBMIT_SUCCESS:
 			// obj and the data bundle come from the activity's web service callback. The list cast
 			// is unchecked.
-			updateAdapter((ArrayList<LeaderboardAttendee>) msg.obj, (Bundle) msg.getData());
+			updateAdapter((ArrayList<LeaderboardAttendee>) msg.obj, msg.getData());
 			mPullRefreshListView.onRefreshComplete();
 			// The timestamp is taken only after a successful result, so the label shows the last
 			// real update.

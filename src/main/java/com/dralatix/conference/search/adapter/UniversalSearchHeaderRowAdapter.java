@@ -67,10 +67,10 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 	@Override
 	protected void bindViews(View view, int position) {
 		
-		mHeaderRowLayout = (View) view.findViewById(R.id.headerRelativeLayout);
+		mHeaderRowLayout = view.findViewById(R.id.headerRelativeLayout);
 		mHeaderText = (TextView) view.findViewById(R.id.rowTextHeader);
 		
-		mGenericRowLayout = (View) view.findViewById(R.id.rowRelativeLayout);
+		mGenericRowLayout = view.findViewById(R.id.rowRelativeLayout);
 		mLeftImage = (ImageView) view.findViewById(R.id.rowImageLeft);
 		mCenterImage = (ImageView) view.findViewById(R.id.rowImageCenter);
 		mCenterTextTop = (TextView) view.findViewById(R.id.rowTextTop);

@@ -56,7 +56,7 @@ public class SurveyHeaderRowAdapter extends QMHeaderRowArrayAdapter<Object> {
 		long returnValue = 0;
 		try {
 			if(!isHeader(position)){
-				Object someObject = (Object)super.getItem(position);
+				Object someObject = super.getItem(position);
 				SurveyFactory.SurveyInfo qb = (SurveyFactory.SurveyInfo)someObject;
 				SurveySession surveySession = qb.getSurveySession();
 				returnValue = surveySession.getId();

@@ -47,7 +47,7 @@ public class SurveyRowArrayAdapter extends QMArrayAdapter {
 		long returnValue = 0;
 		try {
 
-				Object someObject = (Object)super.getItem(position);
+				Object someObject = super.getItem(position);
 				SurveyFactory.SurveyInfo qb = (SurveyFactory.SurveyInfo)someObject;
 				SurveySession surveySession = qb.getSurveySession();
 				returnValue = surveySession.getId();
@@ -59,7 +59,7 @@ public class SurveyRowArrayAdapter extends QMArrayAdapter {
 	@Override
 	protected void bindViews(View view, int position) {
 
-		Object object = (Object)qList.get(position);
+		Object object = qList.get(position);
 		SurveyFactory.SurveyInfo surveyInfo = (SurveyFactory.SurveyInfo)object;
 
 		mTimeTextView = (TextView)view.findViewById(R.id.surveyRowTime);

@@ -129,7 +129,7 @@ public abstract class ParentTabDetailsActivity extends QMDetailsTabActivity impl
 		int size = qComponent.getTabs().size();
 		for (int i = 0; i < size; i++) {
 
-			QMTab aTab = (QMTab) qComponent.getTabs().get(i);
+			QMTab aTab = qComponent.getTabs().get(i);
 
 			TabHost.TabSpec aSpec = mTabHost.newTabSpec("tag" + i);
 			int drawable = getResources().getIdentifier(aTab.icon, "drawable", getPackageName());

@@ -41,7 +41,7 @@ public class VenueInfoFragment extends QMWebActivity {
     
 	@Override
 	protected void bindContents() {
-		String content = (String)venue.getString("description");
+		String content = venue.getString("description");
 		// A transparent background (0) lets a background colour from the HTML or the component
 		// show through; otherwise the page sits on white.
 		if((!TextUtils.isEmpty(content) && content.contains("background-color")) || (qComponent != null && !TextUtils.isEmpty(qComponent.getBackground()))) {

@@ -51,7 +51,7 @@ public class VideoRowCursorAdapter extends QMCursorAdapter implements StickyList
 			TextUtility.setText(qDurationTextView, DateTimeExtensions.getTimeString(duration));
 		}
         
-        String imageUrl = (String) video.getString("imageUrl");
+        String imageUrl = video.getString("imageUrl");
         // Caches the image in memory and on file, with a target width of 0 (no downsampling). The
         // default video drawable is the fallback.
         aq.id(qVideoIV).image(imageUrl, true, true, 0, R.drawable.image_video_default);

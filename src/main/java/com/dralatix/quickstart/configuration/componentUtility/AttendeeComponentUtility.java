@@ -26,7 +26,7 @@ public class AttendeeComponentUtility {
         if (listItem != null) {
             isVisible = true;
             if (listItem.getExtras().containsKey("isVisible")) {
-                isVisible = TextUtility.parseString((String) listItem.getExtras().get("isVisible"), true);
+                isVisible = TextUtility.parseString(listItem.getExtras().get("isVisible"), true);
             }
         }
         return isVisible;
@@ -42,7 +42,7 @@ public class AttendeeComponentUtility {
         if (listItem != null) {
             isEditable = true;
             if (listItem.getExtras().containsKey("isEditable")) {
-                isEditable = TextUtility.parseString((String) listItem.getExtras().get("isEditable"), true);
+                isEditable = TextUtility.parseString(listItem.getExtras().get("isEditable"), true);
             }
         }
         return isEditable;

@@ -149,7 +149,7 @@ public class MyScheduleAndMeetingHeaderRowAdapter4 extends QMArrayAdapter {
 
     @Override
     protected void bindHeaderViews(View view, int position) {
-        View mHeaderRowLayout = (View)view.findViewById(R.id.rowHeaderLayout);
+        View mHeaderRowLayout = view.findViewById(R.id.rowHeaderLayout);
         TextView mHeader1Text = (TextView) view.findViewById(R.id.headerLine1TextView);
         TextView mHeader2Text = (TextView) view.findViewById(R.id.headerLine2TextView);
 
