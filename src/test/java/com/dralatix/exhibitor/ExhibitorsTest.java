@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -98,7 +97,7 @@ public class ExhibitorsTest {
     public void addAnExhibitorToMyExhibitorsEarnsItsPointOnce() {
         exhibitor("Lakeside Systems");
         menu(R.id.add_to_favourite);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         f.app.settle();
         assertEquals("Lakeside Systems added to My Exhibitors. You earned 5 points.", ShadowToast.getTextOfLatestToast());
         assertEquals("Remove from My Exhibitors", optionsMenu().findItem(R.id.add_to_favourite).getTitle().toString());
