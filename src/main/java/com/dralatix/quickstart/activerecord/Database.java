@@ -175,8 +175,8 @@ public class Database {
             {
                 try
                 {
-                    String snapAppDBPath = getDbPath(databaseName, appId);
-                    Database.copyDatabase(ctx, databaseName, snapAppDBPath);
+                    String dbPath = getDbPath(databaseName, appId);
+                    Database.copyDatabase(ctx, databaseName, dbPath);
                 }
                 catch (IOException e)
                 {
@@ -226,8 +226,8 @@ public class Database {
             {
                 try
                 {
-                    String snapAppDBPath = getDbPath(databaseName, appId);
-                    Database.copyDatabase(ctx, databaseName, snapAppDBPath);
+                    String dbPath = getDbPath(databaseName, appId);
+                    Database.copyDatabase(ctx, databaseName, dbPath);
                 }
                 catch (IOException e)
                 {
@@ -295,9 +295,9 @@ public class Database {
                 String localeName = params[1];
                 // Only the conference and user files of the given app and locale are closed.
                 // SnapAppDB stays open.
-                String[] snapAppDBArray = {Database.CONFERENCE_DB_NAME, Database.USER_DB_NAME};
-                ArrayList<String> snapAppDBs = new ArrayList<String>(Arrays.asList(snapAppDBArray));
-                for ( String dbName : snapAppDBs )
+                String[] dbNames = {Database.CONFERENCE_DB_NAME, Database.USER_DB_NAME};
+                ArrayList<String> dbNameList = new ArrayList<String>(Arrays.asList(dbNames));
+                for ( String dbName : dbNameList )
                 {
                     String key = getDatabaseKey(appId, localeName, dbName);
                     if ( ! key.contains("SnapAppDB") )
@@ -494,14 +494,14 @@ public class Database {
     public static Database getInstanceWithAttachedDB(Context context, String dbName)
     {
         Database db = Database.getInstance(context, dbName);
-        String context_name = QMSnapBase.getSelectedLocale();
-        String dbKey = getDatabaseKey(QMSnapBase.getAppId(), context_name, dbName);
+        String localeName = QMSnapBase.getSelectedLocale();
+        String dbKey = getDatabaseKey(QMSnapBase.getAppId(), localeName, dbName);
         //If already attached, this doesn't need to be executed again.
         db = QMDATABASES.get(dbKey);
         // SQLite rejects attaching under an alias already in use. The per-key flag therefore makes
         // the ATTACH run once per connection until detachDatabases or closeAllDB clears the flags.
         if(!(ATTACHED_DATABASES.containsKey(dbKey) && ATTACHED_DATABASES.get(dbKey) )){
-            String attachSQL = getAttachDBSQL(context, dbName, QMSnapBase.getAppId(), context_name);
+            String attachSQL = getAttachDBSQL(context, dbName, QMSnapBase.getAppId(), localeName);
             db.SQL_DB.execSQL(attachSQL);
             QMDATABASES.put(dbKey, db);
             ATTACHED_DATABASES.put(dbKey, true);
@@ -509,20 +509,20 @@ public class Database {
         return db;
     }
 
-    private static void detachDatabases(Context context, String appId, String dbContextName) {
-        String key = KeyUtility.retrieveEncryptionCode(context, appId, dbContextName);
-        for ( String dbName : ATTACHED_DATABASES.keySet() )
+    private static void detachDatabases(Context context, String appId, String localeName) {
+        String key = KeyUtility.retrieveEncryptionCode(context, appId, localeName);
+        for ( String dbKey : ATTACHED_DATABASES.keySet() )
         {
             try {
 
-                Database defaultDB= QMDATABASES.get(dbName);
+                Database defaultDB= QMDATABASES.get(dbKey);
                 if ( defaultDB != null && defaultDB.SQL_DB != null )
                 {
-                    SQLiteDatabase sqldb = QMDATABASES.get(dbName).SQL_DB;
+                    SQLiteDatabase sqldb = QMDATABASES.get(dbKey).SQL_DB;
                     // Each connection has the other file attached, so the alias to detach depends
                     // on which file name the key contains. A failure on one connection is logged,
                     // and the loop goes on to the rest.
-                    if ( dbName.contains(Database.CONFERENCE_DB_NAME) )
+                    if ( dbKey.contains(Database.CONFERENCE_DB_NAME) )
                     {
                         if ( ! sqldb.isOpen() )
                         {
@@ -530,7 +530,7 @@ public class Database {
                         }
                         sqldb.execSQL(Database.SQL_DETACH_USERINFODB);
                     }
-                    else if ( dbName.contains(Database.USER_DB_NAME ) )
+                    else if ( dbKey.contains(Database.USER_DB_NAME ) )
                     {
                         if ( ! sqldb.isOpen() )
                         {
@@ -553,8 +553,8 @@ public class Database {
      * attaches the conference file as ConferenceDB. Both use the same code, because KeyUtility
      * returns one code per package. Paths always use the current app id.
      */
-    private static String getAttachDBSQL(Context context, String databaseName, String appId, String context_name) {
-        String key = KeyUtility.retrieveEncryptionCode(context, appId, context_name);
+    private static String getAttachDBSQL(Context context, String databaseName, String appId, String localeName) {
+        String key = KeyUtility.retrieveEncryptionCode(context, appId, localeName);
         if (databaseName.equals(CONFERENCE_DB_NAME))
             return "attach database '"+Database.getDbPath(USER_DB_NAME,QMSnapBase.getAppId())+ "' as "+USER_DB_ALIAS+ " KEY '"+key+"';";
         else
@@ -779,7 +779,7 @@ public class Database {
 
         @Override
         public int getType(int columnIndex) {
-            return 0;
+            return Cursor.FIELD_TYPE_NULL;
         }
     }
 
@@ -831,28 +831,28 @@ public class Database {
      */
     public static void swapDatabase()
     {
-        String oldContextName = QMSnapBase.getAppId();
-        if ( TextUtils.isEmpty( oldContextName) )
+        String appId = QMSnapBase.getAppId();
+        if ( TextUtils.isEmpty( appId) )
         {
             QL.tag(TAG).d("Cannot find current context name.  Abort swapDatabase.");
         }
         else
         {
-            String newDatabasePath = Database.getReadyToSwapFilePath(oldContextName);
+            String newDatabasePath = Database.getReadyToSwapFilePath(appId);
             if ( TextUtils.isEmpty(newDatabasePath) )
             {
                 QL.tag(TAG).d("No new database path found.  No swapping performed.");
             }
             else
             {
-                if (Database.swapDatabase(newDatabasePath, oldContextName))
+                if (Database.swapDatabase(newDatabasePath, appId))
                 {
-                    Database.unmarkReadyToSwap(oldContextName);
-                    long newVintageTimeMS = getSwapDBNewVintageTimestamp(oldContextName);
+                    Database.unmarkReadyToSwap(appId);
+                    long newVintageTimeMS = getSwapDBNewVintageTimestamp(appId);
                     if(newVintageTimeMS > 0){
                         setLastServerUpdate(newVintageTimeMS);
                     }
-                    Database.unmarkSwapDBNewVintageTimestamp(oldContextName);
+                    Database.unmarkSwapDBNewVintageTimestamp(appId);
                 }
                 else
                 {
@@ -862,35 +862,35 @@ public class Database {
         }
     }
 
-    private static String getReadyToSwapFilePath(String oldContextName)
+    private static String getReadyToSwapFilePath(String appId)
     {
-        return QMSharedPreferenceUtility.getStringSharedPreferences(Globals.context, oldContextName, "");
+        return QMSharedPreferenceUtility.getStringSharedPreferences(Globals.context, appId, "");
     }
 
-    public static void markReadyToSwap(String oldContextName, String newDatabaseFilePath)
+    public static void markReadyToSwap(String appId, String newDatabaseFilePath)
     {
-        QMSharedPreferenceUtility.putStringSharedPreferences(Globals.context, oldContextName, newDatabaseFilePath);
+        QMSharedPreferenceUtility.putStringSharedPreferences(Globals.context, appId, newDatabaseFilePath);
     }
 
-    private static void unmarkReadyToSwap(String oldContextName)
+    private static void unmarkReadyToSwap(String appId)
     {
-        QMSharedPreferenceUtility.removeKey(Globals.context, oldContextName);
+        QMSharedPreferenceUtility.removeKey(Globals.context, appId);
     }
 
-    private static String getMarkSwapDBVintageTimeSharedPreferenceKey(String oldContextName){
-        return "dbSwapNewVintagTime_"+oldContextName;
+    private static String getMarkSwapDBVintageTimeSharedPreferenceKey(String appId){
+        return "dbSwapNewVintagTime_"+appId;
     }
 
-    public static long getSwapDBNewVintageTimestamp(String oldContextName){
-        return QMSharedPreferenceUtility.getLongSharedPreferences(Globals.context, getMarkSwapDBVintageTimeSharedPreferenceKey(oldContextName), 0);
+    public static long getSwapDBNewVintageTimestamp(String appId){
+        return QMSharedPreferenceUtility.getLongSharedPreferences(Globals.context, getMarkSwapDBVintageTimeSharedPreferenceKey(appId), 0);
     }
 
-    public static void markSwapDBNewVintageTimestamp(String oldContextName, long newVintageTimestamp){
-        QMSharedPreferenceUtility.putLongSharedPreferences(Globals.context, getMarkSwapDBVintageTimeSharedPreferenceKey(oldContextName), newVintageTimestamp);
+    public static void markSwapDBNewVintageTimestamp(String appId, long newVintageTimestamp){
+        QMSharedPreferenceUtility.putLongSharedPreferences(Globals.context, getMarkSwapDBVintageTimeSharedPreferenceKey(appId), newVintageTimestamp);
     }
 
-    private static void unmarkSwapDBNewVintageTimestamp(String oldContextName){
-        QMSharedPreferenceUtility.removeKey(Globals.context, getMarkSwapDBVintageTimeSharedPreferenceKey(oldContextName));
+    private static void unmarkSwapDBNewVintageTimestamp(String appId){
+        QMSharedPreferenceUtility.removeKey(Globals.context, getMarkSwapDBVintageTimeSharedPreferenceKey(appId));
     }
 
     /**
@@ -1188,7 +1188,7 @@ public class Database {
          * One random code per package is stored under the package name. The app id and locale
          * arguments do not change it. It is created on the first request and reused afterwards.
          */
-        private static String generateEncryptionCode(Context ctx, String appId, String key){
+        private static String generateEncryptionCode(Context ctx, String appId, String localeName){
             String code = TextUtility.generateRandomString();
             QMSharedPreferenceUtility.putEncryptedStringSharedPreferences(ctx, postProcessKey(ctx), code);
             return code;
@@ -1201,7 +1201,7 @@ public class Database {
         /**
          * In debug mode the stored code is neither read nor created.
          */
-        public static String retrieveEncryptionCode(Context ctx, String appId, String key){
+        public static String retrieveEncryptionCode(Context ctx, String appId, String localeName){
             if ( Globals.isRunningDebugMode(ctx) )
             {
                 return "";
@@ -1211,7 +1211,7 @@ public class Database {
                 String code = QMSharedPreferenceUtility.getStringSharedPreferences(ctx, postProcessKey(ctx));
                 if ( TextUtils.isEmpty(code) )
                 {
-                    code = generateEncryptionCode(ctx, appId, key);
+                    code = generateEncryptionCode(ctx, appId, localeName);
                 }
                 return code;
             }

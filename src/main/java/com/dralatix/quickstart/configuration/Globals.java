@@ -65,7 +65,7 @@ public class Globals {
 						try {
 						urlc.setConnectTimeout(1000); 
 						urlc.connect();
-						if(urlc.getResponseCode()==200) {  
+						if(urlc.getResponseCode()==HttpURLConnection.HTTP_OK) {  
 							result = true;
 						}  
 						} finally {

@@ -741,8 +741,8 @@ public class QMComponent implements Comparable<QMComponent> {
 	/**
 	 * The key is a component name, not a numeric index.
 	 */
-	public static QMDetailComponent getDetailComponentWithIndex(String index) {
-		return QMSnapEvent.COMPONENTS.componentDetails.get(index);
+	public static QMDetailComponent getDetailComponentWithIndex(String componentName) {
+		return QMSnapEvent.COMPONENTS.componentDetails.get(componentName);
 	}
 	public static int getComponentSize() {
 		return QMSnapEvent.COMPONENTS.components.size();
@@ -774,9 +774,9 @@ public class QMComponent implements Comparable<QMComponent> {
 	}
 	
 	public static final boolean isSearchable(String componentName) {
-		QMComponent test = getComponentByName(componentName);
+		QMComponent component = getComponentByName(componentName);
 		// A component that requires login is searchable only while a user is logged in.
-		return test != null && (test.isRequireLogin() ? User.getUserLoggedIn() : true); // check if requires a user login if searching and dont search unless there is one
+		return component != null && (component.isRequireLogin() ? User.getUserLoggedIn() : true); // check if requires a user login if searching and dont search unless there is one
 	}
 	
 	/**

@@ -140,9 +140,9 @@ public class QMGlobalsXMLParser {
 	private static final void copyDefaultXmlFromAsset(Context context) throws IOException{
 		// In debug builds the asset is always rewritten and its version stored, so asset edits
 		// show up on every launch.
-		boolean flag = false;
+		boolean isDebugMode = false;
 		if(Globals.isRunningDebugMode(context)){
-			flag = true;
+			isDebugMode = true;
 		}
 		InputStream in = context.getAssets().open(APPLICATION_XML);
 		
@@ -156,11 +156,11 @@ public class QMGlobalsXMLParser {
 		boolean isNewApplicationVersion = applicationXMLVersionFromAsset > currentVersionOfApplicationXML ? true : false;
 		
 		File check = new File(XML_PATH+APPLICATION_XML);
-		if(!check.exists() || flag || isNewApplicationVersion){
+		if(!check.exists() || isDebugMode || isNewApplicationVersion){
 			IOUtility.writeContentsToFile(XML_PATH+APPLICATION_XML, applicationXMLFromAssetsContent);
 			if(isNewApplicationVersion){
 				QMSharedPreferenceUtility.putFloatSharedPreferences(context, "applicationXMLMostRecentVersion", applicationXMLVersionFromAsset);
-			}else if(flag){
+			}else if(isDebugMode){
 				QMSharedPreferenceUtility.putFloatSharedPreferences(context, "applicationXMLMostRecentVersion", applicationXMLVersionFromAsset);
 			}
 		}

@@ -64,12 +64,12 @@ public class AttendeeMeetingLink extends ActiveRecord {
 	 * Both clauses must hold, so this narrows to the link between this one attendee and this one
 	 * meeting.
 	 */
-	public AttendeeMeetingLink(String meetingId, String qbUserId) {
+	public AttendeeMeetingLink(String meetingId, String attendeeId) {
 		super(TABLE_NAME, "UserInfoDB.db");
 		mCursor = new QueryBuilder(Globals.context, "UserInfoDB.db")
 				.setSelect("*")
 				.setFrom(TABLE_NAME)
-				.setWhereClause(AttendeeMeetingLink.AttendeeId, qbUserId)
+				.setWhereClause(AttendeeMeetingLink.AttendeeId, attendeeId)
 				.setWhereClause(AttendeeMeetingLink.MeetingId, meetingId)
 				.execute();
 	}

@@ -196,11 +196,11 @@ public class Landmark extends ActiveRecord {
 		return landmarksCloseByCursor;
     }
 
-	public static Cursor getLandmarkByMapId(String qlandmark_id) {
+	public static Cursor getLandmarkByMapId(String mapId) {
 		Cursor c = new QueryBuilder().setSelect("*")
 				.setFrom(TABLE_NAME)
 				.setWhereClause("qmActive", "1")
-				.setWhereClause(MapId,qlandmark_id)
+				.setWhereClause(MapId,mapId)
 				.execute();
 
 		return c;

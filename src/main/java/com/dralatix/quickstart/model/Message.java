@@ -27,13 +27,13 @@ public class Message extends ActiveRecord {
 
 	public enum MESSAGING_TYPE {
 		None, Device, In_app, Email;
-		public static MESSAGING_TYPE parse(String componentName) {
-			componentName = componentName.replaceAll("-", "_");
+		public static MESSAGING_TYPE parse(String messagingType) {
+			messagingType = messagingType.replaceAll("-", "_");
 			MESSAGING_TYPE messageType;
 			try {
-				messageType = valueOf(componentName);
+				messageType = valueOf(messagingType);
 			} catch (Exception e) {
-				QL.tag(TAG).d(componentName + " could not be parsed as a messaging type", e);
+				QL.tag(TAG).d(messagingType + " could not be parsed as a messaging type", e);
 				messageType = None;
 			}
 			return messageType;
@@ -117,13 +117,13 @@ public class Message extends ActiveRecord {
 	}
 
 	//filtered by message type and attendee
-	public static Cursor getMessagesFrom(String msgKindToGet, String attendeeId) {
+	public static Cursor getMessagesFrom(String folderType, String attendeeId) {
 		QueryBuilder qb = new QueryBuilder(Globals.context, "UserInfoDB.db").setSelect("*");
 
 
 		qb.setFrom(TABLE_NAME);
-		qb.setWhereClause(FolderType, msgKindToGet);
-		if(msgKindToGet.equalsIgnoreCase(FOLDER_TYPE_INBOX)) {
+		qb.setWhereClause(FolderType, folderType);
+		if(folderType.equalsIgnoreCase(FOLDER_TYPE_INBOX)) {
 			qb.setWhere(String.format("(%s='%s' or %s='1') and qmActive = 1", RecipientId, attendeeId, IsMassMessage));
 		} else {
 			qb.setWhereClause(Message.SenderId, attendeeId);

@@ -42,12 +42,12 @@ public class MyExhibitorCheckIn extends ActiveRecord {
 		.execute();
 	}
 
-	public MyExhibitorCheckIn(String remoteId) {
+	public MyExhibitorCheckIn(String exhibitorId) {
 		super(TABLE_NAME, "UserInfoDB.db");
 		mCursor = new QueryBuilder(Globals.context, "UserInfoDB.db")
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
-		.setWhereClause(ExhibitorId, remoteId)
+		.setWhereClause(ExhibitorId, exhibitorId)
 		.execute();
 	}
 

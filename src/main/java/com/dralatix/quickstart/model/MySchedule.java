@@ -423,7 +423,7 @@ public class MySchedule extends ActiveRecord {
      * second record for the same cursor position as the item under it. Empty header values never
      * count as a match, so every row with an empty value gets its own header.
      */
-    public static ArrayList<MySchedule> getMySchedulesAndHeaders(Cursor cursor, String headerValue, int numberOfCharacters) throws NoSuchFieldException {
+    public static ArrayList<MySchedule> getMySchedulesAndHeaders(Cursor cursor, String headerColumnName, int numberOfCharacters) throws NoSuchFieldException {
         ArrayList<MySchedule> mySchedules = new ArrayList<MySchedule>();
 
         setNumberOfCharactersForHeader(numberOfCharacters);
@@ -438,7 +438,7 @@ public class MySchedule extends ActiveRecord {
 
                 String newHeader;
                 try {
-                    newHeader = mySchedule.getString(headerValue);
+                    newHeader = mySchedule.getString(headerColumnName);
 
                     // Values at least N characters long are cut to their first N; shorter ones are
                     // kept whole. With N = 6, "Monday morning" becomes "Monday".

@@ -372,12 +372,12 @@ public class MySnapEvent extends SnapEvent {
         boolean wasSuccessful = false;
         SnapEvent snapEvent = new SnapEvent(appId);
         if (snapEvent.exists()) {
-            MySnapEvent test = new MySnapEvent(appId);
-            if (test.exists()) {
+            MySnapEvent existingMySnapEvent = new MySnapEvent(appId);
+            if (existingMySnapEvent.exists()) {
                 wasSuccessful = true;
-                test.invalidate();
+                existingMySnapEvent.invalidate();
             } else {
-                test.invalidate();
+                existingMySnapEvent.invalidate();
                 MySnapEvent mySnapEvent = transferFrom(snapEvent);
 
                 try {

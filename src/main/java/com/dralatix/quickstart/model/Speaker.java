@@ -195,9 +195,8 @@ public class Speaker extends ActiveRecord{
 	}
 
 	@Override
-	public Cursor getFragmentContent(String associatedAccessId) {
-		// The associated access id is used as the event id.
-		return getSpeakersByEventId(associatedAccessId);
+	public Cursor getFragmentContent(String eventId) {
+		return getSpeakersByEventId(eventId);
 	}
 
 }

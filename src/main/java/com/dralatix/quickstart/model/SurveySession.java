@@ -76,11 +76,11 @@ public class SurveySession extends ActiveRecord {
         mCursor = new QueryBuilder().setSelect("*").setFrom(TABLE_NAME).setWhere("surveyTemplateEventLinkId='" + escapedId + "'").execute();
     }
 
-    public SurveySession(String surveySessionId, String manifestId) {
-        // Both super and the QueryBuilder receive the same database name and manifestId, so the
+    public SurveySession(String surveySessionId, String appId) {
+        // Both super and the QueryBuilder receive the same database name and appId, so the
         // record and its cursor refer to one database.
-        super(TABLE_NAME, "ConferenceDB.db", manifestId);
-        mCursor = new QueryBuilder("ConferenceDB.db", manifestId).setSelect("*").setFrom(TABLE_NAME).setWhereClause(SurveySessionId, surveySessionId).execute();
+        super(TABLE_NAME, "ConferenceDB.db", appId);
+        mCursor = new QueryBuilder("ConferenceDB.db", appId).setSelect("*").setFrom(TABLE_NAME).setWhereClause(SurveySessionId, surveySessionId).execute();
     }
 
     public SurveySession(long _id) {
@@ -103,16 +103,16 @@ public class SurveySession extends ActiveRecord {
     public boolean isCompleted(String pollQuestionId) {
         boolean isCompleted = false;
 
-        String surveyTemplateEventLinkId = this.getObjectId();
+        String surveySessionId = this.getObjectId();
 
-        if (!TextUtils.isEmpty(surveyTemplateEventLinkId) && !getBoolean(SurveySession.MultipleSubmission)) {
+        if (!TextUtils.isEmpty(surveySessionId) && !getBoolean(SurveySession.MultipleSubmission)) {
             if (TextUtils.isEmpty(pollQuestionId)) {
                 Survey qSurvey = new Survey(this.getString(SurveySession.SurveyId));
                 boolean isSurvey = qSurvey.isSurvey();
                 // Read the flag before invalidate. The record is not used after this point.
                 qSurvey.invalidate();
                 if (isSurvey) {
-                    CompletedSurvey cs = CompletedSurvey.getCompletedSurveysWithSurveySessionId(surveyTemplateEventLinkId, User.getUserAttendeeId());
+                    CompletedSurvey cs = CompletedSurvey.getCompletedSurveysWithSurveySessionId(surveySessionId, User.getUserAttendeeId());
                     if (cs.exists()) {
                         String state = cs.getString("state");
                         cs.invalidate();
@@ -128,7 +128,7 @@ public class SurveySession extends ActiveRecord {
                     isCompleted = CompletedPoll.isPollCompleted(this, User.getUserAttendeeId());
                 }
             } else {
-                CompletedPoll cp = CompletedPoll.getCompletedPollsWithSurveyTemplateEventLinkId(surveyTemplateEventLinkId, pollQuestionId, User.getUserAttendeeId());
+                CompletedPoll cp = CompletedPoll.getCompletedPollsWithSurveyTemplateEventLinkId(surveySessionId, pollQuestionId, User.getUserAttendeeId());
                 if (cp.exists()) {
                     String state = cp.getString("state");
                     cp.invalidate();
@@ -150,9 +150,9 @@ public class SurveySession extends ActiveRecord {
      */
     public SURVEY_STATE getState(String pollQuestionId) {
         SURVEY_STATE state = SURVEY_STATE.none;
-        String surveyTemplateEventLinkId = this.getObjectId();
+        String surveySessionId = this.getObjectId();
 
-        if (TextUtils.isEmpty(surveyTemplateEventLinkId)) {
+        if (TextUtils.isEmpty(surveySessionId)) {
             state = SURVEY_STATE.none;
         } else  if (getBoolean(SurveySession.MultipleSubmission)) {
             state = SURVEY_STATE.none;
@@ -162,7 +162,7 @@ public class SurveySession extends ActiveRecord {
                 boolean isSurvey = qSurvey.isSurvey();
                 qSurvey.invalidate();
                 if (isSurvey) {
-                    CompletedSurvey cs = CompletedSurvey.getCompletedSurveysWithSurveySessionId(surveyTemplateEventLinkId, User.getUserAttendeeId());
+                    CompletedSurvey cs = CompletedSurvey.getCompletedSurveysWithSurveySessionId(surveySessionId, User.getUserAttendeeId());
                     if (cs.exists()) {
                         String str = cs.getString("state");
                         cs.invalidate();
@@ -178,7 +178,7 @@ public class SurveySession extends ActiveRecord {
                     state = CompletedPoll.isPollCompleted(this, User.getUserAttendeeId()) ? SURVEY_STATE.sent : SURVEY_STATE.none;
                 }
             } else {
-                CompletedPoll cp = CompletedPoll.getCompletedPollsWithSurveyTemplateEventLinkId(surveyTemplateEventLinkId, pollQuestionId, User.getUserAttendeeId());
+                CompletedPoll cp = CompletedPoll.getCompletedPollsWithSurveyTemplateEventLinkId(surveySessionId, pollQuestionId, User.getUserAttendeeId());
                 if (cp.exists()) {
                     String str = cp.getString("state");
                     cp.invalidate();
@@ -492,8 +492,7 @@ public class SurveySession extends ActiveRecord {
     }
 
     @Override
-    public Cursor getFragmentContent(String parentId) {
-        // parentId is treated as an event id.
-        return getSurveyEventLinksByEventId(parentId); /* based on event_id */
+    public Cursor getFragmentContent(String eventId) {
+        return getSurveyEventLinksByEventId(eventId); /* based on event_id */
     }
 }

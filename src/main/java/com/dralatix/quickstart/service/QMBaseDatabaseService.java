@@ -323,7 +323,7 @@ public abstract class QMBaseDatabaseService extends Service {
 		boolean shouldDownload = (forceDownload || !exist); 
 		// The response is handled by dbUpdateWs, which dismisses the notification shown below.
 		DatabaseUpdateCheckModule.startUpdateCheck(dbUpdateWs, mUpdateUrl, lastUpdate, shouldDownload, locale);
-		Intent i = NotificationUtility.getNotificationIntent(this, 0);
+		Intent i = NotificationUtility.getNotificationIntent(this, NotificationUtility.NOTIFICATION_DEFAULT);
 		NotificationUtility.showNotification(this, 
 				getServiceId(), 
 				L.getString(this, L.ALERT_CHECKING_FOR_UPDATES, R.string.Database_updateCheckToast), 

@@ -54,13 +54,13 @@ public class SnapEventDownloadService extends Service  {
 		String systemLocale = Locale.getSystemLocale();
 		// Locale order: the event's match for the system locale, then the saved selection, then an
 		// empty locale with en_US saved as the selection.
-		String isAvailable = event.getSnapEventAvailableLocale(systemLocale);
-		if(isAvailable != null){
-			MySnapEvent.setCurrentSelectedLocale(isAvailable);
+		String locale = event.getSnapEventAvailableLocale(systemLocale);
+		if(locale != null){
+			MySnapEvent.setCurrentSelectedLocale(locale);
 		}else if(!TextUtils.isEmpty(MySnapEvent.getCurrentSnapEventSelectedLocale())){
-			isAvailable = MySnapEvent.getCurrentSnapEventSelectedLocale();
+			locale = MySnapEvent.getCurrentSnapEventSelectedLocale();
 		}else{
-			isAvailable = "";
+			locale = "";
 			MySnapEvent.setCurrentSelectedLocale("en_US");
 		}
 		
@@ -77,13 +77,13 @@ public class SnapEventDownloadService extends Service  {
 
 		Intent intent = new Intent(context, SnapEventDownloadService.class);
 		intent.putExtra("snapAppId", event.getAppId());
-		intent.putExtra("snapDownloadUrl", event.getSnapEventDownloadUrl(false, isAvailable));
+		intent.putExtra("snapDownloadUrl", event.getSnapEventDownloadUrl(false, locale));
 		intent.putExtra("snapDownloadPath", path);
 		// Read back as a long, with -1 when the extra is missing.
 		intent.putExtra("ID", event.getId()); 
 		intent.putExtra("snapEventTitle", event.getString("name"));
 		intent.putExtra("password", password);
-		intent.putExtra("snapEventLocale", isAvailable);
+		intent.putExtra("snapEventLocale", locale);
 		context.startService(intent);
 		MySnapEvent.saveToMySnapEvent(event.getString("appID"));
 	}

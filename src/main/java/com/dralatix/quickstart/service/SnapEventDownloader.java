@@ -50,14 +50,14 @@ public class SnapEventDownloader extends AsyncTask<String, Integer, Boolean> {
     private String eventName;
 
     public SnapEventDownloader(Context AContext, String url, String ADownloadPath, String AFilename,
-                        String APassword, String appId, String eventId, long Id, String locale) {
+                        String APassword, String appId, String eventName, long Id, String locale) {
         mContext = AContext;
         mDownloadUrl = url;
         downloadPath = ADownloadPath;
         filename = AFilename;
         password = APassword;
         mAppId = appId;
-        eventName = eventId;
+        this.eventName = eventName;
         _id = Id;
         mLocale = locale;
     }
