@@ -426,7 +426,7 @@ public class SettingsActivity extends QMActionBarFragmentActivity implements Ava
         if (!User.getUserLoggedIn()) {
             // This activity finishes right after the login screen is launched, so the login screen
             // replaces settings.
-            launchDetailsActivityForResult(this, this.getIntent().getExtras(), "LoginDetails", 56);
+            launchDetailsActivityForResult(this, this.getIntent().getExtras(), "LoginDetails", ApplicationStart.INTENT_LOGIN_EVENT_COMPONENT_REQUEST);
             finish();
         }
     }

@@ -85,7 +85,7 @@ public class SplashActivity extends QMActivity {
 		        switch (msg.what) {
 		        // Any other message also finishes the splash, but with RESULT_CANCELED, so the
 		        // caller must check the result code.
-		        case 4: // finish with RESULT_OK
+		        case SplashBannerAds.HANDLER_SPLASH_ADS_FINISHED: // finish with RESULT_OK
 		            overridePendingTransition(0, 0);
 		            setResult(Activity.RESULT_OK);
 		            SplashActivity.this.finish();

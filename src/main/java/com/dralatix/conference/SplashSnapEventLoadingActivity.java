@@ -96,7 +96,7 @@ public class SplashSnapEventLoadingActivity extends ActionBarActivity {
 				switch (msg.what) {
 				// Only a message with what == 4 reports RESULT_OK; every other message finishes
 				// with RESULT_CANCELED. Both paths suppress the exit animation.
-				case 4:
+				case SplashBannerAds.HANDLER_SPLASH_ADS_FINISHED:
 					SplashSnapEventLoadingActivity.this.overridePendingTransition(0, 0);
 					setResult(RESULT_OK);
 					finish();

@@ -24,21 +24,21 @@ public class EventPagerFragment extends
 		QMListLoaderFragment<QMCursorAdapter, Cursor> {
 
 	private String mEventDateArg;
-	private String mEventTrackName;
+	private String mEventTrackId;
 
     @Override
 	protected LoaderAdapterHelper<QMCursorAdapter, Cursor> getLoaderHelper() {
 		return new CursorLoaderHelperImpl();
 	}
 	
-	public static EventPagerFragment newInstance(String arg, String trackName) {
+	public static EventPagerFragment newInstance(String eventDate, String trackId) {
 		EventPagerFragment f = new EventPagerFragment();
 		Bundle args = new Bundle();
-        args.putString("componentArgument", arg);
+        args.putString("componentArgument", eventDate);
         // The track is stored only when it is non-empty. Otherwise getString in onCreate returns
         // null for it.
-        if(!TextUtils.isEmpty(trackName)){
-            args.putString(QMBundleKeys.EVENT_TRACKS_TRACK_ID, trackName);
+        if(!TextUtils.isEmpty(trackId)){
+            args.putString(QMBundleKeys.EVENT_TRACKS_TRACK_ID, trackId);
         }
         f.setArguments(args);
         return f;
@@ -50,7 +50,7 @@ public class EventPagerFragment extends
         super.onCreate(savedInstanceState);
         // With no arguments at all, both the date and the track fall back to "".
         mEventDateArg = getArguments() != null ? getArguments().getString("componentArgument") : "";
-        mEventTrackName = getArguments() != null ? getArguments().getString(QMBundleKeys.EVENT_TRACKS_TRACK_ID) : "";
+        mEventTrackId = getArguments() != null ? getArguments().getString(QMBundleKeys.EVENT_TRACKS_TRACK_ID) : "";
     }
 
     @Override
@@ -67,7 +67,7 @@ public class EventPagerFragment extends
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 		outState.putString("componentArgument", mEventDateArg);
-		outState.putString(QMBundleKeys.EVENT_TRACKS_TRACK_ID, mEventTrackName);
+		outState.putString(QMBundleKeys.EVENT_TRACKS_TRACK_ID, mEventTrackId);
 		// The remembered list position is saved under EVENT_TAB_INDEX.
 		outState.putInt(QMBundleKeys.EVENT_TAB_INDEX, mListPositionToRemember);
 	}
@@ -81,7 +81,7 @@ public class EventPagerFragment extends
 	@Override
 	public Cursor getLoaderContents() {
 		
-		return Event.getEventsByDate(mEventDateArg, mEventTrackName);
+		return Event.getEventsByDate(mEventDateArg, mEventTrackId);
 	}
 
     @Override

@@ -29,7 +29,7 @@ public class EventsPagerParentActivity extends QMActionBarFragmentActivity imple
     
     protected ArrayList<String> eventDates;
     protected int currentPageDateIndex = 0;
-    protected String mTrackName = null;
+    protected String mTrackId = null;
 
 	@Override
 	protected String getAnalyticsViewKey() {
@@ -41,7 +41,7 @@ public class EventsPagerParentActivity extends QMActionBarFragmentActivity imple
         super.onCreate(savedInstanceState);
         // This is null when the intent has no extras. It is passed unchanged to Event.getAllDates
         // and to the pager adapter.
-        mTrackName = getIntent().getExtras() != null ? getIntent().getExtras().getString(QMBundleKeys.EVENT_TRACKS_TRACK_ID) : null;
+        mTrackId = getIntent().getExtras() != null ? getIntent().getExtras().getString(QMBundleKeys.EVENT_TRACKS_TRACK_ID) : null;
     }
     
     @Override
@@ -59,7 +59,7 @@ public class EventsPagerParentActivity extends QMActionBarFragmentActivity imple
     
     @Override
     protected void bindContents() {
-        Cursor cursor = Event.getAllDates(mTrackName);
+        Cursor cursor = Event.getAllDates(mTrackId);
         eventDates = new ArrayList<String>();
         // Each date is read from one cursor row by position, so the list index equals the pager
         // position.
@@ -69,7 +69,7 @@ public class EventsPagerParentActivity extends QMActionBarFragmentActivity imple
         }
         cursor.close();
         
-        EventFragmentPagerAdapter mPagerAdapter = new EventFragmentPagerAdapter(getSupportFragmentManager(), eventDates, mTrackName);
+        EventFragmentPagerAdapter mPagerAdapter = new EventFragmentPagerAdapter(getSupportFragmentManager(), eventDates, mTrackId);
         mViewPager.setAdapter(mPagerAdapter);
         
         // The strip is wired to the pager and to this listener before the tab style is chosen.

@@ -34,7 +34,7 @@ public class EventsViewPagerFragment extends QMFragment implements ViewPager.OnP
     
     protected ArrayList<String> eventDates;
     protected int currentPageDateIndex = 0;
-    protected String mTrackName = null;
+    protected String mTrackId = null;
 
 	@Override
 	protected int getFragmentLayout() {
@@ -47,7 +47,7 @@ public class EventsViewPagerFragment extends QMFragment implements ViewPager.OnP
         // This enables the search item that is inflated in onCreateOptionsMenu.
         setHasOptionsMenu(true);
 
-        mTrackName = getArguments() != null ? getArguments().getString(QMBundleKeys.EVENT_TRACKS_TRACK_ID) : null;
+        mTrackId = getArguments() != null ? getArguments().getString(QMBundleKeys.EVENT_TRACKS_TRACK_ID) : null;
     }
 
     @Override

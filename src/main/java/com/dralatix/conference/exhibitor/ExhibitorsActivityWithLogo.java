@@ -14,7 +14,7 @@ import com.dralatix.quickstart.model.Exhibitor;
  */
 public class ExhibitorsActivityWithLogo extends ParentActivity {
 
-    private String mExhibitorTrackName;
+    private String mExhibitorTrackId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,7 +22,7 @@ public class ExhibitorsActivityWithLogo extends ParentActivity {
         setContentView(R.layout.list_view_sticky);
         
         // Read from the EVENT_TRACKS_TRACK_ID extra. Null or empty means no track filter.
-        mExhibitorTrackName = getIntent().getExtras().getString(QMBundleKeys.EVENT_TRACKS_TRACK_ID);
+        mExhibitorTrackId = getIntent().getExtras().getString(QMBundleKeys.EVENT_TRACKS_TRACK_ID);
 
         setupActivity();
 
@@ -36,10 +36,10 @@ public class ExhibitorsActivityWithLogo extends ParentActivity {
     protected void bindListViewContents(int rowContentViewId) {
 
         // TextUtils.isEmpty covers both null and "", so either one lists every exhibitor.
-        if (TextUtils.isEmpty(mExhibitorTrackName)) {
+        if (TextUtils.isEmpty(mExhibitorTrackId)) {
             mCursor = Exhibitor.getExhibitorsListSortedByCompany();
         } else {
-            mCursor = Exhibitor.getExhibitorsListSortedByCompany(mExhibitorTrackName);
+            mCursor = Exhibitor.getExhibitorsListSortedByCompany(mExhibitorTrackId);
         }
         super.showCursorCount(mCursor, "Exhibitors");
 

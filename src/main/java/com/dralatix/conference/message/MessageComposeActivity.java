@@ -191,9 +191,9 @@ public class MessageComposeActivity extends QMActivity implements KeyEvent.Callb
 			};
 			
 			WebService ws = new JSONRPCWebService(cb);
-			QMComponent msg = QMComponent.getComponentByName("Messaging");
-			if(msg != null) { 
-				Message.MESSAGING_TYPE messagingType = Message.MESSAGING_TYPE.parse(msg.getExtraWithKey("messagingType"));
+			QMComponent messagingComponent = QMComponent.getComponentByName("Messaging");
+			if(messagingComponent != null) { 
+				Message.MESSAGING_TYPE messagingType = Message.MESSAGING_TYPE.parse(messagingComponent.getExtraWithKey("messagingType"));
 				// Any type other than In_app, including one that fails to parse, goes out as
 				// email.
 				if(Message.MESSAGING_TYPE.In_app.equals(messagingType))

@@ -153,7 +153,7 @@ public class MessageComposeFragment extends QMFragment implements QMAlertDialogF
 		TextUtility.setTextColor(mBodyTextView, QMDefaultStyleSheet.getSecondaryColor());
 		
 		// Below API 11 the To field is forced to black, overriding the stylesheet color set above.
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			toAutoCompleteEditText.setTextColor(Color.BLACK);
 		}
 	}
@@ -337,9 +337,9 @@ public class MessageComposeFragment extends QMFragment implements QMAlertDialogF
 		/*
 		 * Determine whether to send as in-app message or as e-mail
 		 */
-		QMComponent msg = QMComponent.getComponentByName("Messaging");
-		if(msg != null){
-			Message.MESSAGING_TYPE messagingType= Message.MESSAGING_TYPE.parse(msg.getExtraWithKey("messagingType"));
+		QMComponent messagingComponent = QMComponent.getComponentByName("Messaging");
+		if(messagingComponent != null){
+			Message.MESSAGING_TYPE messagingType= Message.MESSAGING_TYPE.parse(messagingComponent.getExtraWithKey("messagingType"));
 
 			if(Message.MESSAGING_TYPE.In_app.equals(messagingType)){
 				MessagesModule.sendAppMessage(ws, JSONRPC_attendeeIds, subject, messageBody);

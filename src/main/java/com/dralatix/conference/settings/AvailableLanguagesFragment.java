@@ -2,6 +2,7 @@ package com.dralatix.conference.settings;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -132,7 +133,7 @@ public class AvailableLanguagesFragment extends QMFragment {
         View genericRowView = view.findViewById(R.id.listViewTextHeader);
         mListViewHeaderTV = (TextView)genericRowView.findViewById(R.id.rowTextTop);
         genericRowView.setBackgroundColor(QMDefaultStyleSheet.getBarTintColor());
-        TextUtility.setTextStyle(mListViewHeaderTV, QMDefaultStyleSheet.getDefaultTextSize() + 1, QMDefaultStyleSheet.getHeaderTitleColor(), 0);
+        TextUtility.setTextStyle(mListViewHeaderTV, QMDefaultStyleSheet.getDefaultTextSize() + 1, QMDefaultStyleSheet.getHeaderTitleColor(), Typeface.NORMAL);
     }
 
     @Override
@@ -418,7 +419,7 @@ public class AvailableLanguagesFragment extends QMFragment {
             }
 
             TextUtility.setText(tv, locales.get(position).toString());
-            TextUtility.setTextStyle(tv, QMDefaultStyleSheet.getDefaultTextSize() + 4, QMDefaultStyleSheet.getPrimaryColor(), 0);
+            TextUtility.setTextStyle(tv, QMDefaultStyleSheet.getDefaultTextSize() + 4, QMDefaultStyleSheet.getPrimaryColor(), Typeface.NORMAL);
             return row;
         }
 

@@ -2,6 +2,7 @@ package com.dralatix.conference.settings;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -167,7 +168,7 @@ public class AvailableLanguagesListFragment extends QMListFragment {
       		mListViewHeaderTV,
       		QMDefaultStyleSheet.getDefaultTextSize()+1f,
       		QMDefaultStyleSheet.getHeaderTitleColor(),
-      		0);
+      		Typeface.NORMAL);
     }
     @Override
     public void refresh(){
@@ -480,7 +481,7 @@ public class AvailableLanguagesListFragment extends QMListFragment {
 
 			TextUtility.setText(tvRowTextCenter, locales.get(position).toString());
             TextUtility.setTextStyle(tvRowTextCenter,QMDefaultStyleSheet.getDefaultTextSize()+4f,
-            		QMDefaultStyleSheet.getPrimaryColor(), 0);
+            		QMDefaultStyleSheet.getPrimaryColor(), Typeface.NORMAL);
 			
 		}
 

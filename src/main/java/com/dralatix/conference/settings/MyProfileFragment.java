@@ -206,8 +206,8 @@ public class MyProfileFragment extends QMFragment implements QMEditTextDialogFra
 		Drawable mainImageBackgroundDrawable = DrawableUtility.getDrawable(mContext, "image_main_bg", R.drawable.bg_views_default);
 		mProfileBackgroundView.setImageDrawable(mainImageBackgroundDrawable);
 
-		TextUtility.setTextStyle(mChangeLanguageLabelTV, QMDefaultStyleSheet.getOptionsTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
-		TextUtility.setTextStyle(mChangeLanguageTV, QMDefaultStyleSheet.getOptionsTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
+		TextUtility.setTextStyle(mChangeLanguageLabelTV, QMDefaultStyleSheet.getOptionsTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
+		TextUtility.setTextStyle(mChangeLanguageTV, QMDefaultStyleSheet.getOptionsTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
 	}
 
 	@Override
@@ -847,7 +847,7 @@ public class MyProfileFragment extends QMFragment implements QMEditTextDialogFra
 	}
 	
 	@Override
-	public void requestPhotoCapture() {
+	public void requestPhotoFromGallery() {
 		// Opens the gallery picker; the result comes back under
 		// INTENT_ACTIVITY_SELECT_IMAGE_REQUEST_CODE.
 		Intent intent = new Intent(Intent.ACTION_PICK, 
@@ -857,7 +857,7 @@ public class MyProfileFragment extends QMFragment implements QMEditTextDialogFra
 	}
 	
 	@Override
-	public void requestPhotoCropFromPhotoUri(Uri photoUri) {
+	public void requestPhotoCapture(Uri photoUri) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Kept in a field so the capture result handler can find the file the camera wrote.
 		mProfilePhotoChooseUriTemp = BitmapDrawableUtility.getTempImageOuputFileUri(mContext);

@@ -29,9 +29,9 @@ public class PhotoChooseSourceDialogFragment extends QMDialogFragment {
 	public static final int INTENT_ACTIVITY_SELECT_IMAGE_REQUEST_CODE = 122;
 
 	public interface PhotoChooseListener {
-		public void requestPhotoCapture();
+		public void requestPhotoFromGallery();
 
-		public void requestPhotoCropFromPhotoUri(Uri uriFromActivityResult);
+		public void requestPhotoCapture(Uri uriFromActivityResult);
 
 		public void removeAttendeePhoto();
 	}
@@ -75,10 +75,10 @@ public class PhotoChooseSourceDialogFragment extends QMDialogFragment {
 				// reachable only when the three-item list was shown.
 				switch (which) {
 				case 0:
-					mListener.requestPhotoCapture();
+					mListener.requestPhotoFromGallery();
 					break;
 				case 1:
-					mListener.requestPhotoCropFromPhotoUri(cameraOutputUri);
+					mListener.requestPhotoCapture(cameraOutputUri);
 					break;
 				case 2:
 					mListener.removeAttendeePhoto();

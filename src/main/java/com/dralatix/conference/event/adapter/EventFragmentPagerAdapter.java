@@ -16,17 +16,17 @@ import java.util.ArrayList;
 public class EventFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 	private ArrayList<String> mEventDates;
-	private String mTrackName;
+	private String mTrackId;
 
-	public EventFragmentPagerAdapter(FragmentManager fm, ArrayList<String> eventDates, String trackName) {
+	public EventFragmentPagerAdapter(FragmentManager fm, ArrayList<String> eventDates, String trackId) {
 		super(fm);
 		mEventDates = eventDates;
-		mTrackName = trackName;
+		mTrackId = trackId;
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		return EventPagerFragment.newInstance(mEventDates.get(position), mTrackName);
+		return EventPagerFragment.newInstance(mEventDates.get(position), mTrackId);
 	}
 
 	@Override

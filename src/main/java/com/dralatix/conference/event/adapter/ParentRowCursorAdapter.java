@@ -2,6 +2,7 @@ package com.dralatix.conference.event.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,8 +42,8 @@ public class ParentRowCursorAdapter extends QMCursorAdapter{
 
 	private boolean mShowShortDay = false;
 
-	public void setShowShortDay(boolean showDate){
-		mShowShortDay = showDate;
+	public void setShowShortDay(boolean showShortDay){
+		mShowShortDay = showShortDay;
 	}
 	
 	@Override
@@ -91,9 +92,9 @@ public class ParentRowCursorAdapter extends QMCursorAdapter{
 	@Override
 	protected void styleContents() {
 		// The title is set two sizes above the default text size.
-		TextUtility.setTextStyle(mTitleTextView, QMDefaultStyleSheet.getDefaultTextSize()+2, QMDefaultStyleSheet.getPrimaryColor(), 1);
-		TextUtility.setTextStyle(mTimeTextView, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 1);
-		TextUtility.setTextStyle(mLocationTextView, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), 0);
+		TextUtility.setTextStyle(mTitleTextView, QMDefaultStyleSheet.getDefaultTextSize()+2, QMDefaultStyleSheet.getPrimaryColor(), Typeface.BOLD);
+		TextUtility.setTextStyle(mTimeTextView, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.BOLD);
+		TextUtility.setTextStyle(mLocationTextView, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
 	}
 
 	@Override

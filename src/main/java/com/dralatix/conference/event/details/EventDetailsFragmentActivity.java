@@ -236,9 +236,9 @@ public class EventDetailsFragmentActivity extends QMDetailsFragmentActivity {
 		try {
 			MySchedule mMySchedule = new MySchedule(mDetailObject.getString("eventId"), User.getUserAttendeeId());
 			// Read objectId before invalidate() releases the record.
-			String eventId = mMySchedule.getString("objectId");
+			String myScheduleObjectId = mMySchedule.getString("objectId");
 			mMySchedule.invalidate();
-			if (!TextUtils.isEmpty(eventId))
+			if (!TextUtils.isEmpty(myScheduleObjectId))
 				inSchedule = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -271,8 +271,8 @@ public class EventDetailsFragmentActivity extends QMDetailsFragmentActivity {
 			loginRequired = true;
 		} else if (MySchedule.isMyScheduleLocal()){
 			// A local schedule follows the component's login setting
-			QMComponent test = QMComponent.getComponentByName("My Schedule");
-			if(test != null && test.isRequireLogin() && !User.getUserLoggedIn()) {
+			QMComponent myScheduleComponent = QMComponent.getComponentByName("My Schedule");
+			if(myScheduleComponent != null && myScheduleComponent.isRequireLogin() && !User.getUserLoggedIn()) {
 				showDialog(DIALOG_LOGIN_ALERT_SCHEDULE);
 				loginRequired = true;
 			}

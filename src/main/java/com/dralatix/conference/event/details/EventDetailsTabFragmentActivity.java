@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.common.QMBundleKeys;
@@ -323,10 +324,10 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
         // counts as not in the schedule.
         try {
             MySchedule mMySchedule = new MySchedule(mDetailObject.getString("eventId"), User.getUserAttendeeId());
-            String eventId = mMySchedule.getString("objectId");
+            String myScheduleObjectId = mMySchedule.getString("objectId");
             mMySchedule.invalidate();
 
-            if (!TextUtils.isEmpty(eventId)) {
+            if (!TextUtils.isEmpty(myScheduleObjectId)) {
                 inMySchedule = true;
             }
         } catch (Exception e) {
@@ -351,20 +352,20 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
     }
 
     protected boolean isLoginRequiredForMySchedule() {
-        boolean scheduleRequired = false;
+        boolean loginRequired = false;
         // When this returns true because of the CMS case, it has already shown the login dialog.
         // In the local case it does the same when the component requires login and no user is logged in.
         if((MySchedule.isMyScheduleViaCMS() && !User.getUserLoggedIn())){
             showDialog(DIALOG_LOGIN_ALERT_SCHEDULE);
-            scheduleRequired = true;
+            loginRequired = true;
         } else if (MySchedule.isMyScheduleLocal()) {
-            QMComponent test = QMComponent.getComponentByName("My Schedule");
-            if (test != null && test.isRequireLogin() && !User.getUserLoggedIn()) {
+            QMComponent myScheduleComponent = QMComponent.getComponentByName("My Schedule");
+            if (myScheduleComponent != null && myScheduleComponent.isRequireLogin() && !User.getUserLoggedIn()) {
                 showDialog(DIALOG_LOGIN_ALERT_SCHEDULE);
-                scheduleRequired = true;
+                loginRequired = true;
             }
         }
-        return scheduleRequired;
+        return loginRequired;
     }
 
     protected View.OnClickListener getAddToCalendarOnlyOnClickListener() {
@@ -597,7 +598,7 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
             supportInvalidateOptionsMenu();
             reportAnalyticsWithName("My Schedule", "delete:primary", mDetailObject.getObjectId());
         } catch (Exception e) {
-            ActivityUtility.showDebugMessage(this, e.getMessage(), 0);
+            ActivityUtility.showDebugMessage(this, e.getMessage(), Toast.LENGTH_SHORT);
             QL.with(this).e(e.getMessage());
         }
     }

@@ -1,5 +1,6 @@
 package com.dralatix.conference.event.details;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,7 +31,7 @@ public class EventInfoFragment extends ParentDetailsActivity{
 	protected void setBackground(){
 		// A color value of 0 is fully transparent, so whatever is behind this screen shows
 		// through.
-		super.setBackgroundColor(0);
+		super.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	@Override

@@ -172,7 +172,7 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
 			if(comp != null){
 				// With a My Schedule component the button opens the popup. Without one it adds
 				// straight to the device calendar.
-				rightMiddleBarButton.setOnClickListener(getAddToCalendarOnClickListener());
+				rightMiddleBarButton.setOnClickListener(getAddOptionsPopupOnClickListener());
 			}else{				
 				rightMiddleBarButton.setOnClickListener(addToCalendarOnClickListener);
 			}
@@ -189,7 +189,7 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
                 leftMiddleBarButton.setVisibility(View.GONE);
 	}
 
-	private View.OnClickListener getAddToCalendarOnClickListener() {
+	private View.OnClickListener getAddOptionsPopupOnClickListener() {
 		View.OnClickListener onClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -552,9 +552,9 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
 		boolean inSchedule = false;
 		try {
 			mMySchedule = new MySchedule(mDetailObject.getString("eventId"), User.getUserAttendeeId());
-			String eventId = mMySchedule.getString("objectId");
+			String myScheduleObjectId = mMySchedule.getString("objectId");
 			mMySchedule.invalidate();
-			if(!TextUtils.isEmpty(eventId)){
+			if(!TextUtils.isEmpty(myScheduleObjectId)){
 				inSchedule = true;
 			}
 		} catch (Exception e) {
@@ -575,8 +575,8 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
 			showDialog(DIALOG_LOGIN_ALERT_SCHEDULE);
 			required = true;
 		}else if(MySchedule.isMyScheduleLocal()){
-			QMComponent test = QMComponent.getComponentByName("My Schedule");
-			if(test != null && test.isRequireLogin() && !User.getUserLoggedIn()){
+			QMComponent myScheduleComponent = QMComponent.getComponentByName("My Schedule");
+			if(myScheduleComponent != null && myScheduleComponent.isRequireLogin() && !User.getUserLoggedIn()){
 				showDialog(DIALOG_LOGIN_ALERT_SCHEDULE);
 				required = true;
 			}

@@ -1,6 +1,7 @@
 package com.dralatix.conference.event.myschedule;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -108,7 +109,7 @@ public class MeetingInvitationsAndResponsesListFragment extends QMListFragment i
         mListView.setSelection(mListPositionToRemember);
 
         // Colour 0 is fully transparent, letting whatever is behind the fragment show through.
-        mView.setBackgroundColor(0);
+        mView.setBackgroundColor(Color.TRANSPARENT);
 
     }
 
@@ -129,16 +130,16 @@ public class MeetingInvitationsAndResponsesListFragment extends QMListFragment i
                 bundle.putLong("ID", id);
                 if (Meeting.class.isInstance(obj)) {
                     Meeting meeting = (Meeting) obj;
-                    String mId;
+                    String ownerId;
                     // A meeting without an ownerId is attributed to its attendeeId. If the result
                     // is the current user, the meeting's own details open; otherwise the response
                     // details open.
                     if(TextUtils.isEmpty(meeting.getString("ownerId"))){
-                    	mId = meeting.getString("attendeeId");
+                    	ownerId = meeting.getString("attendeeId");
                     }else{
-                    	mId = meeting.getString("ownerId");
+                    	ownerId = meeting.getString("ownerId");
                     }
-                    if (mId.equals(User.getUserAttendeeId())) {
+                    if (ownerId.equals(User.getUserAttendeeId())) {
                     	launchDetailsActivity(bundle, "QuickMeetingDetails");
                     } else {
                     	launchDetailsActivity(bundle, "QuickMeetingResponseDetails");

@@ -36,8 +36,8 @@ public class MyScheduleFragmentActivity extends QMActionBarFragmentActivity{
             return;
         }
         FragmentTransaction fTransaction= fManager.beginTransaction();;
-        MyScheduleListFragment docFrag = new MyScheduleListFragment();
-        fTransaction.add(R.id.genericListFragment, docFrag);
+        MyScheduleListFragment myScheduleFragment = new MyScheduleListFragment();
+        fTransaction.add(R.id.genericListFragment, myScheduleFragment);
         fTransaction.commit();
     }
 

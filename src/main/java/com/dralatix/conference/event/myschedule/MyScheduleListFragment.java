@@ -141,11 +141,11 @@ public class MyScheduleListFragment extends QMListLoaderFragment<QMCursorAdapter
 		AdapterView.OnItemClickListener listItemListener = new AdapterView.OnItemClickListener() {
 				
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long itemTextId) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				Bundle intentBundle = new Bundle();
 				// The row id reported by the adapter is passed to event details as "ID".
-				intentBundle.putLong("ID", itemTextId);
+				intentBundle.putLong("ID", id);
 				launchDetailsActivity(intentBundle, "EventDetails");
 			}
 		};

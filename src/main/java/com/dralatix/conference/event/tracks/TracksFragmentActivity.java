@@ -1,5 +1,6 @@
 package com.dralatix.conference.event.tracks;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -49,6 +50,6 @@ public class TracksFragmentActivity extends QMActionBarFragmentActivity {
 		// Overridden to handle analytics for the search component
 		Bundle b = new Bundle();
 		b.putString("component_name_analytics_override", "Search");
-		launchDetailsActivity(b, "EventSearch", 65536);
+		launchDetailsActivity(b, "EventSearch", Intent.FLAG_ACTIVITY_NO_ANIMATION);
 	}
 }

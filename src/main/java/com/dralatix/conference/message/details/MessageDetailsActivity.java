@@ -115,8 +115,8 @@ public class MessageDetailsActivity extends ParentDetailsActivity {
         return returnValue;
     }
 
-    private boolean hasImage(Attendee sender) {
-        String url = sender.getString("mediumImageUrl");
+    private boolean hasImage(Attendee attendee) {
+        String url = attendee.getString("mediumImageUrl");
         try {
             URL urlObj = new URL(url);
             return urlObj.toURI() != null ? true : false;

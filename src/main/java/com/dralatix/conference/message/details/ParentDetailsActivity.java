@@ -36,9 +36,9 @@ public abstract class ParentDetailsActivity extends QMDetailsActivity implements
         mFactory = MessageFactory.defaultFactory(this, this, User.getUserAttendeeId());
 
         long messageID = mDetailObject.getLong("_id");
-        boolean MessageReadExists = messageID > 0;
+        boolean messageExists = messageID > 0;
 
-        if (MessageReadExists) {
+        if (messageExists) {
             ((Message) mDetailObject).setRead();
         }
     }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.common.QMBundleKeys;
+import com.dralatix.conference.settings.MyProfileFragment;
 import com.dralatix.qmactivity.QMEditTextDialogFragment;
 import com.dralatix.quickstart.model.Attendee;
 
@@ -56,7 +57,7 @@ public class MyProfileBioViewHolder extends MyProfileEditTextViewHolder {
 		String editTextTitle = getTitle();
 		Bundle bundle = new Bundle();
 		bundle.putString(QMBundleKeys.DIALOG_TITLE, editTextTitle);
-		bundle.putInt(QMBundleKeys.DIALOG_EDIT_CONTENT_FIELD_ID, 66);
+		bundle.putInt(QMBundleKeys.DIALOG_EDIT_CONTENT_FIELD_ID, MyProfileFragment.DIALOG_FIELD_BIO);
 		bundle.putString(QMBundleKeys.DIALOG_EDIT_CONTENT_TEXT, defaultBioText);
 		bundle.putInt(QMBundleKeys.DIALOG_EDIT_CONTENT_CHARACTER_LIMIT, 2000);
 

@@ -1,5 +1,6 @@
 package com.dralatix.conference.settings.profileViewHolders;
 
+import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,7 +49,7 @@ public abstract class MyProfileToggleViewHolder extends MyProfileItemViewHolder 
 		
 		TextUtility.setTextStyle(tvText,
 				QMDefaultStyleSheet.getCardSecondaryTextSize(),
-				QMDefaultStyleSheet.getSecondaryColor(), 0);
+				QMDefaultStyleSheet.getSecondaryColor(), Typeface.NORMAL);
 
 		View seperator = getSeparator();
 		if (seperator != null) {

@@ -1,6 +1,7 @@
 package com.dralatix.conference.event.myschedule.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
@@ -160,7 +161,7 @@ public class MeetingInvitationsAndResponsesArrayRowAdapter extends QMArrayAdapte
 
         mHeaderRowLayout.setVisibility(View.VISIBLE);
 
-        mHeader1Text.setBackgroundColor(-3355444);
+        mHeader1Text.setBackgroundColor(Color.LTGRAY);
         TextUtility.setTextStyle(mHeader1Text,
                 QMDefaultStyleSheet.getDefaultTextSize(),
                 QMDefaultStyleSheet.getRowHeaderTextColor(),
