@@ -842,12 +842,12 @@ public class ActivityFeedListFragment extends QMListLoaderFragment<QMArrayAdapte
     private void setupBroadcastReceiver() {
 
         BroadcastReceiver bReceiver = getPullToRefreshBroadcastReceiver();
-        IntentFilter filterNoUpdate = new IntentFilter();
-        filterNoUpdate.addAction("com.dralatix.quickstart.database.updateUnnecessary");
-        filterNoUpdate.addAction("com.dralatix.quickstart.database.downloadFailed");
-        filterNoUpdate.addAction("com.dralatix.quickstart.database.updateCompleted");
-        filterNoUpdate.addAction("com.dralatix.quickstart.database.downloadCompleted");
-        mContext.registerReceiver(bReceiver, filterNoUpdate);
+        IntentFilter databaseUpdateFilter = new IntentFilter();
+        databaseUpdateFilter.addAction("com.dralatix.quickstart.database.updateUnnecessary");
+        databaseUpdateFilter.addAction("com.dralatix.quickstart.database.downloadFailed");
+        databaseUpdateFilter.addAction("com.dralatix.quickstart.database.updateCompleted");
+        databaseUpdateFilter.addAction("com.dralatix.quickstart.database.downloadCompleted");
+        mContext.registerReceiver(bReceiver, databaseUpdateFilter);
 
         BroadcastReceiver progressBroadcastReceiver = getPullToRefreshProgressBroadcastReceiver();
         IntentFilter filterProgress = new IntentFilter("com.dralatix.quickstart.database.downloadProgress");

@@ -25,7 +25,7 @@ import twitter4j.Status;
  */
 public class TwitterFeedItem extends FeedItem {
 
-	private Status mTwitter = null;
+	private Status mTweet = null;
 	
 	protected ImageView mTwitterImage;
 	protected TextView mTwitterTitle, mTwitterDescription;
@@ -33,15 +33,15 @@ public class TwitterFeedItem extends FeedItem {
 	
 	public TwitterFeedItem(Status tweet, boolean isTransparencyOn) { 
 		super(isTransparencyOn);
-		// mTwitter must be assigned before the priority is computed, because that calls
-		// getTimeDisplayValue, which reads mTwitter.
-		mTwitter = tweet;
+		// mTweet must be assigned before the priority is computed, because that calls
+		// getTimeDisplayValue, which reads mTweet.
+		mTweet = tweet;
 		setPriority(calculatePriorityBasedOnDisplayTime());
 	}
 	
 	/**
-	 * Leaves mTwitter null and the priority at 0. The display getters, bindContents and
-	 * onItemClick all dereference mTwitter.
+	 * Leaves mTweet null and the priority at 0. The display getters, bindContents and
+	 * onItemClick all dereference mTweet.
 	 */
 	protected TwitterFeedItem(boolean isTransparencyOn) { 
 		super(isTransparencyOn);
@@ -56,13 +56,13 @@ public class TwitterFeedItem extends FeedItem {
 	@Override
 	protected String getTimeDisplayValue() {
 		// 24-hour time, for example 14:05.
-		String tweetTime = DateTimeExtensions.formatTime(mTwitter.getCreatedAt(), "HH:mm");
+		String tweetTime = DateTimeExtensions.formatTime(mTweet.getCreatedAt(), "HH:mm");
 		return tweetTime;
 	}
 	
 	@Override
 	protected String getDateDisplayValue() {
-		String tweetTime = DateTimeExtensions.formatTime(mTwitter.getCreatedAt(), "yyyy-MM-dd");
+		String tweetTime = DateTimeExtensions.formatTime(mTweet.getCreatedAt(), "yyyy-MM-dd");
 		return tweetTime;
 	}
 
@@ -73,11 +73,11 @@ public class TwitterFeedItem extends FeedItem {
 		mTwitterDescription = (TextView) view.findViewById(R.id.tweetRowDescription);
 		mTwitterUserHandle = (TextView) view.findViewById(R.id.tweetRowUserHandle);
 
-		String authorName = mTwitter.getUser().getName();
-		String imageUrl = mTwitter.getUser().getBiggerProfileImageURL();
-		String twitterContent = mTwitter.getText();
+		String authorName = mTweet.getUser().getName();
+		String imageUrl = mTweet.getUser().getBiggerProfileImageURL();
+		String twitterContent = mTweet.getText();
 		// A screen name "abc" becomes "@abc".
-		String userHandle = "@" + mTwitter.getUser().getScreenName();
+		String userHandle = "@" + mTweet.getUser().getScreenName();
 		
 		TextUtility.setText(mTwitterTitle, authorName);
 		TextUtility.setText(mTwitterDescription, twitterContent);
@@ -118,7 +118,7 @@ public class TwitterFeedItem extends FeedItem {
 		Bundle bundle = new Bundle();
 		// The whole Status is passed as a Serializable under "tweetObj". The new-task flag is
 		// forwarded to the launch, since the context may not be an Activity.
-		bundle.putSerializable("tweetObj", mTwitter);
+		bundle.putSerializable("tweetObj", mTweet);
 		bundle.putString("twitterHashCode", TwitterHelper.getInstance(context).getHashCode());
 		QMCommon.launchDetailsActivity(context, bundle, "TwitterPostDetails", Intent.FLAG_ACTIVITY_NEW_TASK);		
 	}

@@ -22,9 +22,9 @@ public class TwitterLoginFeedItem extends TwitterFeedItem {
 	public TwitterLoginFeedItem(Context context, boolean isTransparencyOn) {
 		super(isTransparencyOn);
 		mContext = context;
-		// This value is Long.MAX_VALUE minus 3000, so larger priority values can still be given to
+		// Kept 3000 below Long.MAX_VALUE, so larger priority values can still be given to
 		// other items.
-		setPriority(9223372036854772807L);
+		setPriority(Long.MAX_VALUE - 3000);
 	}
 
 	@Override

@@ -200,7 +200,7 @@ public class GameFragmentActivity extends QMActionBarFragmentActivity implements
     public void onChoosePhotoByCamera() {
         // With EXTRA_OUTPUT set, the camera writes the full image to this fixed file. The file
         // name must match the one rebuilt in onActivityResult.
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(Environment.getExternalStorageDirectory(), "myPicture.jpg");
         // Kept in a field because the result intent may carry no data when an output URI was
         // supplied.

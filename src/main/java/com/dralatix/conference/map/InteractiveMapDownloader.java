@@ -103,7 +103,7 @@ public class InteractiveMapDownloader {
 			Map qMap = params[0];
 			mapScaledSizeWidth  = mapImageSizeX;
 			mapScaledSizeHeight = mapImageSizeY;
-			boolean download = true;
+			boolean succeeded = true;
 			mapScaledSizeWidth  = mapImageSizeX;
 			mapScaledSizeHeight = mapImageSizeY;
 
@@ -117,10 +117,10 @@ public class InteractiveMapDownloader {
 				// to it.
 				String mapRawData = readMapHTMLTemplate(ctx);
 
-				download = saveImage(qMap.getString("imageURL"));
-				if(!download){
+				succeeded = saveImage(qMap.getString("imageURL"));
+				if(!succeeded){
 					qMap.invalidate();
-					return download;
+					return succeeded;
 				}
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -163,15 +163,15 @@ public class InteractiveMapDownloader {
 				Cursor landmarkCursor = Landmark.getLandmarkByMapId(qMap.getString("mapId"));
 				ArrayList<Landmark>  landmarkList = Landmark.getLandmarks(landmarkCursor);
 				String referenceId = null;
-				String key;
-				String value;
+				String tableReference;
+				String tableId;
 				Iterator<Landmark> iterator = landmarkList.iterator();
 				while (iterator.hasNext()) {
 					Landmark e = iterator.next();
-					key = e.getString("tableReference");
-					value = e.getString("tableId");
+					tableReference = e.getString("tableReference");
+					tableId = e.getString("tableId");
 					// Landmarks without both tableReference and tableId get no clickable area.
-					if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+					if (!TextUtils.isEmpty(tableReference) && !TextUtils.isEmpty(tableId)) {
 						referenceId = e.getLandmarkMapReferenceId();
 						// Landmark x, y and radius are in source-image pixels, so each rectangle
 						// edge is scaled by scaled size / source size.
@@ -188,7 +188,7 @@ public class InteractiveMapDownloader {
 				// Closes the body and html elements that the template leaves open.
 				mapRawData = mapRawData + "</map> \n </body> \n </html> \n";
 				writeMapHTMLToFile(mapRawData);
-				download = htmlWritten;
+				succeeded = htmlWritten;
 				landmarkCursor.close();
 			} else {
 				if(!myImage.exists()) {
@@ -200,7 +200,7 @@ public class InteractiveMapDownloader {
 			// This is reached after a successful build, or when an existing image is kept without
 			// downloading.
 			qMap.invalidate();
-			return download;
+			return succeeded;
 		}
 
 		@Override
@@ -229,9 +229,9 @@ public class InteractiveMapDownloader {
 			InputStream inputStream =  ctx.getResources().openRawResource(R.raw.map);
 			BufferedReader in = new BufferedReader(new InputStreamReader(inputStream) );
 			String line;
-			String myContext="";
+			String templateHtml="";
 			try {
-				while (( line = in.readLine()) != null) myContext += line + "\n";
+				while (( line = in.readLine()) != null) templateHtml += line + "\n";
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -241,7 +241,7 @@ public class InteractiveMapDownloader {
 					e.printStackTrace();
 				}
 			}
-			return myContext;
+			return templateHtml;
 		}
 
 		public void writeMapHTMLToFile(String text) {
@@ -277,7 +277,7 @@ public class InteractiveMapDownloader {
 					myImage.delete();
 					myImage = new File(pathImage);
 				}
-				if(android.os.Build.VERSION.SDK_INT<9) {
+				if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD) {
 					if(myUrl.startsWith("https")) {
 						myUrl = myUrl.replace("https","http");
 					}

@@ -145,9 +145,9 @@ public class NewQuickMeetingActivity extends QMActionBarFragmentActivity {
 		fromCal.add(Calendar.MINUTE, 30);
 		Date fromTime = fromCal.getTime();
 		
-		Calendar fromCal1 = Calendar.getInstance();
-		fromCal1.add(Calendar.MINUTE,45);
-		Date toTime = fromCal1.getTime();
+		Calendar toCal = Calendar.getInstance();
+		toCal.add(Calendar.MINUTE,45);
+		Date toTime = toCal.getTime();
 		
 		SimpleDateFormat df = new SimpleDateFormat("h:mm a");
 		// setTime below overwrites these values with the same times, reformatted.
@@ -156,8 +156,8 @@ public class NewQuickMeetingActivity extends QMActionBarFragmentActivity {
 		
 		setDate(mFromDateButton, fromCal.get(Calendar.YEAR), fromCal.get(Calendar.MONTH), fromCal.get(Calendar.DAY_OF_MONTH), true);
 		setTime(mFromTimeButton, fromCal.get(Calendar.HOUR_OF_DAY), fromCal.get(Calendar.MINUTE), true);
-		setDate(mToDateButton, fromCal1.get(Calendar.YEAR), fromCal1.get(Calendar.MONTH), fromCal1.get(Calendar.DAY_OF_MONTH), false);
-		setTime(mToTimeButton, fromCal1.get(Calendar.HOUR_OF_DAY), fromCal1.get(Calendar.MINUTE), false);
+		setDate(mToDateButton, toCal.get(Calendar.YEAR), toCal.get(Calendar.MONTH), toCal.get(Calendar.DAY_OF_MONTH), false);
+		setTime(mToTimeButton, toCal.get(Calendar.HOUR_OF_DAY), toCal.get(Calendar.MINUTE), false);
 		
 		setTimeClickListener();
 	}

@@ -314,8 +314,8 @@ public class QuickMeetingResponseDetailsActivity extends QMActivity {
 			final EditText input = (EditText) declineMeetingWithMessageView.findViewById(R.id.meetingReseponseMessageEditText);
 			TextView meetingResponseTitleTextView = (TextView) declineMeetingWithMessageView.findViewById(R.id.meetingResponseTitleTextView);
 			meetingResponseTitleTextView.setText(L.getString(this, L.LABEL_ENTER_DECLINE_MESSAGE, R.string.LABEL_ENTER_DECLINE_MESSAGE));
-			// Below API 11 the title text is forced to white.
-			if(Build.VERSION.SDK_INT < 11){
+			// Below Honeycomb the title text is forced to white.
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 				meetingResponseTitleTextView.setTextColor(Color.WHITE);
 			}
 

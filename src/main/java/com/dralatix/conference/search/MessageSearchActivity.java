@@ -33,14 +33,14 @@ public class MessageSearchActivity extends SearchActivity {
     public void setupActionItems() {
 
     	String searchHint = L.getString(this, L.LABEL_SEARCH, R.string.Search);
-    	// Filter ids 1, 2 and 3 mean sender, recipient and subject. They have no named constants,
-    	// and 1 doubles as the default state.
+    	// The filter ids are the adapter's search types. SEARCH_BY_SENDER doubles as the default
+    	// state.
     	QMSearchFilterItem searchSender = QMSearchFilterItem.buildSearchFilterItem(L.getString(L.LABEL_SEARCH_MESSAGE_FROM, SEARCH_TITLE_BY_SENDER)
-    			, searchHint, 1);
+    			, searchHint, MessageRowCursorAdapter.SEARCH_BY_SENDER);
     	QMSearchFilterItem searchRecipient = QMSearchFilterItem.buildSearchFilterItem(L.getString(L.LABEL_SEARCH_MESSAGE_TO, SEARCH_TITLE_BY_RECIPIENT)
-    			, searchHint, 2);
+    			, searchHint, MessageRowCursorAdapter.SEARCH_BY_RECIPIENT);
     	QMSearchFilterItem searchSubject = QMSearchFilterItem.buildSearchFilterItem(L.getString(L.LABEL_SEARCH_MESSAGE_SUBJECT, SEARCH_TITLE_BY_SUBJECT)
-    			, searchHint, 3);
+    			, searchHint, MessageRowCursorAdapter.SEARCH_BY_SUBJECT);
     	mListOfFilterItems.add(searchSender);
     	mListOfFilterItems.add(searchRecipient);
     	mListOfFilterItems.add(searchSubject);   	
@@ -49,8 +49,8 @@ public class MessageSearchActivity extends SearchActivity {
     @Override
     public void setupAdapters() {
         messageRowAdapter = new MessageRowCursorAdapter(this, null, R.layout.message_row, mFolderType);
-        // The adapter starts out searching by sender (1), matching the no-extras default state.
-        messageRowAdapter.setSearchType(1);
+        // The adapter starts out searching by sender, matching the no-extras default state.
+        messageRowAdapter.setSearchType(MessageRowCursorAdapter.SEARCH_BY_SENDER);
         // The typed reference is kept alongside mCurrentAdapter so message-specific calls need no
         // cast.
         mCurrentAdapter = messageRowAdapter;
@@ -93,8 +93,8 @@ public class MessageSearchActivity extends SearchActivity {
             mCurrentState = bundle.getInt(QMBundleKeys.SEARCH_INDEX);
 
         } else {
-            // With no extras at all, state 1 selects search by sender.
-            mCurrentState = 1;
+            // With no extras at all, search by sender is selected.
+            mCurrentState = MessageRowCursorAdapter.SEARCH_BY_SENDER;
         }
     }
 

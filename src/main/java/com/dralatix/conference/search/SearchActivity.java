@@ -81,9 +81,9 @@ public abstract class SearchActivity extends QMListActivity {
 	
 	@Override
 	protected void styleViews(){
-		// API 11 and later use the stylesheet header color. Older versions use black text with a
+		// Honeycomb and later use the stylesheet header color. Older versions use black text with a
 		// dark gray hint.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			TextUtility.setTextColor(mSearchEditText, QMDefaultStyleSheet.getHeaderTitleColor());
 			mSearchEditText.setHintTextColor(QMDefaultStyleSheet.getHeaderTitleColor());
 		}else{
@@ -220,7 +220,7 @@ public abstract class SearchActivity extends QMListActivity {
 	}
 
 	@Override
-	protected void bindListViewContents(int position) {}
+	protected void bindListViewContents(int layout) {}
 
 	private void setupFilterSpinner() {
 		QMSearchFilterItemSpinnerAdapter qSpinnerAdapater = new QMSearchFilterItemSpinnerAdapter(this, 0, mListOfFilterItems);

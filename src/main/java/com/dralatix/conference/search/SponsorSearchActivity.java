@@ -28,9 +28,9 @@ public class SponsorSearchActivity extends SearchActivity {
 		return new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				final Bundle attendeeBundle = new Bundle();
-				attendeeBundle.putLong("ID", id);
-				launchDetailsActivity(attendeeBundle, "SponsorDetails");
+				final Bundle sponsorBundle = new Bundle();
+				sponsorBundle.putLong("ID", id);
+				launchDetailsActivity(sponsorBundle, "SponsorDetails");
 			}
 		};
 

@@ -69,12 +69,12 @@ public class UniversalSearchActivity extends SearchActivity {
 	 * Returns the configured component title if a component with this name exists, otherwise the
 	 * name itself. For example, with no "Speakers" component this returns "Speakers".
 	 */
-	private static String getComponentTitle(String def){
-		QMComponent c = QMComponent.getComponentByName(def);
+	private static String getComponentTitle(String componentName){
+		QMComponent c = QMComponent.getComponentByName(componentName);
 		if(c != null){
 			return c.getTitle();
 		}else{
-			return def;
+			return componentName;
 		}
 	}
 
@@ -84,7 +84,7 @@ public class UniversalSearchActivity extends SearchActivity {
 		Cursor eventCursor = Event.getEventsList();
 		manageCursor(eventCursor, "EventSearch");
 		eventRowAdapter = new EventRowCursorAdapter(this, eventCursor, R.layout.events_row);
-		eventRowAdapter.setSearchType(0);
+		eventRowAdapter.setSearchType(EventSearchActivity.SEARCH_TITLE);
 		eventRowAdapter.setShowDate(true);
 		
 		// SPEAKERS

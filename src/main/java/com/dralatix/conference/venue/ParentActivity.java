@@ -63,14 +63,14 @@ public abstract class ParentActivity extends QMListActivity {
                 double venueLatitude = venueObject.getDouble("latitude");
                 double venueLongitude = venueObject.getDouble("longitude");
                 String venueWebsite = venueObject.getString("website");
-                String venueDescription = venueObject.getString("address");
+                String venueAddress = venueObject.getString("address");
 
                 // A venue that only has a map file opens the map directly
                 if (!TextUtils.isEmpty(venueObject.getString("mapFileUrl")) &&
                         venueLatitude == 0d &&
                         venueLongitude == 0d &&
                         TextUtils.isEmpty(venueWebsite) &&
-                        TextUtils.isEmpty(venueDescription)) {
+                        TextUtils.isEmpty(venueAddress)) {
 
                     theBundle.putString(QMBundleKeys.DOCUMENT_VIEWER_DOC_URL, venueObject.getString("mapFileUrl"));
                     launchDetailsActivity(theBundle, "DocumentViewer");

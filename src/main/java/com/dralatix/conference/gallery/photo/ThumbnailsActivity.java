@@ -128,9 +128,9 @@ public class ThumbnailsActivity extends QMActivity {
 
             DisplayMetrics metrics = ThumbnailsActivity.this.getResources().getDisplayMetrics();
             int densityDpi = metrics.densityDpi;
-            // These sizes are raw pixels: 80×80 at exactly 160 dpi, 100×100 at every other
+            // These sizes are raw pixels: 80×80 at exactly DENSITY_MEDIUM, 100×100 at every other
             // density.
-            if (densityDpi == 160) {
+            if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
                 v.setLayoutParams(new AbsListView.LayoutParams(80, 80));
             } else {
                 v.setLayoutParams(new AbsListView.LayoutParams(100, 100));

@@ -28,7 +28,7 @@ public class GameInstructionsFragment extends QMFragment {
 	public static final String TAG = "GameInstructionsFragment";
 
 	private String tag;
-	private TextView mLeaderboardTextView;
+	private TextView mInstructionsTextView;
 	private ObservableSubject mObserverable;
 	private QMButtonListener mButtonListener;
 	private Button mLeaderboardButton;
@@ -84,7 +84,7 @@ public class GameInstructionsFragment extends QMFragment {
 		super.setupFragment(view);
 		mInstructionsListLayout = (ViewGroup) view.findViewById(R.id.gameInstructionsListLayout);
 		mLeaderboardButton = (Button) view.findViewById(R.id.gameLeaderboardButton);
-		mLeaderboardTextView = (TextView) view.findViewById(R.id.gameInstructionsTV);
+		mInstructionsTextView = (TextView) view.findViewById(R.id.gameInstructionsTV);
 
 	}
 
@@ -93,8 +93,8 @@ public class GameInstructionsFragment extends QMFragment {
 
 		super.bindContents();
 
-		String literalHtml = GameText.getGameTextStringByKey("gameInstruction");
-		TextUtility.setHtmlTextInTextView(mLeaderboardTextView, literalHtml);
+		String instructionsHtml = GameText.getGameTextStringByKey("gameInstruction");
+		TextUtility.setHtmlTextInTextView(mInstructionsTextView, instructionsHtml);
 		
 		mLeaderboardButton.setText(L.getString(mContext, L.LABEL_GAME_VIEW_LEADERBOARD, R.string.LABEL_GAME_VIEW_LEADERBOARD));
 		mLeaderboardButton.setOnClickListener(new View.OnClickListener() {

@@ -45,7 +45,7 @@ public class GameLeaderboardFragment extends QMListFragment {
 	private TextView mHeadingAttendeeText;
 	private TextView mAttendeeScoreText;
 	private ViewGroup mHeadingLayout;
-	private TextView mLeftImage; 
+	private TextView mUserRankTextView; 
 
 	private PullToRefreshListView mPullRefreshListView;
 	private LeaderboardArrayAdapter mAdapter;
@@ -107,9 +107,7 @@ public class GameLeaderboardFragment extends QMListFragment {
 	@Override
 	protected void setupBaseListFragment() {
 		
-		// Although it is named mLeftImage, this is a TextView. updateAdapter writes the user's
-		// rank into it.
-		mLeftImage = (TextView) mView.findViewById(R.id.rowTextLeft);
+		mUserRankTextView = (TextView) mView.findViewById(R.id.rowTextLeft);
 		mAttendeeScoreText = (TextView) mView.findViewById(R.id.rowAttendeeScore);
 		mHeadingLayout = (ViewGroup) mView.findViewById(R.id.gameHeadingRelativeLayout);
 		mHeadingAttendeeText = (TextView) mView.findViewById(R.id.gameHeadingAttendeesText);
@@ -199,7 +197,7 @@ public class GameLeaderboardFragment extends QMListFragment {
 	@Override
 	protected void styleViews() {
 		TextUtility.setTextStylePrimary(mAttendeeScoreText);
-		TextUtility.setTextStyle(mLeftImage, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getHeaderTitleColor(), Typeface.NORMAL);
+		TextUtility.setTextStyle(mUserRankTextView, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getHeaderTitleColor(), Typeface.NORMAL);
 		
 		mHeadingLayout.setBackgroundColor(QMDefaultStyleSheet.getBarTintColor());
 		TextUtility.setTextStyle(mHeadingAttendeeText, 
@@ -266,7 +264,7 @@ public class GameLeaderboardFragment extends QMListFragment {
 
 			// An empty rank leaves whatever rank text was already shown.
 			if (!TextUtils.isEmpty(myRank))
-				TextUtility.setText(mLeftImage, myRank);
+				TextUtility.setText(mUserRankTextView, myRank);
 		}
 
 		mAdapter.notifyDataSetChanged();

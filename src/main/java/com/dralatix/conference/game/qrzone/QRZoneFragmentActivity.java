@@ -186,16 +186,17 @@ public class QRZoneFragmentActivity extends QMActionBarFragmentActivity implemen
 	}
     
     /**
-     * Shared by the scan and PIN paths. Observers get 3 on success and 4 on failure, then the
-     * progress bar is hidden; a success also refreshes the exhibitor check-ins. Changing these
-     * codes affects every observer that switches on them.
+     * Shared by the scan and PIN paths. Observers get MSG_OBSERVER_GAME_SUBMIT_SUCCESS on success
+     * and MSG_OBSERVER_GAME_SUBMIT_FAIL on failure, then the progress bar is hidden; a success also
+     * refreshes the exhibitor check-ins. Changing these codes affects every observer that switches
+     * on them.
      */
     private GameSubmitUtility.GameSubmitCustomResultListener getPinCodeSubmitResultListener(){
     	return new GameSubmitUtility.GameSubmitCustomResultListener() {
 			
 			@Override
 			public void onGameSubmitSuccess() {
-				mObservable.notifyObservers(3);
+				mObservable.notifyObservers(PinCodeFragment.MSG_OBSERVER_GAME_SUBMIT_SUCCESS);
 				setLoadingProgressBarVisible(false);
 				
 				// Refresh exhibitor check-in data after the check-in; the results are not used here
@@ -215,7 +216,7 @@ public class QRZoneFragmentActivity extends QMActionBarFragmentActivity implemen
 			
 			@Override
 			public void onGameSubmitFail() {
-				mObservable.notifyObservers(4);
+				mObservable.notifyObservers(PinCodeFragment.MSG_OBSERVER_GAME_SUBMIT_FAIL);
 				setLoadingProgressBarVisible(false);
 			}
 		};

@@ -50,7 +50,7 @@ public class InteractiveMapFragment extends QMFragment {
 	 * goes back to 0.
 	 */
 	private int nbErrorLoadingMax = 100;
-	private int nbErrorLoadingMaxTemp = 0;
+	private int consoleReloadCount = 0;
 	private Handler mHandler = new Handler();
 	private Landmark mDetailObject;
 	private ProgressBar mProgressMapDownload;
@@ -87,11 +87,11 @@ public class InteractiveMapFragment extends QMFragment {
 		// file is shown as is.
 		if (isMapObjectAvailable()) {
 			if (!new File(pathFile).exists()) {
-				setCoordinates();
+				downloadMap();
 			} else if (Globals.CUSTOM.INTERACTIVE_MAP_DOWNLOAD_NEW_IND && new File(pathFile).exists() && !Globals.isOnline(mContext)) {
 				setMapToWebview();
 			} else if (Globals.CUSTOM.INTERACTIVE_MAP_DOWNLOAD_NEW_IND) {
-				setCoordinates();
+				downloadMap();
 			}else {
 				setMapToWebview();				
 			}
@@ -134,26 +134,26 @@ public class InteractiveMapFragment extends QMFragment {
 		    }
 	}
 	
-	protected void setCoordinates(){
+	protected void downloadMap(){
     	this.mProgressMapDownload.setVisibility(View.VISIBLE);
     	this.setLoadingProgressBarVisible(true);
     	
-        // Created on the thread calling setCoordinates, so results arrive on that thread. 3 means
-        // done, 5 means progress, and anything else is treated as an error.
+        // Created on the thread calling downloadMap, so results arrive on that thread. Any code
+        // other than success or progress is treated as an error.
         Handler mapDownloaderHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                
                 switch(msg.what){
-                    case 3:
+                    case InteractiveMapDownloader.HANLDER_DOWNLOAD_SUCCESS:
                         setMapToWebview();
                         ActivityUtility.showShortToastMessage(mContext, L.getString(L.ALERT_MAP_LOADED, "Map Loaded"));
                         setLoadingProgressBarVisible(false);
                         mProgressMapDownload.setVisibility(View.GONE);
                         break;
-                    case 5:
-                        // For code 5, obj must be an Integer percentage.
+                    case InteractiveMapDownloader.HANLDER_DOWNLOAD_PROGRESS_UPDATE:
+                        // For a progress update, obj must be an Integer percentage.
                         Integer progressPercentage = (Integer)msg.obj;
                         setMapDownloadProgress(progressPercentage);
                         break;
@@ -188,15 +188,15 @@ public class InteractiveMapFragment extends QMFragment {
                 // Reload the map and re-center the landmark, up to nbErrorLoadingMax times in a row
                 webView.loadUrl("file://" + InteractiveMapFragment.this.pathFile);
 
-                if(nbErrorLoadingMaxTemp < nbErrorLoadingMax){
-                    nbErrorLoadingMaxTemp++;
+                if(consoleReloadCount < nbErrorLoadingMax){
+                    consoleReloadCount++;
                     setLoadingProgressBarVisible(false);
                     if (mDetailObject != null){
                         showLandmark(mDetailObject);
                     }
                 }else{
                 	setLoadingProgressBarVisible(false);
-                    nbErrorLoadingMaxTemp = 0;
+                    consoleReloadCount = 0;
                 }
 
             }
@@ -253,14 +253,14 @@ public class InteractiveMapFragment extends QMFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String exhibitorBoothId = Uri.parse(url).getHost();
-            QL.with(this).d("exhibitor clicked has id: " + exhibitorBoothId);
+            String landmarkMapReferenceId = Uri.parse(url).getHost();
+            QL.with(this).d("exhibitor clicked has id: " + landmarkMapReferenceId);
 
-            if (exhibitorBoothId != null && !TextUtils.isEmpty(exhibitorBoothId.trim())){
+            if (landmarkMapReferenceId != null && !TextUtils.isEmpty(landmarkMapReferenceId.trim())){
 
-            	String landmarkId = Landmark.getLandmarkIdFromLandmarkMapReferenceId(exhibitorBoothId);
-            	String landmarkTableReference = Landmark.getLandmarkTableReferenceFromLandmarkMapReferenceId(exhibitorBoothId);
-            	String landmarkTableId = Landmark.getLandmarkTableIdFromLandmarkMapReferenceId(exhibitorBoothId);
+            	String landmarkId = Landmark.getLandmarkIdFromLandmarkMapReferenceId(landmarkMapReferenceId);
+            	String landmarkTableReference = Landmark.getLandmarkTableReferenceFromLandmarkMapReferenceId(landmarkMapReferenceId);
+            	String landmarkTableId = Landmark.getLandmarkTableIdFromLandmarkMapReferenceId(landmarkMapReferenceId);
 
                 handleLandmarksSelect(landmarkId, landmarkTableReference, landmarkTableId);
             }

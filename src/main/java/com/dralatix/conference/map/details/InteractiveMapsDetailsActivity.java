@@ -49,7 +49,7 @@ public class InteractiveMapsDetailsActivity extends QMActionBarFragmentActivity 
     private ProgressBar mProgressMapDownload;
     
     private int nbErrorLoadingMax = 100;
-    private int nbErrorLoadingMaxTemp = 0;
+    private int consoleReloadCount = 0;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class InteractiveMapsDetailsActivity extends QMActionBarFragmentActivity 
 		if(isMapObjectAvailable()){
 			// Download the map when it is missing, or when re-downloading is enabled and we are online
 			if (!new File(pathFile).exists()){
-				setCoordinates();
+				downloadMap();
 			}else{
 				// With re-download enabled, an existing map file is shown only when offline;
 				// online, it is downloaded again. With re-download disabled, an existing file is
@@ -90,7 +90,7 @@ public class InteractiveMapsDetailsActivity extends QMActionBarFragmentActivity 
 				if(Globals.CUSTOM.INTERACTIVE_MAP_DOWNLOAD_NEW_IND && new File(pathFile).exists() && !Globals.isOnline(this)){
 					setMapToWebview();
 				}else if (Globals.CUSTOM.INTERACTIVE_MAP_DOWNLOAD_NEW_IND){
-					setCoordinates();
+					downloadMap();
 				}else{
 					setMapToWebview();
 				}
@@ -131,12 +131,12 @@ public class InteractiveMapsDetailsActivity extends QMActionBarFragmentActivity 
 	
 
 	
-	protected void setCoordinates(){
+	protected void downloadMap(){
 		mProgressMapDownload.setVisibility(View.VISIBLE);
 		setLoadingProgressBarVisible(true);
 		// The handler is created on the thread running onStart, so downloader messages update
-		// views on that thread. Message 3 shows the map, 5 carries progress, and any other value
-		// is treated as a download error.
+		// views on that thread. A success message shows the map, a progress update carries
+		// progress, and any other value is treated as a download error.
 		Handler mapDownloaderHandler = new Handler(){
 
 			@Override
@@ -144,14 +144,14 @@ public class InteractiveMapsDetailsActivity extends QMActionBarFragmentActivity 
 				super.handleMessage(msg);
 				
 				switch (msg.what) {
-					case 3:
+					case InteractiveMapDownloader.HANLDER_DOWNLOAD_SUCCESS:
 						setMapToWebview();
 						ActivityUtility.showShortToastMessage(InteractiveMapsDetailsActivity.this, L.getString(L.ALERT_MAP_LOADED, "Map Loaded"));
 						setLoadingProgressBarVisible(false);
 						mProgressMapDownload.setVisibility(View.GONE);
 						break;
-					case 5:
-						// Message 5 must carry an Integer in obj, or this cast throws.
+					case InteractiveMapDownloader.HANLDER_DOWNLOAD_PROGRESS_UPDATE:
+						// A progress update must carry an Integer in obj, or this cast throws.
 						Integer progressPercentage = (Integer)msg.obj;
 						setMapDownloadProgress(progressPercentage);
                         break;
@@ -191,15 +191,15 @@ public class InteractiveMapsDetailsActivity extends QMActionBarFragmentActivity 
 	        	 QL.with(this).d(message+" -- From line "+ lineNumber + " of "+sourceID);
 		         super.onConsoleMessage(message, lineNumber, sourceID);
 		         webView.loadUrl("file://" + pathFile);
-		         if(nbErrorLoadingMaxTemp<nbErrorLoadingMax){
-		        	 nbErrorLoadingMaxTemp++;
+		         if(consoleReloadCount<nbErrorLoadingMax){
+		        	 consoleReloadCount++;
 		        	 setLoadingProgressBarVisible(false);
 		        	 if (mDetailObject != null) {
 		        		 showLandmark((Landmark) mDetailObject);
 		        	 }
 		         } else {
 		        	 setLoadingProgressBarVisible(false);
-		        	 nbErrorLoadingMaxTemp = 0;
+		        	 consoleReloadCount = 0;
 		         }
 	         }
 	     });
@@ -315,13 +315,13 @@ public class InteractiveMapsDetailsActivity extends QMActionBarFragmentActivity 
 	      */
 	     public boolean shouldOverrideUrlLoading(WebView view, String url){
 	         Uri uri = Uri.parse(url);
-	         String qLandmarkId = uri.getHost();
-	         QL.with(this).d("exhibitor clicked has id: " + qLandmarkId);
-	         if (qLandmarkId != null && !TextUtils.isEmpty(qLandmarkId.trim()))
+	         String landmarkMapReferenceId = uri.getHost();
+	         QL.with(this).d("exhibitor clicked has id: " + landmarkMapReferenceId);
+	         if (landmarkMapReferenceId != null && !TextUtils.isEmpty(landmarkMapReferenceId.trim()))
 	         {
-            	String landmarkId = Landmark.getLandmarkIdFromLandmarkMapReferenceId(qLandmarkId);
-            	String tableReference = Landmark.getLandmarkTableReferenceFromLandmarkMapReferenceId(qLandmarkId);
-            	String tableId = Landmark.getLandmarkTableIdFromLandmarkMapReferenceId(qLandmarkId);
+            	String landmarkId = Landmark.getLandmarkIdFromLandmarkMapReferenceId(landmarkMapReferenceId);
+            	String tableReference = Landmark.getLandmarkTableReferenceFromLandmarkMapReferenceId(landmarkMapReferenceId);
+            	String tableId = Landmark.getLandmarkTableIdFromLandmarkMapReferenceId(landmarkMapReferenceId);
             	handleLandmarksSelect(landmarkId, tableReference, tableId);
 	         }
 	         

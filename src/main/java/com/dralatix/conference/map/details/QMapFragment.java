@@ -428,8 +428,7 @@ public class QMapFragment extends QMFragment implements AdapterView.OnItemSelect
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// "layout_inflater" is the LayoutInflater system service name.
-			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowView = inflater.inflate(mRowLayout, parent, false);
 
 			TextView elementDetailView = (TextView) rowView.findViewById(R.id.mapElement_detail);

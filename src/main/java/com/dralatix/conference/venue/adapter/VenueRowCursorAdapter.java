@@ -59,9 +59,9 @@ public class VenueRowCursorAdapter extends QMCursorAdapter {
 		// null value is left out.
 		String cityPart = venue.getString("city");
 		String statePart = venue.getString("state");
-		String city = cityPart == null ? (statePart == null ? "" : statePart)
+		String cityAndState = cityPart == null ? (statePart == null ? "" : statePart)
 				: (statePart == null ? cityPart : cityPart + " " + statePart);
-		qCityNameTextView.setText(city);
+		qCityNameTextView.setText(cityAndState);
 		//Call styling method
 		styleViews();
 	}

@@ -42,10 +42,10 @@ public class VenueInfoFragment extends QMWebActivity {
 	@Override
 	protected void bindContents() {
 		String content = venue.getString("description");
-		// A transparent background (0) lets a background colour from the HTML or the component
+		// A transparent background lets a background colour from the HTML or the component
 		// show through; otherwise the page sits on white.
 		if((!TextUtils.isEmpty(content) && content.contains("background-color")) || (qComponent != null && !TextUtils.isEmpty(qComponent.getBackground()))) {
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			webView.setBackgroundColor(Color.WHITE);
 		}

@@ -87,7 +87,7 @@ public class PhotoUploadActivity extends QMActivity {
     // Rotation
     private String rotation = "0";
     // Value sent with the upload, set by setRotationImage
-    private String uploadRotation = "0";
+    private String uploadRotation = ROTATION_0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -208,7 +208,7 @@ public class PhotoUploadActivity extends QMActivity {
                     BitmapFactory.Options bfOptions = new BitmapFactory.Options();
                     bfOptions.inSampleSize = imageSampleSize;
 
-                    String filemanagerstring = uri.getPath();
+                    String uriPath = uri.getPath();
                     String selectedImagePath = null;
                     // Camera images use the URI path directly. Picked images go through MediaStore
                     // first and fall back to the URI path.
@@ -220,8 +220,8 @@ public class PhotoUploadActivity extends QMActivity {
 
                     if (selectedImagePath != null) {
                         path2Use = selectedImagePath;
-                    } else if (filemanagerstring != null) {
-                        path2Use = filemanagerstring;
+                    } else if (uriPath != null) {
+                        path2Use = uriPath;
                     }
                     yourSelectedImage = null;
                     yourSelectedImage = BitmapFactory.decodeFile(path2Use, bfOptions);
@@ -441,7 +441,7 @@ public class PhotoUploadActivity extends QMActivity {
         } else if (rotation.equals("90") || rotation.equals("-270")) {
             uploadRotation = ROTATION_3;
         } else {
-            uploadRotation = "0";
+            uploadRotation = ROTATION_0;
         }
     }
 
