@@ -70,7 +70,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	private static void generateNotification(Context context, String message) {
 		String title = L.formatWithLocalizedKey(context, L.LABEL_NOTIFICATIONS_FROM, new String[]{""+context.getResources().getString(R.string.AppName)});
-		Intent notificationIntent = NotificationUtility.getNotificationIntent(context, 4);
+		Intent notificationIntent = NotificationUtility.getNotificationIntent(context, NotificationUtility.NOTIFICATION_GLOBAL_ANNOUNCEMENT);
 		// A fixed id means each new message replaces the previous notification instead of adding
 		// another.
 		NotificationUtility.showNotification(context, NOTIFICATION_ID, title, message, notificationIntent);

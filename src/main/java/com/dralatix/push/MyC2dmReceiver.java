@@ -79,7 +79,7 @@ public class MyC2dmReceiver extends BroadcastReceiver {
             String title = L.formatWithLocalizedKey(L.LABEL_NOTIFICATIONS_FROM, context.getString(R.string.LABEL_NOTIFICATIONS_FROM), context.getString(R.string.AppName));
             String message = intent.getExtras().getString("message");
             QL.with(this).d("***DISPLAYING PUSH MESSAGE");
-            Intent notificationIntent = NotificationUtility.getNotificationIntent(context, 4);
+            Intent notificationIntent = NotificationUtility.getNotificationIntent(context, NotificationUtility.NOTIFICATION_GLOBAL_ANNOUNCEMENT);
             // Id 45 differs from GCMIntentService's 55, so notifications from the two paths do not
             // replace each other.
             NotificationUtility.showNotification(context, NOTIFICATION_ID, title, message, notificationIntent);

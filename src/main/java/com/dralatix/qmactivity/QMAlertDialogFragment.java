@@ -52,7 +52,7 @@ public class QMAlertDialogFragment extends QMDialogFragment {
 
     /**
      * Create an instance of a custom QMAlertDialogFragment
-     * @param dialogName a dialog identifier (it will be returned in onPositiveButtonClicked() and onNegativeButtonClicked()
+     * @param dialogId a dialog identifier (it will be returned in onPositiveButtonClicked() and onNegativeButtonClicked()
      * @param existingBundle an existing bundle to attach to, or null to create a new one
      * @param title string, if this is null the title will not be displayed
      * @param message string, if this is null the message will not be displayed
@@ -60,7 +60,7 @@ public class QMAlertDialogFragment extends QMDialogFragment {
      * @param negativeButtonString string, if null no negative button will be displayed
      * @return the dialog
      */
-    public static QMAlertDialogFragment newInstsance(int dialogName, Bundle existingBundle, String title, String message, String positiveButtonString, String negativeButtonString) {
+    public static QMAlertDialogFragment newInstsance(int dialogId, Bundle existingBundle, String title, String message, String positiveButtonString, String negativeButtonString) {
         // A passed bundle is modified in place and becomes the fragment's arguments, so its extra
         // keys come back in the button callbacks.
         QMAlertDialogFragment frag = new QMAlertDialogFragment();
@@ -72,7 +72,7 @@ public class QMAlertDialogFragment extends QMDialogFragment {
         }
 
         // Null strings are stored as they are. onCreateDialog skips null and empty values alike.
-        args.putInt(QMBundleKeys.DIALOG_ID, dialogName);
+        args.putInt(QMBundleKeys.DIALOG_ID, dialogId);
         args.putString(QMBundleKeys.DIALOG_TITLE, title);
         args.putString(QMBundleKeys.DIALOG_MESSAGE, message);
         args.putString(QMBundleKeys.DIALOG_POSITIVE_BUTTON, positiveButtonString);
@@ -131,13 +131,13 @@ public class QMAlertDialogFragment extends QMDialogFragment {
     public interface AlertDialogFragmentListener {
         /**
          * Called when the positive button is clicked
-         * @param dialogName the dialog identifier passed into the newInstance method
+         * @param dialogId the dialog identifier passed into the newInstance method
          */
-        void onPositiveButtonClicked(int dialogName, Bundle dialogArgs);
+        void onPositiveButtonClicked(int dialogId, Bundle dialogArgs);
         /**
          * Called when the negative button is clicked
-         * @param dialogName the dialog identifier passed into the newInstance method
+         * @param dialogId the dialog identifier passed into the newInstance method
          */
-        void onNegativeButtonClicked(int dialogName, Bundle dialogArgs);
+        void onNegativeButtonClicked(int dialogId, Bundle dialogArgs);
     }
 }

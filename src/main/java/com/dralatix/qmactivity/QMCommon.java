@@ -542,10 +542,10 @@ public class QMCommon {
 	final static void refresh(Context context){
 		try{
 			Activity act = (Activity) context;
-			ViewGroup noNetworkLayout = (ViewGroup)act.findViewById(R.id.contents);
+			ViewGroup contentsLayout = (ViewGroup)act.findViewById(R.id.contents);
 			// Shows the contents view again. A layout without it, or a non-Activity context, ends
 			// in the empty catch.
-			noNetworkLayout.setVisibility(View.VISIBLE);
+			contentsLayout.setVisibility(View.VISIBLE);
 		}catch(Exception e){
 			// The contents view may be missing from this layout
 		}
@@ -580,7 +580,7 @@ public class QMCommon {
 	/**
 	 * Always applies the image_main_bg drawable.
 	 */
-	final static void setBackground(Context context, String color) throws Exception{
+	final static void setBackground(Context context, String backgroundName) throws Exception{
 		ViewGroup layout = (ViewGroup) ((Activity) context).findViewById(R.id.layout);
 		if(layout==null) {
 			QL.tag(TAG).d("Failed to find R.id.layout.  Must name the view android:id=\"@+id/layout\"");

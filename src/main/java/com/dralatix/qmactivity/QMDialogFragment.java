@@ -58,9 +58,9 @@ public class QMDialogFragment extends DialogFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// API 14 and up use the Holo light dialog theme. Older versions use Theme_Dialog and rely
-		// on setDefaultBackground to paint the view white.
-		if(Build.VERSION.SDK_INT>=14){
+		// ICE_CREAM_SANDWICH and up use the Holo light dialog theme. Older versions use Theme_Dialog
+		// and rely on setDefaultBackground to paint the view white.
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
 		}else{
 			setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Dialog);
@@ -89,7 +89,7 @@ public class QMDialogFragment extends DialogFragment{
 	}
 	
 	public void setDefaultBackground(View view){
-		if(Build.VERSION.SDK_INT<14){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			setBackground(view, Color.WHITE);
 		}
 	}

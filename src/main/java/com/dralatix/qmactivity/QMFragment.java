@@ -238,9 +238,9 @@ public abstract class QMFragment extends Fragment implements QMInterface{
 	}
 	
 	
-	protected void popBackStack(String tag, int id) { 
+	protected void popBackStack(String tag, int flags) { 
 		if(mQMFragmentInterface!=null){
-			mQMFragmentInterface.popBackStack(tag, id);
+			mQMFragmentInterface.popBackStack(tag, flags);
 		}
 	}
 	

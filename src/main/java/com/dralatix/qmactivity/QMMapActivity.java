@@ -189,10 +189,10 @@ public abstract class QMMapActivity extends MapActivity {
 			QMCommon.launchDetailsActivity(this, newDetailComponent, extras, indexName, flags);
 		}
 	}
-	public void launchDetailsActivityForResult(Context p, Bundle extras, String indexName, int requestCode) {
+	public void launchDetailsActivityForResult(Context context, Bundle extras, String indexName, int requestCode) {
 		QMDetailComponent newDetailComponent = getDetailComponent(indexName);
 		if (newDetailComponent != null) {
-			QMCommon.launchDetailsActivityForResult(p, newDetailComponent, extras, indexName, requestCode);
+			QMCommon.launchDetailsActivityForResult(context, newDetailComponent, extras, indexName, requestCode);
 		}
 	}
 

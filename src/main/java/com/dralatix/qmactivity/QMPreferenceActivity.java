@@ -274,9 +274,9 @@ public abstract class QMPreferenceActivity extends PreferenceActivity implements
 			QMCommon.launchDetailsActivity(QMPreferenceActivity.this, component, b, type, extraFlags);
 	}
 
-	public void launchDetailsActivityForResult(Context context, Bundle b, String type, int type_identifier) {
+	public void launchDetailsActivityForResult(Context context, Bundle b, String type, int requestCode) {
 	    QMDetailComponent component = getDetailComponent(type); 
-	    if (null != component) QMCommon.launchDetailsActivityForResult(context, component, b, type, type_identifier);
+	    if (null != component) QMCommon.launchDetailsActivityForResult(context, component, b, type, requestCode);
 	}
 
 	public int getComponentIndex(){

@@ -124,9 +124,9 @@ public abstract class QMTabActivity extends TabActivity implements QMInterface {
 	if (component != null) QMCommon.launchDetailsActivity(this, component, b, type, extraFlags);
     }
 
-    public void launchDetailsActivityForResult(Context context, Bundle b, String type, int type_identifier) {
+    public void launchDetailsActivityForResult(Context context, Bundle b, String type, int requestCode) {
 	QMDetailComponent component = getDetailComponent(type);
-	if (component != null) QMCommon.launchDetailsActivityForResult(context, component, b, type, type_identifier);
+	if (component != null) QMCommon.launchDetailsActivityForResult(context, component, b, type, requestCode);
     }
 
     /*

@@ -477,10 +477,10 @@ public class QMWebActivity extends QMActivity implements BackgroundDownloadNotif
 		webView.setWebViewClient(new WebViewClient() {
 		    @Override
 		    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		    	// A hit-test type above zero (HitTestResult.UNKNOWN_TYPE is 0) means the user
+		    	// A hit-test type above HitTestResult.UNKNOWN_TYPE means the user
 		    	// touched a link, so it is handed to the matching app. Other navigations, such as
 		    	// redirects, stay in this WebView.
-		    	if (view.getHitTestResult() != null && view.getHitTestResult().getType() > 0) {
+		    	if (view.getHitTestResult() != null && view.getHitTestResult().getType() > WebView.HitTestResult.UNKNOWN_TYPE) {
                     if (url.startsWith(MailTo.MAILTO_SCHEME)) {
                         MailTo mt = MailTo.parse(url);
                         ActivityUtility.showEmailComposer(QMWebActivity.this, mt.getTo(), mt.getSubject(), mt.getBody());
@@ -587,7 +587,7 @@ public class QMWebActivity extends QMActivity implements BackgroundDownloadNotif
 
 				mFilePath = IOUtility.getFilePath(QMWebActivity.this, url);
 				
-				String fileExtension = IOUtility.getContentType(mimetype);
+				String fileExtension = IOUtility.getFileExtension(mimetype);
 
 				// The local file is the path for the URL plus the extension derived from the MIME
 				// type.

@@ -121,7 +121,7 @@ public class QMWebFragment extends QMFragment {
     protected void bindContents() {
         super.bindContents();
 
-        String fromCache = null;
+        String literalString = null;
 
         boolean launchInDeviceBrowser = bundle.getBoolean(QMBundleKeys.QM_WEBVIEW_LAUNCH_IN_DEFAULT_BROWSER, false);
         boolean loadFromWeb = bundle.getBoolean(QMBundleKeys.QM_WEBVIEW_LOAD_FROM_WEB, false);
@@ -143,10 +143,10 @@ public class QMWebFragment extends QMFragment {
             // Looks up the literal by SettingKey first. If that is empty, it uses the component's
             // "value" extra as a second literal key.
             String localizableLiteralKey = qComponent.getArgument("SettingKey");
-            fromCache = Literal.getLiteralStringByKey(localizableLiteralKey);
-            if (TextUtils.isEmpty(fromCache)) {
-                String content = qComponent.getExtraWithKey("value");
-                fromCache = Literal.getLiteralStringByKey(content);
+            literalString = Literal.getLiteralStringByKey(localizableLiteralKey);
+            if (TextUtils.isEmpty(literalString)) {
+                String literalKey = qComponent.getExtraWithKey("value");
+                literalString = Literal.getLiteralStringByKey(literalKey);
             }
         } else {
             //Unable to retrieve QMComponent, load from bundle
@@ -160,8 +160,8 @@ public class QMWebFragment extends QMFragment {
         // then QM_WEBVIEW_CONTENT. The bundle branches overwrite the three flags chosen above, but
         // launchInDeviceBrowser is left unchanged.
         String extra = "";
-        if (!TextUtils.isEmpty(fromCache)) {
-            extra = fromCache;
+        if (!TextUtils.isEmpty(literalString)) {
+            extra = literalString;
             if(TextUtils.isEmpty(extra)){
                 // if this is empty, fall back to the component's raw extra
                 extra = qComponent.extra;
@@ -284,9 +284,9 @@ public class QMWebFragment extends QMFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // A hit type above 0 means the tap landed on a known target, and those links leave
-                // the app. Navigations with no hit target load in place.
-                if (view.getHitTestResult() != null && view.getHitTestResult().getType() > 0){
+                // A hit type above UNKNOWN_TYPE means the tap landed on a known target, and those
+                // links leave the app. Navigations with no hit target load in place.
+                if (view.getHitTestResult() != null && view.getHitTestResult().getType() > WebView.HitTestResult.UNKNOWN_TYPE){
                     if(url.startsWith("mailto:")) {
                         MailTo mt = MailTo.parse(url);
                         ActivityUtility.showEmailComposer(mContext, mt.getTo(), mt.getSubject(), mt.getBody());

@@ -397,12 +397,12 @@ public class ActivityUtility {
 		message.show();
 		// Tapping the toast view hides it. Later re-shows still fire but show the same hidden
 		// view. A plain text toast has no view on Android 11 and later.
-		final View hideMessage = message.getView();
-		if (hideMessage != null) {
-			hideMessage.setOnClickListener(new View.OnClickListener() {
+		final View toastView = message.getView();
+		if (toastView != null) {
+			toastView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					hideMessage.setVisibility(View.GONE);
+					toastView.setVisibility(View.GONE);
 				}
 			});
 		}
@@ -492,32 +492,32 @@ public class ActivityUtility {
     public static Intent getOpenDocumentIntent(String filePath) {
 		File file = new File(filePath);
 		Uri path = Uri.fromFile(file);
-		Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 
 		// The extension is matched on a lowercased copy, so "A.PDF" is treated as PDF. Any other
 		// extension leaves the intent with no data or type set.
 		String mFilePath = filePath.toLowerCase();
 		if (mFilePath.endsWith(".pdf"))
-			pdfIntent.setDataAndType(path, "application/pdf");
+			viewIntent.setDataAndType(path, "application/pdf");
 		else if (mFilePath.endsWith(".png"))
-			pdfIntent.setDataAndType(path, "image/png");
+			viewIntent.setDataAndType(path, "image/png");
 		else if (mFilePath.endsWith(".jpeg") || mFilePath.endsWith(".jpg"))
-			pdfIntent.setDataAndType(path, "image/jpeg");
+			viewIntent.setDataAndType(path, "image/jpeg");
 		else if (mFilePath.endsWith(".doc"))
-			pdfIntent.setDataAndType(path, "application/msword");
+			viewIntent.setDataAndType(path, "application/msword");
 		else if (mFilePath.endsWith(".ppt"))
-			pdfIntent.setDataAndType(path, "application/vnd.ms-powerpoint");
+			viewIntent.setDataAndType(path, "application/vnd.ms-powerpoint");
 		else if (mFilePath.endsWith(".docx"))
-			pdfIntent
+			viewIntent
 					.setDataAndType(path,
 							"application/vnd.openxmlformats-officedocument.wordprocessingml.document");
 		else if (mFilePath.endsWith(".xlsx"))
-			pdfIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+			viewIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
 		else if (mFilePath.endsWith(".pptx"))
-			pdfIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.presentationml.presentation");
-		pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			viewIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.presentationml.presentation");
+		viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
-		return pdfIntent;
+		return viewIntent;
     }
 
 
@@ -679,16 +679,15 @@ public class ActivityUtility {
 	}
 
 	public static void allowRotation(Context context, boolean flag) {
-		final Context _context = context;
 		// The context must be an Activity, or the cast throws ClassCastException.
-		int curOrientation = ((Activity) _context).getRequestedOrientation();
+		int curOrientation = ((Activity) context).getRequestedOrientation();
 
 		// The orientation is only requested when it differs from the current one, which avoids
 		// redundant requests. true allows sensor rotation, and false locks to portrait.
 		if (flag && curOrientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
-			((Activity) _context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+			((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		} else if (!flag && curOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-			((Activity) _context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 

@@ -274,7 +274,7 @@ public class BackgroundDownloadNotificationCenter extends AsyncTask<String, Inte
         NotificationUtility.dismissNotification(mContext, tag, NOTIFICATION_ID_CONNECTION);
 
         if (!isCancelled()) {// no notification when the task was cancelled
-            Intent intent = NotificationUtility.getNotificationIntent(mContext, 4);
+            Intent intent = NotificationUtility.getNotificationIntent(mContext, NotificationUtility.NOTIFICATION_GLOBAL_ANNOUNCEMENT);
 
             if (!TextUtils.isEmpty(type)) {
                 Intent typeIntent = getIntent(type);
@@ -301,7 +301,7 @@ public class BackgroundDownloadNotificationCenter extends AsyncTask<String, Inte
         } else {
             try {
 
-                Intent downloadIntent = NotificationUtility.getNotificationIntent(mContext, 4);
+                Intent downloadIntent = NotificationUtility.getNotificationIntent(mContext, NotificationUtility.NOTIFICATION_GLOBAL_ANNOUNCEMENT);
 
                 NotificationUtility.showNotification(
                         mContext,
@@ -321,7 +321,7 @@ public class BackgroundDownloadNotificationCenter extends AsyncTask<String, Inte
                 }
 
                 // append the extension for the content type if the path lacks it
-                mime = IOUtility.getContentType(mime);
+                mime = IOUtility.getFileExtension(mime);
                 if (mime != null && !path.contains(mime)) {
                     path += mime;
                 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class BackgroundMessageUpdater {
 
-    public static int intervalBetweenUpdatesInSeconds = 1000 * 60 * 30;
+    public static int intervalBetweenUpdatesInMillis = 1000 * 60 * 30;
     public static final int NOTIFICATION_ID = 66;
 
     private MessageFactory mMessageFactory;
@@ -64,7 +64,7 @@ public class BackgroundMessageUpdater {
             }
             isStarted = true;
             if (!requestStop) {
-                mHandler.postDelayed(this, intervalBetweenUpdatesInSeconds);
+                mHandler.postDelayed(this, intervalBetweenUpdatesInMillis);
             }
         }
 
@@ -78,7 +78,7 @@ public class BackgroundMessageUpdater {
                 String notificationDetails = L.formatWithLocalizedKey(mContext,
                         L.LABEL_MESSAGE_UNREAD_NOTIFICATION,
                         new String[]{numberOfUnreadMessages + ""});
-                Intent intent = NotificationUtility.getNotificationIntent(mContext, 5);
+                Intent intent = NotificationUtility.getNotificationIntent(mContext, NotificationUtility.NOTIFICATION_MESSAGE_INBOX);
 
                 NotificationUtility.showNotification(
                         mContext,

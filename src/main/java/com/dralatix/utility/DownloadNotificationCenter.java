@@ -126,7 +126,7 @@ public class DownloadNotificationCenter {
 		mCurrentPercentage = 0;
 		NotificationUtility.dismissNotification(mContext, NOTIFICATION_ID);
 		NotificationUtility.dismissNotification(mContext, NOTIFICATION_ID_CONNECTION);
-		Intent notificationIntent = NotificationUtility.getNotificationIntent(mContext, 4);
+		Intent notificationIntent = NotificationUtility.getNotificationIntent(mContext, NotificationUtility.NOTIFICATION_GLOBAL_ANNOUNCEMENT);
 		NotificationUtility.showNotification(mContext, NOTIFICATION_ID, L.getString(mContext, L.LABEL_NOTIFICATION_DOWNLOAD_FAIL, R.string.LABEL_NOTIFICATION_DOWNLOAD_FAIL), mUrl, notificationIntent);
 	}
 
@@ -136,7 +136,7 @@ public class DownloadNotificationCenter {
 	 * ".pdf". An openxmlformats-officedocument spreadsheet gives ".xlsx", a presentation ".pptx",
 	 * any other ".docx". A null input returns null.
 	 */
-	private String getContentType(String typeString){
+	private String getFileExtension(String typeString){
 		String extension = null;
 		if(typeString!=null){
 			int lastIndexOf = typeString.lastIndexOf("/");
@@ -167,7 +167,7 @@ public class DownloadNotificationCenter {
 	private void download(String myUrl, String path, HttpResponse response){
 		InputStream in = null;
 		try {
-			Intent notificationIntent = NotificationUtility.getNotificationIntent(mContext, 4);
+			Intent notificationIntent = NotificationUtility.getNotificationIntent(mContext, NotificationUtility.NOTIFICATION_GLOBAL_ANNOUNCEMENT);
 			NotificationUtility.showNotification(mContext, NOTIFICATION_ID_CONNECTION, "",
 					L.getString(mContext, L.LABEL_DOWNLOAD_IN_PROGRESS, R.string.LABEL_DOWNLOAD_IN_PROGRESS), notificationIntent);
 
@@ -179,7 +179,7 @@ public class DownloadNotificationCenter {
 				contentType = headers[0].getValue();
 			}
 			
-			contentType = getContentType(contentType);
+			contentType = getFileExtension(contentType);
 
 			// contains, not endsWith: the extension is skipped if it appears anywhere in the path.
 			// For example, "/sd/DralaTix/App_123" becomes "/sd/DralaTix/App_123.pdf".

@@ -98,9 +98,8 @@ public class GameSubmitUtility {
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 
-				// 3 equals HANDLER_SUCCSS; any other what, including HANDLER_FAIL, takes the
-				// failure branch.
-				case 3:
+				// Any other what, including HANDLER_FAIL, takes the failure branch.
+				case HANDLER_SUCCSS:
 					//success
 
 					Bundle bundle = msg.getData();

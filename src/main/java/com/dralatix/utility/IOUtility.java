@@ -556,7 +556,7 @@ public class IOUtility {
 	 * Unlike the download variant, this maps ms-excel to ".xls" and has no octet-stream rule. So
 	 * "application/octet-stream" gives ".octet-stream". A null input returns null.
 	 */
-	public static String getContentType(String typeString){
+	public static String getFileExtension(String typeString){
 		String extension = null;
 		if(typeString!=null){
 			

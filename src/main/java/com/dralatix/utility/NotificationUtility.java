@@ -201,8 +201,9 @@ public class NotificationUtility{
 		
 	}
 	public static void resetForTag(Context ctx, String tag) {
-		// Only id 66 under this tag is cancelled. Other ids under the same tag stay.
-		dismissNotification(ctx, tag, 66);
+		// Only BackgroundMessageUpdater.NOTIFICATION_ID under this tag is cancelled. Other ids under
+		// the same tag stay.
+		dismissNotification(ctx, tag, BackgroundMessageUpdater.NOTIFICATION_ID);
 	}
 	/**
 	 * Mirrors the tag choice showNotification makes for an empty tag. Call it while the same snap

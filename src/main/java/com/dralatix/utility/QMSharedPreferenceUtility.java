@@ -255,8 +255,7 @@ public class QMSharedPreferenceUtility {
 			return settings;
 		}
 		if (mContext!=null) {
-			// Mode 0 is MODE_PRIVATE.
-			return mContext.getSharedPreferences(PREFS_NAME, 0);
+			return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		return null;
 	}

@@ -69,10 +69,10 @@ public class SurveyCallbackReceiver extends BroadcastReceiver {
         // it.
         WebServiceCacheManager.WEBSERVICE_CACHE_SEND_STATUS retryStatusEnum = WebServiceCacheManager.WEBSERVICE_CACHE_SEND_STATUS.valueOf(retryStatus);
 
-        // The cached params are positional: [0] external ID, [1] survey session ID, [2] an array
-        // of question/answer arrays, e.g. ["e", "s", [["q1", ...]]].
+        // The cached params are positional: [0] authentication token, [1] survey session ID, [2] an
+        // array of question/answer arrays, e.g. ["e", "s", [["q1", ...]]].
         JSONArray params = new JSONArray(webservieParams);
-        String externalId = params.getString(0);
+        String authenticationToken = params.getString(0);
         String surveySessionId = params.getString(1);
         JSONArray arrayOfQuestionsAndAnswers = params.getJSONArray(2);
         String currentAppKey = QMSnapBase.getAppId();

@@ -29,6 +29,7 @@ import net.sqlcipher.database.SQLiteException;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,8 +57,8 @@ public class DatabaseUpdateModule extends WebServiceModule{
     private String mUrl = "";
 
     @Override
-    public String getUrl(String method, int count) {
-        return TextUtils.isEmpty(mUrl) ? super.getUrl(method, count): mUrl;
+    public String getUrl(String method, int requestType) {
+        return TextUtils.isEmpty(mUrl) ? super.getUrl(method, requestType): mUrl;
     }
 
     public enum UPDATE_STATUS {
@@ -356,12 +357,12 @@ public class DatabaseUpdateModule extends WebServiceModule{
     }
 
     /**
-     * Returns false for a non-200 status or any exception.
+     * Returns false for a status other than HttpStatus.SC_OK or any exception.
      */
     private boolean downloadDBFile(String newFile, HttpResponse response) {
         try {
             mDbUpCb.onDatabaseUpdateProgress(UPDATE_STATUS.DownloadingDb, 0);
-            if(response.getStatusLine().getStatusCode() != 200) {
+            if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 return false;
             }
             Header encoding = response.getFirstHeader("Content-Encoding");

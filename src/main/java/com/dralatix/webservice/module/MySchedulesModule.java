@@ -55,7 +55,7 @@ public class MySchedulesModule extends WebServiceModule {
 	 */
 	@Override
 	public int getPriority() {
-		return 3;
+		return PRIORITY_HIGH;
 	}
 	
 	@Override

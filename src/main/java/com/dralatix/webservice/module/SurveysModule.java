@@ -8,7 +8,8 @@ import com.dralatix.webservice.WebService;
 import org.json.JSONArray;
 
 /**
- * Survey and post submissions. These are the only modules here that report PRIORITY_HIGH.
+ * Survey and post submissions. Along with MySchedulesModule, these are the only modules here
+ * that report PRIORITY_HIGH.
  */
 public class SurveysModule extends WebServiceModule{
 

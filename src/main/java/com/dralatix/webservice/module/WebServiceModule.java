@@ -192,8 +192,8 @@ public abstract class WebServiceModule implements WebServiceModuleInterface{
 	 * @return the priority of the service
 	 */
 	public int getPriority() {
-		// Default priority. SurveysModule overrides it to PRIORITY_HIGH, and the others shown keep
-		// this value.
+		// Default priority. SurveysModule and MySchedulesModule override it to PRIORITY_HIGH, and
+		// the others shown keep this value.
 		return PRIORITY_MEDIUM;
 	};
 
@@ -255,32 +255,32 @@ public abstract class WebServiceModule implements WebServiceModuleInterface{
 
 		}
 
-		public RequestBundle(String request, int methodType,
-				String requestName, Object[] params) {
-			mMethod = request;
+		public RequestBundle(String method, int methodType,
+				String requestBody, Object[] params) {
+			mMethod = method;
 			mMethodType = methodType;
-			mRequest = requestName;
+			mRequest = requestBody;
 			mParams = params;
 		}
 
-		public RequestBundle(String request, int methodType,
-				String requestName, Object[] params, String callbackKey) {
-			this(request, methodType, requestName, params);
+		public RequestBundle(String method, int methodType,
+				String requestBody, Object[] params, String callbackKey) {
+			this(method, methodType, requestBody, params);
 			mCallbackKey = callbackKey;
 		}
 
-		public RequestBundle(String url, String request, int methodType,
-				String requestName, Object[] params) {
-			this(url, request, methodType, requestName, params, "");
+		public RequestBundle(String url, String method, int methodType,
+				String requestBody, Object[] params) {
+			this(url, method, methodType, requestBody, params, "");
 		}
 
 		/**
 		 * The URL is stored after the shared constructor runs. getRequestParams still replaces it
 		 * later.
 		 */
-		public RequestBundle(String url, String request, int methodType,
-				String requestName, Object[] params, String callbackKey) {
-			this(request, methodType, requestName, params, callbackKey);
+		public RequestBundle(String url, String method, int methodType,
+				String requestBody, Object[] params, String callbackKey) {
+			this(method, methodType, requestBody, params, callbackKey);
 			mUrl = url;
 		}
 
@@ -304,8 +304,8 @@ public abstract class WebServiceModule implements WebServiceModuleInterface{
 			return mRequest;
 		}
 
-		public void setRequest(String requestName) {
-			mRequest = requestName;
+		public void setRequest(String requestBody) {
+			mRequest = requestBody;
 		}
 
 		public void setParams(Object[] params) {
