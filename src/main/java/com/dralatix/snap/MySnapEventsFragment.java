@@ -224,8 +224,8 @@ public static HashMap<String, Integer> mDownloading = new HashMap<String, Intege
 	 * true shows the search container in place of the menu and listing, and false restores the
 	 * menu and listing.
 	 */
-	private void clearArea(boolean flag){
-		if(flag){
+	private void clearArea(boolean showSearch){
+		if(showSearch){
 			mMenu.setVisibility(View.GONE);
 			mViewListing.setVisibility(View.GONE);
 			mFragmentContainer.setVisibility(View.VISIBLE);

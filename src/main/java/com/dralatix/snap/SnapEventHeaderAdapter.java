@@ -270,7 +270,7 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
         if (b) {
             SnapEvent sEvent = (SnapEvent) qList.get(position);
             // setLayerType exists from API 11. Below that the WebView keeps its default layer.
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webview.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             }
             // ARGB 0, fully transparent, so the row background shows through.

@@ -68,7 +68,7 @@ public class SnapFindEventsFragment extends QMListFragment implements SnapFactor
 	}
 
 	public interface SnapEventDownloadListener {
-        public void downloadSnapEvent(String eventId, String cancelURL);
+        public void downloadSnapEvent(String appId, String password);
     }
     
     private SnapEventDownloadListener mSnapEventDownloadListener;
@@ -229,7 +229,7 @@ public class SnapFindEventsFragment extends QMListFragment implements SnapFactor
     private void bindContents(boolean shouldAnimate) {
     	loadingViewGroup.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
-    	boolean flag;
+    	boolean hasFilter;
         // The previous cursor is closed before being replaced, so only one cursor is open at a
         // time.
         if (mCursor != null) {
@@ -237,11 +237,11 @@ public class SnapFindEventsFragment extends QMListFragment implements SnapFactor
         }
         // A filter of only whitespace counts as no filter and lists all events.
         if((mFilter!=null) && !TextUtils.isEmpty(mFilter.trim())){
-            flag = true;
+            hasFilter = true;
         }else{
-            flag = false;
+            hasFilter = false;
         }
-        if(flag){
+        if(hasFilter){
             mCursor = SnapEvent.getSnapEvents(mFilter);
         }else{
             mCursor = SnapEvent.getSnapEvents();
@@ -293,7 +293,7 @@ public class SnapFindEventsFragment extends QMListFragment implements SnapFactor
             @Override
             public void onActionButtonClick(long id) {
                 // The row id is looked up as a SnapEvent, and its appID is passed on with an empty
-                // cancel URL.
+                // password.
                 SnapEvent sEvent = new SnapEvent(id);
                 // call download service here
                 mSnapEventDownloadListener.downloadSnapEvent(sEvent.getString("appID"), "");

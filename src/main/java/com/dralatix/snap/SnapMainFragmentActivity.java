@@ -285,7 +285,7 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
             case Activity.RESULT_OK:
                 switch (requestCode) {
                     // request code used by the QR code scanner
-                    case 49374:
+                    case IntentIntegrator.REQUEST_CODE:
                         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                         if (scanResult != null) {
                             QL.with(this).d("Scanned contents: " + scanResult.getContents());
@@ -444,13 +444,13 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
         // header moves 40 px per update, so five updates hide it fully. The margin moves once per
         // frame callback, not once per animated value, so the real distance depends on how many
         // frames run.
-        int newHeight = (mHeaderLayout.getMeasuredHeight() / ANIMATION_FRAME);
+        int stepHeight = (mHeaderLayout.getMeasuredHeight() / ANIMATION_FRAME);
         // The header views are made visible before the slide starts, even when hiding, so they
         // stay on screen while the margin moves. They become GONE only in onAnimationEnd.
         mHeaderImageView.setVisibility(View.VISIBLE);
         mLangSettingBtn.setVisibility(View.VISIBLE);
         mRefreshBtn.setVisibility(View.VISIBLE);
-        final int fixedHeight = newHeight;
+        final int finalStepHeight = stepHeight;
         final boolean finalHide = hide;
 
         ValueAnimator animator = ValueAnimator.ofInt(0, ANIMATION_FRAME);
@@ -461,7 +461,7 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
                 // Hiding subtracts the step and showing adds it. Only the showing direction is
                 // clamped, at a top margin of 0, so the header never moves below its resting
                 // place.
-                int layoutParameter = (params.topMargin + (finalHide ? -fixedHeight : fixedHeight));
+                int layoutParameter = (params.topMargin + (finalHide ? -finalStepHeight : finalStepHeight));
                 if (!finalHide) {
                     layoutParameter = Math.max(layoutParameter, 0);
                 }

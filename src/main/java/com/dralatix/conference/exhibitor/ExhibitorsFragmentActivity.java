@@ -35,13 +35,13 @@ public class ExhibitorsFragmentActivity extends QMActionBarFragmentActivity {
 		if (fManager.findFragmentById(R.id.genericListFragment) != null) return;
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 		
-		ExhibitorsListFragment docFrag = new ExhibitorsListFragment();
+		ExhibitorsListFragment listFrag = new ExhibitorsListFragment();
 		// The list reads its component (for the empty message's title) from its arguments.
 		Bundle args = new Bundle();
 		args.putString("component_name", qComponent.getName());
-		docFrag.setArguments(args);
+		listFrag.setArguments(args);
 		
-		fTransaction.add(R.id.genericListFragment, docFrag);
+		fTransaction.add(R.id.genericListFragment, listFrag);
 		fTransaction.commit();
 	}
 

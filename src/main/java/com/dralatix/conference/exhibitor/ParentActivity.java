@@ -1,5 +1,6 @@
 package com.dralatix.conference.exhibitor;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -78,7 +79,7 @@ public class ParentActivity extends QMListActivity {
     protected void launchSearchView() {
         Bundle b = new Bundle();
         b.putString("component_name_analytics_override", "Search");
-        launchDetailsActivity(b, "ExhibitorSearch", 65536);
+        launchDetailsActivity(b, "ExhibitorSearch", Intent.FLAG_ACTIVITY_NO_ANIMATION);
     }
 
 }

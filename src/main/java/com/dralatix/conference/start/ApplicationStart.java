@@ -314,7 +314,7 @@ public class ApplicationStart extends QMActivity {
 	}
 
 	public boolean goToConferenceMain() {
-	    boolean hasSnapEventSplashScreenRedirect = false;
+	    boolean hasRedirectedToConferenceMain = false;
 	    // Runs once an event is chosen, or always when SnapApp is disabled. Push registration and
 	    // the database are set up before the main component is launched.
 	    if ( User.getUserHasChosenEvent() || !QMSnapApp.isEnabled() ) {
@@ -324,10 +324,10 @@ public class ApplicationStart extends QMActivity {
 
             String homeKey = QMComponentKeys.getMainEventQMComponentKey( this );
             launchDetailsActivityForResult( this, null, homeKey, INTENT_CONFERENCE_MAIN );
-			hasSnapEventSplashScreenRedirect = true;
+			hasRedirectedToConferenceMain = true;
 			CURRENT_STEP = 0;
 	    }
-	    return hasSnapEventSplashScreenRedirect;
+	    return hasRedirectedToConferenceMain;
 	}
 
 	/**

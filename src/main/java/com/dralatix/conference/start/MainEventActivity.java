@@ -96,9 +96,9 @@ public class MainEventActivity extends ParentActivity {
 
 		// A missing extra reads as false, so the update service starts unless the caller
 		// explicitly passed true.
-		Boolean launchDBUpdateService = getIntent().getExtras().getBoolean(
+		Boolean skipDBUpdateService = getIntent().getExtras().getBoolean(
 				"activityArgument");
-		if (!launchDBUpdateService) {
+		if (!skipDBUpdateService) {
 			startService(new Intent(this, DatabaseUpdateService.class));
 		}
 

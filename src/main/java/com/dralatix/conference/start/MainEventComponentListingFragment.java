@@ -196,7 +196,7 @@ public class MainEventComponentListingFragment extends QMListFragment  {
      * component. With components 0 to 2 and 1 skipped, index 2 maps to row 1. If no row matches,
      * -1 is passed to the adapter.
      */
-    private void onDrawerItemSelected(int position) {
+    private void onDrawerItemSelected(int componentIndex) {
 
         // There is nothing to highlight before the adapter exists or while it has no rows.
         if(mMenuDrawerAdapter == null || mMenuDrawerAdapter.isEmpty()) {
@@ -212,7 +212,7 @@ public class MainEventComponentListingFragment extends QMListFragment  {
             QMComponent qComponent = item.getQMComponent();
 
             if(qComponent != null ) {
-                if( qComponent.getComponentIndex() == position) {
+                if( qComponent.getComponentIndex() == componentIndex) {
                     newPosition = i;
                     break;
                 }
@@ -228,9 +228,9 @@ public class MainEventComponentListingFragment extends QMListFragment  {
     protected boolean handleObserverMessage(Message msg) {
         boolean returnValue = false;
         switch (msg.what) {
-            // Code 99 carries an Integer component index in obj. All other codes go to the
-            // superclass.
-            case 99:
+            // MSG_MAIN_DRAWER_ITEM_SELECTED carries an Integer component index in obj. All other
+            // codes go to the superclass.
+            case MainDrawerActivity.MSG_MAIN_DRAWER_ITEM_SELECTED:
                 Integer componentIndex = (Integer) msg.obj;
                 onDrawerItemSelected(componentIndex);
                 returnValue = true;

@@ -311,7 +311,7 @@ public class MainEventDrawerContainerFragment extends QMFragment {
             }
 
             @Override
-            public void onBannerAdClick(String bannerId, String title, String url) {
+            public void onBannerAdClick(String bannerId, String url, String bannerTitle) {
                 //do nothing
             }
         };

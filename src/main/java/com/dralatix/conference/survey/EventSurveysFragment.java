@@ -42,10 +42,10 @@ public class EventSurveysFragment extends ParentActivity {
 	}
 	
 	@Override
-	protected void bindListViewContents(int listViewId) {
+	protected void bindListViewContents(int rowLayout) {
 		mCursor = SurveySession.getSurveyEventLinksByEventId(eventId);
 		super.showCursorCount(mCursor, "Surveys");
-		cursorAdapter = new SurveyRowCursorAdapter(this, mCursor, listViewId, true);
+		cursorAdapter = new SurveyRowCursorAdapter(this, mCursor, rowLayout, true);
 		setListAdapter(cursorAdapter, "No Surveys Found");
 		mListView.setOnItemClickListener(getItemClickListener());
 	}

@@ -60,7 +60,7 @@ public class ParentActivity extends QMListActivity {
 	public AdapterView.OnItemClickListener getItemClickListener() {
 		return new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> av, View v, int position, long longPos) {
+			public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 				Bundle b = new Bundle();
 				SurveySession link = null;
 				// mRowContents is set when this class built the array adapter; otherwise rows come
@@ -74,7 +74,7 @@ public class ParentActivity extends QMListActivity {
 				    link = new SurveySession(linkCursor);
 				    // In the cursor path the row id passed by the list is sent as "ID", not the
 				    // session's own id.
-				    b.putLong("ID", longPos);
+				    b.putLong("ID", id);
 				}
 
 				b.putString("component_name_analytics_override", qComponent.getName());
@@ -87,7 +87,7 @@ public class ParentActivity extends QMListActivity {
 	}
 	
 	@Override
-	protected void bindListViewContents(int listViewId) {
+	protected void bindListViewContents(int rowLayout) {
 		// Categories not matched below fall to the default, which loads all survey sessions.
 		mSurveyCategory = SurveyFactory.SURVEYS_CATEGORY.getType(mArgument);
 		switch (mSurveyCategory) {
@@ -140,7 +140,7 @@ public class ParentActivity extends QMListActivity {
 			SurveyFactory factory = SurveyFactory.defaultFactory(this, null);
 			mRowContents = factory.getSurveyInfo(mCursor);
 
-			mSurveyAdapter = new SurveyRowArrayAdapter(this, listViewId, mRowContents);
+			mSurveyAdapter = new SurveyRowArrayAdapter(this, rowLayout, mRowContents);
 			mListView.setOnItemClickListener(getItemClickListener());
 			String title = L.getString(ParentActivity.this, L.LABEL_EMPTY_POLLS_TITLE, R.string.Component_emptyMessage);
 			String compTitle = qComponent.getTitle();

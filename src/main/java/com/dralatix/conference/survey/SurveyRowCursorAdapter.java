@@ -32,8 +32,8 @@ public class SurveyRowCursorAdapter extends QMCursorAdapter {
 	protected TextView mTitleTextView, mTimeTextView, mLocationTextView;
 	protected ImageView mRowCompleteInd;
 	
-	public SurveyRowCursorAdapter(Context context, Cursor cursor, int listViewId, boolean listItemClick) {
-		super(context, cursor, listViewId, listItemClick);
+	public SurveyRowCursorAdapter(Context context, Cursor cursor, int rowLayout, boolean listItemClick) {
+		super(context, cursor, rowLayout, listItemClick);
 	}
 
 	@Override

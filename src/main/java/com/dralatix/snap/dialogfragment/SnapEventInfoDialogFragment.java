@@ -116,9 +116,9 @@ public class SnapEventInfoDialogFragment extends QMDialogFragment {
             mDescriptionWebView.setLayoutParams(lp);
         }
         // A transparent background lets the dialog background show behind the HTML.
-        mDescriptionWebView.setBackgroundColor(0x00000000);
+        mDescriptionWebView.setBackgroundColor(Color.TRANSPARENT);
         // setLayerType only exists from API 11, so older devices skip this call.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mDescriptionWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         String desc = mEvent.getString("description");

@@ -83,7 +83,7 @@ public class SnapLockedDialogFragment extends QMDialogFragment {
 		mPasswordHintTextView.setText(L.getString(mContext, L.ALERT_PSW_MISSING_MESSAGE, R.string.ALERT_PSW_MISSING_MESSAGE));
 		 
 		/* force black password text on pre-Honeycomb devices */
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 		    mPasswordEditText.setTextColor(Color.BLACK);
 		}
 		

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dralatix.adapter.QMCursorAdapter;
 import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.search.AttendeeSearchActivity;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
 import com.dralatix.quickstart.configuration.componentUtility.AttendeeComponentUtility;
 import com.dralatix.quickstart.model.Attendee;
@@ -31,7 +32,7 @@ public abstract class ParentRowCursorAdapter extends QMCursorAdapter {
             int layoutRowResourceId, boolean autoRequery, boolean allowItemClick) {
         super(context, c, layoutRowResourceId, autoRequery, allowItemClick);
         // search attendees by name
-        setSearchType(0);
+        setSearchType(AttendeeSearchActivity.SEARCH_NAME);
     }
 
     @Override
@@ -89,13 +90,13 @@ public abstract class ParentRowCursorAdapter extends QMCursorAdapter {
            cursor = getFilterQueryProvider().runQuery(constraint);
        }else {
            switch (getSearchType()) {
-            case 0: // by name
+            case AttendeeSearchActivity.SEARCH_NAME: // by name
                 cursor = Attendee.getAttendeesListFilterByName(constraint.toString());
                 break;
-            case 1: // by company
+            case AttendeeSearchActivity.SEARCH_COMPANY: // by company
                 cursor = Attendee.getAttendeesListFilterByCompany(constraint.toString());
                 break;
-            case 3: // by state
+            case AttendeeSearchActivity.SEARCH_STATE: // by state
                 cursor = Attendee.getAttendeesListFilterByState(constraint.toString());
                 break;
             default:

@@ -139,23 +139,23 @@ public class AttendeeDetailsFragmentActivity extends QMDetailsFragmentActivity i
 
     @Override
     protected boolean getMenuItemIsVisible(int menuId, QMHeader header) {
-        boolean componentsContain;
+        boolean isVisible;
         switch (menuId) {
             case R.id.new_meeting:
-                componentsContain = isQuickMeetingEnabledForAttendee();
+                isVisible = isQuickMeetingEnabledForAttendee();
                 break;
             case R.id.new_note:
                 QMComponent myNotesComp = QMComponent.getComponentByName("My Notes");
-                componentsContain = myNotesComp != null;
+                isVisible = myNotesComp != null;
                 break;
             case R.id.add_to_favourite:
-                componentsContain = QMComponent.componentsContain("My Attendee");
+                isVisible = QMComponent.componentsContain("My Attendee");
                 break;
             default:
-                componentsContain = super.getMenuItemIsVisible(menuId, header);
+                isVisible = super.getMenuItemIsVisible(menuId, header);
                 break;
         }
-        return componentsContain;
+        return isVisible;
     }
 
     @Override

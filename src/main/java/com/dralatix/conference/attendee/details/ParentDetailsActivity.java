@@ -85,9 +85,9 @@ public class ParentDetailsActivity extends QMDetailsActivity implements TextUtil
   	// signed-in user; isQuickMeetingEnabledForAttendee repeats this test for the menu item, so the
   	// two must change together.
   	if(QMComponent.componentsContain("QuickMeetings") && !mDetailObject.getString("attendeeId").equals(User.getUserAttendeeId())) {
-  		String sendMsg = L.getString(L.BUTTON_INVITE_TO_MEETING, getString(R.string.BUTTON_INVITE_TO_MEETING));
-    	if (!TextUtils.isEmpty(sendMsg)) {
-    		mInviteToMeetingButton.setText(sendMsg);
+  		String inviteToMeetingLabel = L.getString(L.BUTTON_INVITE_TO_MEETING, getString(R.string.BUTTON_INVITE_TO_MEETING));
+    	if (!TextUtils.isEmpty(inviteToMeetingLabel)) {
+    		mInviteToMeetingButton.setText(inviteToMeetingLabel);
     	}
     	if(User.getUserLoggedIn()){
     		mInviteToMeetingButton.setOnClickListener(new View.OnClickListener(){
@@ -490,10 +490,10 @@ public class ParentDetailsActivity extends QMDetailsActivity implements TextUtil
     try {
         // Lead membership means the stored lead has a non-empty objectId.
         MyLead myLead = new MyLead(mDetailObject.getString("attendeeId"), User.getUserAttendeeId());
-        String attendeeId = myLead.getString("objectId");
+        String leadObjectId = myLead.getString("objectId");
         myLead.invalidate();
         
-        if (!TextUtils.isEmpty(attendeeId)) {
+        if (!TextUtils.isEmpty(leadObjectId)) {
             attendeeIsInMyLead = true;
         }
     } catch (Exception e) {

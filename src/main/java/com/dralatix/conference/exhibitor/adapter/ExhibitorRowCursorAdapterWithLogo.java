@@ -19,9 +19,9 @@ public class ExhibitorRowCursorAdapterWithLogo extends ParentRowCursorAdapter {
 
     private AQuery aq;
     
-    public ExhibitorRowCursorAdapterWithLogo(Context context, Cursor c, int rowViewContent, int globalSearchType) {
+    public ExhibitorRowCursorAdapterWithLogo(Context context, Cursor c, int rowViewContent, int showType) {
         // The fourth argument becomes the parent's show type, and item clicks are always allowed.
-        super(context, c, rowViewContent, globalSearchType, true);
+        super(context, c, rowViewContent, showType, true);
         aq = new AQuery(context);
     }
 

@@ -21,9 +21,9 @@ public class ExhibitorRowHeaderAdapterWithLogo extends ParentRowHeaderHeaderAdap
 
     private AQuery aq;
     
-    public ExhibitorRowHeaderAdapterWithLogo(Context context, int rowHeaderViewContentId, int rowLayout,
-            ArrayList<Exhibitor> list, boolean allowSections, Class detailsActivityClass, ListView listView) {
-        super(context, rowHeaderViewContentId, rowLayout, list, allowSections, detailsActivityClass, listView);
+    public ExhibitorRowHeaderAdapterWithLogo(Context context, int rowLayout, int rowHeaderLayout,
+            ArrayList<Exhibitor> list, boolean allowSections, Class modelClass, ListView listView) {
+        super(context, rowLayout, rowHeaderLayout, list, allowSections, modelClass, listView);
         aq = new AQuery (context);
     }
 

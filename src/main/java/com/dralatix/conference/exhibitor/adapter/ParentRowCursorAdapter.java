@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.dralatix.adapter.QMCursorAdapter;
 import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.search.ExhibitorLandmarkSearchActivity;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.localization.L;
 import com.dralatix.quickstart.model.Exhibitor;
@@ -147,32 +148,32 @@ public class ParentRowCursorAdapter extends QMCursorAdapter{
             cursor = getFilterQueryProvider().runQuery(constraint);
         }else{
         	
-            // Search type: 0 name, 1 country, 2 location, 3 booth number,
-            // 10 landmark exhibitors by name, 11 landmark exhibitors by booth number
+            // Search type: company searches by name; the two landmark types search landmark
+            // exhibitors by name or by booth number
             switch (getSearchType()) {
             
-            case 1:
+            case ExhibitorLandmarkSearchActivity.SEARCH_COUNTRY:
                 cursor = Exhibitor.getExhibitorsFilterByCountry(constraint.toString());
                 break;
     
-            case 0:
+            case ExhibitorLandmarkSearchActivity.SEARCH_COMPANY:
             	cursor = Exhibitor.getExhibitorsFilterByName(constraint.toString());
                 break;
     
-            case 2:
+            case ExhibitorLandmarkSearchActivity.SEARCH_LOCATION:
                 cursor = Exhibitor.getExhibitorsFilterByLocation(constraint.toString());
                 break;
                 
-            case 3:
+            case ExhibitorLandmarkSearchActivity.SEARCH_BOOTH_NUMBER:
                 cursor = Exhibitor.getExhibitorsFilterByNumberBooth(constraint.toString());
                 break;
             
-            case 10:
-            	// Type 10 is limited to the currently active map.
+            case ExhibitorLandmarkSearchActivity.SEARCH_LANDMARK_BY_COMPANY:
+            	// The landmark search by company is limited to the currently active map.
             	cursor = Exhibitor.getExhibitorsWithLandmarkFilterByName(constraint.toString(), Map.getActiveMap());
                 break;
                 
-            case 11:
+            case ExhibitorLandmarkSearchActivity.SEARCH_LANDMARK_BY_BOOTH_NUMBER:
             	cursor = Exhibitor.getExhibitorsWithLandmarkFilterByBoothNumber(constraint.toString());
                 break;
             

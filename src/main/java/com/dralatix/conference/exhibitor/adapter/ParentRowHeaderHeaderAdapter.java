@@ -16,8 +16,8 @@ import java.util.ArrayList;
 public abstract class ParentRowHeaderHeaderAdapter extends QMHeaderRowArrayAdapter {
 
     public ParentRowHeaderHeaderAdapter(Context context, int rowLayout, int rowHeaderLayout,
-            ArrayList<Exhibitor> list, boolean allowSections, Class detailsActivityClass, ListView listView) {
-        super(context, rowLayout, rowHeaderLayout, list, allowSections, detailsActivityClass, listView);
+            ArrayList<Exhibitor> list, boolean allowSections, Class modelClass, ListView listView) {
+        super(context, rowLayout, rowHeaderLayout, list, allowSections, modelClass, listView);
     }
 
     @Override

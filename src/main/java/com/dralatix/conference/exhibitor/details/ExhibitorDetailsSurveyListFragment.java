@@ -22,7 +22,7 @@ import com.dralatix.utility.TextUtility;
     public class ExhibitorDetailsSurveyListFragment extends QMFragment {
 
 
-    private ViewGroup header;
+    private ViewGroup mParentContainer;
 	private ViewGroup mListLayout;
 	private Cursor mCursor;
 	private Exhibitor mExhibitor;
@@ -59,7 +59,7 @@ import com.dralatix.utility.TextUtility;
         // Keeps the parent container, because the surveys heading is looked up there and not in
         // this fragment's own layout. The fragment must be added to a non-null container that
         // holds that heading.
-        header = container;
+        mParentContainer = container;
         setupFragment(mView);
 		bindContents();
 
@@ -80,7 +80,7 @@ import com.dralatix.utility.TextUtility;
 	@Override
 	protected void bindContents() {
 		// The heading may be missing from the container, so it is null-checked below.
-		ViewGroup group = (LinearLayout) header.findViewById(R.id.exhibitorSurveysHeading);
+		ViewGroup group = (LinearLayout) mParentContainer.findViewById(R.id.exhibitorSurveysHeading);
 	    TextUtility.setLocalizedSectionHeaderView(group,
 	    		L.LABEL_SURVEYS,
 	    		getString(R.string.LABEL_SURVEYS),

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.dralatix.cardinalhealth.multievent2014.R;
@@ -503,7 +504,7 @@ public class ParentDetailsActivity extends QMDetailsListActivity implements Text
 			MyFavourite mf = new MyFavourite(mDetailObject.getString("exhibitorId"), User.getUserAttendeeId(), Exhibitor.class.getSimpleName());
 			mf.inactivate();
 		} catch (Exception e) {
-			ActivityUtility.showDebugMessage(this, e.getMessage(), 0);
+			ActivityUtility.showDebugMessage(this, e.getMessage(), Toast.LENGTH_SHORT);
 			QL.with(this).e(e.getMessage());
 		}
 
@@ -516,7 +517,7 @@ public class ParentDetailsActivity extends QMDetailsListActivity implements Text
 			MyFavourite mf = MyFavourite.create(mDetailObject, User.getUserAttendeeId());
 			mf.save();
 		} catch (Exception e) {
-			ActivityUtility.showDebugMessage(this, e.getLocalizedMessage(), 0);
+			ActivityUtility.showDebugMessage(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}
 	}
@@ -536,7 +537,7 @@ public class ParentDetailsActivity extends QMDetailsListActivity implements Text
 
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void bindListViewContents(int selectionId) {
+	protected void bindListViewContents(int rowLayout) {
 
 		// Bind documents
 		mCursor = Document.getDocumentsByExhibitorId(mDetailObject.getString("exhibitorId"));
@@ -548,8 +549,8 @@ public class ParentDetailsActivity extends QMDetailsListActivity implements Text
 			mDocumentsHeadingView.setVisibility(View.GONE);
 		} else {
 			manageCursor(mCursor, TAG);
-			// selectionId is passed through to the adapter along with the list view.
-			DocumentRowCursorAdapter cAdapter = new DocumentRowCursorAdapter(this, mCursor, selectionId, mListView);
+			// The row layout is passed through to the adapter along with the list view.
+			DocumentRowCursorAdapter cAdapter = new DocumentRowCursorAdapter(this, mCursor, rowLayout, mListView);
 
 			if (mCursor.getCount() > 0) {
 				mDocumentsHeadingView.setVisibility(View.VISIBLE);

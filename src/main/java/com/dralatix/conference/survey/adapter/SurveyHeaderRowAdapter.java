@@ -57,8 +57,8 @@ public class SurveyHeaderRowAdapter extends QMHeaderRowArrayAdapter<Object> {
 		try {
 			if(!isHeader(position)){
 				Object someObject = super.getItem(position);
-				SurveyFactory.SurveyInfo qb = (SurveyFactory.SurveyInfo)someObject;
-				SurveySession surveySession = qb.getSurveySession();
+				SurveyFactory.SurveyInfo surveyInfo = (SurveyFactory.SurveyInfo)someObject;
+				SurveySession surveySession = surveyInfo.getSurveySession();
 				returnValue = surveySession.getId();
 
 			}else{
@@ -87,9 +87,9 @@ public class SurveyHeaderRowAdapter extends QMHeaderRowArrayAdapter<Object> {
 		TextUtility.setTextStyleSecondary(mTimeTextView);
 		TextUtility.setTextStyleSecondary(mLocationTextView);
 
-		// The value 0 is View.VISIBLE. All three texts are made visible first because a view bound
-		// earlier for a non-event row may still have them GONE.
-		TextUtility.setViewVisibility(0, mTitleTextView, mTimeTextView, mLocationTextView);
+		// All three texts are made visible first because a view bound earlier for a non-event row
+		// may still have them GONE.
+		TextUtility.setViewVisibility(View.VISIBLE, mTitleTextView, mTimeTextView, mLocationTextView);
 
 		SurveySession surveySession = surveyInfo.getSurveySession();
 		// A fresh Survey is looked up on every bind, and it is invalidated in both branches once
@@ -107,7 +107,7 @@ public class SurveyHeaderRowAdapter extends QMHeaderRowArrayAdapter<Object> {
     			String eventDateOutput = DateTimeExtensions.formatDateString(event.getString("eventDate"), "EEE, MMM d, yyyy");
     			String eventStartTimeOutput = DateTimeExtensions.formatTime(event.getString("startTime"));
     			String eventEndTimeOutput = DateTimeExtensions.formatTime(event.getString("endTime"));
-    			String location = event.getString("title");
+    			String eventTitle = event.getString("title");
     
     			// When the event date formats to an empty string, the time line is blanked instead
     			// of showing a bare " start - end".
@@ -117,7 +117,7 @@ public class SurveyHeaderRowAdapter extends QMHeaderRowArrayAdapter<Object> {
     			    TextUtility.setText(mTimeTextView,"");
     			}
     			TextUtility.setText(mTitleTextView, survey.getString("title"));
-    			TextUtility.setText(mLocationTextView, location);
+    			TextUtility.setText(mLocationTextView, eventTitle);
     			event.invalidate();
     		}
 

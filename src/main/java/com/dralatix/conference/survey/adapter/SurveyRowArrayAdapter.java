@@ -48,8 +48,8 @@ public class SurveyRowArrayAdapter extends QMArrayAdapter {
 		try {
 
 				Object someObject = super.getItem(position);
-				SurveyFactory.SurveyInfo qb = (SurveyFactory.SurveyInfo)someObject;
-				SurveySession surveySession = qb.getSurveySession();
+				SurveyFactory.SurveyInfo surveyInfo = (SurveyFactory.SurveyInfo)someObject;
+				SurveySession surveySession = surveyInfo.getSurveySession();
 				returnValue = surveySession.getId();
 
 		}catch(Exception ex){}
@@ -71,7 +71,7 @@ public class SurveyRowArrayAdapter extends QMArrayAdapter {
 		TextUtility.setTextStyleSecondary(mTimeTextView);
 		TextUtility.setTextStyleSecondary(mLocationTextView);
 
-		TextUtility.setViewVisibility(0, mTitleTextView, mTimeTextView, mLocationTextView);
+		TextUtility.setViewVisibility(View.VISIBLE, mTitleTextView, mTimeTextView, mLocationTextView);
 
 		SurveySession surveySession = surveyInfo.getSurveySession();
 		// The Survey comes from the SurveyInfo rather than a new lookup. invalidateContents
@@ -89,7 +89,7 @@ public class SurveyRowArrayAdapter extends QMArrayAdapter {
     			String eventDateOutput = DateTimeExtensions.formatDateString(event.getString("eventDate"), "EEE, MMM d, yyyy");
     			String eventStartTimeOutput = DateTimeExtensions.formatTime(event.getString("startTime"));
     			String eventEndTimeOutput = DateTimeExtensions.formatTime(event.getString("endTime"));
-    			String location = event.getString("title");
+    			String eventTitle = event.getString("title");
 
     			if(!eventDateOutput.equals("")){
     			    TextUtility.setText(mTimeTextView, eventDateOutput + " " + eventStartTimeOutput + " - " +  eventEndTimeOutput);
@@ -97,7 +97,7 @@ public class SurveyRowArrayAdapter extends QMArrayAdapter {
     			    TextUtility.setText(mTimeTextView,"");
     			}
     			TextUtility.setText(mTitleTextView, survey.getString("title"));
-    			TextUtility.setText(mLocationTextView, location);
+    			TextUtility.setText(mLocationTextView, eventTitle);
     			event.invalidate();
     		}
 

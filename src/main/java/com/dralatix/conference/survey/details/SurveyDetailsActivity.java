@@ -342,7 +342,7 @@ public class SurveyDetailsActivity extends ParentDetailsActivity
                             true);
                 break;
             case DIALOG_SUBMIT_SUCCESSFUL:
-                final AlertDialog alertProgress = builder
+                final AlertDialog alertSuccess = builder
                     .setMessage(
                         L.getString(this, L.LABEL_SURVEY_COMPLETE,
                                 R.string.LABEL_POLL_COMPLETE))
@@ -361,7 +361,7 @@ public class SurveyDetailsActivity extends ParentDetailsActivity
                                 }
                             }).create();
 
-                dialog = alertProgress;
+                dialog = alertSuccess;
                 break;
             case DIALOG_SUBMIT_INCOMPLETE_WARNING:
                 final AlertDialog alertWarning = builder
