@@ -340,9 +340,9 @@ public class QuickAnalytics {
 
 				for (int i = 0; i < cursor.getCount(); i++) {
 					// Column 1 is cmd, following the table's column order.
-					String temp = cursor.getString(1);
+					String cmd = cursor.getString(1);
 					try {
-						JSONObject obj = new JSONObject(temp);
+						JSONObject obj = new JSONObject(cmd);
 						params.put(obj);
 					} catch (JSONException e) {
 						e.printStackTrace();

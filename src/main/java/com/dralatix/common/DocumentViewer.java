@@ -103,13 +103,13 @@ public class DocumentViewer extends QMActivity implements FilenameFilter {
         String docHash = String.valueOf(docUrl.hashCode());
         String docFileName = getString(R.string.AppName) + "_" + docHash;
 
-        File files = new File(dir.getPath() + FOLDER_NAME);
-        if (!files.exists()) {
-            files.mkdirs();
+        File folder = new File(dir.getPath() + FOLDER_NAME);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
 
         FilenameFilter filenameFilter = new SearchFile(docFileName);
-        File[] fileList = files.listFiles(filenameFilter);
+        File[] fileList = folder.listFiles(filenameFilter);
         File myFile = null;
 
         if (fileList != null && fileList.length != 0) {

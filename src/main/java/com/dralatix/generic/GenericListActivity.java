@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.login.LoginActivity;
 import com.dralatix.conference.view.listview.sticky.StickyListHeadersAdapter;
 import com.dralatix.qmactivity.QMListActivity;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
@@ -84,9 +85,9 @@ public class GenericListActivity extends QMListActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         
-        // 10914 is the request code launchComponent uses for the login screen; the index extra it
-        // stored is expected back so the same item can be opened.
-        if (requestCode == 10914) {
+        // LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE is the request code launchComponent uses for the
+        // login screen; the index extra it stored is expected back so the same item can be opened.
+        if (requestCode == LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 
@@ -107,7 +108,7 @@ public class GenericListActivity extends QMListActivity {
         if(item.isRequireLogin() && User.getUserLoggedIn() == false){
             Bundle bundle = new Bundle();
             bundle.putInt("com.dralatix.genericListActivity.listItemIndex", position);
-            this.launchDetailsActivityForResult(this, bundle, "LoginDetails", 10914);
+            this.launchDetailsActivityForResult(this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
         }else{
             try {
                 // getClassName must hold a fully qualified name Class.forName can load; otherwise

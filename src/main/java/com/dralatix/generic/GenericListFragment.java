@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dralatix.adapter.QMArrayAdapter;
 import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.login.LoginActivity;
 import com.dralatix.conference.view.listview.sticky.StickyListHeadersAdapter;
 import com.dralatix.qmactivity.QMListFragment;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
@@ -94,15 +95,15 @@ public class GenericListFragment extends QMListFragment {
 	}
 	
 	private void launchComponent(int position) {
-        // Same login gate, request code 10914 and extra keys as
-        // GenericListActivity.launchComponent.
+        // Same login gate, request code LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE and extra keys
+        // as GenericListActivity.launchComponent.
         QMListItem item = mItems.get(position);
         if (item.isRequireLogin() && User.getUserLoggedIn() == false) {
             Bundle bundle = new Bundle();
             bundle.putInt("com.dralatix.genericListActivity.listItemIndex", position);
             this.launchDetailsActivityForResult(getActivity(), bundle,
                     "LoginDetails",
-                    10914);
+                    LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
         } else {
             try {
                 Intent intent = new Intent(getActivity(), Class.forName(item

@@ -245,11 +245,11 @@ public class TwitterDetailFragmentActivity extends QMActionBarFragmentActivity i
 	 * Will retweet the tweet that the user is viewing.
 	 * Updated in the screen.
 	 * 
-	 * @param twitterId
+	 * @param tweetId
 	 */
-	public void retweet(long twitterId) {
+	public void retweet(long tweetId) {
 		setLoadingProgressBarVisible(true);
-		mTwHelper.retweet(twitterId, 
+		mTwHelper.retweet(tweetId, 
 				new TwitterHelper.OnRetweetListener() {
 
 			@Override
@@ -358,8 +358,8 @@ public class TwitterDetailFragmentActivity extends QMActionBarFragmentActivity i
 	 * Opens the helper's post dialog prefilled with the text; sending comes back through
 	 * postTweet.
 	 */
-	public void reply(String twitterUser) {
-		mTwHelper.showPostDialog(twitterUser);
+	public void reply(String replyText) {
+		mTwHelper.showPostDialog(replyText);
 	}
 	
 	@Override

@@ -28,7 +28,7 @@ public class SplashBannerAds {
     private Handler mFinishHandler;
     private boolean mFirstTime = true;
     private int mNbSplash = 1;
-    private int mNbSplashTemp = 1;
+    private int mNextSplashNumber = 1;
     private Cursor mCursor = null;
     private String mBannerType;
     public static final int HANDLER_SPLASH_ADS_FINISHED = 4;
@@ -49,7 +49,7 @@ public class SplashBannerAds {
         mBannerType = bannerType;
         mFirstTime = true;
         mNbSplash = nbSplash;
-        mNbSplashTemp = 1;
+        mNextSplashNumber = 1;
     }
 
     public void startRotate() {
@@ -151,7 +151,7 @@ public class SplashBannerAds {
             if (mSplashAdsArrayList.size() <= 0) {
                 stopRotate();
             } else {
-                if (mIterator.hasNext() && mNbSplashTemp <= mNbSplash) {
+                if (mIterator.hasNext() && mNextSplashNumber <= mNbSplash) {
 
                     BannerAd bannerAd = mIterator.next();
                     AQuery aQuery = new AQuery(mContext);
@@ -160,7 +160,7 @@ public class SplashBannerAds {
                     storeBannerAdId(bannerAd.getString("bannerAdId"));
                     // The counter starts at 1 and is checked before an ad is taken, so nbSplash =
                     // 3 shows 3 ads.
-                    mNbSplashTemp++;
+                    mNextSplashNumber++;
 
                     //Checks if there's an image to load
                     if (imageUrl == null || TextUtils.isEmpty(imageUrl.trim())) {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.attendee.adapter.AttendeeRowCursorAdapter;
+import com.dralatix.conference.login.LoginActivity;
 import com.dralatix.qmactivity.QMListActivity;
 import com.dralatix.qrcode.IntentIntegrator;
 import com.dralatix.qrcode.IntentResult;
@@ -205,7 +206,7 @@ public class ContactExchangeActivity extends QMListActivity {
 	public void performMyContactsUpdate() {
 		// Saves every record the server returns, then rebinds on the UI thread, because views must
 		// only be touched on the main thread.
-		WebServiceCallbackAdapter mMyfetchAccessCodeCallback = new WebServiceCallbackAdapter() {
+		WebServiceCallbackAdapter getContactsCallback = new WebServiceCallbackAdapter() {
 			public void webServiceCallback(
 					final ArrayList<? extends ActiveRecord> activeRecords,
 					Bundle bundle) {
@@ -248,7 +249,7 @@ public class ContactExchangeActivity extends QMListActivity {
 		};
 
 		WebService mWebService = new JSONRPCWebService(
-				mMyfetchAccessCodeCallback);
+				getContactsCallback);
 
 		MyContactsModule.getMyContacts(mWebService);
 
@@ -256,7 +257,7 @@ public class ContactExchangeActivity extends QMListActivity {
 
 	public void removeMyContact(String contactId) {
 
-		WebServiceCallbackAdapter mMyfetchAccessCodeCallback = new WebServiceCallbackAdapter() {
+		WebServiceCallbackAdapter removeContactCallback = new WebServiceCallbackAdapter() {
 			public void webServiceCallback(
 					final ArrayList<? extends ActiveRecord> activeRecords,
 					Bundle bundle) {
@@ -300,7 +301,7 @@ public class ContactExchangeActivity extends QMListActivity {
 		long timestamp = System.currentTimeMillis() / 1000L;
 
 		WebService mWebService = new JSONRPCWebService(
-				mMyfetchAccessCodeCallback);
+				removeContactCallback);
 
 		// The PIN argument is empty because the contact is named by id.
 		MyContactsModule.removeFromMyContact(mWebService,contactId,"",""+timestamp);
@@ -329,8 +330,8 @@ public class ContactExchangeActivity extends QMListActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// 10914 is the request code of the login screen
-		if(requestCode != 10914){
+		// LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE is the request code of the login screen
+		if(requestCode != LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE){
 			if (resultCode == RESULT_OK) {
 				IntentResult scanResult = IntentIntegrator.parseActivityResult(
 						requestCode, resultCode, intent);
@@ -392,7 +393,7 @@ public class ContactExchangeActivity extends QMListActivity {
 	}
 
 	private void addContactQR(String attendeeId) {
-		WebServiceCallbackAdapter mMyfetchAccessCodeCallback = new WebServiceCallbackAdapter() {
+		WebServiceCallbackAdapter addContactCallback = new WebServiceCallbackAdapter() {
 			@Override
 			public void webServiceCallback(
 					final ArrayList<? extends ActiveRecord> activeRecords,
@@ -420,7 +421,7 @@ public class ContactExchangeActivity extends QMListActivity {
 		long timestamp = System.currentTimeMillis() / 1000L;
 
 		WebService mWebService = new JSONRPCWebService(
-				mMyfetchAccessCodeCallback);
+				addContactCallback);
 
 		MyContactsModule.addToMyContacts(mWebService,attendeeId,"",""+timestamp);
 
@@ -446,12 +447,12 @@ public class ContactExchangeActivity extends QMListActivity {
 									mBundle.putBoolean(
 											QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN,
 											true);
-									// 10914 must match the request code skipped in
-									// onActivityResult.
+									// LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE must match the request code
+									// skipped in onActivityResult.
 									launchDetailsActivityForResult(
 											ContactExchangeActivity.this,
 											mBundle, "LoginDetails",
-											10914);
+											LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 								}
 							})
 					.setNegativeButton(

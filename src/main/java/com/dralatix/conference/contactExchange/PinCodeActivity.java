@@ -88,7 +88,7 @@ public class PinCodeActivity extends QMActivity {
 
 	private void addContactPIN() {
 		final String pinCode = pinCodeEditText.getText().toString();
-		WebServiceCallbackAdapter mMyfetchAccessCodeCallback = new WebServiceCallbackAdapter() {
+		WebServiceCallbackAdapter addContactCallback = new WebServiceCallbackAdapter() {
 
 			@Override
 			public void webServiceCallback(final ArrayList<? extends ActiveRecord> activeRecords, Bundle bundle) {
@@ -144,7 +144,7 @@ public class PinCodeActivity extends QMActivity {
 
 		long timestamp = System.currentTimeMillis() / 1000L;
 
-		WebService mWebService = new JSONRPCWebService(mMyfetchAccessCodeCallback);
+		WebService mWebService = new JSONRPCWebService(addContactCallback);
 		// The attendee id is empty because the PIN names the contact. The timestamp is Unix
 		// seconds as a string.
 		MyContactsModule.addToMyContacts(mWebService,"",pinCode,""+timestamp);
@@ -152,7 +152,7 @@ public class PinCodeActivity extends QMActivity {
 
 	private void addLeadPIN() {
 		final String pinCode = pinCodeEditText.getText().toString();
-		WebServiceCallbackAdapter mMyfetchAccessCodeCallback = new WebServiceCallbackAdapter() {
+		WebServiceCallbackAdapter addLeadCallback = new WebServiceCallbackAdapter() {
 
 			@Override
 			public void webServiceCallback(final ArrayList<? extends ActiveRecord> activeRecords, Bundle bundle) {
@@ -204,7 +204,7 @@ public class PinCodeActivity extends QMActivity {
 
 		long timestamp = System.currentTimeMillis() / 1000L;
 
-		WebService mWebService = new JSONRPCWebService(mMyfetchAccessCodeCallback);
+		WebService mWebService = new JSONRPCWebService(addLeadCallback);
 
 		// Same argument order as addToMyContacts: empty id, PIN, then timestamp.
 		MyLeadsModule.addToMyLeads(mWebService,"",pinCode,""+timestamp);

@@ -1,5 +1,6 @@
 package com.dralatix.conference.document;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -32,7 +33,7 @@ public class ParentActivity extends QMListActivity {
     protected void launchSearchView() {
         Bundle b = new Bundle();
         b.putString("component_name_analytics_override", "Search");
-        launchDetailsActivity(b, "DocumentSearch", 65536);
+        launchDetailsActivity(b, "DocumentSearch", Intent.FLAG_ACTIVITY_NO_ANIMATION);
     }
 
     @Override

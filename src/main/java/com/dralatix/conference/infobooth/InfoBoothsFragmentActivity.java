@@ -34,8 +34,8 @@ public class InfoBoothsFragmentActivity extends QMActionBarFragmentActivity {
             return;
         }
         FragmentTransaction fTransaction = fManager.beginTransaction();
-        InfoBoothsListFragment docFrag = new InfoBoothsListFragment();
-        fTransaction.add(R.id.genericListFragment, docFrag );
+        InfoBoothsListFragment listFragment = new InfoBoothsListFragment();
+        fTransaction.add(R.id.genericListFragment, listFragment );
         fTransaction.commit();
 	}
 

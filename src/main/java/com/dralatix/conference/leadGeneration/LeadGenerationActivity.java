@@ -19,6 +19,7 @@ import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.attendee.adapter.AttendeeRowCursorAdapter;
 import com.dralatix.conference.contactExchange.PinCodeActivity;
+import com.dralatix.conference.login.LoginActivity;
 import com.dralatix.qmactivity.QMListActivity;
 import com.dralatix.qrcode.IntentIntegrator;
 import com.dralatix.qrcode.IntentResult;
@@ -241,7 +242,7 @@ public class LeadGenerationActivity extends QMListActivity {
 			MyLeadsModule.getMyLeads(ws);	
 	}
 	
-	public void removeMyLead(String contactId){
+	public void removeMyLead(String attendeeId){
 	    WebServiceCallbackAdapter cb = new WebServiceCallbackAdapter(){
 
 			@Override
@@ -281,7 +282,7 @@ public class LeadGenerationActivity extends QMListActivity {
 		// Seconds since the epoch, e.g. 1700000000123 ms becomes "1700000000".
 		long timestamp = System.currentTimeMillis()/1000;
 		WebService ws = new JSONRPCWebService(cb);
-		MyLeadsModule.removeFromMyLeads(ws, contactId, "", timestamp+"");
+		MyLeadsModule.removeFromMyLeads(ws, attendeeId, "", timestamp+"");
 		
 	}
 	
@@ -308,8 +309,8 @@ public class LeadGenerationActivity extends QMListActivity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		//Handle scanned MyLead; 10914 is the request code of the login screen
-		if(requestCode != 10914 ){
+		//Handle scanned MyLead; LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE is the request code of the login screen
+		if(requestCode != LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE ){
 			// Cancelled or failed scans do nothing.
 			if (resultCode == RESULT_OK){
 				IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
@@ -412,9 +413,9 @@ public class LeadGenerationActivity extends QMListActivity {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
 
-							// 10914 must match the code onActivityResult skips, so login results
-							// are never parsed as scans.
-							launchDetailsActivityForResult(LeadGenerationActivity.this, bundle, "LoginDetails", 10914);
+							// LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE must match the code onActivityResult skips,
+							// so login results are never parsed as scans.
+							launchDetailsActivityForResult(LeadGenerationActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 						}
 					}).setNegativeButton(
 							"Later",

@@ -135,11 +135,11 @@ public class LeadGenerationFragmentActivity extends QMActionBarFragmentActivity 
         TextUtility.setTextStyle(mPinLabel,
                 QMDefaultStyleSheet.getDefaultTextSize(),
                 QMDefaultStyleSheet.getPrimaryColor(),
-                0);
+                Typeface.NORMAL);
         TextUtility.setTextStyle(mPinText,
                 QMDefaultStyleSheet.getDefaultTextSize(),
                 QMDefaultStyleSheet.getPrimaryColor(),
-                0);
+                Typeface.NORMAL);
         TextUtility.setTextStyle(mExchangeDisclaimer,
                 QMDefaultStyleSheet.getDefaultTextSize(),
                 QMDefaultStyleSheet.getPrimaryColor(),
@@ -204,9 +204,9 @@ public class LeadGenerationFragmentActivity extends QMActionBarFragmentActivity 
                 } else {
                     saveLocalPIN(mExchangeEditText.getText().toString());
                 }
-                // Observers are notified with flag 6 and data 6 after every submit, whether or not
-                // a PIN was entered or saved. The field is cleared either way.
-                mObservable.notifyObservers(6,6);
+                // Observers are notified with flag MSG_OBSERVER_REFRESH and data 6 after every
+                // submit, whether or not a PIN was entered or saved. The field is cleared either way.
+                mObservable.notifyObservers(LeadGenerationFragment.MSG_OBSERVER_REFRESH,6);
                 mExchangeEditText.setText("");
             }
         };
@@ -222,8 +222,8 @@ public class LeadGenerationFragmentActivity extends QMActionBarFragmentActivity 
             // Both a null scan result and being offline lead to the missing-internet toast.
             if (scanResult != null && Globals.isOnline(LeadGenerationFragmentActivity.this)) {
                 // The scanned contents are used as a PIN code, just like typed input.
-                String attendeeId = scanResult.getContents();
-                if (saveLocalPIN(attendeeId)){
+                String pinCode = scanResult.getContents();
+                if (saveLocalPIN(pinCode)){
                 }
 
             } else {

@@ -79,11 +79,11 @@ public class ForgetPasswordActivity extends QMActivity {
             }
 
             @Override
-            public void webServiceFail(final String result, Bundle requestData) {
+            public void webServiceFail(final String errorMessage, Bundle requestData) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityUtility.showShortToastMessage(ForgetPasswordActivity.this, result);
+                        ActivityUtility.showShortToastMessage(ForgetPasswordActivity.this, errorMessage);
                     }
                 });
             }

@@ -222,22 +222,22 @@ public class LoginActivity extends QMActivity {
 
 	@Override
 	protected boolean getMenuItemIsVisible(int menuId, QMHeader header) {
-		boolean success = false;
+		boolean visible = false;
 
 		switch (menuId) {
 		// The home item shows only when the snap app is enabled. This matches
 		// onOptionsItemSelected, where home cancels login only in that case.
 		case R.id.home:
 			if (QMSnapApp.isEnabled()) {
-				success = true;
+				visible = true;
 			}
 			break;
 		default:
-			success = super.getMenuItemIsVisible(menuId, header);
+			visible = super.getMenuItemIsVisible(menuId, header);
 			break;
 		}
 
-		return success;
+		return visible;
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class LoginActivity extends QMActivity {
             }
 			
 			@Override
-			public void webServiceFail(String result, Bundle requestData){
+			public void webServiceFail(String errorMessage, Bundle requestData){
 				reportAnalytics("failure:primary");
                 runOnUiThread(new Runnable() {
                     @Override

@@ -42,6 +42,7 @@ import java.util.List;
 import javax.net.ssl.SSLHandshakeException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
@@ -163,7 +164,7 @@ public class QMLumiWebActivity extends QMActivity {
 
 				/* Check status code */
 				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					// dialogs are shown from the UI thread; this runs in the background
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -188,7 +189,7 @@ public class QMLumiWebActivity extends QMActivity {
 				/* Read the response body */
 				String result = EntityUtils.toString(response.getEntity())
 						.trim();
-				success = statusCode == 200;
+				success = statusCode == HttpStatus.SC_OK;
 
 			} catch (SSLHandshakeException e) {
 				runOnUiThread(new Runnable() {

@@ -135,9 +135,9 @@ public class MyFavouritesActivity  extends QMListActivity {
 			String  titleMyExhibitor = L.getString(MyFavouritesActivity.this, L.LABEL_EMPTY_MY_EXHIBITORS_TITLE, R.string.MyComponent_emptyMessage);
 			String  subtextMyExhibitor = L.getString(MyFavouritesActivity.this, L.LABEL_EMPTY_MY_EXHIBITORS_MESSAGE, R.string.LABEL_EMPTY_MY_EXHIBITORS_MESSAGE);
 
-			String componentTitleMyExhibitor = "Exhibitors";
+			String exhibitorsComponentTitle = "Exhibitors";
 			// Falls back to "Exhibitors" when no component of that name is configured.
-			componentTitleMyExhibitor = QMComponent.getComponentByName("Exhibitors") == null?componentTitleMyExhibitor:QMComponent.getComponentByName("Exhibitors").getTitle();
+			exhibitorsComponentTitle = QMComponent.getComponentByName("Exhibitors") == null?exhibitorsComponentTitle:QMComponent.getComponentByName("Exhibitors").getTitle();
 			
 			String compTitleMyExhibitor = qComponent.getTitle();
 			
@@ -145,7 +145,7 @@ public class MyFavouritesActivity  extends QMListActivity {
 			// subtext with the Exhibitors component's title.
 			setListAdapter(arrayAdapter, R.drawable.bg_my_exhibitors
 										, L.format(titleMyExhibitor, compTitleMyExhibitor)
-										, L.format(subtextMyExhibitor, componentTitleMyExhibitor));
+										, L.format(subtextMyExhibitor, exhibitorsComponentTitle));
 			
 			mListView.setVisibility(View.VISIBLE);
 			mListView.setOnItemClickListener(getItemClickListener());
@@ -173,13 +173,13 @@ public class MyFavouritesActivity  extends QMListActivity {
 			
 			QMComponent componentDocuments = QMComponent.getComponentByName("Documents");
 			
-			String componentMyDocumentsTitle = "Documents";
-			componentMyDocumentsTitle = componentDocuments==null?componentMyDocumentsTitle:componentDocuments.getTitle();
+			String documentsComponentTitle = "Documents";
+			documentsComponentTitle = componentDocuments==null?documentsComponentTitle:componentDocuments.getTitle();
 			
 			setListAdapter(arrayAdapter
 					, R.drawable.bg_briefcase													
 					, L.format(titleMyDoc, componentTitleMyDoc)
-					, L.format(subtextMyDoc, componentMyDocumentsTitle));
+					, L.format(subtextMyDoc, documentsComponentTitle));
 			mListView.setVisibility(View.VISIBLE);
 			mListView.setOnItemClickListener(getItemClickListener());
 			break;

@@ -240,7 +240,7 @@ public class MyFavouritesFragment extends QMListLoaderFragment<QMCursorAdapter, 
 		QMCursorAdapter adapter;
 		switch(type){
 		case EXHIBITOR_OBJECT_TYPE:
-			adapter = new ExhibitorRowCursorAdapterWithLogo(mContext,resultObject,getRowLayout(),1);
+			adapter = new ExhibitorRowCursorAdapterWithLogo(mContext,resultObject,getRowLayout(),ExhibitorRowCursorAdapterWithLogo.SHOW_NAME_WITH_BOOTH_NUMBER);
 			break;
 		case DOCUMENT_OBJECT_TYPE:
 			adapter = new DocumentRowCursorAdapter(mContext, resultObject, getRowLayout(), mListView);
@@ -249,7 +249,7 @@ public class MyFavouritesFragment extends QMListLoaderFragment<QMCursorAdapter, 
 			adapter = new AttendeeRowCursorAdapter(mContext, resultObject, getRowLayout(), true);
 			break;
 		default:
-			adapter = new ExhibitorRowCursorAdapterWithLogo(mContext,resultObject,getRowLayout(),1);
+			adapter = new ExhibitorRowCursorAdapterWithLogo(mContext,resultObject,getRowLayout(),ExhibitorRowCursorAdapterWithLogo.SHOW_NAME_WITH_BOOTH_NUMBER);
 		}
 		return adapter;
 	}

@@ -34,10 +34,10 @@ public class MyFavouritesFragmentActivity extends QMActionBarFragmentActivity {
         }
         FragmentTransaction fTransaction = fManager.beginTransaction();
 
-        MyFavouritesFragment docFrag = new MyFavouritesFragment();
+        MyFavouritesFragment listFragment = new MyFavouritesFragment();
 
         // The fragment reads its type from the "FavouriteType" argument in its own onCreate.
-        fTransaction.add(R.id.genericListFragment, docFrag);
+        fTransaction.add(R.id.genericListFragment, listFragment);
 
         //Commit the transaction
         fTransaction.commit();

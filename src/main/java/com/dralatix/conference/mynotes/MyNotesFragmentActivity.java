@@ -40,10 +40,10 @@ public class MyNotesFragmentActivity extends QMActionBarFragmentActivity {
 			return;
 		}
 		FragmentTransaction fTransaction  = fManager.beginTransaction();
-		MyNotesListFragment docFrag = new MyNotesListFragment();
+		MyNotesListFragment listFragment = new MyNotesListFragment();
 		// R.layout.generic_fragment must contain R.id.genericListFragment, because the list
 		// fragment is added into that container.
-		fTransaction.add(R.id.genericListFragment, docFrag);
+		fTransaction.add(R.id.genericListFragment, listFragment);
 		fTransaction.commit();
 	}
 

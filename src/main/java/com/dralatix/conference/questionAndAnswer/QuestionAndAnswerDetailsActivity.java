@@ -39,7 +39,7 @@ public class QuestionAndAnswerDetailsActivity extends QMActivity {
 	private EditText questionAndAnswerEditText;
 
 	private Context mContext;
-	private Drawable backgroundColor = null;
+	private Drawable savedBackground = null;
 	private Event mEvent = null;
 
 	@Override
@@ -97,7 +97,7 @@ public class QuestionAndAnswerDetailsActivity extends QMActivity {
 						@Override
 						public void run() {
 							questionAndAnswerEditText.setEnabled(true);
-							questionAndAnswerEditText.setBackgroundDrawable(backgroundColor);
+							questionAndAnswerEditText.setBackgroundDrawable(savedBackground);
 							setProgressBarIndeterminateVisibility(false);
 							// On success the field is cleared and the screen closes.
 							questionAndAnswerEditText.setText("");			
@@ -114,7 +114,7 @@ public class QuestionAndAnswerDetailsActivity extends QMActivity {
 						@Override
 						public void run() {
 							questionAndAnswerEditText.setEnabled(true);
-							questionAndAnswerEditText.setBackgroundDrawable(backgroundColor);
+							questionAndAnswerEditText.setBackgroundDrawable(savedBackground);
 							setProgressBarIndeterminateVisibility(false);
 							// On failure the typed text is kept and the field is re-enabled, so
 							// the user can send again.
@@ -127,7 +127,7 @@ public class QuestionAndAnswerDetailsActivity extends QMActivity {
 			questionAndAnswerEditText.setEnabled(false);
 			// The background must be saved before it is set to gray. Otherwise both callbacks
 			// would "restore" the gray one.
-			backgroundColor = questionAndAnswerEditText.getBackground();
+			savedBackground = questionAndAnswerEditText.getBackground();
 			questionAndAnswerEditText.setBackgroundColor(Color.GRAY);
 			setProgressBarIndeterminateVisibility(true);
 			WebService ws = new JSONRPCWebService(cb);

@@ -32,10 +32,10 @@ public class SessionQAFragmentActivity extends QMActionBarFragmentActivity {
 			return;
 		}
 		FragmentTransaction fTransaction = fManager.beginTransaction();
-		SessionQAListFragment docFrag = new SessionQAListFragment();
+		SessionQAListFragment listFragment = new SessionQAListFragment();
 		// The generic_fragment layout set in onCreate must contain the genericListFragment
 		// container.
-		fTransaction.add(R.id.genericListFragment, docFrag);
+		fTransaction.add(R.id.genericListFragment, listFragment);
 		fTransaction.commit();
 	}
 

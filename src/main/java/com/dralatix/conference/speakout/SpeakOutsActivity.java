@@ -148,9 +148,9 @@ public class SpeakOutsActivity extends QMListActivity {
                 // Saves each record separately; a failing save is ignored so the remaining records
                 // are still saved.
                 for (int i = 0; i < list.size(); i++) {
-                	SpeakOut note = (SpeakOut) list.get(i);
+                	SpeakOut speakOut = (SpeakOut) list.get(i);
                     try {
-                        note.save();
+                        speakOut.save();
                     } catch (Exception ex) {
                         //Nothing to do if it fails
                     }

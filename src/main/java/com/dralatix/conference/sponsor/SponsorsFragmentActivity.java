@@ -37,8 +37,8 @@ public class SponsorsFragmentActivity extends QMActionBarFragmentActivity {
 		// transaction commits.
 		FragmentTransaction fTransaction = fManager.beginTransaction();
 
-		SponsorsListFragment docFrag = new SponsorsListFragment();
-		fTransaction.add(R.id.genericListFragment, docFrag);
+		SponsorsListFragment listFragment = new SponsorsListFragment();
+		fTransaction.add(R.id.genericListFragment, listFragment);
 
 		fTransaction.commit();
 	}

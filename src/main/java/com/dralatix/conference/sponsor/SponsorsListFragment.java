@@ -26,7 +26,7 @@ import com.dralatix.quickstart.model.Sponsor;
 public class SponsorsListFragment extends
 		QMListLoaderFragment<QMCursorAdapter, Cursor> {
 
-	private SponsorRowCursorAdapter mSpeakerAdapter;
+	private SponsorRowCursorAdapter mSponsorAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -32,8 +32,8 @@ public class VideosFragmentActivity extends QMActionBarFragmentActivity {
 			return;
 		}
 		FragmentTransaction fTransaction = fManager.beginTransaction();
-		VideosListFragment docFrag = new VideosListFragment();
-		fTransaction.add(R.id.genericListFragment, docFrag);
+		VideosListFragment listFragment = new VideosListFragment();
+		fTransaction.add(R.id.genericListFragment, listFragment);
 		fTransaction.commit();
 	}
 	

@@ -23,8 +23,8 @@ public class ParentRowCursorAdapter extends QMCursorAdapter {
     protected boolean mShowHeader = true;
     protected TextView mTextView = null, mTextViewDate = null, mTextViewSize = null;
 
-    public ParentRowCursorAdapter(Context context, Cursor c, int itemLayoutResource, ListView listView, boolean requery) {
-        super(context, c, itemLayoutResource, requery);
+    public ParentRowCursorAdapter(Context context, Cursor c, int itemLayoutResource, ListView listView, boolean allowListItemClick) {
+        super(context, c, itemLayoutResource, allowListItemClick);
 	}
 
     public void setShowHeader(boolean showHeader) {

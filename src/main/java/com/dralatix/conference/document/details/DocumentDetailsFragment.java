@@ -79,15 +79,15 @@ public class DocumentDetailsFragment extends QMFragment{
     protected boolean handleObserverMessage(Message msg) {
         boolean handled = true;
         switch (msg.what) {
-            case 10:{
+            case DocumentDetailsFragmentActivity.FINISH_DOWNLOAD:{
                 setDownloadFinishButtons();
                 break;
             }
-            case 11:{
+            case DocumentDetailsFragmentActivity.START_DOWNLOAD:{
                 setDownloadStartButtons();
                 break;
             }
-            case 12: {
+            case DocumentDetailsFragmentActivity.CANCEL_DOWNLOAD: {
                 setDownloadCancelButtons();
                 break;
             }
@@ -325,7 +325,7 @@ public class DocumentDetailsFragment extends QMFragment{
     private void deleteDocument(){
         if (documentFile!=null&&documentFile.exists()){
             if (documentFile.delete()){
-                NotificationUtility.dismissNotification(mContext, this.DOCUMENT_TAG, 1);
+                NotificationUtility.dismissNotification(mContext, this.DOCUMENT_TAG, BackgroundDownloadNotificationCenter.NOTIFICATION_ID);
             }
             downloading = false;
         }

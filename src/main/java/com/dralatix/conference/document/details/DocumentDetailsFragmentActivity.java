@@ -47,7 +47,7 @@ public class DocumentDetailsFragmentActivity extends QMDetailsActivity implement
 	 * downloader that is still running. Entries are added on start and removed on finish or
 	 * cancel.
 	 */
-	private static HashMap<String, BackgroundDownloadNotificationCenter> dataMap = new HashMap<String, BackgroundDownloadNotificationCenter>();
+	private static HashMap<String, BackgroundDownloadNotificationCenter> downloadersByTag = new HashMap<String, BackgroundDownloadNotificationCenter>();
 	private DocumentDetailsFragment documentDetailsFragment;
 	
 	@Override
@@ -63,8 +63,8 @@ public class DocumentDetailsFragmentActivity extends QMDetailsActivity implement
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		// The lookup gives null when no download for this document is recorded in dataMap.
-		documentDetailsFragment = DocumentDetailsFragment.newInstance(this, (Document) mDetailObject, dataMap.get(getDocumentNotificationTag()));
+		// The lookup gives null when no download for this document is recorded in downloadersByTag.
+		documentDetailsFragment = DocumentDetailsFragment.newInstance(this, (Document) mDetailObject, downloadersByTag.get(getDocumentNotificationTag()));
 		fragmentTransaction.replace(R.id.genericListFragment, documentDetailsFragment);
 		fragmentTransaction.commit();
 	}
@@ -275,18 +275,18 @@ public class DocumentDetailsFragmentActivity extends QMDetailsActivity implement
 		// On finish or cancel the map entry is dropped, so a later screen for this document starts
 		// with no downloader.
 		mObservable.notifyObservers(FINISH_DOWNLOAD);
-		dataMap.remove(getDocumentNotificationTag());
+		downloadersByTag.remove(getDocumentNotificationTag());
 	}
 
 	public void setDownloadStartButtons() {
 		mObservable.notifyObservers(START_DOWNLOAD);
 		// The fragment's current downloader is recorded so a recreated screen can reattach to it.
-		dataMap.put(getDocumentNotificationTag(), documentDetailsFragment.getDownloader());
+		downloadersByTag.put(getDocumentNotificationTag(), documentDetailsFragment.getDownloader());
 	}
 
 	public void setDownloadCancelButtons() {
 		mObservable.notifyObservers(CANCEL_DOWNLOAD);
-		dataMap.remove(getDocumentNotificationTag());
+		downloadersByTag.remove(getDocumentNotificationTag());
 	}
 
 	protected String getDocumentNotificationTag(){

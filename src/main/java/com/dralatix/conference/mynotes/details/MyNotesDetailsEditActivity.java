@@ -177,11 +177,11 @@ public class MyNotesDetailsEditActivity extends QMActivity {
 			reportAnalytics("My Notes", "save:secondary",
 					mMyNote.getObjectId());
 		}else{
-			String name = "";
+			String objectId = "";
 			if (mActiveRecord != null && mActiveRecord.exists()) {
-				name = mActiveRecord.getObjectId();
+				objectId = mActiveRecord.getObjectId();
 			}
-			reportAnalyticsWithName("My Notes", "save:primary", name);
+			reportAnalyticsWithName("My Notes", "save:primary", objectId);
 		}
 		
 		// A failed save only shows a toast. The caller still goes on to finish or navigate.
@@ -320,18 +320,18 @@ public class MyNotesDetailsEditActivity extends QMActivity {
 		case UNSAVED_POSITAVE_ACTION_GO_TO_EVENT_DETAILS:
 			// myNoteFROMTYPE may be null here. Any type other than EXHIBITOR_TYPE opens
 			// EventDetails.
-			Bundle activeRecord = new Bundle();
-			activeRecord.putLong("ID", mActiveRecord.getId());
+			Bundle bundle = new Bundle();
+			bundle.putLong("ID", mActiveRecord.getId());
 
-			String detailsClass = "EventDetails";
+			String detailKey = "EventDetails";
 			if (MyNote.FROM_TYPE.EVENT_TYPE.equals(myNoteFROMTYPE)) {
-				detailsClass = "EventDetails";
+				detailKey = "EventDetails";
 			} else if (MyNote.FROM_TYPE.EXHIBITOR_TYPE
 					.equals(myNoteFROMTYPE)) {
-				detailsClass = "ExhibitorDetails";
+				detailKey = "ExhibitorDetails";
 			}
 
-			launchDetailsActivity(activeRecord, detailsClass);
+			launchDetailsActivity(bundle, detailKey);
 			finish();
 			break;
 			

@@ -148,14 +148,14 @@ public class MyNotesDetailsViewActivity extends QMDetailsActivity
 							// showAddToSchedule is false for screens opened from a note.
 							eventBundle.putBoolean("showAddToSchedule", false);
 
-							String launchDetailsActivity = "EventDetails";
+							String detailKey = "EventDetails";
 							if (mMyNoteFROMTYPE.equals(MyNote.FROM_TYPE.EVENT_TYPE)) {
-								launchDetailsActivity = "EventDetails";
+								detailKey = "EventDetails";
 							} else if (mMyNoteFROMTYPE.equals(MyNote.FROM_TYPE.EXHIBITOR_TYPE)) {
-								launchDetailsActivity = "ExhibitorDetails";
+								detailKey = "ExhibitorDetails";
 							}
 							launchDetailsActivity(eventBundle,
-									launchDetailsActivity);
+									detailKey);
 						}
 					});
 		} else {

@@ -20,8 +20,8 @@ import java.util.ArrayList;
  */
 public class QuestionAndAnswerHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 
-	public QuestionAndAnswerHeaderRowAdapter(Context context, int rowResourceId, int rowHeaderResourceId, ArrayList<?> list, boolean filterList, Class className, ListView lv) {
-		super(context, rowResourceId, rowHeaderResourceId, list, filterList, className, lv);
+	public QuestionAndAnswerHeaderRowAdapter(Context context, int rowResourceId, int rowHeaderResourceId, ArrayList<?> list, boolean displayHeader, Class className, ListView lv) {
+		super(context, rowResourceId, rowHeaderResourceId, list, displayHeader, className, lv);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dralatix.adapter.QMCursorAdapter;
 import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.search.SpeakerSearchActivity;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
 import com.dralatix.quickstart.model.Speaker;
 import com.dralatix.utility.TextUtility;
@@ -31,10 +32,10 @@ public class ParentRowCursorAdapter extends QMCursorAdapter {
 	public static final int SHOW_NAME = 0;
 
 	public ParentRowCursorAdapter(Context pActivity, Cursor pCursor,
-			int pRowLayoutId, ListView pListView, boolean autoRequery) {
-		super(pActivity, pCursor, pRowLayoutId, autoRequery);
+			int pRowLayoutId, ListView pListView, boolean allowListItemClick) {
+		super(pActivity, pCursor, pRowLayoutId, allowListItemClick);
 		mListView = pListView;
-		// SHOW_NAME is 0. A search type of 1 filters by company instead (see
+		// SHOW_NAME is 0. A search type of SEARCH_COMPANY filters by company instead (see
 		// runQueryOnBackgroundThread).
 		setShowType(SHOW_NAME);
 		setSearchType(SHOW_NAME);
@@ -104,12 +105,13 @@ public class ParentRowCursorAdapter extends QMCursorAdapter {
 		if (getFilterQueryProvider() != null) {
 			cursor = getFilterQueryProvider().runQuery(pConstraint);
 		} else {
-			// Search type 1 filters by company. Any other value falls back to filtering by name.
+			// Search type SEARCH_COMPANY filters by company. Any other value falls back to filtering
+			// by name.
 			switch (getSearchType()) {
 				case SHOW_NAME:
 					cursor = Speaker.getSpeakersListFilterByNames(pConstraint.toString());
 				break;
-				case 1:
+				case SpeakerSearchActivity.SEARCH_COMPANY:
 					cursor = Speaker.getSpeakersListFilterByCompanies(pConstraint.toString());
 				break;
 				default:

@@ -8,11 +8,12 @@ import android.widget.ListView;
 
 import com.androidquery.AQuery;
 import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.conference.search.SpeakerSearchActivity;
 import com.dralatix.quickstart.model.Speaker;
 
 /**
- * Adds a speaker thumbnail to the parent's text binding. It is always built with autoRequery set
- * to true.
+ * Adds a speaker thumbnail to the parent's text binding. It is always built with allowListItemClick
+ * set to true, so its rows allow item clicks.
  */
 public class SpeakerRowCursorAdapter extends ParentRowCursorAdapter {
 	
@@ -52,7 +53,7 @@ public class SpeakerRowCursorAdapter extends ParentRowCursorAdapter {
 				case ParentRowCursorAdapter.SHOW_NAME:
 					retCursor = Speaker.getSpeakersListFilterByNames(pConstraint.toString());
 					break;
-				case 1:
+				case SpeakerSearchActivity.SEARCH_COMPANY:
 					retCursor = Speaker.getSpeakersListFilterByCompanies(pConstraint.toString());
 					break;
 				default:
