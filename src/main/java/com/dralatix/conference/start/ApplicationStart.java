@@ -20,6 +20,7 @@ import com.dralatix.quickstart.configuration.QMSnapApp;
 import com.dralatix.quickstart.configuration.QMSnapEvent;
 import com.dralatix.quickstart.model.MySnapEvent;
 import com.dralatix.quickstart.model.User;
+import com.dralatix.conference.login.LoginActivity;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -237,8 +238,8 @@ public class ApplicationStart extends QMActivity {
                     CURRENT_STEP = 0;
                 break;
 
-                // 10914 is the request code used by the global-login branch of showEventLogin.
-                case 10914:
+                // INTENT_INITIAL_LOGIN_REQUEST_CODE is the request code used by the global-login branch of showEventLogin.
+                case LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE:
                     // Login Unsuccessful, reset steps
                     CURRENT_STEP = 0;
                 break;
@@ -377,7 +378,7 @@ public class ApplicationStart extends QMActivity {
 
         public boolean showEventLogin() {
         boolean hasShownEventLogin = false;
-        // Two cases. Global login uses request 10914, which only resets the steps on failure. An
+        // Two cases. Global login uses request INTENT_INITIAL_LOGIN_REQUEST_CODE, which only resets the steps on failure. An
         // explicit login request from getShowLoginIntentBundle, with a component index, returns
         // its result to this activity's caller.
         if ( QMSnapEvent.isGlobalLogin() && !User.getUserLoggedIn() && MySnapEvent.hasCurrentMySnapEvent()) {
@@ -385,7 +386,7 @@ public class ApplicationStart extends QMActivity {
             if ( !QMSnapApp.isEnabled() ) {
                 b.putBoolean( "setDisplayShowHomeEnabled", false );
             }
-            launchDetailsActivityForResult( this, b, "LoginDetails", 10914 );
+            launchDetailsActivityForResult( this, b, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE );
             hasShownEventLogin = true;
         } else if ( getIntent().getExtras() != null &&
                 getIntent().getExtras().getBoolean( QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, false ) &&

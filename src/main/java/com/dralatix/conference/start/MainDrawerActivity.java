@@ -52,6 +52,7 @@ import com.dralatix.utility.BitmapDrawableUtility;
 import com.dralatix.utility.DrawableUtility;
 import com.dralatix.utility.QMSharedPreferenceUtility;
 import com.dralatix.utility.TextUtility;
+import com.dralatix.conference.login.LoginActivity;
 
 import java.lang.reflect.Constructor;
 import java.util.HashSet;
@@ -452,7 +453,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements
             } else {
                 User.setUserHasSeenComponentLoginWarningOnMainMenu(true);
                 showLoginWarningForComponent(comp);
-                // The login result comes back with request code 10914 and is handled in
+                // The login result comes back with request code INTENT_INITIAL_LOGIN_REQUEST_CODE and is handled in
                 // onActivityResult.
                 performLogin(comp.getComponentIndex()); // show login directly
                                                         // - don't require
@@ -653,9 +654,9 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements
             if (data != null) {
                 bundle = data.getExtras();
             }
-            // 10914 is the request code used by performLogin and showSettings for the login
+            // INTENT_INITIAL_LOGIN_REQUEST_CODE is the request code used by performLogin and showSettings for the login
             // screen.
-            if (requestCode == 10914) {
+            if (requestCode == LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE) {
                 // Only results carrying component_index count as handled. All others fall through
                 // to super below.
                 if (bundle != null && bundle.containsKey("component_index")) {
@@ -931,7 +932,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements
             if (QMSnapEvent.isGlobalLogin() || QMSnapEvent.isSettingsEnabled()) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("com.dralatix.applicationstart.launchSetting", true);
-            launchDetailsActivityForResult(this, bundle, "LoginDetails", 10914);
+            launchDetailsActivityForResult(this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
             } else {
                 Bundle bundle = new Bundle();
                 launchDetailsActivity(bundle, "My Profile");
@@ -966,7 +967,7 @@ public class MainDrawerActivity extends QMActionBarFragmentActivity implements
             bundle.putAll(extras);
         }
 
-        launchDetailsActivityForResult(this, bundle, "LoginDetails", 10914);
+        launchDetailsActivityForResult(this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
     }
     private void performLogin(int componentIndex) {
 

@@ -54,6 +54,7 @@ import com.dralatix.webservice.WebService;
 import com.dralatix.webservice.WebServiceCallbackAdapter;
 import com.dralatix.webservice.module.ExhibitorCheckInModule;
 import com.dralatix.webservice.module.MySchedulesModule;
+import com.dralatix.conference.login.LoginActivity;
 
 import java.util.ArrayList;
 
@@ -263,10 +264,10 @@ public class MainEventActivity extends ParentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 10914 is used by both showSettings and performLogin. After login succeeds,
+		// Request code INTENT_INITIAL_LOGIN_REQUEST_CODE is used by both showSettings and performLogin. After login succeeds,
 		// the returned component_index is launched, so the tapped component opens without a second
 		// tap.
-		if (requestCode == 10914 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				if (extras.containsKey("component_index")) {
@@ -364,7 +365,7 @@ public class MainEventActivity extends ParentActivity {
 				settingsBundleLogin.putBoolean(
 						"com.dralatix.applicationstart.launchSetting", true);
 				launchDetailsActivityForResult(this, settingsBundleLogin,
-						"LoginDetails", 10914);
+						"LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 			} else {
 				Bundle settingsBundle = new Bundle();
 				launchDetailsActivity(settingsBundle, "My Profile");
@@ -443,7 +444,7 @@ public class MainEventActivity extends ParentActivity {
 	private void performLogin(int index) {
 		Bundle bundle = ApplicationStart.getShowLoginIntentBundle(index);
 		launchDetailsActivityForResult(this, bundle, "ApplicationStart",
-				10914);
+				LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 	}
 
 	private void playIntroVideo() {
@@ -472,7 +473,7 @@ public class MainEventActivity extends ParentActivity {
 				try {
 					QMComponent comp = QMComponent.getComponentWithIndex(index);
 					// Components that need login are routed through the login screen with their
-					// index. The 10914 result then launches them.
+					// index. The INTENT_INITIAL_LOGIN_REQUEST_CODE result then launches them.
 					if (QMComponent.isLoginRequired(comp.getName())) {
 						performLogin(index);
 					} else {

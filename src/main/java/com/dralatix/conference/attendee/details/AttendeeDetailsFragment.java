@@ -21,6 +21,7 @@ import com.dralatix.quickstart.model.MyContact;
 import com.dralatix.quickstart.model.User;
 import com.dralatix.utility.ActivityUtility;
 import com.dralatix.utility.TextUtility;
+import com.dralatix.conference.login.LoginActivity;
 
 /**
  * Plain attendee details: name, title, company, email, phone and message/meeting buttons, built
@@ -143,8 +144,8 @@ public class AttendeeDetailsFragment extends QMDetailsFragment {
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-	       			// 10914 is the request code that comes back with the login result.
-	       			launchDetailsActivityForResult(mContext, bundle, "LoginDetails", 10914);
+	       			// INTENT_INITIAL_LOGIN_REQUEST_CODE is the request code that comes back with the login result.
+	       			launchDetailsActivityForResult(mContext, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 				}
 			});
 		} else {

@@ -28,6 +28,7 @@ import com.dralatix.quickstart.model.MyNote;
 import com.dralatix.quickstart.model.User;
 import com.dralatix.utility.ActivityUtility;
 import com.dralatix.utility.TextUtility;
+import com.dralatix.conference.login.LoginActivity;
 
 /**
  * Attendee details screen: shows contact fields under privacy rules, and handles favourites,
@@ -106,9 +107,9 @@ public class ParentDetailsActivity extends QMDetailsActivity implements TextUtil
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-					// Login opens for a result under request code 10914, and a result handler has
+					// Login opens for a result under request code INTENT_INITIAL_LOGIN_REQUEST_CODE, and a result handler has
 					// to match that exact code.
-					launchDetailsActivityForResult(ParentDetailsActivity.this, bundle, "LoginDetails", 10914);
+					launchDetailsActivityForResult(ParentDetailsActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 				}
     			
     		});

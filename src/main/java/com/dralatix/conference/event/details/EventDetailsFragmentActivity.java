@@ -43,6 +43,7 @@ import com.dralatix.webservice.WebService;
 import com.dralatix.webservice.WebServiceCallbackAdapter;
 import com.dralatix.webservice.module.GameModule;
 import com.dralatix.webservice.module.MySchedulesModule;
+import com.dralatix.conference.login.LoginActivity;
 
 import java.util.ArrayList;
 
@@ -495,9 +496,9 @@ public class EventDetailsFragmentActivity extends QMDetailsFragmentActivity {
 						public void onClick(DialogInterface _dialog, int id) {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-							// All three login prompts use request code 10914, so a result cannot
+							// All three login prompts use request code INTENT_INITIAL_LOGIN_REQUEST_CODE, so a result cannot
 							// tell which prompt started the login.
-							launchDetailsActivityForResult(EventDetailsFragmentActivity.this, bundle, "LoginDetails", 10914);
+							launchDetailsActivityForResult(EventDetailsFragmentActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 						}
 					}).setNegativeButton(L.getString(this, L.ALERT_NO, R.string.No), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -512,7 +513,7 @@ public class EventDetailsFragmentActivity extends QMDetailsFragmentActivity {
 						public void onClick(DialogInterface _dialog, int id) {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-							launchDetailsActivityForResult(EventDetailsFragmentActivity.this, bundle, "LoginDetails", 10914);
+							launchDetailsActivityForResult(EventDetailsFragmentActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 						}
 					}).setNegativeButton("Later", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -527,7 +528,7 @@ public class EventDetailsFragmentActivity extends QMDetailsFragmentActivity {
 						public void onClick(DialogInterface _dialog, int id) {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-							launchDetailsActivityForResult(EventDetailsFragmentActivity.this, bundle, "LoginDetails", 10914);
+							launchDetailsActivityForResult(EventDetailsFragmentActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 						}
 					}).setNegativeButton(L.getString(this, L.ALERT_NO, R.string.No), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {

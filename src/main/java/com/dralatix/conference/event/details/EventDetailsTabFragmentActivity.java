@@ -48,6 +48,7 @@ import com.dralatix.webservice.WebService;
 import com.dralatix.webservice.WebServiceCallbackAdapter;
 import com.dralatix.webservice.module.GameModule;
 import com.dralatix.webservice.module.MySchedulesModule;
+import com.dralatix.conference.login.LoginActivity;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -435,7 +436,7 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
                         // Opens login for a result using this request code.
-                        launchDetailsActivityForResult(EventDetailsTabFragmentActivity.this, bundle, "LoginDetails", 10914);
+                        launchDetailsActivityForResult(EventDetailsTabFragmentActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
                     }
                 }).setNegativeButton(L.getString(this, L.ALERT_NO, R.string.No), new DialogInterface.OnClickListener() {
                     @Override
@@ -449,7 +450,7 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-                        launchDetailsActivityForResult(EventDetailsTabFragmentActivity.this, bundle, "LoginDetails", 10914);
+                        launchDetailsActivityForResult(EventDetailsTabFragmentActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
                     }
                 }).setNegativeButton("Later", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -462,7 +463,7 @@ public class EventDetailsTabFragmentActivity extends QMDetailsActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-                        launchDetailsActivityForResult(EventDetailsTabFragmentActivity.this, bundle, "LoginDetails", 10914);
+                        launchDetailsActivityForResult(EventDetailsTabFragmentActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
                     }
                 }).setNegativeButton(L.getString(this, L.ALERT_NO, R.string.No), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

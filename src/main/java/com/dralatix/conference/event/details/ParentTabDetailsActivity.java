@@ -47,6 +47,7 @@ import com.dralatix.webservice.JSONRPCWebService;
 import com.dralatix.webservice.WebService;
 import com.dralatix.webservice.WebServiceCallbackAdapter;
 import com.dralatix.webservice.module.MySchedulesModule;
+import com.dralatix.conference.login.LoginActivity;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -648,7 +649,7 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
 					public void onClick(DialogInterface _dialog, int id) {
 						Bundle bundle = new Bundle();
 						bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-						ParentTabDetailsActivity.this.launchDetailsActivityForResult(ParentTabDetailsActivity.this, bundle, "LoginDetails", 10914);
+						ParentTabDetailsActivity.this.launchDetailsActivityForResult(ParentTabDetailsActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 					}
 				})
 				.setNegativeButton(L.getString(this, L.ALERT_NO, R.string.No), new DialogInterface.OnClickListener() {
@@ -666,7 +667,7 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
 					public void onClick(DialogInterface _dialog, int id) {
 						Bundle bundle = new Bundle();
 						bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-						ParentTabDetailsActivity.this.launchDetailsActivityForResult(ParentTabDetailsActivity.this, bundle, "LoginDetails", 10914);
+						ParentTabDetailsActivity.this.launchDetailsActivityForResult(ParentTabDetailsActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 					}
 				})
 				.setNegativeButton("Later", new DialogInterface.OnClickListener() {
@@ -684,7 +685,7 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
 					public void onClick(DialogInterface _dialog, int id) {
 						Bundle bundle = new Bundle();
 						bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-						ParentTabDetailsActivity.this.launchDetailsActivityForResult(ParentTabDetailsActivity.this, bundle, "LoginDetails", 10914);
+						ParentTabDetailsActivity.this.launchDetailsActivityForResult(ParentTabDetailsActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 					}
 				})
 				.setNegativeButton(L.getString(this, L.ALERT_NO, R.string.No), new DialogInterface.OnClickListener() {
@@ -705,9 +706,9 @@ public class ParentTabDetailsActivity extends QMDetailsTabActivity implements Ta
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch(requestCode){
-			// 10914 is the request code shared by all three login dialogs. After a successful
+			// INTENT_INITIAL_LOGIN_REQUEST_CODE is the request code shared by all three login dialogs. After a successful
 			// login the popup button label is refreshed from the schedule record.
-			case 10914:
+			case LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE:
 				if(resultCode == Activity.RESULT_OK && QMComponent.getMyScheduleComponent() != null)
 					onRightMiddleBarButtonClick(this, "");
 					break;

@@ -35,6 +35,7 @@ import com.dralatix.utility.BitmapDrawableUtility;
 import com.dralatix.utility.GameSubmitUtility;
 import com.dralatix.utility.TextUtility;
 import com.dralatix.webservice.module.GameModule;
+import com.dralatix.conference.login.LoginActivity;
 
 import java.util.ArrayList;
 
@@ -338,7 +339,7 @@ public class ExhibitorDetailsFragmentActivity extends QMActionBarFragmentActivit
 				public void onClick(DialogInterface _dialog, int id) {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-					launchDetailsActivityForResult(ExhibitorDetailsFragmentActivity.this, bundle, "LoginDetails", 10914);
+					launchDetailsActivityForResult(ExhibitorDetailsFragmentActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 				}
 			}).setNegativeButton(L.getString(this, L.ALERT_NO, R.string.No), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {

@@ -44,6 +44,7 @@ import com.dralatix.tools.log.QL;
 import com.dralatix.utility.ActivityUtility;
 import com.dralatix.utility.BitmapDrawableUtility;
 import com.dralatix.utility.TextUtility;
+import com.dralatix.conference.login.LoginActivity;
 
 import java.util.ArrayList;
 
@@ -415,8 +416,8 @@ public class ParentDetailsActivity extends QMDetailsListActivity implements Text
 
 							Bundle bundle = new Bundle();
 							bundle.putBoolean(QMBundleKeys.APPLICATION_START_REQUEST_FOR_LOGIN, true);
-							// The login screen is started for a result with request code 10914.
-							launchDetailsActivityForResult(ParentDetailsActivity.this, bundle, "LoginDetails", 10914);
+							// The login screen is started for a result with request code INTENT_INITIAL_LOGIN_REQUEST_CODE.
+							launchDetailsActivityForResult(ParentDetailsActivity.this, bundle, "LoginDetails", LoginActivity.INTENT_INITIAL_LOGIN_REQUEST_CODE);
 						}
 					}).setNegativeButton(L.getString(this, L.ALERT_NO, R.string.No), new DialogInterface.OnClickListener() {
 						@Override
