@@ -64,7 +64,7 @@ public class SnapEventInfoDialogFragment extends QMDialogFragment {
         mSnapEventImageOption = new ImageOptions();
         mSnapEventImageOption.memCache = true;
         mSnapEventImageOption.fileCache = true;
-        mSnapEventImageOption.animation = -1;
+        mSnapEventImageOption.animation = AQuery.FADE_IN;
         mSnapEventImageOption.fallback = R.drawable.image_default_event;
         mSnapEventImageOption.round = 25;
     }

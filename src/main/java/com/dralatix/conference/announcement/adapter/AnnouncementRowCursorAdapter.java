@@ -54,7 +54,7 @@ public class AnnouncementRowCursorAdapter extends QMCursorAdapter {
         
         // Loads the image with memory and file caching on and target width 0, so it is not
         // downsampled; the default attendee drawable is the fallback image.
-        aq.id(mAnnouncementsImage).image(announcement.getString("announcementImageUrl"), true, true, 0, R.drawable.image_attendee_default, null, -1);
+        aq.id(mAnnouncementsImage).image(announcement.getString("announcementImageUrl"), true, true, 0, R.drawable.image_attendee_default, null, AQuery.FADE_IN);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.androidquery.QQuery;
+import com.androidquery.AQuery;
 import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.common.QMBundleKeys;
 import com.dralatix.qmactivity.details.QMDetailsListPartialFragment;
@@ -118,7 +119,7 @@ public class EventDetailsSpeakersFragment extends QMDetailsListPartialFragment{
 			qq.id(R.id.speakerRowTitle).text(qSpeaker.getString("title")).textStyleSecondary();
 			qq.id(R.id.speakerRowCompany).text(qSpeaker.getString("company")).textStyleSecondary();
 			String s = qSpeaker.getString("smallImageUrl");
-			qq.id(R.id.speakerRowImage).image(s, true, true, 0, R.drawable.image_speaker_default, null, -1);
+			qq.id(R.id.speakerRowImage).image(s, true, true, 0, R.drawable.image_speaker_default, null, AQuery.FADE_IN);
 			rowView.setOnClickListener(getItemClickListener(qSpeaker, "SpeakerDetails"));
 			mListViewPartial.addView(rowView);
 		}			

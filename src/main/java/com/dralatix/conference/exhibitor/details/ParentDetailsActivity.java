@@ -322,7 +322,7 @@ public class ParentDetailsActivity extends QMDetailsListActivity implements Text
 			mExhibitorLogoImageView.setVisibility(View.VISIBLE);
 			// Memory and file caches are on and the target width is 0. The default logo is used if
 			// the download fails.
-			aq.id(mExhibitorLogoImageView).image(imagePath, true, true, 0, R.drawable.image_exhibitor_default, null, -1);
+			aq.id(mExhibitorLogoImageView).image(imagePath, true, true, 0, R.drawable.image_exhibitor_default, null, AQuery.FADE_IN);
 		}
 
 		mDocumentsHeadingView.setVisibility(View.VISIBLE);

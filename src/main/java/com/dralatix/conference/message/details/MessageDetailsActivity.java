@@ -169,7 +169,7 @@ public class MessageDetailsActivity extends ParentDetailsActivity {
                 fromAttendeeImageView.setImageResource(R.drawable.image_attendee_default);
 
             } else {
-                aq.id(fromAttendeeImageView).image(sender.getString("mediumImageUrl"), true, true, 0, R.drawable.image_messaging_default, null, -1);
+                aq.id(fromAttendeeImageView).image(sender.getString("mediumImageUrl"), true, true, 0, R.drawable.image_messaging_default, null, AQuery.FADE_IN);
             }
         } else if (recipient.exists() && folder.equals("Sent")) {
             attendeeInfoIndicator.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class MessageDetailsActivity extends ParentDetailsActivity {
                 fromAttendeeImageView.setImageResource(R.drawable.image_attendee_default);
 
             } else {
-                aq.id(fromAttendeeImageView).image(recipient.getString("mediumImageUrl"), true, true, 0, R.drawable.image_messaging_default, null, -1);
+                aq.id(fromAttendeeImageView).image(recipient.getString("mediumImageUrl"), true, true, 0, R.drawable.image_messaging_default, null, AQuery.FADE_IN);
 
             }
         } else {

@@ -178,7 +178,7 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 					layoutParam.width = (int) ViewUtility.convertDipToPx(getContext(), 60);
 					layoutParam.height = (int) ViewUtility.convertDipToPx(getContext(), 60);
 					
-					aq.id(mLeftImage).image(qAttendee.getString("smallImageUrl"), true, true, 0, R.drawable.image_attendee_default, null, -1);
+					aq.id(mLeftImage).image(qAttendee.getString("smallImageUrl"), true, true, 0, R.drawable.image_attendee_default, null, AQuery.FADE_IN);
 				}
 				
 			} else if (qObj instanceof Exhibitor) {
