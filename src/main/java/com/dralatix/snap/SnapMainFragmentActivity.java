@@ -48,6 +48,7 @@ import com.dralatix.ui.UiBlockerFragment;
 import com.dralatix.utility.ActivityUtility;
 import com.dralatix.utility.QMSharedPreferenceUtility;
 import com.dralatix.webservice.module.SnapModule;
+import com.dralatix.webservice.module.WebServiceModule;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -126,7 +127,7 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
             // startDatabaseService sends the request. That order means progress and finish
             // broadcasts for this download have a listener ready.
             OnLangNameSelected((String) ((Map.Entry) QMSnapApp.getLocales().entrySet().iterator().next()).getValue());
-            String url = QMSnapEvent.getOptRpcUrl("getLocaleList", 288);
+            String url = QMSnapEvent.getOptRpcUrl("getLocaleList", WebServiceModule.METHOD_TYPES.LOCALIZATION_GET_AVAILABLE_LOCALES);
             Bundle extras = new Bundle();
 
             extras.putString("com.dralatix.quickstart.service.download.url", url);
@@ -154,7 +155,7 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity implem
         } else if (!QMSnapApp.getLocales().isEmpty() && QMSharedPreferenceUtility.getBooleanSharedPreferences(Globals.context, "applicationHasShownEnterpriseLocale", false) == false) {
 
             OnLangNameSelected(lang);
-            String url = QMSnapEvent.getOptRpcUrl("getLocaleList", 288);
+            String url = QMSnapEvent.getOptRpcUrl("getLocaleList", WebServiceModule.METHOD_TYPES.LOCALIZATION_GET_AVAILABLE_LOCALES);
             Bundle extras = new Bundle();
 
             extras.putString("com.dralatix.quickstart.service.download.url", url);

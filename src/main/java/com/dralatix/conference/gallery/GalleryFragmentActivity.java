@@ -33,8 +33,8 @@ public class GalleryFragmentActivity extends QMActionBarFragmentActivity {
         FragmentManager fManager = getSupportFragmentManager();
         if (fManager.findFragmentById(R.id.genericListFragment) != null) return;
         FragmentTransaction fTransaction = fManager.beginTransaction();
-        GallerysListFragment docFrag = new GallerysListFragment();
-        fTransaction.add(R.id.genericListFragment, docFrag);
+        GallerysListFragment listFragment = new GallerysListFragment();
+        fTransaction.add(R.id.genericListFragment, listFragment);
         fTransaction.commit();
     }
 

@@ -42,10 +42,10 @@ public class MapsFragmentActivity extends QMActionBarFragmentActivity {
             return;
         }
         FragmentTransaction fTransaction = fManager.beginTransaction();
-        MapsListFragment docFrag = new MapsListFragment();
+        MapsListFragment listFragment = new MapsListFragment();
         // Uses add, not replace. A list fragment is added to genericListFragment only
         // when none is there yet.
-        fTransaction.add(R.id.genericListFragment, docFrag);
+        fTransaction.add(R.id.genericListFragment, listFragment);
         fTransaction.commit();
     }
 

@@ -34,6 +34,7 @@ import com.dralatix.utility.TextUtility;
 import com.dralatix.webservice.JSONRPCWebService;
 import com.dralatix.webservice.WebServiceCallback;
 import com.dralatix.webservice.module.LocaleModule;
+import com.dralatix.webservice.module.WebServiceModule;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -325,7 +326,7 @@ public class AvailableLanguagesFragment extends QMFragment {
             if(QMSnapEvent.isInSnapEvent()){
                 rpcUrl = QMSnapEvent.getRpcUrl("getLocaleList");
             }else{
-                rpcUrl = QMSnapEvent.getOptRpcUrl("getLocaleList", 288);
+                rpcUrl = QMSnapEvent.getOptRpcUrl("getLocaleList", WebServiceModule.METHOD_TYPES.LOCALIZATION_GET_AVAILABLE_LOCALES);
             }
             // The update is keyed by the current event id and the chosen locale code.
             BackgroundDatabaseUpdateReminder reminder = BackgroundDatabaseUpdateReminder.getInstance(null);
@@ -342,7 +343,7 @@ public class AvailableLanguagesFragment extends QMFragment {
             getActivity().getSupportFragmentManager().popBackStack();
         }else{
         notifyLangNameSelected(index);
-        String rpcUrl = QMSnapEvent.getOptRpcUrl("getLocaleList", 288);
+        String rpcUrl = QMSnapEvent.getOptRpcUrl("getLocaleList", WebServiceModule.METHOD_TYPES.LOCALIZATION_GET_AVAILABLE_LOCALES);
         BackgroundDatabaseUpdateReminder reminder = BackgroundDatabaseUpdateReminder.getInstance(null);
         reminder.forceUpdate(rpcUrl, QMSnapApp.getAppKey(),QMSnapApp.getLocales().get(mLangs.get(index)), true);
             }

@@ -34,6 +34,7 @@ import com.dralatix.utility.TextUtility;
 import com.dralatix.webservice.JSONRPCWebService;
 import com.dralatix.webservice.WebServiceCallback;
 import com.dralatix.webservice.module.LocaleModule;
+import com.dralatix.webservice.module.WebServiceModule;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -335,7 +336,7 @@ public class AvailableLanguagesListFragment extends QMListFragment {
 				 rpcURL = QMSnapEvent.getRpcUrl("getLocaleList");
 			 } else
              {
-				 rpcURL = QMSnapEvent.getOptRpcUrl("getLocaleList", 288);
+				 rpcURL = QMSnapEvent.getOptRpcUrl("getLocaleList", WebServiceModule.METHOD_TYPES.LOCALIZATION_GET_AVAILABLE_LOCALES);
 			 }
 		 BackgroundDatabaseUpdateReminder reminder = BackgroundDatabaseUpdateReminder.getInstance(null);
 			 reminder.forceUpdate(rpcURL, MySnapEvent.getCurrentSnapEventId(), locale.getLocale(), true);
@@ -350,7 +351,7 @@ public class AvailableLanguagesListFragment extends QMListFragment {
 		}else {
 			notifyLangNameSelected(position);
 			String rpcURL;
-			rpcURL= QMSnapEvent.getOptRpcUrl("getLocaleList", 288);
+			rpcURL= QMSnapEvent.getOptRpcUrl("getLocaleList", WebServiceModule.METHOD_TYPES.LOCALIZATION_GET_AVAILABLE_LOCALES);
 			BackgroundDatabaseUpdateReminder reminder = BackgroundDatabaseUpdateReminder.getInstance(null);
 			// The row shows the map key; the value for that key is what gets passed on as the
 			// locale.

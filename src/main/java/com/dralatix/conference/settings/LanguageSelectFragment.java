@@ -16,6 +16,7 @@ import com.dralatix.quickstart.model.MySnapEvent;
 import com.dralatix.quickstart.model.SnapEvent;
 import com.dralatix.utility.ActivityUtility;
 import com.dralatix.utility.BackgroundDatabaseUpdateReminder;
+import com.dralatix.webservice.module.WebServiceModule;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class LanguageSelectFragment extends DialogFragment {
             if (QMSnapEvent.isInSnapEvent()) {
                 rpcUrl = QMSnapEvent.getRpcUrl("getLocaleList");
             } else {
-                rpcUrl = QMSnapEvent.getOptRpcUrl("getLocaleList", 288);
+                rpcUrl = QMSnapEvent.getOptRpcUrl("getLocaleList", WebServiceModule.METHOD_TYPES.LOCALIZATION_GET_AVAILABLE_LOCALES);
             }
             BackgroundDatabaseUpdateReminder.getInstance(null).forceUpdate(rpcUrl, appId, locale, true);
         }

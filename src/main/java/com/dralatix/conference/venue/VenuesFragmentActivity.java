@@ -35,9 +35,9 @@ public class VenuesFragmentActivity extends QMActionBarFragmentActivity {
         }
         FragmentTransaction fTransaction = fManager.beginTransaction();
 
-        VenuesListFragment docFrag = new VenuesListFragment();
+        VenuesListFragment listFragment = new VenuesListFragment();
         // A new fragment is added only when the container does not already hold one.
-        fTransaction.add(R.id.genericListFragment, docFrag);
+        fTransaction.add(R.id.genericListFragment, listFragment);
         fTransaction.commit();
     }
 

@@ -15,6 +15,7 @@ import com.dralatix.quickstart.localization.L;
 import com.dralatix.tools.log.QL;
 import com.dralatix.utility.QMSharedPreferenceUtility;
 import com.dralatix.utility.TextUtility;
+import com.dralatix.webservice.module.WebServiceModule;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,7 +96,7 @@ public class MySnapEvent extends SnapEvent {
             // does not set that flag.
             if (!event.hasRegisteredPush()) {
                 MyGCM.registerWithQS(Globals.context, MyGCM.getRegistrationId(Globals.context),
-                        User.getUserAttendeeId(), QMSnapBase.getOptRpcUrl("pushRegister", 1),
+                        User.getUserAttendeeId(), QMSnapBase.getOptRpcUrl("pushRegister", WebServiceModule.METHOD_TYPES.REGISTER_PUSH_NOTIFICATION),
                         event.getAppId());
             }
             // Returns true whenever a current event exists, whether or not a registration was

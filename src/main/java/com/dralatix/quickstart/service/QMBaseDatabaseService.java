@@ -302,19 +302,19 @@ public abstract class QMBaseDatabaseService extends Service {
 			
 			if(bundle.containsKey(REQUEST_URL)){ 
 				if(TextUtils.isEmpty(bundle.getString(REQUEST_URL))){
-					mUpdateUrl =  QMSnapBase.getOptRpcUrl("checkDBUpdates", 256);
+					mUpdateUrl =  QMSnapBase.getOptRpcUrl("checkDBUpdates", WebServiceModule.METHOD_TYPES.DATABASE_UPDATE_CHECK);
 				}else{
 					mUpdateUrl = bundle.getString(REQUEST_URL);
 				}
 			}else{
-				mUpdateUrl =  QMSnapBase.getOptRpcUrl("checkDBUpdates", 256);
+				mUpdateUrl =  QMSnapBase.getOptRpcUrl("checkDBUpdates", WebServiceModule.METHOD_TYPES.DATABASE_UPDATE_CHECK);
 
 			}
 			if (bundle.containsKey(FORCE_DOWNLOAD)) {
 				forceDownload = bundle.getBoolean(FORCE_DOWNLOAD);
 			}
 		}else{
-			mUpdateUrl =  QMSnapBase.getOptRpcUrl("checkDBUpdates", 256);
+			mUpdateUrl =  QMSnapBase.getOptRpcUrl("checkDBUpdates", WebServiceModule.METHOD_TYPES.DATABASE_UPDATE_CHECK);
 
 		}
 		// A full download is requested when it is forced or when no local database exists for the
