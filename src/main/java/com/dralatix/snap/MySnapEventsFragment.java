@@ -30,6 +30,7 @@ import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.localization.L;
 import com.dralatix.quickstart.model.MySnapEvent;
 import com.dralatix.quickstart.model.SnapEvent;
+import com.dralatix.quickstart.service.SnapEventDownloadService;
 import com.dralatix.snap.dialogfragment.SnapErrorDialogFragment;
 import com.dralatix.tools.log.QL;
 import com.dralatix.utility.ActivityUtility;
@@ -284,7 +285,7 @@ public static HashMap<String, Integer> mDownloading = new HashMap<String, Intege
 		return new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				NotificationUtility.dismissNotification(view.getContext(), 56789);
+				NotificationUtility.dismissNotification(view.getContext(), SnapEventDownloadService.NOTIFICATION_ID);
 				
 				MySnapEvent event = new MySnapEvent(id);
 								
