@@ -2,6 +2,7 @@ package com.dralatix.snap;
 
 import com.dralatix.quickstart.activerecord.ActiveRecord;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -273,8 +274,8 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webview.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             }
-            // ARGB 0, fully transparent, so the row background shows through.
-            webview.setBackgroundColor(0x00000000);
+            // Transparent, so the row background shows through.
+            webview.setBackgroundColor(Color.TRANSPARENT);
             // A null or empty description is replaced by the localized "no details" text. The same string
             // is passed as base URL and history URL.
             webview.loadDataWithBaseURL(

@@ -1,6 +1,7 @@
 package com.dralatix.conference.document;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,8 +35,8 @@ public class EventDocumentsFragment extends ParentActivity {
 
     @Override
     protected void setBackground() {
-        // Color 0 is fully transparent in ARGB, replacing the parent's background.
-        setBackgroundColor(0);
+        // Transparent, replacing the parent's background.
+        setBackgroundColor(Color.TRANSPARENT);
     }
     
     @Override

@@ -2,6 +2,7 @@ package com.dralatix.conference.game;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -119,8 +120,8 @@ public class PinCodeFragment extends QMFragment {
     protected void styleViews() {
         // The header is one size step larger than default text, in the primary color.
         TextUtility.setTextStyle(headerTextView, QMDefaultStyleSheet.getDefaultTextSize() +1, QMDefaultStyleSheet.getPrimaryColor(), Typeface.NORMAL);
-        // A color of 0 is fully transparent, so the note shows the page background.
-        noteWebView.setBackgroundColor(0);
+        // Transparent, so the note shows the page background.
+        noteWebView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

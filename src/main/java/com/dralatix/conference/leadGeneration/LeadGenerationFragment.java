@@ -2,6 +2,7 @@ package com.dralatix.conference.leadGeneration;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,8 +95,7 @@ public class LeadGenerationFragment extends QMListFragment {
 		if(cursorAdapter != null) {
 			mListView.setAdapter(cursorAdapter);
 		}
-		// 0 is fully transparent.
-		mView.setBackgroundColor(0);
+		mView.setBackgroundColor(Color.TRANSPARENT);
 		mListView.setOnItemClickListener(getOnItemClickListener());
         // Scrolls back to the row last tapped.
         mListView.setSelection(mListPositionToRemember);

@@ -1,6 +1,7 @@
 package com.dralatix.conference.speaker;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
@@ -39,7 +40,7 @@ public class EventSpeakersFragment extends ParentActivity{
 	 */
 	@Override
 	protected void setBackground() {
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 	};
 	
 	protected void bindListViewContents(int rowLayout) {

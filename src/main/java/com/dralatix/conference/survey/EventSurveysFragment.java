@@ -1,6 +1,7 @@
 package com.dralatix.conference.survey;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.dralatix.cardinalhealth.multievent2014.R;
@@ -38,7 +39,7 @@ public class EventSurveysFragment extends ParentActivity {
 	
 	@Override
 	protected void setBackground() {
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -191,8 +192,8 @@ public class DocumentDetailsFragment extends QMFragment{
         String contents = mDocument.getString("description").replace("\uFFFD", "&#39;");
         String htmlContent = TextUtility.getHTMLStringContentForWebView(contents, QMSnapEvent.STYLE.SECONDARY_RGB_COLOR);
         mSummaryBodyWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
-        // A colour of 0 is fully transparent, so the fragment background shows through.
-        mSummaryBodyWebView.setBackgroundColor(0);
+        // Transparent, so the fragment background shows through.
+        mSummaryBodyWebView.setBackgroundColor(Color.TRANSPARENT);
         String documentSize = "";
         if (!TextUtils.isEmpty(documentSize)) {
             mSizeLayout.setVisibility(View.VISIBLE);

@@ -108,7 +108,7 @@ public class MeetingInvitationsAndResponsesListFragment extends QMListFragment i
         // This restores the row tapped last, which onItemClick stores before launching details.
         mListView.setSelection(mListPositionToRemember);
 
-        // Colour 0 is fully transparent, letting whatever is behind the fragment show through.
+        // Transparent, letting whatever is behind the fragment show through.
         mView.setBackgroundColor(Color.TRANSPARENT);
 
     }

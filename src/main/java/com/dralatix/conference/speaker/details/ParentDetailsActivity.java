@@ -1,6 +1,7 @@
 package com.dralatix.conference.speaker.details;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -114,7 +115,7 @@ public class ParentDetailsActivity extends QMDetailsActivity {
 		mEmailTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         
         // Transparent, so the page background shows behind the bio.
-        mDescriptionWebView.setBackgroundColor(0x00000000);
+        mDescriptionWebView.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.dralatix.conference.speaker.details;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +24,7 @@ public class SpeakerDetailsActivity extends ParentDetailsActivity {
 
 		View speakerinfoView = getLayoutInflater().inflate(
 				R.layout.speaker_info_details, null);
-		speakerinfoView.setBackgroundColor(0x00000000);
+		speakerinfoView.setBackgroundColor(Color.TRANSPARENT);
 		speakerinfoView.setClickable(false);
 
 		// Passing false makes the header unselectable, so taps on the speaker info never reach

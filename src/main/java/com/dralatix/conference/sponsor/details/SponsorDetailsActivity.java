@@ -1,5 +1,6 @@
 package com.dralatix.conference.sponsor.details;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,8 +32,8 @@ public class SponsorDetailsActivity extends ParentDetailsActivity {
     protected void setupActivity() {
         super.setupActivity();
         mDescriptionWebView = (WebView)findViewById(R.id.sponsorDetailsDescriptionWebView);
-        // Colour 0 is fully transparent, so the page background behind the WebView shows through.
-        mDescriptionWebView.setBackgroundColor(0);
+        // Transparent, so the page background behind the WebView shows through.
+        mDescriptionWebView.setBackgroundColor(Color.TRANSPARENT);
         mDescriptionWebView.setVisibility(View.VISIBLE);
     }
 
