@@ -94,7 +94,7 @@ public class SplashSnapEventLoadingActivity extends ActionBarActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				// Only a message with what == 4 reports RESULT_OK; every other message finishes
+				// Only HANDLER_SPLASH_ADS_FINISHED reports RESULT_OK; every other message finishes
 				// with RESULT_CANCELED. Both paths suppress the exit animation.
 				case SplashBannerAds.HANDLER_SPLASH_ADS_FINISHED:
 					SplashSnapEventLoadingActivity.this.overridePendingTransition(0, 0);
