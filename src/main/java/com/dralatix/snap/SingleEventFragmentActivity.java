@@ -144,7 +144,7 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity
 
 				}
 			});
-			// Locales are off here, so an empty locale string is passed.
+			// Locales are off here; the download goes out with an empty password.
 			SnapEventDownloadService.startDownload(this, mSingleSnapEvent, "");
 		} else {
 			String locale = sp
