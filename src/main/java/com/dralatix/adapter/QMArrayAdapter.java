@@ -141,8 +141,11 @@ public abstract class QMArrayAdapter<T> extends ArrayAdapter  implements StickyL
 		return (ArrayList<T>) qList;
 	}
 	public void setList(ArrayList<?> qList) {
-		// Only the qList field is swapped here. getCount and getItem still read the list given to
-		// the constructor.
+		// The superclass serves getCount and getItem, so its items are replaced too. The new list
+		// is copied first, as it may be the superclass's own list.
+		ArrayList<Object> items = new ArrayList<Object>(qList);
+		clear();
+		addAll(items);
 		this.qList = qList;
 		notifyDataSetChanged();
 	}

@@ -241,8 +241,11 @@ public abstract class QMHeaderRowArrayAdapter<T> extends ArrayAdapter implements
 		return qList;
 	}
 	public void setList(ArrayList<?> qList) {
-		// Only the qList field changes. The superclass still serves the items it was constructed
-		// with.
+		// The superclass serves getCount and getItem, so its items are replaced too. The new list
+		// is copied first, as it may be the superclass's own list.
+		ArrayList<Object> items = new ArrayList<Object>(qList);
+		clear();
+		addAll(items);
 		this.qList = qList;
 		notifyDataSetChanged();
 	}

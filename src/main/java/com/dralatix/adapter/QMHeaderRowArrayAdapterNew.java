@@ -212,8 +212,11 @@ public abstract class QMHeaderRowArrayAdapterNew<T> extends ArrayAdapter impleme
 		return qList;
 	}
 	public void setList(ArrayList<T> qList) {
-		// Only the qList field is replaced. getCount and getItem keep reading the superclass's
-		// items.
+		// The superclass serves getCount and getItem, so its items are replaced too. The new list
+		// is copied first, as it may be the superclass's own list.
+		ArrayList<Object> items = new ArrayList<Object>(qList);
+		clear();
+		addAll(items);
 		this.qList = qList;
 		notifyDataSetChanged();
 	}

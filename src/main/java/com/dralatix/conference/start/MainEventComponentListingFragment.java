@@ -111,9 +111,11 @@ public class MainEventComponentListingFragment extends QMListFragment  {
         mListOfDrawerItems = getDrawerItems();
 
 
-        // The adapter is created on the first bind only. Later binds reuse it.
+        // The adapter is created on the first bind only. Later binds reuse it with the new rows.
         if(mMenuDrawerAdapter == null ) {
             mMenuDrawerAdapter = new MainDrawerMenuAdapter(mContext, R.layout.menu_drawer_row, mListOfDrawerItems);
+        } else {
+            mMenuDrawerAdapter.setList(mListOfDrawerItems);
         }
 
         //remove background of root view
