@@ -86,7 +86,8 @@ public class DocumentsTest {
 
     @Test
     public void findDownloadAndOpenADocument() throws Exception {
-        handoutDetails();
+        handoutDetails().recreate();
+        f.app.settle();
         f.tap("Download");
         f.tap("View document");
         Intent viewer = lastHandOff();

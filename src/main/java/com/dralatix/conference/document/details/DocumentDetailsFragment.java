@@ -99,20 +99,26 @@ public class DocumentDetailsFragment extends QMFragment{
     }
 
     /**
-     * The fields are set directly rather than through an arguments bundle. onCreate dereferences
-     * mDocument, so the fragment must be built here with a non-null document.
+     * The document's _id is also kept in the arguments under "ID", so onCreate can reload the
+     * document when the system recreates this fragment without going through here.
      */
     public static DocumentDetailsFragment newInstance(Activity context, Document document, BackgroundDownloadNotificationCenter downloader){
         DocumentDetailsFragment df = new DocumentDetailsFragment();
         df.mContext = context;
         df.mDocument = document;
         df.downloader = downloader;
+        Bundle bundle = new Bundle();
+        bundle.putLong("ID", document.getId());
+        df.setArguments(bundle);
         return df;
     }
 
     @Override
     public void onCreate(Bundle bundle){
         super.onCreate(bundle);
+        if(mDocument == null){
+            mDocument = new Document(getArguments().getLong("ID"));
+        }
         // This is the same "DocumentDetails" prefix plus id that the downloader receives, so
         // deleteDocument can dismiss that download's notification.
         DOCUMENT_TAG = "DocumentDetails"+mDocument.getId();
