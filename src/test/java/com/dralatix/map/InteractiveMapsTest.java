@@ -54,6 +54,13 @@ public class InteractiveMapsTest {
         String html = new String(Files.readAllBytes(new File(page.getLastLoadedUrl().substring("file://".length())).toPath()), "UTF-8");
         assertTrue(html.contains("<area id=\"L2-Exhibitor-X2\" shape=\"rect\""));
         assertTrue(html.contains("function scrollToElement(id)"));
+        // the page's console messages reload it at most 100 times in a row
+        for (int message = 0; message < 100; message++) {
+            page.getWebChromeClient().onConsoleMessage("map not ready", 1, "map.html");
+        }
+        web.loadUrl("about:blank");
+        page.getWebChromeClient().onConsoleMessage("map not ready", 1, "map.html");
+        assertEquals("about:blank", page.getLastLoadedUrl());
         // the WebView reports the booth link with its host in lower case
         page.getWebViewClient().shouldOverrideUrlLoading(web, "http://l2-exhibitor-x2");
         Activity exhibitor = f.app.settle();

@@ -180,15 +180,14 @@ public class InteractiveMapFragment extends QMFragment {
                 }
             }
 
-            // Every console message reloads the page. The first 100 reloads in a row also
-            // re-centre the landmark. The next one only resets the counter.
+            // A console message reloads the page and re-centres the landmark, up to
+            // nbErrorLoadingMax times in a row. The next one resets the counter without reloading.
             public void onConsoleMessage(String message, int lineNumber, String sourceID) {
                 QL.with(this).d(message + " -- From line " + lineNumber + " of " + sourceID);
                 super.onConsoleMessage(message, lineNumber, sourceID);
                 // Reload the map and re-center the landmark, up to nbErrorLoadingMax times in a row
-                webView.loadUrl("file://" + InteractiveMapFragment.this.pathFile);
-
                 if(consoleReloadCount < nbErrorLoadingMax){
+                    webView.loadUrl("file://" + InteractiveMapFragment.this.pathFile);
                     consoleReloadCount++;
                     setLoadingProgressBarVisible(false);
                     if (mDetailObject != null){

@@ -184,14 +184,14 @@ public class InteractiveMapsDetailsActivity extends QMActionBarFragmentActivity 
 	            	 setLoadingProgressBarVisible(false);
 	             }
 	         }
-	         // Every console message reloads the map file. Up to nbErrorLoadingMax of them also
-	         // scroll back to the current landmark. The next one resets the counter to 0, so the
-	         // cycle starts over.
+	         // A console message reloads the map file and scrolls back to the current landmark, up
+	         // to nbErrorLoadingMax times in a row. The next one resets the counter to 0 without
+	         // reloading.
 	         public void onConsoleMessage(String message, int lineNumber, String sourceID){
 	        	 QL.with(this).d(message+" -- From line "+ lineNumber + " of "+sourceID);
 		         super.onConsoleMessage(message, lineNumber, sourceID);
-		         webView.loadUrl("file://" + pathFile);
 		         if(consoleReloadCount<nbErrorLoadingMax){
+		        	 webView.loadUrl("file://" + pathFile);
 		        	 consoleReloadCount++;
 		        	 setLoadingProgressBarVisible(false);
 		        	 if (mDetailObject != null) {
