@@ -79,6 +79,9 @@ public class TwitterOAuthFragment extends Fragment {
 
             @Override
             protected void onPostExecute(RequestToken requestToken) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (requestToken == null) {
                     ActivityUtility.showShortToastMessage(getActivity(), "Twitter login failed");
                     close();
@@ -113,6 +116,9 @@ public class TwitterOAuthFragment extends Fragment {
 
             @Override
             protected void onPostExecute(AccessToken accessToken) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (accessToken != null) {
                     TwitterHelper.getInstance(getActivity()).saveAccessToken(accessToken);
                 } else {

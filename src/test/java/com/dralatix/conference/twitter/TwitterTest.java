@@ -74,6 +74,12 @@ public class TwitterTest {
 
     /** Taps the feed's login card and signs in on Twitter's page, which sends the browser back to the app. */
     private void signIn() throws Exception {
+        approveOnTwitter();
+        f.app.waitFor(() -> shows(KENJI));
+    }
+
+    /** Taps the feed's login card and approves the app on Twitter's page; the app then fetches its access. */
+    private void approveOnTwitter() throws Exception {
         show("Activity");
         // the feed loads in the background; a user waits for its cards
         f.app.waitFor(() -> shows("Login to your Twitter account to see tweets related to the event"));
@@ -84,7 +90,6 @@ public class TwitterTest {
         assertEquals(302, page.getResponseCode());
         WebView web = web();
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
-        f.app.waitFor(() -> shows(KENJI));
     }
 
     private WebView web() {
@@ -142,6 +147,15 @@ public class TwitterTest {
         show("Activity");
         f.app.waitFor(() -> shows("@kenjisato #SampleSummit thanks!"));
         assertTrue(shows("@kenjisato #SampleSummit thanks!"));
+    }
+
+    @Test
+    public void backingOutWhileTheSignInCompletesKeepsTheLoginCard() throws Exception {
+        approveOnTwitter();
+        f.app.top().onBackPressed();
+        f.app.settle();
+        assertNull(web());
+        assertTrue(shows("Login to your Twitter account to see tweets related to the event"));
     }
 
     @Test
