@@ -60,7 +60,7 @@ public class MyContact extends ActiveRecord {
 			if(!myContact.exists()){
 				myContact.invalidate();
 				myContact = new MyContact();
-				myContact.setValue(MyContact.MyObjectId, String.valueOf(System.currentTimeMillis()/1000));
+				myContact.setValue(MyContact.MyObjectId, String.valueOf(System.currentTimeMillis()/1000) + "-" + myContactJSON.getString("contactId"));
 				myContact.setValue(MyContact.ObjectId, myContactJSON.getString("contactId"));
 				myContact.setValue(MyContact.AttendeeId, User.getUserAttendeeId());
 				myContact.setValue("qmActive", "1");

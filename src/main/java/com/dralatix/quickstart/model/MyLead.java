@@ -62,7 +62,7 @@ public class MyLead extends ActiveRecord {
             if (!myLead.exists()) {
                 myLead.invalidate();
                 myLead = new MyLead();
-                myLead.setValue(MyObjectId, String.valueOf(System.currentTimeMillis() / 1000));
+                myLead.setValue(MyObjectId, String.valueOf(System.currentTimeMillis() / 1000) + "-" + myLeadJSON.getString("leadId"));
                 myLead.setValue(ObjectId, myLeadJSON.getString("leadId"));
                 myLead.setValue(AttendeeId, User.getUserAttendeeId());
                 myLead.setValue(QMActive, "1");

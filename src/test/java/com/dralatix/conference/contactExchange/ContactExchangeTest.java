@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,8 @@ import com.dralatix.cardinalhealth.multievent2014.R;
 import com.dralatix.conference.attendee.AttendeeSteps;
 import com.dralatix.conference.attendee.details.AttendeeDetailsFragmentActivity;
 import com.dralatix.qmactivity.QMCommon;
+import com.dralatix.quickstart.model.MyContact;
+import com.dralatix.quickstart.model.User;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
@@ -91,6 +94,16 @@ public class ContactExchangeTest {
         List<String> again = AppRun.texts(open());
         assertTrue(again.contains("Lena Fischer"));
         assertFalse(again.contains("Omar Haddad"));
+    }
+
+    @Test
+    public void contactsSyncedInTheSameSecondAreRemovedOneByOne() throws Exception {
+        for (String id : List.of("A101", "A102")) {
+            MyContact.getMyContactFromJSONArray(new JSONObject().put("contactId", id)).save();
+        }
+        new MyContact("A101", User.getUserAttendeeId()).inactivate();
+        assertFalse(new MyContact("A101", User.getUserAttendeeId()).exists());
+        assertTrue(new MyContact("A102", User.getUserAttendeeId()).exists());
     }
 
     @Test
