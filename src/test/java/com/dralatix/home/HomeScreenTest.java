@@ -24,6 +24,7 @@ import com.dralatix.conference.speaker.details.SpeakerDetailsActivity;
 import com.dralatix.conference.start.MainDrawerActivity;
 import com.dralatix.conference.start.MainEventActivity;
 import com.dralatix.qmactivity.QMWebActivity;
+import com.dralatix.quickstart.configuration.QMSnapBase;
 import com.dralatix.testing.AppRun;
 import com.dralatix.testing.EventFixture;
 import com.dralatix.testing.FreshAppRunner;
@@ -46,6 +47,8 @@ public class HomeScreenTest {
     public void drawerListsTheComponentsAndShowsTheTappedOne() {
         Activity home = f.openHome();
         assertTrue(home instanceof MainDrawerActivity);
+        // the event's analytics go to the analyticsURL its configuration gives
+        assertEquals(f.server.getBaseUrl() + "/analytics/samplesummit2014/1.0", QMSnapBase.getQSAnalyticsUrl());
         Screens.openDrawer(f, home);
         f.tap("Speakers");
         Screens.slideDrawer(f, home);

@@ -652,9 +652,11 @@ public class QMSnapEvent extends QMSnapBase {
 
 	public static String getQSAnalyticsUrlBase() {
 		String rpcAnalyticsUrl = APPLICATION.ANALYTICS_URL;
-		String tempUrl = getRpcUrlBase(APP_ANALYTICS_URL);
+		String tempUrl = rpcUrls.get(APP_ANALYTICS_URL);
 		if (!TextUtils.isEmpty(tempUrl)) {
 			rpcAnalyticsUrl = tempUrl;
+		} else if (TextUtils.isEmpty(rpcAnalyticsUrl)) {
+			rpcAnalyticsUrl = getRpcUrlBase(APP_ANALYTICS_URL);
 		}
 		return rpcAnalyticsUrl;
 	}
