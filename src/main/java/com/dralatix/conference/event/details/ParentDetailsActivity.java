@@ -131,7 +131,7 @@ public class ParentDetailsActivity extends QMDetailsActivity {
     @Override
     protected void bindContents() {
         TextUtility.setText(mDateTextView,
-                DateTimeExtensions.formatTime(mDetailObject.getString("startTime")));
+                DateTimeExtensions.formatDateString(mDetailObject.getString("eventDate"), "EEE, MMM d, yyyy"));
         // The description is treated as HTML in UTF-8, with the same string passed as both base
         // URL and history URL.
         mDescriptionWebView.loadDataWithBaseURL("www.fake.com",
