@@ -5,9 +5,12 @@ import android.content.Intent;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.dralatix.cardinalhealth.multievent2014.R;
+import com.dralatix.quickstart.configuration.Globals;
+import com.dralatix.quickstart.configuration.QMSnapApp;
 import com.dralatix.quickstart.localization.L;
 import com.dralatix.quickstart.model.User;
 import com.dralatix.tools.log.QL;
+import com.dralatix.utility.QMSharedPreferenceUtility;
 import com.dralatix.utility.NotificationUtility;
 
 /**
@@ -32,9 +35,13 @@ public class GCMIntentService extends GCMBaseIntentService {
         // Stored locally first, so the id is kept even if the later QS registration is skipped or
         // fails.
         MyGCM.setRegistrationId(context, regId);
-		// Empty url and app id are passed here, while MyC2dmReceiver builds a single-event url
-		// when QMSnapApp is not enabled.
-		MyGCM.registerWithQS(context, regId, User.getUserAttendeeId(), "", "");
+		// Same single-event url rule as MyC2dmReceiver.handleRegistration.
+		String base_url = "";
+		if (!QMSnapApp.isEnabled()) {
+			base_url = QMSnapApp.getBaseUrl() + "/" + QMSnapApp.getSingleEventAppId() + "/" + QMSnapApp.getRpcVersion();
+			QMSharedPreferenceUtility.putStringSharedPreferences(Globals.context, MyGCM.APP_ID_TO_BE_REGISTERED_KEY, QMSnapApp.getSingleEventAppId());
+		}
+		MyGCM.registerWithQS(context, regId, User.getUserAttendeeId(), base_url, "");
 	}
 
 	@Override

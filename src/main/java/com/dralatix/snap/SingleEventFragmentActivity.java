@@ -334,6 +334,8 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity
 			// Nothing is downloaded when the event cannot be saved.
 			if (MySnapEvent.saveToMySnapEvent(sp.getAppId())) {
 				mSingleSnapEvent = new MySnapEvent(sp.getAppId());
+				// Made current before the download, which reads the locale saved for the current event.
+				mSingleSnapEvent.setAsCurrentSnapEvent();
 				popLanguageSelectDialog(mSingleSnapEvent);
 			} else {
 				enableConfirmButton();

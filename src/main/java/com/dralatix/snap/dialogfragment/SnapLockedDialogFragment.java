@@ -136,7 +136,10 @@ public class SnapLockedDialogFragment extends QMDialogFragment {
 			@Override
 			public void webServiceCallback(ArrayList<? extends ActiveRecord> results, Bundle extras) {
 				// The web service result is posted to the UI thread before any views or dialogs
-				// are touched.
+				// are touched. Nothing is done once the fragment is detached.
+				if(getActivity() == null){
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -154,7 +157,7 @@ public class SnapLockedDialogFragment extends QMDialogFragment {
 				QL.with(this).d("WebServiceFailed " + message);
 				// On failure only the progress dialog closes, so the password dialog stays open
 				// for another try.
-				TextUtility.showToast(Globals.context, L.getString(getActivity(), L.ALERT_PSW_INVALID_TITLE, R.string.ALERT_PSW_INVALID_TITLE));
+				TextUtility.showToast(Globals.context, L.getString(Globals.context, L.ALERT_PSW_INVALID_TITLE, R.string.ALERT_PSW_INVALID_TITLE));
 				dialog.dismiss();
 			}
 		};
